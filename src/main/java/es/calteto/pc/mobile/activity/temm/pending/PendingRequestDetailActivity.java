@@ -1,0 +1,288 @@
+package es.calteto.pc.mobile.activity.temm.pending;
+
+import android.app.ActionBar;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.View;
+
+import es.calteto.pc.mobile.activity.SPNvActivity;
+import es.calteto.pc.mobile.activity.temm.base.MainActivity;
+import es.calteto.pc.mobile.activity.temm.portability.pospaid.LinesDataActivity;
+import es.calteto.pc.mobile.activity.temm.portability.prepaid.BlockedICCActivity;
+import es.calteto.pc.mobile.activity.temm.portability.prepaid.CommercialDataActivity;
+import es.calteto.pc.mobile.activity.temm.portability.prepaid.DSAReserveActivity;
+import es.calteto.pc.mobile.activity.temm.portability.prepaid.PortabilityFormActivity;
+
+import unnamed.ActionBarUtils;
+import unnamed.ActionCallbackTask;
+import unnamed.ApiException;
+import unnamed.ApiGateway;
+import unnamed.AppSession;
+import unnamed.BooleanCallback;
+import unnamed.CameraCallback;
+import unnamed.CustomAlertDialogBuilder;
+import unnamed.Document;
+import unnamed.Form;
+import unnamed.PathCache;
+import unnamed.PortabilityLine;
+import unnamed.PortabilityRequest;
+import unnamed.PortabilityRequest2;
+import unnamed.ReportSourceImpl;
+
+/**
+ * Shows one cached pending request, picked by the REQUESTID and TYPE extras, and offers preview,
+ * continue, delete and send. The list screen sets both extras.
+ */
+public class PendingRequestDetailActivity extends MainActivity implements BooleanCallback, CameraCallback {
+
+	private String requestId = null; 
+	private String requestType = null;
+	private Document request = null;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setTitle(2131558835);
+		
+	    requestId = getIntent().getExtras().getString("REQUESTID");
+	    requestType = getIntent().getExtras().getString("TYPE");
+	    
+	    try {
+	    	PathCache cache = PathCache.getInstance();
+	    	// TYPE is the cache prefix and REQUESTID the document id. A null result leaves request
+	    	// null, so onContinue and onDelete do nothing and onSend ends in its catch.
+	    	request = PathCache.findRecord(requestType, requestId);
+			if (request != null) {
+				// display simplified version of portability request depending on type
+				if (request instanceof PortabilityRequest) {
+					final PortabilityRequest pending = (PortabilityRequest) request;
+
+					setContentView(2131361834);
+					
+					String numbers = "";
+					if (pending.signatures != null && pending.signatures.size() > 0) {
+						for (Object o : pending.signatures) {
+							PortabilityLine l = (PortabilityLine) o; 
+
+							numbers += l.number + " ";
+						}
+						setTextValue(2131231147, -1, numbers);
+					}
+					
+					if (pending.address != null) {
+						setTextValue(2131231148, -1, pending.address.description);
+						String serie = pending.address.serial;
+						setTextValue(2131231149, -1, serie);
+					}
+				}
+				else if (request instanceof PortabilityRequest2) {
+					final PortabilityRequest2 pending = (PortabilityRequest2) request;
+
+					setContentView(2131361835);
+					
+					// Only the first line's number is shown. An empty signature list throws here
+					// and the outer catch only logs it.
+					String number = ((PortabilityLine) pending.signatures.get(0)).number;
+					setTextValue(2131231147, -1, number);
+					
+					if (pending.address != null) {
+						setTextValue(2131231148, -1, pending.address.description);
+						String serie = pending.address.serial;
+						setTextValue(2131231149, -1, serie);
+					}
+				}
+				else {
+					showToastLong(getString(2131558879));
+					finish();
+				}
+			}
+			
+			// The report fragment is added only when the chosen layout has its container. The
+			// transaction is committed either way.
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+	
+	        // Display the report file
+	        if (findViewById(2131230886) != null) {
+	    		ReportSourceImpl report = new ReportSourceImpl();
+				report.document = request;
+	        	ft.add(2131230886, report, "TAG");
+	        }
+	
+	        ft.addToBackStack(null);
+	        ft.commit();
+	        
+			ActionBar bar = getActionBar();
+			ActionBarUtils.setupActionBar(bar, this);
+	    }
+	    catch (Exception e) {
+			Log.e(getClass().getSimpleName(), "Error getting the detail of the sale: " + requestId);
+			Log.e(getClass().getSimpleName(), e.getMessage());
+	    }
+	}
+	
+	/**
+	 * Back finishes the screen directly, so the report fragment added to the back stack is never
+	 * popped on its own.
+	 */
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+	
+	public void onPreviewForm(View v) {
+		Intent step = new Intent(this.getApplicationContext(), PortabilityFormActivity.class);
+
+		// catalogBean is how the request reaches the form screen. PARAM_READONLY opens it for
+		// viewing only.
+		AppSession.getInstance().catalogBean = request;
+
+		Bundle b = new Bundle();
+		b.putBoolean(PortabilityFormActivity.PARAM_READONLY, true);
+		step.putExtras(b);
+		
+        startActivity(step);
+	}
+	
+	public void onContinue(View v) {
+		if (request != null) {
+			Intent because = null;
+			Form form = null;
+			if (request instanceof PortabilityRequest) {
+				form = (PortabilityRequest) request;
+				because = new Intent(getApplicationContext(), LinesDataActivity.class);
+			}
+			else if (request instanceof PortabilityRequest2) {
+				form = (PortabilityRequest2) request;
+				// msisdnChange is checked before onix, so a request with both flags goes to the
+				// DSA reserve step.
+				if (((PortabilityRequest2) form).msisdnChange) {
+					because = new Intent(getApplicationContext(), DSAReserveActivity.class);
+				}
+				else if (((PortabilityRequest2) form).onix) {
+					because = new Intent(getApplicationContext(), BlockedICCActivity.class);
+				}
+				else {
+					because = new Intent(getApplicationContext(), CommercialDataActivity.class);
+				}
+			}
+			else {
+				this.showToastLong(getString(2131558879));
+				finish();
+				return;
+			}
+			
+			// transfer request as catalogBean
+			AppSession.getInstance().catalogBean = form;
+	        startActivity(because);
+	        finish();
+		}
+    }
+	
+	public void onDelete(View v) {
+		if (request != null) {
+			SPNvActivity.MessageDialogFragment dialog =
+				SPNvActivity.MessageDialogFragment.newTwoButtonDialog(getString(2131558417), 
+					getString(2131558635), 
+				        getString(2131558439), getString(2131558448));
+			dialog.button1Listener = new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					// The toast is built before clear(), so it still reads documentId. An
+					// ApiException from clear() is ignored and the screen closes either way.
+					showToastLong(getString(2131558636, request.documentId));
+					try {
+						request.clear();
+					}
+					catch (ApiException e) {
+					}
+	    	  		
+					finish();
+				}
+			};
+			dialog.button2Listener = SPNvActivity.MessageDialogFragment.createDismissListener();
+			dialog.show(getSupportFragmentManager(), "onDelete");
+		}
+	}
+	
+    public void onSend(View v) {
+		try {
+			// verify the device is online
+			AppSession app = AppSession.getInstance();
+			// The network check comes before isComplete(). Offline, the request is not inspected.
+			if (!app.isNetworkAvailable()) {
+				this.showToastLong(getString(2131558587));
+			}
+			else {
+		        if (request.isComplete()) {
+					// This activity is the task's callback. It gets onStop2 to show progress and
+					// onFinished with the outcome.
+					ActionCallbackTask task = new ActionCallbackTask(this, request);
+					task.execute();
+		        }
+		        else {
+					showToastLong(getString(2131558878));
+		        }
+			}
+		}
+		catch (Exception e) {
+			// Reached also when request is null, since isComplete() is then called on null.
+			this.showToastLong(getString(2131558595, requestId));
+		}
+    }
+    
+    @Override
+    public final void onResult(Boolean result) {
+		// The failure dialog appears only for postpaid portability (PREFIX_POR_POS). Its first
+		// button closes this screen.
+		if (!result && ApiGateway.PREFIX_POR_POS.equalsIgnoreCase(requestType)) {
+			final SPNvActivity.MessageDialogFragment dialog =
+				SPNvActivity.MessageDialogFragment.newThreeButtonDialog(getString(2131558417), 
+					getString(2131558582), 
+					getString(2131558439));
+			dialog.iconResId = 2131165280;
+			dialog.button1Listener = SPNvActivity.MessageDialogFragment.createFinishListener(this);
+			dialog.show(getSupportFragmentManager(), "networkAction");
+		}
+	}
+
+	@Override
+	public final void onFinished(final Boolean result, Document o) {
+		dismissProgressDialog();
+
+		String message = null;
+
+		if (result) {
+			message = "Tramite enviado correctamente";
+		}
+		else {
+			// On failure the returned document must be non-null, because its path is shown as the
+			// error text.
+			String error = o.path;
+			message = "Error: " + error;
+		}
+
+		// show alert message result
+		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(this, message);
+		builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+		 
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				finish();
+			}
+		});
+		if (!result) builder.setAlertIcon(2131165274);
+		builder.show();
+	}
+	
+	@Override
+	public final void onStop2() {
+		// The progress dialog shown here is dismissed at the start of onFinished.
+		showProgressDialog();
+	}
+	
+}

@@ -1,0 +1,24 @@
+package es.calteto.pc.mobile.activity.temm.portability.prepaid;
+
+import es.calteto.pc.mobile.activity.temm.PortabilityTEMMFormActivity;
+
+import unnamed.AppSession;
+import unnamed.Form;
+import unnamed.PortabilityRequest2;
+
+public class PortabilityFormActivity extends PortabilityTEMMFormActivity {
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see
+	 * es.calteto.pc.mobile.activity.temm.PortabilityTEMMFormActivity#getRequest()
+	 */
+	@Override
+	public final Form getRequest() {
+		// The session's catalog bean must be a PortabilityRequest2; any other type fails this
+		// cast.
+		return (PortabilityRequest2) AppSession.getInstance().catalogBean;
+	}
+
+}

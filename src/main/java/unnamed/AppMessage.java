@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.Random;
+
+/**
+ * Clase para retornar los mensajes del sistema. Class to return specific messages for the system.
+ *
+ */
+public abstract class AppMessage {
+    public static Random random = null;
+    public static int maxRandom = 32000;
+    protected static AppMessage instance;
+    public static int[] buttonLabels = {
+            AppResources.string.button_cancel, AppResources.string.button_confirm, AppResources.string.button_discard, AppResources.string.button_save,
+            AppResources.string.button_accept};
+
+    public static int nextRandomCode() {
+        if (random == null) {
+            random = new Random();
+        }
+        return (int) random.nextInt(maxRandom) + 1;
+    }
+
+    protected abstract Class<?> getActivityClass();
+
+    public final Intent buildIntent(Activity activity, String title, String text) {
+        Intent intent = new Intent(activity, getActivityClass());
+        intent.putExtra("app.message.title", title);
+        intent.putExtra("app.message.text", text);
+        return intent;
+    }
+
+    public static final class MessageData {
+        public Activity activity;
+        public String title;
+        public String subtitle;
+        public String text;
+        public String[] options;
+        public boolean dismissable;
+        public int[] buttonIds;
+        public Integer iconResId;
+
+        public MessageData(Activity activity, String text, int[] buttonIds) {
+            this.activity = activity;
+            this.text = text;
+            this.buttonIds = buttonIds;
+        }
+    }
+}

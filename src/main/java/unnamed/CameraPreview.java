@@ -1,0 +1,128 @@
+package unnamed;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.view.Display;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.WindowManager;
+
+/**
+ * Camera preview surface. error records whether the last surface callback failed; previewing
+ * tracks whether the preview runs.
+ */
+public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
+
+    private SurfaceHolder holder;
+    private Camera camera;
+    public boolean error;
+    private int lastDisplayOrientation;
+    public boolean previewing;
+
+    public CameraPreview(Context context, Camera camera) {
+        super(context);
+        this.camera = camera;
+        holder = getHolder();
+        holder.addCallback(this);
+        previewing = false;
+    }
+
+    public int getLastDisplayOrientation() {
+        return lastDisplayOrientation;
+    }
+
+    public void setError(boolean error) {
+        this.error = error;
+    }
+
+    public void setLastDisplayOrientation(int lastDisplayOrientation) {
+        this.lastDisplayOrientation = lastDisplayOrientation;
+    }
+
+    /**
+     * The preview is stopped, its size and orientation are chosen from the display rotation, and
+     * then it is restarted. error is reset first, so it reflects only this call.
+     */
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+        error = false;
+        try {
+            if(holder.getSurface() == null)  {
+                return;
+            }
+            try {
+                // The preview must be stopped before its size changes. A failure here only sets
+                // error, and the update goes on.
+                camera.stopPreview();
+                previewing = false;
+            } catch (Exception exception) {
+                String s = CameraPreview.class.getSimpleName();
+                StringBuilder stringbuilder = new StringBuilder();
+                stringbuilder.append("Error stopping camera preview: ").append(exception.getMessage());
+                error = true;
+            }
+            Camera.Parameters parameters = camera.getParameters();
+            Display display = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            int rotation = display.getRotation();
+            Camera.Size size =  CameraHelper.getOptimalPreviewSize(camera, width, height);
+            // Swapped width and height for portrait rotations. They are applied only if the camera
+            // supports them; otherwise the earlier preview size stays.
+            Camera.Size swappedSize =  camera.new Size(size.height, size.width);
+            // Rotation 0 sets orientation 90 and rotation 3 sets 180. Rotations 1 and 2 keep the
+            // previous lastDisplayOrientation, which starts at 0.
+            switch(rotation)  {
+                case 1:
+                    parameters.setPreviewSize(size.width, size.height);
+                    break;
+                case 3:
+                    parameters.setPreviewSize(size.width, size.height);
+                    lastDisplayOrientation = 180;
+                    break;
+                case 0:
+                    if(CameraHelper.supportsPreviewSize(camera, swappedSize))
+                        parameters.setPreviewSize(swappedSize.width, swappedSize.height);
+                    lastDisplayOrientation = 90;
+                    break;
+                case 2:
+                    if(CameraHelper.supportsPreviewSize(camera, swappedSize))
+                        parameters.setPreviewSize(swappedSize.width, swappedSize.height);
+                    break;
+            }
+            camera.setDisplayOrientation(lastDisplayOrientation);
+            camera.setParameters(parameters);
+            try {
+                camera.setPreviewDisplay(holder);
+                camera.startPreview();
+                previewing = true;
+            } catch(Exception exception1) {
+                String s1 = CameraPreview.class.getSimpleName();
+                StringBuilder stringbuilder1 = new StringBuilder();
+                stringbuilder1.append("Error starting camera preview: ").append(exception1.getMessage());
+                error = true;
+            }
+        } catch(Exception exception2) {
+            String s2 =  CameraPreview.class.getSimpleName();
+            StringBuilder stringbuilder2 = new StringBuilder();
+            stringbuilder2.append("Error starting camera preview: ").append(exception2.getMessage());
+            error = true;
+        }
+
+    }
+
+    /**
+     * Attaches the new surface and starts the preview. Any failure only sets error.
+     */
+    public void surfaceCreated(SurfaceHolder surfaceholder) {
+        try {
+            camera.setPreviewDisplay(surfaceholder);
+            camera.startPreview();
+            previewing = true;
+        } catch(Exception exception) {
+            String s = CameraPreview.class.getSimpleName();
+            StringBuilder stringbuilder = new StringBuilder();
+            stringbuilder.append("Error setting camera preview: ").append(exception.getMessage());
+            error = true;
+        }
+    }
+
+    public void surfaceDestroyed(SurfaceHolder surfaceholder) {}
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import es.calteto.pc.mobile.base.AddressData;
+
+import java.util.ArrayList;
+
+public abstract class PaperForm extends Form {
+
+	protected ArrayList<AddressData> addresses; 
+	
+	@Override
+	public final boolean isPaper() {
+		return true;
+	}
+
+	@Override
+	public final boolean isElectronic() {
+		return false;
+	}		
+
+	/**
+	 * The list is created on first use, so addresses stays null until an address is added.
+	 */
+	public final void addAddress(AddressData addressData) {
+		if (this.addresses == null) {
+			this.addresses = new ArrayList<AddressData>();
+		}
+		addresses.add(addressData);
+	}
+
+	/**
+	 * Each finder returns the first non-null address of its kind, or null when there is none or no
+	 * list. Shipping is the third type, billing the second and contact the first.
+	 */
+	public final AddressData findShippingAddress() {
+		if (addresses != null) {
+			//look for correct addressData
+			for (AddressData address : addresses) {
+				if (address != null && address.isThirdType()) {
+					return address;
+				}
+			}
+		}
+		return null;
+	}			
+
+	public final AddressData findBillingAddress() {
+		if (addresses != null) {
+			//look for correct addressData
+			for (AddressData address : addresses) {
+				if (address != null && address.isSecondType()) {
+					return address;
+				}
+			}
+		}
+		return null;
+	}			
+
+	public final AddressData findContactAddress() {
+		if (addresses != null) {
+			//look for correct addressData
+			for (AddressData address : addresses) {
+				if (address != null && address.isFirstType()) {
+					return address;
+				}
+			}
+		}
+		return null;
+	}			
+}

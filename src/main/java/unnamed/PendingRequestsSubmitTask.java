@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+public final class PendingRequestsSubmitTask extends AsyncTask {
+    private String errorMessage = null;
+    private Activity activity = null;
+
+    private ArrayList<Message> requests;
+
+    public PendingRequestsSubmitTask(Activity activity, ArrayList<Message> requests) {
+        this.activity = activity;
+        this.requests = requests;
+    }
+
+    private Boolean submitPending() {
+        try {
+            PortabilityService service = PortabilityService.getInstance();
+            String ids = "";
+            int cantidad = 0;
+            // Every message is deleted locally, but only inbox, system and preactivation ids are
+            // sent, joined with "|", for example "5|7".
+            for (Message msg : this.requests) {
+                if(msg.isInbox() || msg.isSystem() || msg.isPreact()){
+                    ids+= msg.getMessageId().toString();
+                    if(requests.size() > 1 && cantidad < (requests.size()-1)) ids+="|";
+                    cantidad ++;
+                }
+                msg.delete();
+            }
+
+            // The result is false when no id was collected or any exception occurred.
+            if(cantidad > 0){
+                return service.deleteNotification(ids);
+            }
+        } catch (Exception e) {
+        }
+
+        return false;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return submitPending();
+    }
+
+    @Override
+    protected final void onPostExecute(Object response) {
+
+    }
+
+    @Override
+    protected final void onPreExecute() {
+
+    }
+
+}

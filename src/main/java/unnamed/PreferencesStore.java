@@ -1,0 +1,109 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+import es.calteto.pc.mobile.ctrl.temm.JsonFileCtrlTEMM;
+
+/**
+ * Clase para controlar o tener información en las referencias compartidas del dominio. Class to control information on the Domain shared references.
+ *
+ */
+public final class PreferencesStore {
+    private static PreferencesStore instance;
+
+    protected PreferencesStore() {
+    }
+
+    public static PreferencesStore getInstance() {
+        if (instance == null) {
+            instance = new PreferencesStore();
+        }
+        return instance;
+    }
+
+    public static boolean isAppDebugMode() {
+        return AppSettings.getInstance().isDebugMode();
+    }
+
+    public static String getDomain() {
+        return AppSettings.getInstance().getString2("DOMINIO");
+    }
+
+    public static void saveDomain(String domain) {
+        try {
+            SharedPreferences.Editor editor = AppSettings.getInstance().getPreferences().edit();
+            editor.putString("DOMINIO", domain);
+            editor.commit();
+        } catch (ApiException ex) {
+        }
+    }
+
+    public static String getOnixDo() {
+        return AppSettings.getInstance().getString2("DO_ONIX");
+    }
+
+    public static String getIdPdvOnix() {
+        return AppSettings.getInstance().getString2("ID_PDV_ONIX");
+    }
+
+    public static boolean isOnixEnabled() {
+        return BuildFlags.onixEnabled;
+    }
+
+    public static boolean isDemoMode() {
+        return BuildFlags.demoMode;
+    }
+
+    public static String getPassword() {
+        return AppSettings.getInstance().getString2("PASSWORD");
+    }
+
+    public static String getUsername() {
+        return AppSettings.getInstance().getString2("USERNAME");
+    }
+
+    public static void saveUser(Vendor userBean, String password) {
+        try {
+            SharedPreferences.Editor editor = AppSettings.getInstance().getPreferences().edit();
+            editor.putString("USERNAME", userBean.username);
+            editor.putString("DICODE", userBean.diCode);
+            editor.putString("IDCODE", userBean.idCode);
+            if (password != null) {
+                editor.putString("PASSWORD", password);
+            }
+            if (BuildFlags.onixEnabled) {
+                editor.putString("DO_ONIX", userBean.diCode);
+                editor.putString("ID_PDV_ONIX", userBean.idPdvOnix);
+            }
+
+            editor.putString("VERSION_LAST_ACCESS", "7.8.4");
+            editor.commit();
+            JsonFileCtrlTEMM.saveUser(userBean);
+        } catch (ApiException ex) {
+        }
+    }
+
+    public static String getDicode() {
+        return AppSettings.getInstance().getString2("DICODE");
+    }
+
+    public static String getIdCode() {
+        return AppSettings.getInstance().getString2("IDCODE");
+    }
+
+    public static String getVersionLastAccess() {
+        return AppSettings.getInstance().getString2("VERSION_LAST_ACCESS");
+    }
+
+    public static String getAppVersion() {
+        return "7.8.4";
+    }
+
+    public static String getUploadUrl() {
+        return "https://service.example:4082/PCMOBILE/uploadFile";
+    }
+
+    public static String getCatalogUrl() {
+        return "https://service.example:4082/PCMOBILE/catalogMobile";
+    }
+}
