@@ -1,4 +1,5 @@
 package unnamed;
+import es.calteto.pc.mobile.R;
 
 import android.annotation.TargetApi;
 import android.app.ActionBar;
@@ -67,7 +68,7 @@ public final class ActionBarUtils {
         if (!isOnline) {
           valid = true;
         } else {
-          final UserSession userSession = AppSession.getInstance().configBean;
+          final UserSession userSession = SessionState.getInstance().configBean;
           if (userSession != null) {
             if (!userSession.verified) {
               final SessionInfo sessionInfo = ControllerFactory.createAuthenticationCtrl().authenticate(userSession.userName, userSession.password);
@@ -100,7 +101,7 @@ public final class ActionBarUtils {
           // With a live activity, the user confirms through a dialog first. Otherwise the
           // application context shows a toast and starts login directly.
           if (this.activityRef.get() != null && !this.activityRef.get().isFinishing()) {
-            final CustomAlertDialogBuilder alertDialog = new CustomAlertDialogBuilder(this.activityRef.get(), this.activityRef.get().getString(AppResources.string.spErrorNoSession));
+            final CustomAlertDialogBuilder alertDialog = new CustomAlertDialogBuilder(this.activityRef.get(), this.activityRef.get().getString(R.string.spErrorNoSession));
             alertDialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(final DialogInterface dialogInterface, final int n) {
@@ -113,13 +114,13 @@ public final class ActionBarUtils {
                 System.exit(0);
               }
             });
-            alertDialog.setDialogIcon(AppResources.drawable.ic_exclamation);
+            alertDialog.setDialogIcon(R.drawable.ic_exclamation);
             alertDialog.show();
           } else {
-            final Intent intent = new Intent(AppSession.getInstance().context, LoginActivityTEMM.class);
+            final Intent intent = new Intent(SessionState.getInstance().context, LoginActivityTEMM.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Toast.makeText(AppSession.getInstance().context.getApplicationContext(), AppSession.getInstance().context.getString(AppResources.string.spErrorNoSession), Toast.LENGTH_LONG).show();
-            AppSession.getInstance().context.startActivity(intent);
+            Toast.makeText(SessionState.getInstance().context.getApplicationContext(), SessionState.getInstance().context.getString(R.string.spErrorNoSession), Toast.LENGTH_LONG).show();
+            SessionState.getInstance().context.startActivity(intent);
             System.exit(0);
           }
         }
@@ -147,7 +148,7 @@ public final class ActionBarUtils {
       try {
         isOnline = false;
 
-        if (AppSession.getInstance().isNetworkAvailable()) {
+        if (SessionState.getInstance().isNetworkAvailable()) {
           checkConnectivity();
         }
       } catch (Exception ex) {
@@ -205,7 +206,7 @@ public final class ActionBarUtils {
       new ActionBar.LayoutParams(-1, -1);
 
       final LayoutInflater inflater = LayoutInflater.from(activity);
-      final View actionBarView = inflater.inflate(AppResources.layout.actionbar_common, null);
+      final View actionBarView = inflater.inflate(R.layout.actionbar_common, null);
       actionBar.setCustomView(actionBarView);
 
       // The menu screen gets no up button. Every other screen gets a back arrow.
@@ -216,8 +217,8 @@ public final class ActionBarUtils {
 
         // setHomeAsUpIndicator needs API 18, so older devices keep the default indicator.
         if (Build.VERSION.SDK_INT >= 18) {
-          final Drawable drawable = activity.getResources().getDrawable(AppResources.drawable.ic_action_back);
-          drawable.setColorFilter(activity.getResources().getColor(AppResources.color.WhiteTemm), PorterDuff.Mode.SRC_ATOP);
+          final Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_action_back);
+          drawable.setColorFilter(activity.getResources().getColor(R.color.WhiteTemm), PorterDuff.Mode.SRC_ATOP);
           actionBar.setHomeAsUpIndicator(drawable);
         }
 
@@ -227,7 +228,7 @@ public final class ActionBarUtils {
           if (viewGroup.getChildCount() > 0) {
             final View view = viewGroup.getChildAt(0);
             if (view instanceof ImageButton) {
-              view.setBackgroundResource(AppResources.color.WhiteTemm);
+              view.setBackgroundResource(R.color.WhiteTemm);
             }
           }
         }
@@ -238,10 +239,10 @@ public final class ActionBarUtils {
       actionBar.setDisplayShowTitleEnabled(false);
       actionBar.setDisplayShowCustomEnabled(true);
 
-      final TextView actionBarTxtTitle = (TextView) activity.findViewById(AppResources.id.actionbar_custom_title);
+      final TextView actionBarTxtTitle = (TextView) activity.findViewById(R.id.actionbar_custom_title);
       if (actionBarTxtTitle != null) {
         actionBarTxtTitle.setText(activity.getTitle());
-        actionBarTxtTitle.setTextColor(activity.getResources().getColor(AppResources.color.WhiteTemm));
+        actionBarTxtTitle.setTextColor(activity.getResources().getColor(R.color.WhiteTemm));
       }
       // The logo reflects the last known isOnline. verifySession refreshes it.
       updateLogoStatus(activity);
@@ -256,17 +257,17 @@ public final class ActionBarUtils {
    */
 
   public static void updateLogoStatus(final Activity activity) {
-    final ImageView image = (ImageView) activity.findViewById(AppResources.id.action_bar_logo);
+    final ImageView image = (ImageView) activity.findViewById(R.id.action_bar_logo);
     if (image != null) {
       if (isOnline) {
-        image.setImageResource(AppResources.drawable.ic_online);
-        final UserSession userSession = AppSession.getInstance().configBean;
+        image.setImageResource(R.drawable.ic_online);
+        final UserSession userSession = SessionState.getInstance().configBean;
         // The session is only rechecked when online and the session is missing or not yet
         // verified.
         if (userSession == null || !userSession.verified)
           new ActionBarUtils.SessionCheckTask(new WeakReference<Activity>(activity)).execute(new String[0]);
       } else {
-        image.setImageResource(AppResources.drawable.ic_offline);
+        image.setImageResource(R.drawable.ic_offline);
       }
       // 0 is View.VISIBLE.
       image.setVisibility(0);

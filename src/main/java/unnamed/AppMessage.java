@@ -1,4 +1,5 @@
 package unnamed;
+import es.calteto.pc.mobile.R;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,8 +15,8 @@ public abstract class AppMessage {
     public static int maxRandom = 32000;
     protected static AppMessage instance;
     public static int[] buttonLabels = {
-            AppResources.string.button_cancel, AppResources.string.button_confirm, AppResources.string.button_discard, AppResources.string.button_save,
-            AppResources.string.button_accept};
+            R.string.button_cancel, R.string.button_confirm, R.string.button_discard, R.string.button_save,
+            R.string.button_accept};
 
     public static int nextRandomCode() {
         if (random == null) {

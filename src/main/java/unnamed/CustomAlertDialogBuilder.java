@@ -1,4 +1,5 @@
 package unnamed;
+import es.calteto.pc.mobile.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,12 +28,12 @@ public final class CustomAlertDialogBuilder extends AlertDialog.Builder {
     public CustomAlertDialogBuilder(Activity activity) {
         // Both constructors use the customAlertDialog theme and then inflate the layout, so the
         // views exist before any setter runs.
-        super(activity, AppResources.style.customAlertDialog);
+        super(activity, R.style.customAlertDialog);
         init(activity, null);
     }
 
     public CustomAlertDialogBuilder(final Activity activity, final CharSequence charSequence) {
-        super(activity, AppResources.style.customAlertDialog);
+        super(activity, R.style.customAlertDialog);
         init(activity, charSequence);
     }
 
@@ -43,7 +44,7 @@ public final class CustomAlertDialogBuilder extends AlertDialog.Builder {
     public static void showError(final Activity activity, final CharSequence charSequence) {
         CustomAlertDialogBuilder customAlertDialogBuilder;
         (customAlertDialogBuilder = new CustomAlertDialogBuilder(activity)).setMessage(charSequence);
-        customAlertDialogBuilder.setDialogIcon(AppResources.drawable.ic_error);
+        customAlertDialogBuilder.setDialogIcon(R.drawable.ic_error);
         customAlertDialogBuilder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
@@ -59,16 +60,16 @@ public final class CustomAlertDialogBuilder extends AlertDialog.Builder {
      */
     private void init(final Activity activity, final CharSequence message) {
         this.activity = activity;
-        this.dialogView = activity.getLayoutInflater().inflate(AppResources.layout.alert_layout, null);
+        this.dialogView = activity.getLayoutInflater().inflate(R.layout.alert_layout, null);
         this.setView(this.dialogView);
         // The dialog can't be cancelled by back or an outside touch, so the button is the only way
         // to close it.
         this.setCancelable(false);
-        this.messageView = (TextView) this.dialogView.findViewById(AppResources.id.dialog_message);
+        this.messageView = (TextView) this.dialogView.findViewById(R.id.dialog_message);
         if (!TextUtils.isEmpty(message)) {
             this.messageView.setText(message);
         }
-        (this.iconView = (ImageView) this.dialogView.findViewById(AppResources.id.dialog_icon)).setImageDrawable(activity.getResources().getDrawable(AppResources.drawable.ic_info));
+        (this.iconView = (ImageView) this.dialogView.findViewById(R.id.dialog_icon)).setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_info));
     }
 
     /**
@@ -101,7 +102,7 @@ public final class CustomAlertDialogBuilder extends AlertDialog.Builder {
     public static void showWarning(final Activity activity, final CharSequence charSequence) {
         CustomAlertDialogBuilder customAlertDialogBuilder;
         (customAlertDialogBuilder = new CustomAlertDialogBuilder(activity)).setMessage(charSequence);
-        customAlertDialogBuilder.setDialogIcon(AppResources.drawable.ic_warn);
+        customAlertDialogBuilder.setDialogIcon(R.drawable.ic_warn);
         customAlertDialogBuilder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             private final boolean finishOnDismiss = true;
 
@@ -163,7 +164,7 @@ public final class CustomAlertDialogBuilder extends AlertDialog.Builder {
         final Button button = alertDialog.getButton(-1);
         final Button button2 = alertDialog.getButton(-2);
         final Button button3 = alertDialog.getButton(-3);
-        final int color = SPNvActivity.getAppResources().getColor(AppResources.color.BlueTemm);
+        final int color = SPNvActivity.getAppResources().getColor(R.color.BlueTemm);
         alertDialog.getWindow().addFlags(4718592);
         if (button != null) {
             layoutParams = (LinearLayout.LayoutParams)button.getLayoutParams();

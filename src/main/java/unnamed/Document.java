@@ -100,9 +100,9 @@ public abstract class Document {
 			mResult += "\n SERIAL: " + Build.SERIAL;
 			mResult += "\n USER: " + Build.USER;
 			mResult += "\n HOST: " + Build.HOST;
-			mResult += "\n APP Version: "+AppSession.getVersionString();
+			mResult += "\n APP Version: "+SessionState.getVersionString();
 			
-			String info = AppSession.getVersionString() + ";";
+			String info = SessionState.getVersionString() + ";";
 			info += System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ");";
 			info += Build.VERSION.SDK_INT + ";";
 			info += Build.DEVICE + ";";

@@ -27,7 +27,7 @@ public final class FilterRequestTask extends AsyncTask {
      */
     private Boolean filterRequests(String... args) {
         try {
-            Vendor vendor = ((Vendor) AppSession.getInstance().userBean);
+            Vendor vendor = ((Vendor) SessionState.getInstance().userBean);
             int diCode = vendor.diCode;
             String idCode = vendor.idCode;
             Long reason = -1L;

@@ -1,4 +1,5 @@
 package unnamed;
+import es.calteto.pc.mobile.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,7 +29,7 @@ public final class IconListAdapter extends ArrayAdapter<String> {
     private final int removable;
 
     public IconListAdapter(final Context context, final List<String> list, final String drawableName) {
-        super(context, AppResources.layout.common_list_item_text_icon, list);
+        super(context, R.layout.common_list_item_text_icon, list);
         this.context = context;
         this.items = list;
         this.fallbackNames = null;
@@ -40,12 +41,12 @@ public final class IconListAdapter extends ArrayAdapter<String> {
     public final View getView(final int n, final View view, final ViewGroup viewGroup) {
         View inflate;
         if (view == null) {
-            inflate = ((Activity)this.context).getLayoutInflater().inflate(AppResources.layout.common_list_item_text_icon, viewGroup, false);
+            inflate = ((Activity)this.context).getLayoutInflater().inflate(R.layout.common_list_item_text_icon, viewGroup, false);
         } else {
             inflate = view;
         }
-        final TextView textView = (TextView)inflate.findViewById(AppResources.id.txtTitle);
-        final ImageView imgView = (ImageView)inflate.findViewById(AppResources.id.imgIcon);
+        final TextView textView = (TextView)inflate.findViewById(R.id.txtTitle);
+        final ImageView imgView = (ImageView)inflate.findViewById(R.id.imgIcon);
         final String s = this.items.get(n);
         String drawableName;
         // A single drawableName applies to every row. Otherwise the per-row fallbackNames entry at

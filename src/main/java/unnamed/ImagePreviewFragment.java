@@ -1,4 +1,5 @@
 package unnamed;
+import es.calteto.pc.mobile.R;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -39,13 +40,13 @@ public abstract class ImagePreviewFragment extends Fragment {
         // A retained DialogState from a configuration change is reused, and its dialog is shown
         // again if it was open.
         Object stateObj = getActivity().getLastNonConfigurationInstance();
-        View view = inflater.inflate(AppResources.layout.activity_common_previewimages, container, false);
+        View view = inflater.inflate(R.layout.activity_common_previewimages, container, false);
 
         if (stateObj == null){
             dialogState = new DialogState();
             Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(AppResources.layout.dialog_preview_image);
+            dialog.setContentView(R.layout.dialog_preview_image);
             dialog.setCanceledOnTouchOutside(true);
             dialogState.dialog = dialog;
             dialogState.shown = false;
@@ -56,7 +57,7 @@ public abstract class ImagePreviewFragment extends Fragment {
             }
         }
         //IL CODICE SEGUENTE SERVE PER DETERMINARE COL QUANTE COLONNE MOSTRARE IL PREVIEW DEI FILE
-        GridView gridView = (GridView)view.findViewById(AppResources.id.previewGridview);
+        GridView gridView = (GridView)view.findViewById(R.id.previewGridview);
         // The thumbnail decode size must match the 180-pixel cells in ImageAdapter; change both
         // together.
         int itemWidth = 180;
@@ -82,7 +83,7 @@ public abstract class ImagePreviewFragment extends Fragment {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                             selectedIndex = position;
-                            TouchImageView imageView = (TouchImageView) dialogState.dialog.findViewById(AppResources.id.dialogImgPreview);
+                            TouchImageView imageView = (TouchImageView) dialogState.dialog.findViewById(R.id.dialogImgPreview);
                             String path = imagePaths.get(selectedIndex);
                             if (path != null) {
                                 File f = new File(path);

@@ -1,4 +1,5 @@
 package unnamed;
+import es.calteto.pc.mobile.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ public final class ItemSpinnerAdapter extends ArrayAdapter<LabelValue> {
      */
     public ItemSpinnerAdapter(final Context context, final List<LabelValue> items) {
         // spinner_text_view is used for the closed spinner.
-        super(context, AppResources.layout.spinner_text_view, items);
+        super(context, R.layout.spinner_text_view, items);
     }
 
     /* (non-Javadoc)
@@ -34,7 +35,7 @@ public final class ItemSpinnerAdapter extends ArrayAdapter<LabelValue> {
         View view = convertView;
         if (view == null) {
             final LayoutInflater inflater = LayoutInflater.from(this.getContext());
-            view = inflater.inflate(AppResources.layout.spinner_multiline_dropdown_item, parent, false);
+            view = inflater.inflate(R.layout.spinner_multiline_dropdown_item, parent, false);
         }
 
         final TextView textView = (TextView) super.getView(position, view, parent);

@@ -1,4 +1,5 @@
 package unnamed;
+import es.calteto.pc.mobile.R;
 
 import android.app.Activity;
 import android.os.AsyncTask;
@@ -23,7 +24,7 @@ public final class LoginTask extends AsyncTask {
     private Boolean performLogin() {
         try {
             PortabilityService.getInstance();
-            Vendor vendor = (Vendor) AppSession.getInstance().userBean;
+            Vendor vendor = (Vendor) SessionState.getInstance().userBean;
             this.credentials.setLogin(vendor.login);
             this.credentials.setIdPdv(vendor.idPdvOnix);
             this.response = PortabilityService.sendPreactivation(this.userName, this.credentials);

@@ -1,4 +1,5 @@
 package unnamed;
+import es.calteto.pc.mobile.R;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -45,7 +46,7 @@ public final class MsisdnSearchTask extends AsyncTask {
         this.result = null;
 
         //don't search without network
-        if (!AppSession.getInstance().isNetworkAvailable()) {
+        if (!SessionState.getInstance().isNetworkAvailable()) {
             this.error = new ApiException("No disponible sin conexión");
         } else if (!TextUtils.isEmpty(this.msisdn) && !TextUtils.isEmpty(this.portId)) {
             //prevent multiple parameters

@@ -1,4 +1,5 @@
 package unnamed;
+import es.calteto.pc.mobile.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -219,7 +220,7 @@ public final class NotificationCheckTask extends AsyncTask {
         this.updateBadge();
 
         if (NotificationStore.getInstance().isCheckEnabled()
-                && AppSession.getInstance().isNetworkAvailable()) {
+                && SessionState.getInstance().isNetworkAvailable()) {
 
             AppConfig config = AppConfig.getInstance();
             Long defaultInterval = 60L; //one minute
@@ -242,7 +243,7 @@ public final class NotificationCheckTask extends AsyncTask {
                     : (lastCheck.getTimeInMillis() + seconds)
                     - Calendar.getInstance().getTimeInMillis();
 
-            this.session = (Vendor) AppSession.getInstance().userBean;
+            this.session = (Vendor) SessionState.getInstance().userBean;
 
             // A check runs only when no other is running, a vendor session exists and the interval
             // has passed. The time is stored first, so tasks started meanwhile see it.

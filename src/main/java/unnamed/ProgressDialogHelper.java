@@ -1,4 +1,5 @@
 package unnamed;
+import es.calteto.pc.mobile.R;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;

@@ -45,7 +45,7 @@ public final class RechargeTask extends AsyncTask{
 			
 			PortabilityService service = PortabilityService.getInstance();
 
-			Vendor vendor = ((Vendor) AppSession.getInstance().userBean);
+			Vendor vendor = ((Vendor) SessionState.getInstance().userBean);
 			if (isChangeOperator){
 				resultMessage = service.validateRecharge(this.amount, totalAmount, user, pin, vendor.cacInterno);
 				// Validation fails only when the message starts with "error".

@@ -49,7 +49,7 @@ public final class TotalsUpdateTask extends AsyncTask {
         try {
             // skipUpdate is set in onPreExecute while the cache is fresh, and in the catch below
             // on a connection failure; either way no request is sent.
-            if (!this.skipUpdate && AppSession.getInstance().isNetworkAvailable()) {
+            if (!this.skipUpdate && SessionState.getInstance().isNetworkAvailable()) {
                 String msisdn = null;
                 String portId = null;
 

@@ -268,7 +268,7 @@ public final class WebServiceCaller {
     cacheManager = CacheManager.getInstance();
     // When this returns false, the service is called and its result is written under the key.
     // Otherwise the cached map is returned.
-    if (!cacheManager.beginReloadIfExpired(key, AppSession.getInstance().isNetworkAvailable())) {
+    if (!cacheManager.beginReloadIfExpired(key, SessionState.getInstance().isNetworkAvailable())) {
       RemoteCall rc = RemoteCall.create(
           url, RemoteConfig.Mode.DEFAULT);
       try {

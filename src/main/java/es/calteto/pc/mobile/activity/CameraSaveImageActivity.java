@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import unnamed.R;
+import es.calteto.pc.mobile.R;
 import unnamed.CameraHelper;
 import unnamed.CameraPreview;
 import unnamed.PathCache;

@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.AppResources;
+import es.calteto.pc.mobile.R;
 import unnamed.PathCache;
 
 /**
@@ -51,7 +51,7 @@ public abstract class DocumentationSignActivity extends SPNvActivity {
                 @Override
                 public void onClick(View v) {
                     if(getSignPosition() != null) {
-                    	showToastLong(getString(AppResources.string.info_sign_form_request));
+                    	showToastLong(getString(R.string.info_sign_form_request));
                     	Intent intent = new Intent(getApplicationContext(), SignActivity.class);
                     	startActivity(intent);
                     }
@@ -62,7 +62,7 @@ public abstract class DocumentationSignActivity extends SPNvActivity {
 			
 		} catch (FileNotFoundException e) {
 			Log.e(this.getClass().getSimpleName(), "The resource to create the document doesn't exist");
-			showToastLong(getString(AppResources.string.error_document_related_sign));
+			showToastLong(getString(R.string.error_document_related_sign));
 		} finally {
 			try {
 				if (imageStream != null) {
@@ -76,15 +76,15 @@ public abstract class DocumentationSignActivity extends SPNvActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.activity_common_documentationsign);
-		imageView = (TouchImageView) this.findViewById(AppResources.id.imgDocumentation);
+		setContentView(R.layout.activity_common_documentationsign);
+		imageView = (TouchImageView) this.findViewById(R.id.imgDocumentation);
 		Display display = this.getWindowManager().getDefaultDisplay();
 		getClass().getSimpleName();
 		new StringBuilder("1 ").append(display.getWidth()).append("-").append(display.getHeight());
 		try { loadSignBitmap(); }
 		catch(Exception exc) {
 			Log.e(this.getClass().getSimpleName(), "Error creating image");
-			showToastLong(getString(AppResources.string.error_creating_sign, exc.getMessage()));
+			showToastLong(getString(R.string.error_creating_sign, exc.getMessage()));
 		}
 	}
 
@@ -164,7 +164,7 @@ public abstract class DocumentationSignActivity extends SPNvActivity {
 		}
 		catch(Exception exc) {
 			Log.e(this.getClass().getSimpleName(), "Error creating image");
-			showToastLong(getString(AppResources.string.error_creating_sign, exc.getMessage()));
+			showToastLong(getString(R.string.error_creating_sign, exc.getMessage()));
 		}
 	}
 

@@ -14,7 +14,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.AppResources;
+import es.calteto.pc.mobile.R;
 import unnamed.AppSettings;
 import unnamed.CrashLog;
 import unnamed.ImageUtils;
@@ -50,7 +50,7 @@ public abstract class ImageFromGalleryActivity extends SPNvActivity {
                     finish();
                 }
             } catch (Exception e) {
-                showToastLong(getString(AppResources.string.error_processing_image));
+                showToastLong(getString(R.string.error_processing_image));
                 CrashLog.logException(e);
             }
         }
@@ -71,10 +71,10 @@ public abstract class ImageFromGalleryActivity extends SPNvActivity {
                     imageView = null;
                     System.gc();
                     finish();
-                    showToastShort(getString(AppResources.string.info_saving_image));
+                    showToastShort(getString(R.string.info_saving_image));
                 }
             } catch (Exception e) {
-                showToastShort(getString(AppResources.string.error_taking_picture));
+                showToastShort(getString(R.string.error_taking_picture));
                 CrashLog.logException(e);
             }
         }
@@ -104,7 +104,7 @@ public abstract class ImageFromGalleryActivity extends SPNvActivity {
                     }
                 }
             } catch (Exception e) {
-                showToastLong(getString(AppResources.string.error_processing_image));
+                showToastLong(getString(R.string.error_processing_image));
                 CrashLog.logException(e);
             }
         }
@@ -118,23 +118,23 @@ public abstract class ImageFromGalleryActivity extends SPNvActivity {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            setContentView(AppResources.layout.activity_common_camerasaveimage);
+            setContentView(R.layout.activity_common_camerasaveimage);
 
-            captureButton = (Button) this.findViewById(AppResources.id.button_capture_img);
+            captureButton = (Button) this.findViewById(R.id.button_capture_img);
             // The image comes from the gallery, not the camera, so the capture button on the
             // shared layout stays hidden.
             captureButton.setVisibility(View.GONE);
 
-            discardButton = (Button) this.findViewById(AppResources.id.button_discard_img);
+            discardButton = (Button) this.findViewById(R.id.button_discard_img);
             discardButton.setOnClickListener(discardListener);
 
-            saveButton = (Button) this.findViewById(AppResources.id.button_save_img);
+            saveButton = (Button) this.findViewById(R.id.button_save_img);
             saveButton.setOnClickListener(saveListener);
 
             // Request code 234 must match the case in onActivityResult.
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 234);
         } catch (Exception e) {
-            showToastShort(getString(AppResources.string.error_processing_image));
+            showToastShort(getString(R.string.error_processing_image));
             CrashLog.logException(e);
         }
     }
@@ -149,7 +149,7 @@ public abstract class ImageFromGalleryActivity extends SPNvActivity {
                     if (bitmap == null || bitmap.isRecycled()) {
                         finish();
                     }
-                    FrameLayout frameLayout = (FrameLayout) findViewById(AppResources.id.camera_preview);
+                    FrameLayout frameLayout = (FrameLayout) findViewById(R.id.camera_preview);
                     imageView = new ImageView(getApplicationContext());
                     imageView.setImageBitmap(bitmap);
                     frameLayout.addView(imageView);
@@ -163,7 +163,7 @@ public abstract class ImageFromGalleryActivity extends SPNvActivity {
                     break;
             }
         } catch (Exception e) {
-            showToastLong(getString(AppResources.string.error_processing_image));
+            showToastLong(getString(R.string.error_processing_image));
             CrashLog.logException(e);
         }
     }
@@ -212,7 +212,7 @@ public abstract class ImageFromGalleryActivity extends SPNvActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, AppSettings.getInstance().getInteger("photo.compress", 50), bos);
                 bos.flush();
             } catch (Exception e) {
-                showToastShort(getString(AppResources.string.error_camera_saving_image));
+                showToastShort(getString(R.string.error_camera_saving_image));
             } finally {
                 try {
                     if (bos != null)
@@ -223,7 +223,7 @@ public abstract class ImageFromGalleryActivity extends SPNvActivity {
                 }
             }
         } catch (Exception e) {
-            showToastLong(getString(AppResources.string.error_processing_image));
+            showToastLong(getString(R.string.error_processing_image));
             CrashLog.logException(e);
         }
     }

@@ -14,7 +14,7 @@ import es.calteto.pc.mobile.activity.zxing.ZxingIntegration;
 
 import java.io.File;
 
-import unnamed.AppResources;
+import es.calteto.pc.mobile.R;
 import unnamed.AppSettings;
 import unnamed.CacheManager;
 import unnamed.ControllerFactory;
@@ -29,10 +29,10 @@ public abstract class LoginActivity extends SPNvActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_login);
+        setContentView(R.layout.activity_login);
 
-        usernameField = (EditText) findViewById(AppResources.id.user);
-        passwordField = (EditText) findViewById(AppResources.id.password);
+        usernameField = (EditText) findViewById(R.id.user);
+        passwordField = (EditText) findViewById(R.id.password);
 
         // Load global profile
         SessionState state = SessionState.getInstance();
@@ -83,11 +83,11 @@ public abstract class LoginActivity extends SPNvActivity {
 
         // Both fields are checked, so both errors can show at once.
         if (TextUtils.isEmpty(smsCode)) {
-            usernameField.setError(getString(AppResources.string.error_field_required));
+            usernameField.setError(getString(R.string.error_field_required));
             cancel = true;
         }
         if (TextUtils.isEmpty(password)) {
-            passwordField.setError(getString(AppResources.string.error_field_required));
+            passwordField.setError(getString(R.string.error_field_required));
             cancel = true;
         }
         if (!cancel) {
@@ -142,7 +142,7 @@ public abstract class LoginActivity extends SPNvActivity {
             } else {
                 // A null errorMessage means a rejected login, shown as incorrect password. Any
                 // exception shows the IO error, unless its message was null.
-                passwordField.setError(getString(errorMessage == null ? AppResources.string.error_incorrect_password : AppResources.string.error_login_IO));
+                passwordField.setError(getString(errorMessage == null ? R.string.error_incorrect_password : R.string.error_login_IO));
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 
-import unnamed.AppResources;
+import es.calteto.pc.mobile.R;
 
 public class MenuActivity extends ListActivity {
 	/**
@@ -42,8 +42,8 @@ public class MenuActivity extends ListActivity {
 			activityClasses = getResources().getStringArray(menuActivitiesId);
 		} else {
 			// menu principal
-			menuTitles = getResources().getStringArray(AppResources.array.menuList);
-			activityClasses = getResources().getStringArray(AppResources.array.activityList);
+			menuTitles = getResources().getStringArray(R.array.menuList);
+			activityClasses = getResources().getStringArray(R.array.activityList);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class MenuActivity extends ListActivity {
 		private final String[] classNames;
 
 		public MenuAdapter(Context context, String[] titles, String[] classNames) {
-			super(context, AppResources.layout.activity_menu, titles);
+			super(context, R.layout.activity_menu, titles);
 			this.context = context;
 			this.titles = titles;
 			this.classNames = classNames;
@@ -120,10 +120,10 @@ public class MenuActivity extends ListActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View view = inflater.inflate(AppResources.layout.activity_menu, parent, false);
+			final View view = inflater.inflate(R.layout.activity_menu, parent, false);
 
-			TextView titleView = (TextView) view.findViewById(AppResources.id.label);
-			ImageView iconView = (ImageView) view.findViewById(AppResources.id.icon);
+			TextView titleView = (TextView) view.findViewById(R.id.label);
+			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 			String additionalInfo = "";
 			try {
 				if (classNames[position].endsWith("PendingRequestListActivity")) {
@@ -152,7 +152,7 @@ public class MenuActivity extends ListActivity {
 			// getIdentifier returns 0 when no drawable has that name.
 			if (resID == 0) {
 				// si no hay icono
-				resID = AppResources.drawable.ic_launcher;
+				resID = R.drawable.ic_launcher;
 			}
 			iconView.setImageResource(resID);
 			return view;

@@ -46,7 +46,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AppResources;
 import unnamed.BooleanCallback;
 import unnamed.CustomAlertDialogBuilder;
 import unnamed.ItemSpinnerAdapter;
@@ -257,7 +256,7 @@ public class SPNvActivity extends FragmentActivity {
 		Translations options = new Translations();
 	
 		// Cargar la opción por defecto con id vacío que debe ir al principio de la lista.  
-		options.add(new Option("", this.getString(AppResources.string.spinner_default_scl_option)));
+		options.add(new Option("", this.getString(R.string.spinner_default_scl_option)));
 	 	
 		if ((cache != null) && (cache.size() > 0))
 		{
@@ -280,7 +279,7 @@ public class SPNvActivity extends FragmentActivity {
 		{  
 			if (progressDialog != null) 
 			{
-				progressDialog.setMessage(SPNvActivity.this.getString(AppResources.string.info_waitingforserver));
+				progressDialog.setMessage(SPNvActivity.this.getString(R.string.info_waitingforserver));
 				progressDialog.setCancelable(false);
 				progressDialog.setIndeterminate(true);
 			}
@@ -332,7 +331,7 @@ public class SPNvActivity extends FragmentActivity {
 			{
 				ArrayList<LabelValue> lista = new ArrayList<LabelValue>();
 				// Añadir la opcion cargando datos
-                lista.add(new Option("", this.getString(AppResources.string.info_loading_wait)));
+                lista.add(new Option("", this.getString(R.string.info_loading_wait)));
 
 				// The spinner stays disabled until fillSpinnerAdapter re-enables it. The
 				// placeholder's empty code makes validateSpinner reject it.
@@ -874,7 +873,7 @@ public class SPNvActivity extends FragmentActivity {
 			int iResError = -1;
 			if (TextUtils.isEmpty(text))
 			{
-				iResError = AppResources.string.error_field_required;
+				iResError = R.string.error_field_required;
 			}
 			if (iResError != -1)
 			{
@@ -918,15 +917,15 @@ public class SPNvActivity extends FragmentActivity {
 			int iResError = -1;
 			if (TextUtils.isEmpty(text))
 			{
-				iResError = AppResources.string.error_field_required;
+				iResError = R.string.error_field_required;
 			}
 			else if (!TextUtils.isDigitsOnly(text))
 			{
-				iResError = AppResources.string.error_field_numeric;
+				iResError = R.string.error_field_numeric;
 			}
 			else if (Double.valueOf(text) < 0)
 			{
-				iResError = AppResources.string.error_field_gt0;
+				iResError = R.string.error_field_gt0;
 			}
 
 			if (iResError != -1)
@@ -936,7 +935,7 @@ public class SPNvActivity extends FragmentActivity {
 			}
 			else if ((maxlength != -1) && (maxlength != text.length()))
 			{
-				editText.setError(getString(AppResources.string.error_field_notValid));
+				editText.setError(getString(R.string.error_field_notValid));
 				return false;
 			}
 		}
@@ -962,11 +961,11 @@ public class SPNvActivity extends FragmentActivity {
 			// whether or not the field is required.
 			if ((TextUtils.isEmpty(text) && (required)))
 			{
-				iResError = AppResources.string.error_field_required;
+				iResError = R.string.error_field_required;
 			}
 			else if ((!TextUtils.isEmpty(text)) && (!Validators.isValidEmail(text)))
 			{
-				iResError = AppResources.string.error_field_notValid;
+				iResError = R.string.error_field_notValid;
 			}
 
 			if (iResError != -1)
@@ -994,11 +993,11 @@ public class SPNvActivity extends FragmentActivity {
 			int iResError = -1;
 			if (TextUtils.isEmpty(text))
 			{
-				iResError = AppResources.string.error_field_required;
+				iResError = R.string.error_field_required;
 			}
 			else if ((!TextUtils.isEmpty(text)) && (!Validators.isValidAccountNumber(text)))
 			{
-				iResError = AppResources.string.error_field_notValid;
+				iResError = R.string.error_field_notValid;
 			}
 
 			if (iResError != -1)
@@ -1036,11 +1035,11 @@ public class SPNvActivity extends FragmentActivity {
 			int iResError = -1;
 			if (TextUtils.isEmpty(text))
 			{
-				iResError = AppResources.string.error_field_required;
+				iResError = R.string.error_field_required;
 			}
 			else if (!Validators.isValidLongCardNumber(text))
 			{
-				iResError = AppResources.string.error_field_notValid;
+				iResError = R.string.error_field_notValid;
 			}
 
 			if (iResError != -1)
@@ -1079,11 +1078,11 @@ public class SPNvActivity extends FragmentActivity {
 			// then, and "0" matches regardless of case.
 			if (TextUtils.isEmpty(text) && (lectura.equalsIgnoreCase("0")))
 			{
-				iResError = AppResources.string.error_field_required;
+				iResError = R.string.error_field_required;
 			}
 			else if ((!TextUtils.isEmpty(text)) && (!Validators.isValidImei(text)))
 			{
-				iResError = AppResources.string.error_field_notValid;
+				iResError = R.string.error_field_notValid;
 			}
 
 			if (iResError != -1)
@@ -1116,7 +1115,7 @@ public class SPNvActivity extends FragmentActivity {
 			// description appears as empty text in the message.
 			if (TextUtils.isEmpty(text))
 			{
-				showToastLong(this.getString(AppResources.string.error_validating_spinner, descripcion == null ? "" : descripcion));
+				showToastLong(this.getString(R.string.error_validating_spinner, descripcion == null ? "" : descripcion));
 				return false;
 			}
 		}
@@ -1300,7 +1299,7 @@ public class SPNvActivity extends FragmentActivity {
 		try 
 		{
 				progressDialog = new ProgressDialog(this, 2131624241);
-				progressDialog.setMessage(this.getString(AppResources.string.info_sending_wait));
+				progressDialog.setMessage(this.getString(R.string.info_sending_wait));
 				progressDialog.setIndeterminate(false);
 				// A maximum of 100 pairs with setProgressValue, where reaching exactly 100
 				// switches to the waiting-for-server message.
@@ -1374,8 +1373,8 @@ public class SPNvActivity extends FragmentActivity {
 			// getArguments is non-null only for fragments built through newInstance.
 			String message = getArguments().getString("message");
 
-			View view = inflater.inflate(AppResources.layout.dialog_progress_bar, container, false);
-			TextView tvMessage = (TextView) view.findViewById(AppResources.id.message);
+			View view = inflater.inflate(R.layout.dialog_progress_bar, container, false);
+			TextView tvMessage = (TextView) view.findViewById(R.id.message);
 			tvMessage.setText(message);
 
 			return view;
@@ -1416,7 +1415,7 @@ public class SPNvActivity extends FragmentActivity {
 	    		// Create a new instance of DatePickerDialog and return it
 	    		DatePickerDialog dialog  = new DatePickerDialog(getActivity() , dateListener, year, month, day);
 	    		
-	    		dialog.setTitle(getString(AppResources.string.info_set_date));
+	    		dialog.setTitle(getString(R.string.info_set_date));
 	    		return dialog;
 	    }
 		
@@ -1575,21 +1574,21 @@ public class SPNvActivity extends FragmentActivity {
 			{
 			case 1:
 			{ 
-				dialogBuilder.setNeutralButton(TextUtils.isEmpty(button1Label) ? this.getActivity().getString(AppResources.string.button_accept): button1Label, button1Listener);
+				dialogBuilder.setNeutralButton(TextUtils.isEmpty(button1Label) ? this.getActivity().getString(R.string.button_accept): button1Label, button1Listener);
 			}
 			break;
 			case 2:
 			{
-				dialogBuilder.setHeaderIcon(AppResources.drawable.ic_question);
-				dialogBuilder.setPositiveButton(TextUtils.isEmpty(button1Label) ? this.getActivity().getString(AppResources.string.button_accept): button1Label, button1Listener);										
-				dialogBuilder.setNegativeButton(TextUtils.isEmpty(button2Label) ? this.getActivity().getString(AppResources.string.button_cancel): button2Label, button2Listener);
+				dialogBuilder.setHeaderIcon(R.drawable.ic_question);
+				dialogBuilder.setPositiveButton(TextUtils.isEmpty(button1Label) ? this.getActivity().getString(R.string.button_accept): button1Label, button1Listener);										
+				dialogBuilder.setNegativeButton(TextUtils.isEmpty(button2Label) ? this.getActivity().getString(R.string.button_cancel): button2Label, button2Listener);
 			}
 			break;
 			case 3:
 			{
-				dialogBuilder.setHeaderIcon(AppResources.drawable.ic_question);
-				dialogBuilder.setPositiveButton(TextUtils.isEmpty(button1Label) ? this.getActivity().getString(AppResources.string.button_accept): button1Label, button1Listener);										
-				dialogBuilder.setNeutralButton(TextUtils.isEmpty(button2Label) ? this.getActivity().getString(AppResources.string.button_cancel): button2Label, button2Listener);
+				dialogBuilder.setHeaderIcon(R.drawable.ic_question);
+				dialogBuilder.setPositiveButton(TextUtils.isEmpty(button1Label) ? this.getActivity().getString(R.string.button_accept): button1Label, button1Listener);										
+				dialogBuilder.setNeutralButton(TextUtils.isEmpty(button2Label) ? this.getActivity().getString(R.string.button_cancel): button2Label, button2Listener);
 				// The third label has no fallback text, unlike the first two.
 				dialogBuilder.setNegativeButton(button3Label,button3Listener);
 			}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import unnamed.AppResources;
+import es.calteto.pc.mobile.R;
 import unnamed.AppSettings;
 import unnamed.CrashLog;
 
@@ -116,7 +116,7 @@ public abstract class SPNvTabHostActivity extends SPNvActivity implements TabHos
 			// state is set to VALIDATE first, so the call back into this method for currentTag
 			// takes the VALIDATE branch and starts no validation.
 			tabHost.setCurrentTabByTag(currentTag);
-			showToastLong(getString(AppResources.string.tab_invalid_change));
+			showToastLong(getString(R.string.tab_invalid_change));
 		} else if ("VALIDATE".equals(state) || "CHANGE".equals(state)) {
 			// Este caso se dara al salir del tab actual o cuando se esta confirmando el cambio de tab una vez que
 			// se han realizado las validaciones
@@ -142,10 +142,10 @@ public abstract class SPNvTabHostActivity extends SPNvActivity implements TabHos
 		final TabHost.TabSpec spec;
 		final String title = null;
 
-		final View tabSpecView = LayoutInflater.from(tabHost.getContext()).inflate(AppResources.layout.tab, null);
+		final View tabSpecView = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab, null);
 		if (!TextUtils.isEmpty(title))
-			((TextView) tabSpecView.findViewById(AppResources.id.tab_text)).setText(title);
-		((ImageView) tabSpecView.findViewById(AppResources.id.tab_icon)).setImageResource(2131165340);
+			((TextView) tabSpecView.findViewById(R.id.tab_text)).setText(title);
+		((ImageView) tabSpecView.findViewById(R.id.tab_icon)).setImageResource(2131165340);
 
 		/* Setear el spec */
 		spec = tabHost.newTabSpec(tag).setIndicator(tabSpecView).setContent(tabContentFactory);
@@ -156,13 +156,13 @@ public abstract class SPNvTabHostActivity extends SPNvActivity implements TabHos
 	public final TabHost.TabSpec addTab(final int layoutId, final String tag, final String title, final int iconId) {
 		final TabHost.TabSpec spec;
 
-		final View tabSpecView = LayoutInflater.from(tabHost.getContext()).inflate(AppResources.layout.tab, null);
+		final View tabSpecView = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab, null);
 		if (!TextUtils.isEmpty(title))
-			((TextView) tabSpecView.findViewById(AppResources.id.tab_text)).setText(title);
+			((TextView) tabSpecView.findViewById(R.id.tab_text)).setText(title);
 		// Positions follow insertion order, so the third call maps its tag to 3. A repeated tag
 		// gets a new number without growing the map, so the next tag shares that number.
 		tabIndices.put(tag, tabIndices.size() + 1);
-		((ImageView) tabSpecView.findViewById(AppResources.id.tab_icon)).setImageResource(iconId);
+		((ImageView) tabSpecView.findViewById(R.id.tab_icon)).setImageResource(iconId);
 
 		/* Setear el spec */
 		spec = tabHost.newTabSpec(tag).setIndicator(tabSpecView).setContent(layoutId);

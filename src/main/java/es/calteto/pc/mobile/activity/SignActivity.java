@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import unnamed.AppResources;
+import es.calteto.pc.mobile.R;
 import unnamed.CrashLog;
 import unnamed.PathCache;
 import unnamed.SessionState;
@@ -58,7 +58,7 @@ public class SignActivity extends SPNvActivity implements View.OnTouchListener {
 	public void onBackPressed() {
 		try {
 			if (hasDrawn) {
-				showToastLong(getString(AppResources.string.info_saving_sign));
+				showToastLong(getString(R.string.info_saving_sign));
 				
 				SessionState.getInstance().catalogBean.signModified = true;
 
@@ -105,7 +105,7 @@ public class SignActivity extends SPNvActivity implements View.OnTouchListener {
 
 			Log.e(this.getClass().getSimpleName(), "Error saving sign: " + e.getMessage());
 
-			showToastLong(getString(AppResources.string.error_saving_sign));
+			showToastLong(getString(R.string.error_saving_sign));
 			CrashLog.logException(e);
 		}
 
@@ -119,10 +119,10 @@ public class SignActivity extends SPNvActivity implements View.OnTouchListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.setContentView(AppResources.layout.activity_common_sign);
+		this.setContentView(R.layout.activity_common_sign);
 
 		try {
-			signView = (ImageView) this.findViewById(AppResources.id.imgSign);
+			signView = (ImageView) this.findViewById(R.id.imgSign);
 
 			/* Obtener el nombre de la imagen donde se guardaran los datos que llengue del intent */
 			fileName = this.getIntent().getExtras().getString("fileName");
@@ -220,7 +220,7 @@ public class SignActivity extends SPNvActivity implements View.OnTouchListener {
 				break;
 			}
 		} catch (Exception e) {
-			showToastLong(getString(AppResources.string.error_procesing_sign));
+			showToastLong(getString(R.string.error_procesing_sign));
 			CrashLog.logException(e);
 		}
 		return true;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import unnamed.AppResources;
+import es.calteto.pc.mobile.R;
 
 public class JustifiedTextView extends WebView {
 	private CharSequence[] paragraphs;
@@ -23,16 +23,16 @@ public class JustifiedTextView extends WebView {
 	private int textSize;
 
 	private void readAttributes(final AttributeSet attrs) {
-		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.styleable.JustifiedTextView);
-		paragraphs = typedArray.getTextArray(AppResources.styleable.JustifiedTextView_paragrahps);
-		text = typedArray.getString(AppResources.styleable.JustifiedTextView_text);
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.JustifiedTextView);
+		paragraphs = typedArray.getTextArray(R.styleable.JustifiedTextView_paragrahps);
+		text = typedArray.getString(R.styleable.JustifiedTextView_text);
 		if (text == null)
 			text = "";
-		textColor = typedArray.getColor(AppResources.styleable.JustifiedTextView_textColor, Color.BLACK);
-		backgroundColor = typedArray.getColor(AppResources.styleable.JustifiedTextView_backgroundColor,
+		textColor = typedArray.getColor(R.styleable.JustifiedTextView_textColor, Color.BLACK);
+		backgroundColor = typedArray.getColor(R.styleable.JustifiedTextView_backgroundColor,
 				Color.TRANSPARENT);
 		// Default size is 18, used as CSS px.
-		textSize = typedArray.getInt(AppResources.styleable.JustifiedTextView_textSize, 18);
+		textSize = typedArray.getInt(R.styleable.JustifiedTextView_textSize, 18);
 		typedArray.recycle();
 
 		setWebChromeClient(new WebChromeClient());

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import unnamed.AppResources;
+import es.calteto.pc.mobile.R;
 
 /**
  * Wraps an EditText with a button that toggles whether the password is shown.
@@ -27,15 +27,15 @@ public class PasswordTextView extends LinearLayout implements View.OnClickListen
 	private EditText editText;
 
 	private void readAttributes(AttributeSet attrs) {
-		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.styleable.PasswordTextView);
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordTextView);
 
 		try {
-			showDrawable = typedArray.getDrawable(AppResources.styleable.PasswordTextView_showBackground);
-			hideDrawable = typedArray.getDrawable(AppResources.styleable.PasswordTextView_hideBackground);
+			showDrawable = typedArray.getDrawable(R.styleable.PasswordTextView_showBackground);
+			hideDrawable = typedArray.getDrawable(R.styleable.PasswordTextView_hideBackground);
 		} catch (Exception e) {
 			// Falls back to the eye_open and eye_close drawables if reading the attributes throws.
-			showDrawable = getResources().getDrawable(AppResources.drawable.eye_open);
-			hideDrawable = getResources().getDrawable(AppResources.drawable.eye_close);
+			showDrawable = getResources().getDrawable(R.drawable.eye_open);
+			hideDrawable = getResources().getDrawable(R.drawable.eye_close);
 		}
 
 		typedArray.recycle();

@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.Form;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.PathCache;
 import unnamed.PortabilityLine;
 import unnamed.PortabilityRequest2;
@@ -169,7 +169,7 @@ public class DeliveryNoteTEMMFormActivity extends SPNvActivity {
     }
 
     private static Form getSessionData() {
-        return (Form) (AppSession.getInstance().catalogBean);
+        return (Form) (SessionState.getInstance().catalogBean);
     }
 
     /**

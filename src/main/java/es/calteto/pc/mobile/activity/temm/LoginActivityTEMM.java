@@ -20,7 +20,7 @@ import es.calteto.pc.mobile.ctrl.temm.JsonFileCtrlTEMM;
 
 import unnamed.ApiException;
 import unnamed.AppConfig;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.BuildFlags;
 import unnamed.ControllerFactory;
 import unnamed.CustomAlertDialogBuilder;
@@ -72,14 +72,14 @@ public class LoginActivityTEMM extends LoginActivity {
 
   @Override
   protected final void onInitialized() {
-    AppSession.getInstance().enabled = BuildFlags.optionC;
+    SessionState.getInstance().enabled = BuildFlags.optionC;
   }
 
   @Override
   public final void onLoginSuccess(String password) {
     // The domain is set only when Onix is enabled, and the user is saved with loggedIn true only
     // after that.
-    Vendor user = (Vendor) AppSession.getInstance().userBean;
+    Vendor user = (Vendor) SessionState.getInstance().userBean;
     PreferencesStore.getInstance().saveUser(user, password);
     startActivity(new Intent(getApplicationContext(), MenuActivityTEMM.class));
     if (PreferencesStore.getInstance().isOnixEnabled()) {
@@ -229,7 +229,7 @@ public class LoginActivityTEMM extends LoginActivity {
           user.idPdvOnix = session.idPdvOnix;
         }
         JsonFileCtrlTEMM.saveUser(user);
-        AppSession.getInstance().userBean = user;
+        SessionState.getInstance().userBean = user;
         // versionOK "0" succeeds only with a userId; "1" means an update is required and the
         // update URL is kept; any other value lets the userId decide.
         if ("0".equals(user.versionOK) && !TextUtils.isEmpty(user.userId)) {

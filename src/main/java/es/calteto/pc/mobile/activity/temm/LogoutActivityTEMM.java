@@ -6,7 +6,7 @@ import android.os.Bundle;
 import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.ctrl.temm.JsonFileCtrlTEMM;
 
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.Vendor;
 
 /**
@@ -17,7 +17,7 @@ public class LogoutActivityTEMM extends SPNvActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Logout from app
-    Vendor u = (Vendor) AppSession.getInstance().userBean;
+    Vendor u = (Vendor) SessionState.getInstance().userBean;
     // Clearing loggedIn keeps the login screen from auto-logging in on its next resume.
     if (u != null) {
       u.loggedIn = false;

@@ -16,7 +16,7 @@ import es.calteto.pc.mobile.receiver.NetworkReceiver;
 import java.util.ArrayList;
 
 import unnamed.ActionBarUtils;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.BooleanCallback;
 import unnamed.BuildFlags;
 import unnamed.CatalogItem;
@@ -84,7 +84,7 @@ public class MenuActivityTEMM extends MainActivity implements AdapterView.OnItem
   @Override
   protected void onResume() {
     super.onResume();
-    session = (Vendor) AppSession.getInstance().userBean;
+    session = (Vendor) SessionState.getInstance().userBean;
     // Titles, icon names and descriptions are read in parallel by index, so each array needs at
     // least as many entries as titles.
     if (BuildFlags.optionD) {
@@ -120,7 +120,7 @@ public class MenuActivityTEMM extends MainActivity implements AdapterView.OnItem
 
     // Session verification runs only with network available and the action bar not yet marked
     // online.
-    if (AppSession.getInstance().isNetworkAvailable()) {
+    if (SessionState.getInstance().isNetworkAvailable()) {
       if (!ActionBarUtils.isOnline) {
         ActionBarUtils.verifySession(this);
       }

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.Address;
 import unnamed.Form;
 import unnamed.MsisdnData;
@@ -115,7 +115,7 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 		if (!readOnly) {
 			System.gc();
 
-			Form form = (Form) AppSession.getInstance().catalogBean;
+			Form form = (Form) SessionState.getInstance().catalogBean;
 			File file = new File(PathCache.getInstance()
 					.getPortabilityDir(), fileName);
 			// Only a name containing "temp" means the user signed in this screen. Otherwise

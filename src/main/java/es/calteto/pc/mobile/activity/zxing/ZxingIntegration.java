@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.google.zxing.client.android.CaptureActivity;
 
-import unnamed.AppResources;
+import es.calteto.pc.mobile.R;
 import unnamed.CrashLog;
 
 /**
@@ -61,7 +61,7 @@ public class ZxingIntegration extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(AppResources.layout.activity_common_sign);
+            setContentView(R.layout.activity_common_sign);
         } catch (Exception ex) {
             CrashLog.logException(ex);
             finish();

@@ -15,7 +15,7 @@ import unnamed.Vendor;
 import unnamed.AuthService;
 import unnamed.PortabilityService;
 import unnamed.ApiException;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.PreferencesStore;
 
 /**
@@ -47,7 +47,7 @@ public class AuthenticationCtrlTEMM extends AuthService {
 
         Vendor vendor = null;
 
-        if (!AppSession.getInstance().isNetworkAvailable()) {
+        if (!SessionState.getInstance().isNetworkAvailable()) {
             // if we don't have network
             // let's get the data from last logged user stored in
             // Shared Preferences.
@@ -113,7 +113,7 @@ public class AuthenticationCtrlTEMM extends AuthService {
         }
 
         // Session object
-        AppSession.getInstance().configBean = configBean;
+        SessionState.getInstance().configBean = configBean;
 
         return vendor;
 

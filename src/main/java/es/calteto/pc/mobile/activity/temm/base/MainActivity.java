@@ -1,4 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.base;
+import es.calteto.pc.mobile.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -129,7 +130,7 @@ public abstract class MainActivity extends SPNvActivity implements
 				if(!(this.getLocalClassName().contains("MenuActivityTEMM"))){
 					finish();
 				}else{
-					DrawerLayout drawer = (DrawerLayout) findViewById(com.es.indra.tem.R.id.drawer_layout);
+					DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 					drawer.c(Gravity.LEFT);
 				}
 

@@ -1,4 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.base;
+import es.calteto.pc.mobile.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -9,7 +10,6 @@ import android.widget.SpinnerAdapter;
 
 import unnamed.ItemSpinnerAdapter;
 import unnamed.Option;
-import unnamed.R;
 import unnamed.SelectionStateListener;
 
 /**

@@ -1,4 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.component;
+import es.calteto.pc.mobile.R;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -72,7 +73,7 @@ public class NavigationDrawerFragment extends Fragment {
 			int subtitles) {
 
 		// Find the drawer view
-		drawerView = getActivity().findViewById(com.es.indra.tem.R.id.navigation_drawer);
+		drawerView = getActivity().findViewById(R.id.navigation_drawer);
 		// Capture the drawer layout views
 		drawerLayout = layout;
 

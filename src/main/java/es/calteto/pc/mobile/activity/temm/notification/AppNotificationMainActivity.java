@@ -1,4 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.notification;
+import es.calteto.pc.mobile.R;
 
 import android.app.ActionBar;
 import android.app.ActionBar.Tab;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AppMessage;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.CancelRequestTask;
 import unnamed.EndlessScrollListener;
 import unnamed.Message;
@@ -525,7 +526,7 @@ public class AppNotificationMainActivity extends ActionBarBaseActivity implement
 		// from an earlier one.
 		notifications = null;
 		
-		Vendor vendor = (Vendor) AppSession.getInstance().userBean;
+		Vendor vendor = (Vendor) SessionState.getInstance().userBean;
 
 		if (vendor != null) {
 			// A vendor with an empty idPdvOnix closes this screen. A null vendor is let through.

@@ -1,4 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.notification;
+import es.calteto.pc.mobile.R;
 
 import android.content.Context;
 import android.content.Intent;

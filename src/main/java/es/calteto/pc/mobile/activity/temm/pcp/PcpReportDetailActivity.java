@@ -1,4 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.pcp;
+import es.calteto.pc.mobile.R;
 
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -1,4 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.pcp;
+import es.calteto.pc.mobile.R;
 
 import android.app.ActionBar;
 import android.app.ActionBar.Tab;
@@ -24,7 +25,7 @@ import es.calteto.pc.mobile.activity.temm.base.ActionBarBaseActivity;
 
 import java.util.Collections;
 
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.CrashLog;
 import unnamed.EndlessScrollListener;
 import unnamed.MsisdnSearchTask;
@@ -260,7 +261,7 @@ public class PcpReportMainActivity extends ActionBarBaseActivity implements Acti
                                     // The order id of the last row is the point after which
                                     // TotalsUpdateTask fetches further orders.
                                     PortabilityOrder order = adapter.getItem(adapter.getCount() - 1);
-                                    if (order.busiSeqOrderId != null && AppSession.getInstance().isNetworkAvailable()) {
+                                    if (order.busiSeqOrderId != null && SessionState.getInstance().isNetworkAvailable()) {
                                         new TotalsUpdateTask(host, tabType, Long.valueOf(order.busiSeqOrderId)).execute();
                                         // An empty order is added as an extra row once the request
                                         // is started. The request only starts when the last row

@@ -20,7 +20,7 @@ import unnamed.ActionBarUtils;
 import unnamed.ActionCallbackTask;
 import unnamed.ApiException;
 import unnamed.ApiGateway;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.BooleanCallback;
 import unnamed.CameraCallback;
 import unnamed.CustomAlertDialogBuilder;
@@ -138,7 +138,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 
 		// catalogBean is how the request reaches the form screen. PARAM_READONLY opens it for
 		// viewing only.
-		AppSession.getInstance().catalogBean = request;
+		SessionState.getInstance().catalogBean = request;
 
 		Bundle b = new Bundle();
 		b.putBoolean(PortabilityFormActivity.PARAM_READONLY, true);
@@ -176,7 +176,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 			}
 			
 			// transfer request as catalogBean
-			AppSession.getInstance().catalogBean = form;
+			SessionState.getInstance().catalogBean = form;
 	        startActivity(because);
 	        finish();
 		}
@@ -211,7 +211,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
     public void onSend(View v) {
 		try {
 			// verify the device is online
-			AppSession app = AppSession.getInstance();
+			SessionState app = SessionState.getInstance();
 			// The network check comes before isComplete(). Offline, the request is not inspected.
 			if (!app.isNetworkAvailable()) {
 				this.showToastLong(getString(2131558587));

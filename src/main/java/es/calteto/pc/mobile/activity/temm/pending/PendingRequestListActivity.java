@@ -19,7 +19,7 @@ import java.util.Comparator;
 
 import unnamed.ActionBarUtils;
 import unnamed.ApiGateway;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.CustomAlertDialogBuilder;
 import unnamed.DataItemAdapter;
 import unnamed.Document;
@@ -52,7 +52,7 @@ public class PendingRequestListActivity extends ListActivity {
 		ActionBar bar = getActionBar();
 		ActionBarUtils.setupActionBar(bar, this);
 		
-		Vendor user = (Vendor) AppSession.getInstance().userBean;
+		Vendor user = (Vendor) SessionState.getInstance().userBean;
 		
 		// ensure that user's configuration has been successfully loaded
 		if (user.doCode == null) {

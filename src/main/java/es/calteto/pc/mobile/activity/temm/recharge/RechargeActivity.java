@@ -27,7 +27,7 @@ import unnamed.ProgressDialogHelper;
 import unnamed.SpinnerSelectionBase;
 import unnamed.Translations;
 import unnamed.Vendor;
-import unnamed.AppSession;
+import unnamed.SessionState;
 
 /**
  * Recharge screen. The amount catalog is loaded through a loader whose id is the amount spinner's
@@ -59,7 +59,7 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
 	        Long lAmount = Long.valueOf(amount);
 
 	        PortabilityService portabilityService = PortabilityService.getInstance();
-            Vendor user = (Vendor) AppSession.getInstance().userBean;
+            Vendor user = (Vendor) SessionState.getInstance().userBean;
 
             // Boolean.valueOf(String) is true only for "true", ignoring case. Any other text, null
             // included, selects the plain recharge.
@@ -132,13 +132,13 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
 
     // Both guards run before setContentView. After finish() the method returns, so no layout is
     // set.
-    if (!AppSession.getInstance().isNetworkAvailable()) {
+    if (!SessionState.getInstance().isNetworkAvailable()) {
       showToastLong(getString(R.string.user_auth_connection_error));
       finish();
       return;
     }
 
-    Vendor user = (Vendor) AppSession.getInstance().userBean;
+    Vendor user = (Vendor) SessionState.getInstance().userBean;
     // Vendors without a doCode may not use this screen.
     if (user.doCode == null) {
       showToastLong(getString(R.string.errorUserDoNotAllowed));

@@ -25,7 +25,7 @@ import java.io.File;
 import unnamed.ActionBarUtils;
 import unnamed.ActionCallbackTask;
 import unnamed.Attachment;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.CameraCallback;
 import unnamed.CurpUtils;
 import unnamed.Document;
@@ -208,7 +208,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
         }
 
         // Keep the form in the session
-        AppSession.getInstance().catalogBean = form;
+        SessionState.getInstance().catalogBean = form;
 
         // Camera buttons are offered only for an ONIX record with no CURP. Otherwise the view
         // button is shown.
@@ -275,7 +275,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
       setTitle(R.string._reinject);
       super.onCreate(savedInstanceState);
 
-      if (!AppSession.getInstance().isNetworkAvailable()) {
+      if (!SessionState.getInstance().isNetworkAvailable()) {
         showToastLong(getString(R.string.user_auth_connection_error));
         finish();
         return;
@@ -318,14 +318,14 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
 	      this.errorMessage = null;
 
 	      // Reads the form stored in the session by ReinjectTask rather than this.form.
-	      SimplePortabilityRequest form = (SimplePortabilityRequest) AppSession.getInstance().catalogBean;
+	      SimplePortabilityRequest form = (SimplePortabilityRequest) SessionState.getInstance().catalogBean;
 
 	      EditText curpField = (EditText) findViewById(R.id.reinject_curp_field);
 	      EditText idField = (EditText) findViewById(R.id.reinject_request_number);
 
 	      form.record.curp = curpField.getText().toString();
 	      form.requestNumber = idField.getText().toString();
-	      form.vendor = (Vendor) AppSession.getInstance().userBean;
+	      form.vendor = (Vendor) SessionState.getInstance().userBean;
 	      form.typeLine = "0";
 	      form.onix = PreferencesStore.getInstance().isOnixEnabled();
 	      boolean valid = true;
@@ -355,7 +355,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
 
 	      if (valid) {
 	        // Network availability is checked only after the fields pass.
-	        if (!AppSession.getInstance().isNetworkAvailable()) {
+	        if (!SessionState.getInstance().isNetworkAvailable()) {
 	          showToastLong(getString(R.string.connection_error));
 	          return;
 	        }
@@ -415,7 +415,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
 
   public void onView(View v) {
     try {
-      PortabilityRequest2 request = (PortabilityRequest2) AppSession.getInstance().catalogBean;
+      PortabilityRequest2 request = (PortabilityRequest2) SessionState.getInstance().catalogBean;
       // The first document's checksum is opened as a URI. Any failure, including an empty list,
       // shows the unavailable toast.
       Attachment attachment = request.documents.get(0);

@@ -15,7 +15,7 @@ import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.temm.base.MainActivity;
 
 import unnamed.ActionBarUtils;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.CurpUtils;
 import unnamed.CustomAlertDialogBuilder;
 import unnamed.PortabilityService;
@@ -40,11 +40,11 @@ public class PinRequestActivity extends MainActivity {
 
 		// verify that the device is online
 		int errorCode = 0;
-		if (!AppSession.getInstance().isNetworkAvailable()) {
+		if (!SessionState.getInstance().isNetworkAvailable()) {
 			errorCode = 2131558581;
 		}
 		else {
-			Vendor user = (Vendor) AppSession.getInstance().userBean;
+			Vendor user = (Vendor) SessionState.getInstance().userBean;
 
 			// ensure that user's configuration has been successfully loaded
 			if (user.doCode != null) {
@@ -114,7 +114,7 @@ public class PinRequestActivity extends MainActivity {
 				String lastname = params[0];
 	
 				PortabilityService service = PortabilityService.getInstance();
-				Vendor user = (Vendor) AppSession.getInstance().userBean;
+				Vendor user = (Vendor) SessionState.getInstance().userBean;
 				message = service.requestNip(lastname, user.diCode, user.doCode, user.channelCode);
 	
 				// Success needs a non-null reply not starting with "Error". For example, "Error:

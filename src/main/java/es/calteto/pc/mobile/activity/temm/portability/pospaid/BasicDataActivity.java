@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.ActionBarUtils;
 import unnamed.ApiException;
 import unnamed.ApiGateway;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.BooleanCallback;
 import unnamed.CatalogLoader;
 import unnamed.CurpUtils;
@@ -61,7 +61,7 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
     private void openLinesData() {
         // The request goes into the session before generate(), so it stays there even when
         // generation throws and this screen stays open.
-        AppSession.getInstance().catalogBean = request;
+        SessionState.getInstance().catalogBean = request;
 
         try {
             request.generate();
@@ -187,7 +187,7 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
         final String tag = getClass().getSimpleName();
 
         // Check if data is available
-        final AppSession session = AppSession.getInstance();
+        final SessionState session = SessionState.getInstance();
 
         // Either failed check finishes the activity before any layout or loader is set up.
         if (!session.isNetworkAvailable()) {
@@ -341,7 +341,7 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
                 // lines screen.
                 if (updated) {
                     showToastShort(getString(R.string.portability_basic_data_request_updated));
-                    AppSession.getInstance().catalogBean = request;
+                    SessionState.getInstance().catalogBean = request;
 
                     Intent addLines = new Intent(getApplicationContext(), LinesDataActivity.class);
                     startActivity(addLines);
@@ -361,7 +361,7 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
                             // in the selection dialog.
                             showListSelection();
                         } else {
-                            AppSession.getInstance().catalogBean = request;
+                            SessionState.getInstance().catalogBean = request;
 
                             try {
                                 request.generate();

@@ -28,7 +28,7 @@ import es.calteto.pc.mobile.base.AddressData;
 import java.util.Calendar;
 
 import unnamed.ApiException;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.ActionCallbackTask;
 import unnamed.BooleanCallback;
 import unnamed.CameraCallback;
@@ -96,7 +96,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 		// Prices are requested only when there is at least one line and the network is available.
 		// Otherwise the previous pvpValue of each line is kept.
 		if (_procedure != null && _procedure.lines != null && _procedure.lines.size() > 0
-				&& AppSession.getInstance().isNetworkAvailable()) {
+				&& SessionState.getInstance().isNetworkAvailable()) {
 			for (MsisdnData msisdnData : _procedure.lines) {
 				// The result is stored on the line itself. confirmTabChange reads pvpValue from
 				// there to fill the price table and the total. When an address is absent, null is
@@ -364,7 +364,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 	    	}
 
 			// The procedure is published to the session. onSave reads it back from there.
-			AppSession.getInstance().catalogBean = _procedure;
+			SessionState.getInstance().catalogBean = _procedure;
 		}
 	}
 
@@ -387,8 +387,8 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 		// reported and the form stays open.
 		try {
 			collectData();
-			AppSession.getInstance().catalogBean.generate();
-			showToastLong("Tramite salvado correctamente " + AppSession.getInstance().catalogBean.requestId);
+			SessionState.getInstance().catalogBean.generate();
+			showToastLong("Tramite salvado correctamente " + SessionState.getInstance().catalogBean.requestId);
 		} catch(ApiException e) {
 			showToastLong("Error salvando tramite: " + e.getMessage());
 		}
@@ -405,7 +405,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 			// The form is collected into the procedure before the network check, so the entered
 			// values are kept in the session even when sending is refused.
 			collectData();
-			if (!AppSession.getInstance().isNetworkAvailable()) {
+			if (!SessionState.getInstance().isNetworkAvailable()) {
 				showToastLong(getString(R.string.no_connectivity_available_long));
 				return;
 			}
@@ -777,7 +777,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 		
 		// All of the form setup depends on a procedure being in the session. With none, only the
 		// empty tabs are built.
-		_procedure = (PortabilityRequest) AppSession.getInstance().catalogBean;
+		_procedure = (PortabilityRequest) SessionState.getInstance().catalogBean;
 		if (_procedure != null) {
 			Spinner paymentSpinner;
 			Bundle argsPayment, argsNational, argsClabe, argsCard, argsCardType, argsCardIssuer, argsSaleModality, argsMarStatus;
@@ -1152,7 +1152,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 			// in the wrong row.
 			TextView text = (TextView) table.findViewById(i);
 			if (text != null) {
-				if (AppSession.getInstance().isNetworkAvailable()) {
+				if (SessionState.getInstance().isNetworkAvailable()) {
 					text.setText(ResponseParser.formatCurrency(msisdnData.pvpValue));
 					// Running total kept in the label text. For example, with line prices 100 and
 					// 250 the label reads 0, then 100, then 350, each value formatted by

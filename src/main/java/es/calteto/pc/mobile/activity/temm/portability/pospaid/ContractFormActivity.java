@@ -2,7 +2,7 @@ package es.calteto.pc.mobile.activity.temm.portability.pospaid;
 
 import es.calteto.pc.mobile.activity.CameraSaveImageActivity;
 
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.CameraHelper;
 import unnamed.PortabilityRequest;
 
@@ -14,7 +14,7 @@ public class ContractFormActivity extends CameraSaveImageActivity {
 
     @Override
     public final String getFileName() {
-        return AppSession.getInstance().catalogBean.resolvePath(PortabilityRequest.contractKey);
+        return SessionState.getInstance().catalogBean.resolvePath(PortabilityRequest.contractKey);
     }
 
     @Override

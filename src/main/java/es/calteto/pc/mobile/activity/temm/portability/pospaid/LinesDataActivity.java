@@ -18,7 +18,7 @@ import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.temm.base.TabHostActivityTEMM;
 
 import unnamed.ApiException;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.BooleanCallback;
 import unnamed.CatalogLoader;
 import unnamed.CurpUtils;
@@ -92,7 +92,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
             String equipmentType = readSpinnerValue(this, currentIndex, 2131230876);
 
             if (equipmentType != null && "0".equals(equipmentType)) {
-                if (AppSession.getInstance().isNetworkAvailable()) {
+                if (SessionState.getInstance().isNetworkAvailable()) {
                     String imei = readTextField(this, currentIndex, 2131230931);
                     String modelCode = readSpinnerValue(this, currentIndex, 2131230874);
 
@@ -135,7 +135,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                     if (!validTab) {
                         EditText imei;
                         String error;
-                        if (AppSession.getInstance().isNetworkAvailable()) {
+                        if (SessionState.getInstance().isNetworkAvailable()) {
                             imei = (EditText) currentView.findViewById(2131230931);
                             error = getString(2131558567);
                         } else {
@@ -305,7 +305,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
             lineData.operatorDescription = readSpinnerDescription(this);
 
             // Puts the request back in the session, where the following screens read it.
-            AppSession.getInstance().catalogBean = lineData;
+            SessionState.getInstance().catalogBean = lineData;
         }
     }
 
@@ -458,7 +458,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         tabHost.setup();
 
         // The session must hold a PortabilityRequest at this point.
-        lineData = ((PortabilityRequest) AppSession.getInstance().catalogBean);
+        lineData = ((PortabilityRequest) SessionState.getInstance().catalogBean);
 
         TabHost.TabSpec spec;
         spec = addTab(2131230746, "basicTab", null, 2131165276);

@@ -2,7 +2,7 @@ package es.calteto.pc.mobile.activity.temm.portability.pospaid;
 
 import es.calteto.pc.mobile.activity.temm.PortabilityTEMMFormActivity;
 
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.Form;
 import unnamed.PortabilityRequest;
 
@@ -17,7 +17,7 @@ public class PortabilityFormActivity extends PortabilityTEMMFormActivity {
      */
     @Override
     public final Form getRequest() {
-        return (PortabilityRequest) AppSession.getInstance().catalogBean;
+        return (PortabilityRequest) SessionState.getInstance().catalogBean;
     }
 
 }

@@ -2,7 +2,7 @@ package es.calteto.pc.mobile.activity.temm.portability.pospaid;
 
 import es.calteto.pc.mobile.activity.CameraSaveImageActivity;
 
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.CameraHelper;
 import unnamed.PortabilityRequest;
 
@@ -14,7 +14,7 @@ public class ReceiptActivity extends CameraSaveImageActivity {
     @Override
     public final String getFileName() {
         // The path is resolved by the session request under its receipt key.
-        return AppSession.getInstance().catalogBean.resolvePath(PortabilityRequest.receiptKey);
+        return SessionState.getInstance().catalogBean.resolvePath(PortabilityRequest.receiptKey);
     }
 
     @Override

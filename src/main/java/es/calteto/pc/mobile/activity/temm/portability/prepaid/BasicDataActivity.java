@@ -24,7 +24,7 @@ import es.calteto.pc.mobile.activity.temm.base.MainActivity;
 import unnamed.ActionBarUtils;
 import unnamed.ApiException;
 import unnamed.ApiGateway;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.BooleanCallback;
 import unnamed.CatalogLoader;
 import unnamed.CurpUtils;
@@ -75,7 +75,7 @@ public class BasicDataActivity extends MainActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBarUtils.setupActionBar(getActionBar(), this);
-        Vendor userBean = (Vendor) AppSession.getInstance().userBean;
+        Vendor userBean = (Vendor) SessionState.getInstance().userBean;
         // verifies if there's a valid user
         if (userBean != null && userBean.doCode == null) {
             showError(getString(R.string.invalid_user));
@@ -196,7 +196,7 @@ public class BasicDataActivity extends MainActivity implements
 
         } else {
             // Resume a procedure
-            if (AppSession.getInstance().isNetworkAvailable()) {
+            if (SessionState.getInstance().isNetworkAvailable()) {
                 ResumeProcedureTask task = new ResumeProcedureTask(this);
                 task.activity = this;
                 task.procedureId = pcProcedureId;
@@ -331,7 +331,7 @@ public class BasicDataActivity extends MainActivity implements
                 // over blocked-ICC when picking the next screen.
                 if (resumed) {
                     showMessage("Recuperando tramite existente en el terminal");
-                    AppSession.getInstance().catalogBean = procedure;
+                    SessionState.getInstance().catalogBean = procedure;
                     Intent intent;
                     if (dsaMode) {
                         intent = new Intent(getApplicationContext(),
@@ -451,7 +451,7 @@ public class BasicDataActivity extends MainActivity implements
                     try {
                         // Attaches the current vendor and a new local id. The create task then
                         // sees a non-null procedure and takes its resume path.
-                        procedure.vendor = (Vendor) AppSession.getInstance().userBean;
+                        procedure.vendor = (Vendor) SessionState.getInstance().userBean;
                         BasicDataActivity.this.procedure = procedure;
                         PathCache cache = PathCache.getInstance();
                         long index = cache.nextCounter();
@@ -476,7 +476,7 @@ public class BasicDataActivity extends MainActivity implements
 
         private Boolean resumeFromPc() {
             // Only ApiException is turned into a failure message.
-            Vendor vendor = ((Vendor) AppSession.getInstance().userBean);
+            Vendor vendor = ((Vendor) SessionState.getInstance().userBean);
             try {
                 procedure = PortabilityService.getInstance()
                         .getRequestFromPc(vendor.diCode, vendor.userCode,
@@ -526,7 +526,7 @@ public class BasicDataActivity extends MainActivity implements
                 } else {
                     ((PortabilityRequest2) procedure).itx = false;
                 }
-                AppSession.getInstance().catalogBean = procedure;
+                SessionState.getInstance().catalogBean = procedure;
                 procedure.generate();
             } catch (ApiException e) {
                 showError(getString(R.string.message_error_doc_storage));

@@ -1,4 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.portability.prepaid;
+import es.calteto.pc.mobile.R;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +23,7 @@ import es.calteto.pc.mobile.activity.zxing.ZxingIntegration;
 import java.util.StringTokenizer;
 
 import unnamed.ApiException;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.ActionBarUtils;
 import unnamed.BooleanCallback;
 import unnamed.BuildFlags;
@@ -119,7 +120,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
 
         // Shared session object, so changes made on this screen are seen by the other portability
         // screens.
-        order = (PortabilityRequest2) AppSession.getInstance().catalogBean;
+        order = (PortabilityRequest2) SessionState.getInstance().catalogBean;
 
         if (PreferencesStore.getInstance().isDemoMode()) {
             setDefaultTextById(R.id.editTextI, CurpUtils.getTestPrefix());
@@ -391,7 +392,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
         findViewById(R.id.table_recharge_data).setVisibility(visibility);
 
         if (visibleData) {
-            Vendor userBean = (Vendor) AppSession.getInstance().userBean;
+            Vendor userBean = (Vendor) SessionState.getInstance().userBean;
             // cacInterno is a Boolean, so null is checked before unboxing.
             if (userBean.cacInterno != null && userBean.cacInterno) {
                 setTextValue(R.id.re_userName, -1, userBean.rechargeUser);
@@ -446,7 +447,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
 
                 String iccNumber = data[0];
                 String iccConfirm = data[1];
-                String userId = ((Vendor) AppSession.getInstance().userBean).idCode;
+                String userId = ((Vendor) SessionState.getInstance().userBean).idCode;
                 response = PortabilityService.getInstance().blockIccOnix(iccNumber,
                         iccConfirm, userId);
             } catch (Exception exc) {

@@ -60,12 +60,12 @@ import unnamed.PortabilityService;
 import unnamed.CurpUtils;
 import unnamed.ApiException;
 import unnamed.PathCache;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.CacMode;
 import unnamed.PreferencesStore;
 
 /**
- * Tabbed form for the prepaid portability request taken from AppSession.catalogBean. The tabs are
+ * Tabbed form for the prepaid portability request taken from SessionState.catalogBean. The tabs are
  * line, personal data, documentation, an optional recharge tab, and summary.
  */
 public class CommercialDataActivity extends TabHostActivityTEMM implements DatePickerDialog.OnDateSetListener, DialogInterface.OnCancelListener, LoaderManager.LoaderCallbacks, BooleanCallback,
@@ -129,7 +129,7 @@ StatusCallback, CameraCallback {
 
 		//Siempre calcular el PVP
 
-		AppSession.getInstance();
+		SessionState.getInstance();
 		PortabilityLine linea = tramite.lines.get(0);
 
 		String tipoEquipo = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_equipment_type);
@@ -140,7 +140,7 @@ StatusCallback, CameraCallback {
 		// While online, the PVP is recomputed on every tab change, whatever the tab. Offline, the
 		// previous linea.pvp stays and confirmTabChange shows the not-available text. The "3" is
 		// the same value onTabSwitched sets as operationType.
-		if(AppSession.getInstance().isNetworkAvailable()){
+		if(SessionState.getInstance().isNetworkAvailable()){
 			linea.pvp = PortabilityService.getInstance().getPvpEquipmentValue("0","0", imei, null, tipoEquipo,modelo,plan,"3", null, null, null, null);
 			setTextValue(R.id.text_priceEquipment,-1, linea.pvp.toString());
 		}
@@ -149,7 +149,7 @@ StatusCallback, CameraCallback {
 			String tipoEquipoImei = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_equipment_type);
 
 			//Comprobamos el imei valido
-			if(AppSession.getInstance().isNetworkAvailable()){
+			if(SessionState.getInstance().isNetworkAvailable()){
 				boolean valid;
 				// Only equipment type "0" has its IMEI and model checked against the server; any
 				// other type passes this step.
@@ -209,7 +209,7 @@ StatusCallback, CameraCallback {
 			//PVP
 			TextView exampleTV = (TextView)findViewById(R.id.text_priceEquipment);
 
-			if (AppSession.getInstance().isNetworkAvailable()) {
+			if (SessionState.getInstance().isNetworkAvailable()) {
 				// The formatted currency replaces the raw value written in validateTab.
 				exampleTV.setText(ResponseParser.formatCurrency(tramite.lines.get(0).pvp));
 			}else{
@@ -235,13 +235,13 @@ StatusCallback, CameraCallback {
 				}
 
 				if(!validation){
-					if(!AppSession.getInstance().isNetworkAvailable()){
+					if(!SessionState.getInstance().isNetworkAvailable()){
 						final EditText imeiEdit = (EditText)findViewById(R.id.edit_imei);
 						imeiEdit.setError(getString(R.string.msg_validation_imei_query));
 					}
 				}else{
 					String tipoEquipoImei = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_equipment_type);
-					if(!AppSession.getInstance().isNetworkAvailable() && "0".equals(tipoEquipoImei)){
+					if(!SessionState.getInstance().isNetworkAvailable() && "0".equals(tipoEquipoImei)){
 						showToastLong(getString(R.string.msg_validation_imei_query));
 					}
 
@@ -542,9 +542,9 @@ StatusCallback, CameraCallback {
 		tabHost = (TabHost) findViewById(R.id.tabhost);
 		tabHost.setup();
 
-		// The request is shared through AppSession.catalogBean. Every change made here is made on
+		// The request is shared through SessionState.catalogBean. Every change made here is made on
 		// that same object.
-		tramite = (PortabilityRequest2)AppSession.getInstance().catalogBean;
+		tramite = (PortabilityRequest2)SessionState.getInstance().catalogBean;
 
 		tabHost.addTab(addTab(R.id.layout_line_tab, "lineTab", "1.- Linea", R.drawable.tab_linea));
 		tabHost.addTab(addTab(R.id.layout_personal_tab, "personalTab", "2.- Datos personales", R.drawable.tab_doc_personales));
@@ -561,7 +561,7 @@ StatusCallback, CameraCallback {
 		tabHost.addTab(addTab(R.id.layout_summary_tab, "summaryTab", "Envio", R.drawable.tab_resumen_pedido));
 
 		if(tramite!=null){
-			AppSession.getInstance();
+			SessionState.getInstance();
 			Spinner tipoSp = (Spinner) findViewById(R.id.spinner_equipment_type);
 			final Bundle itemBundle = new Bundle();
 			final Bundle itemModelBundle = new Bundle();
@@ -704,7 +704,7 @@ StatusCallback, CameraCallback {
 			
 			if(!tramite.temporaryDn && !tramite.onixMode){
 			
-			final SessionInfo vendor = (Vendor)AppSession.getInstance().userBean;
+			final SessionInfo vendor = (Vendor)SessionState.getInstance().userBean;
 			
 			PreferencesStore.getInstance();
 			if(PreferencesStore.isDemoMode()){
@@ -870,11 +870,11 @@ StatusCallback, CameraCallback {
 		  try {
 			onTabSwitched();
 
-			UserSession customer = AppSession.getInstance().configBean;
+			UserSession customer = SessionState.getInstance().configBean;
 			// Sending needs complete user configuration, a network connection and a complete
 			// request, checked in that order. generate runs before the send task starts.
 			if(customer!=null && customer.dataComplete){
-				if (!AppSession.getInstance().isNetworkAvailable()) {
+				if (!SessionState.getInstance().isNetworkAvailable()) {
 					showToastLong(getString(R.string.msg_validation_no_connection));
 					return;
 				}
@@ -944,7 +944,7 @@ StatusCallback, CameraCallback {
 		  findViewById(R.id.recharge_options).setVisibility((isCheck)?View.VISIBLE:View.GONE);
 
 		if(isCheck){
-			final Vendor vendor = (Vendor)AppSession.getInstance().userBean;
+			final Vendor vendor = (Vendor)SessionState.getInstance().userBean;
 			// cacInterno may be null; only an explicit true fills the credentials from the vendor
 			// and locks both fields. Values from tramite.recharge below then replace them.
 			if(vendor.cacInterno!=null && vendor.cacInterno){

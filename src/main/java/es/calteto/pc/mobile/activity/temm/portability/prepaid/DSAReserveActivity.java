@@ -14,7 +14,7 @@ import android.widget.TableRow;
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.SPNvActivity;
 
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.BooleanCallback;
 import unnamed.CurpUtils;
 import unnamed.PortabilityLine;
@@ -44,7 +44,7 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 		super.onCreate(savedInstanceState);
 		// A vendor without doCode cannot use this screen. The activity closes before any layout is
 		// set, so nothing after this may touch views on that path.
-		if (((Vendor) AppSession.getInstance().userBean).doCode == null) {
+		if (((Vendor) SessionState.getInstance().userBean).doCode == null) {
 			showToastLong(getString(R.string.errorEstablishmentRequired));
 			DSAReserveActivity.this.finish();
 			return;
@@ -53,7 +53,7 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 		}
 
 		// Bean
-		request = (PortabilityRequest2) AppSession.getInstance().catalogBean;
+		request = (PortabilityRequest2) SessionState.getInstance().catalogBean;
 
 		// This runs before the request values are written, so a stored ICC from the request
 		// replaces the demo one.
@@ -107,7 +107,7 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 		// Earlier lines are discarded, so the request leaves this screen with exactly one line.
 		request.lines = signatureList;
 
-		AppSession.getInstance().catalogBean = request;
+		SessionState.getInstance().catalogBean = request;
 
 		// The next screen opens only if generate() succeeds. On failure the user stays here, and
 		// the edited request is already in the session.

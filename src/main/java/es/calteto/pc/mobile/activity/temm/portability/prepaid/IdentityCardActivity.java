@@ -4,7 +4,7 @@ import android.hardware.Camera;
 
 import es.calteto.pc.mobile.activity.CameraSaveImageActivity;
 
-import unnamed.AppSession;
+import unnamed.SessionState;
 
 /**
  * Captures the front of the identity card. The file path comes from the session's catalog bean, so
@@ -20,7 +20,7 @@ public class IdentityCardActivity extends CameraSaveImageActivity {
 	 */
 	@Override
 	public final String getFileName() {
-		return AppSession.getInstance().catalogBean.resolvePath("ICARD");
+		return SessionState.getInstance().catalogBean.resolvePath("ICARD");
 	}
 
 	/*

@@ -4,7 +4,7 @@ import android.hardware.Camera;
 
 import es.calteto.pc.mobile.activity.CameraSaveImageActivity;
 
-import unnamed.AppSession;
+import unnamed.SessionState;
 
 /**
  * Same capture as IdentityCardActivity, but the path is resolved under the "ICARD_REV" key instead
@@ -20,7 +20,7 @@ public class IdentityCardReverseActivity extends CameraSaveImageActivity {
 	 */
 	@Override
 	public final String getFileName() {
-		return AppSession.getInstance().catalogBean.resolvePath("ICARD_REV");
+		return SessionState.getInstance().catalogBean.resolvePath("ICARD_REV");
 	}
 
 	/*

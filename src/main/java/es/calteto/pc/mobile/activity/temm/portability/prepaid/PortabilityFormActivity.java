@@ -2,7 +2,7 @@ package es.calteto.pc.mobile.activity.temm.portability.prepaid;
 
 import es.calteto.pc.mobile.activity.temm.PortabilityTEMMFormActivity;
 
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.Form;
 import unnamed.PortabilityRequest2;
 
@@ -18,7 +18,7 @@ public class PortabilityFormActivity extends PortabilityTEMMFormActivity {
 	public final Form getRequest() {
 		// The session's catalog bean must be a PortabilityRequest2; any other type fails this
 		// cast.
-		return (PortabilityRequest2) AppSession.getInstance().catalogBean;
+		return (PortabilityRequest2) SessionState.getInstance().catalogBean;
 	}
 
 }

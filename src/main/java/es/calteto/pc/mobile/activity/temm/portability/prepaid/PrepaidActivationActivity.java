@@ -9,7 +9,7 @@ import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.temm.base.MainActivity;
 
 import unnamed.ActionBarUtils;
-import unnamed.AppSession;
+import unnamed.SessionState;
 import unnamed.BooleanCallback;
 import unnamed.CustomAlertDialogBuilder;
 import unnamed.Vendor;
@@ -38,7 +38,7 @@ public class PrepaidActivationActivity extends MainActivity implements BooleanCa
 		ActionBarUtils.setupActionBar(getActionBar(), this);
 
 		// A vendor without idPdvOnix only gets a warning, and the flows can still be opened.
-		if (TextUtils.isEmpty(((Vendor) AppSession.getInstance().userBean).idPdvOnix)) {
+		if (TextUtils.isEmpty(((Vendor) SessionState.getInstance().userBean).idPdvOnix)) {
 			CustomAlertDialogBuilder.showWarning(this, getText(R.string.errorOnixValue));
 		}
 

@@ -19,7 +19,7 @@ import unnamed.ProgressDialogHelper;
 import unnamed.PortabilityService;
 import unnamed.RequestParams;
 import unnamed.Vendor;
-import unnamed.AppSession;
+import unnamed.SessionState;
 
 /**
  * Screen that collects the NIR and ICC for a prepaid preactivation and submits them in the
@@ -46,7 +46,7 @@ public class PrepaidPreactivationActivity extends PrepaidActivationBaseActivity 
 	      String icc   = parameters[1];
 
 	      PortabilityService portabilityService = PortabilityService.getInstance();
-	      Vendor user = (Vendor) AppSession.getInstance().userBean;
+	      Vendor user = (Vendor) SessionState.getInstance().userBean;
 
 		  params.setLogin(user.login);
 		  params.setIdPdv(user.idPdvOnix);
