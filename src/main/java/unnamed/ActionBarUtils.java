@@ -71,8 +71,8 @@ public final class ActionBarUtils {
           final UserSession userSession = SessionState.getInstance().configBean;
           if (userSession != null) {
             if (!userSession.verified) {
-              final SessionInfo sessionInfo = ControllerFactory.createAuthenticationCtrl().authenticate(userSession.userName, userSession.password);
-              valid = sessionInfo != null && !TextUtils.isEmpty(sessionInfo.token);
+              final SessionInfo sessionInfo = ControllerFactory.createAuthenticationCtrl().login(userSession.userName, userSession.password);
+              valid = sessionInfo != null && !TextUtils.isEmpty(sessionInfo.userId);
             } else {
               valid = true;
             }

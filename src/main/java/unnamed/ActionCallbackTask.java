@@ -37,8 +37,8 @@ public final class ActionCallbackTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        // onStarted runs on the UI thread before the background save starts.
-        this.callback.onStarted();
+        // onStop2 runs on the UI thread before the background save starts.
+        this.callback.onStop2();
         super.onPreExecute();
     }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class AppConfig {
 	private static AppConfig instance = null;
-	private Context context;
+	private Context context = SessionState.getInstance().context;
 	public ConcurrentHashMap<String, String> settings = new ConcurrentHashMap<String, String>();
 
 	private AppConfig() {

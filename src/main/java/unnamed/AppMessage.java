@@ -49,5 +49,21 @@ public abstract class AppMessage {
             this.text = text;
             this.buttonIds = buttonIds;
         }
+
+        /**
+         * Opens the message screen for a result; the pressed button id comes back as the result
+         * code, with the request code returned here.
+         */
+        public int showActivityForResult() {
+            int requestCode = nextRandomCode();
+            Intent intent = TemmMessageLauncher.getInstance().buildIntent(activity, title, text);
+            intent.putExtra("app.message.text.list", options);
+            intent.putExtra("app.message.buttons", buttonIds);
+            if (iconResId != null) {
+                intent.putExtra("app.message.icon", iconResId.intValue());
+            }
+            activity.startActivityForResult(intent, requestCode);
+            return requestCode;
+        }
     }
 }

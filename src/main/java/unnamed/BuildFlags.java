@@ -8,4 +8,10 @@ public final class BuildFlags {
     public static final Boolean sortScansDescending = false;
     public static final Boolean allowCertifiedArchivePathChange = true;
     public static final Boolean replaceRotatedBitmaps = true;
+    public static final Boolean onixEnabled = true;
+    public static final Boolean demoMode = false;
+    public static final Boolean optionC = false;
+    public static final Boolean optionD = false;
+    public static final Boolean uploadFlag = false;
+    public static final Boolean alternativeTitle = false;
 }

@@ -35,7 +35,7 @@ public final class CatalogLoader extends SpinnerSelectionBase {
             case 2131230784:
                return service.getCardEmitters();
             case 2131230786:
-               return PortabilityService.getAccountTypes();
+               return PortabilityService.getMaritalStatuses();
             case 2131230795:
                // A missing state bundle passes null filters to the service.
                String estadoCiudad = this.state != null?this.state.getString("state"):null;
@@ -52,7 +52,7 @@ public final class CatalogLoader extends SpinnerSelectionBase {
                String esd = this.state != null?this.state.getString("modality"):null;
                return service.getCommercialPlansPospaid(esd);
             case 2131230816:
-               return service.getClientActivity();
+               return service.getContractCicles();
             case 2131230824:
                String estadoDelegation = this.state != null?this.state.getString("state"):null;
                return service.getDelegations(estadoDelegation);
@@ -101,7 +101,7 @@ public final class CatalogLoader extends SpinnerSelectionBase {
             case 2131231005:
                return service.getMaterialNumbers();
             case 2131231012:
-               return PortabilityService.getNumDoc();
+               return PortabilityService.getPhoneTypes();
             case 2131231051:
                return service.getStates();
             case 2131231082:
@@ -111,7 +111,7 @@ public final class CatalogLoader extends SpinnerSelectionBase {
             case 2131231117:
                return service.getOperatorReceivers();
             case 2131231151:
-               return service.getSecuritizationLevelPN();
+               return service.getPeriods();
             // Ids not listed here fall through to the default list, just as a failed service call
             // does.
             default:
@@ -122,11 +122,11 @@ public final class CatalogLoader extends SpinnerSelectionBase {
          Log.e(this.getClass().getSimpleName(), ex.getMessage());
       }
 
-      return PortabilityService.getDefaultList();
+      return PortabilityService.getNoElementsList();
    }
 
    @Override
-   public final Object loadData() {
+   public final Translations loadInBackground() {
       return this.loadCatalog();
    }
 }

@@ -70,6 +70,6 @@ public final class ControllerFactory {
 		return getCountry().equalsIgnoreCase("TEMM");
 	}
 	private static String getCountry() {
-		return AppConfig.getInstance().getStoredValue("app.country");
+		return AppSettings.getInstance().getStoredValue("app.country");
 	}
 }

@@ -10,13 +10,13 @@ import java.util.List;
 public abstract class Document {
 
 	public ArrayList<String> pageFiles;
-	public String path;
+	public String errorMessage;
 	public String name;
-	public String targetPath;
+	public String folioId;
 	public String sourcePath;
 	public String documentId;
-	public Address address;
-	public SignatureList signatures;
+	public PersonalData personalData;
+	public SignatureList lines;
 	public boolean printed;
 	
 	public abstract boolean save(CameraCallback callback) throws ApiException;
@@ -54,23 +54,23 @@ public abstract class Document {
 	 * Example: documentId "D1" and suffix "A" give "D1_A_sign.jpg", which findFilesByPrefix finds
 	 * with prefix "D1".
 	 */
-	public final String getSignFileName(String suffix) {
+	public final String getFileName(String suffix) {
 		return this.documentId+"_"+ suffix +"_sign.jpg";
 	}	
 	/**
 	 * The signature list is created on first use by either add method.
 	 */
 	public final void addSignature(PortabilityLine mark) {
-		if (this.signatures == null) {
-			this.signatures = new SignatureList();
+		if (this.lines == null) {
+			this.lines = new SignatureList();
 		}
-		this.signatures.add(mark);
+		this.lines.add(mark);
 	}		
-	public final void addSignatureFile(String fielName) {
-		if (this.signatures == null) {
-			this.signatures = new SignatureList();
+	public final void addMsisdn(String fielName) {
+		if (this.lines == null) {
+			this.lines = new SignatureList();
 		}
-		this.signatures.add(new PortabilityLine(fielName));
+		this.lines.add(new PortabilityLine(fielName));
 	}	
 	public boolean isPrinted() {
 		return this.printed;

@@ -28,7 +28,7 @@ public final class FilterRequestTask extends AsyncTask {
     private Boolean filterRequests(String... args) {
         try {
             Vendor vendor = ((Vendor) SessionState.getInstance().userBean);
-            int diCode = vendor.diCode;
+            String diCode = vendor.diCode;
             String idCode = vendor.idCode;
             Long reason = -1L;
             Long requestId = this.requestId;
@@ -43,7 +43,7 @@ public final class FilterRequestTask extends AsyncTask {
             this.result = PortabilityService.getInstance().getPortInFilter(
                     diCode,
                     idCode,
-                    this.requestId,
+                    requestId,
                     this.msisdn,
                     this.orderId,
                     this.portId);

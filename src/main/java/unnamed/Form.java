@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class Form extends Document {
 	public static String SIGN_IMAGE = "IMG_SIGN";
-	public static String PAPER_FORM = "PFORM";
+	public static String paperFormKey = "PFORM";
 	public String orderId;
 	public String customerId;
 	public String channel;

@@ -61,7 +61,7 @@ public final class ImageUtils {
     options.inPreferredConfig = Bitmap.Config.RGB_565;
     // A positive maxSize is in bytes. Otherwise "photo.maxSize" is read in KB, default 200, which
     // gives 204800 bytes.
-    final int max = maxSize > 0 ? maxSize : AppConfig.getInstance().getInteger("photo.maxSize", Integer.valueOf(200)) * 1024;
+    final int max = maxSize > 0 ? maxSize : AppSettings.getInstance().getInteger("photo.maxSize", Integer.valueOf(200)) * 1024;
     AssetFileDescriptor assetFileDescriptor = null;
     try {
       assetFileDescriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r");

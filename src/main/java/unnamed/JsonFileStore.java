@@ -180,7 +180,7 @@ public abstract class JsonFileStore<T, Y> {
 		final String pathLocal = getBaseDirectory() + "/" + folderName;
 		File directoryLocal = new File(pathLocal);
 		ControllerFactory.createJsonFileCtrl();
-		File file = new File(directoryLocal, String.valueOf(requestId) + "-" + fileSuffix + "." + ApiGateway.FORMAT_JSON);
+		File file = new File(directoryLocal, String.format("%011d", requestId) + "-" + fileSuffix + "." + ApiGateway.FORMAT_JSON);
 		return readJsonFile(file);
 	}
 
@@ -274,7 +274,7 @@ public abstract class JsonFileStore<T, Y> {
 		final String pathLocal = getBaseDirectory() + "/" + folderName;
 		File directoryLocal = new File(pathLocal);
 		ControllerFactory.createJsonFileCtrl();
-		File file = new File(directoryLocal, String.valueOf(requestId) + "-" + fileSuffix + "." + ApiGateway.FORMAT_JSON);
+		File file = new File(directoryLocal, String.format("%011d", requestId) + "-" + fileSuffix + "." + ApiGateway.FORMAT_JSON);
 		if (file.exists()) {
 			file.delete();
 		}

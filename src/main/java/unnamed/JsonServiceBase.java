@@ -1,12 +1,20 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.Primitives;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
+
 import java.io.IOException;
 import java.io.StringReader;
 
 public abstract class JsonServiceBase {
 
 	
-  protected JsonCodec codec;
+  protected Gson codec;
 
   /**
    * initialize runs inside the base constructor, before subclass field initializers. It must
@@ -32,17 +40,17 @@ public abstract class JsonServiceBase {
       if (ret != null) {
         try {
           if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
-            throw new JsonFailure("JSON document was not fully consumed.");
+            throw new JsonIOException("JSON document was not fully consumed.");
           }
-        } catch (JsonSyntaxError jsonSyntaxError) {
-          throw new JsonParseFailure(jsonSyntaxError);
+        } catch (MalformedJsonException jsonSyntaxError) {
+          throw new JsonSyntaxException(jsonSyntaxError);
         } catch (IOException ioException) {
-          throw new JsonFailure(ioException);
+          throw new JsonIOException(ioException);
         }
       }
 		}
 
-    return TypeUtils.wrap(clazz).cast(ret);
+    return Primitives.wrap(clazz).cast(ret);
 	}
 
 	
@@ -61,5 +69,9 @@ public abstract class JsonServiceBase {
 
   public final String serializeBody(final Document body) {
 		return this.codec.toJson(body);
+	}
+
+  public final String toJson(final Object src) {
+		return this.codec.toJson(src);
 	}
 }

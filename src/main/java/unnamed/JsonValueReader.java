@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.util.Log;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonPrimitive;
 
 @SuppressWarnings("serial")
 public class JsonValueReader {
@@ -11,13 +14,13 @@ public class JsonValueReader {
   public final String getString(final JsonElement json) {
     String value = null;
     if (json != null) {
-      if (json instanceof JsonNullElement) {
+      if (json instanceof JsonNull) {
         value = null;
       } else {
         try {
-          if (json instanceof JsonObject) {
+          if (json instanceof JsonPrimitive) {
             value = json.getAsString();
-          } else if (json instanceof JsonWrapperElement) {
+          } else if (json instanceof JsonPrimitive) {
             value = json.getAsJsonPrimitive().getAsString();
           }
         } catch (Exception ex) {
@@ -67,14 +70,14 @@ public class JsonValueReader {
   public static boolean isTruthy(final JsonElement json) {
     boolean value = false;
     if (json != null) {
-      if (json instanceof JsonNullElement) {
+      if (json instanceof JsonNull) {
         value = false;
       } else {
         String valueStr;
-        if (json instanceof JsonObject) {
+        if (json instanceof JsonPrimitive) {
           valueStr = json.getAsString();
           value = Boolean.parseBoolean(valueStr);
-        } else if (json instanceof JsonWrapperElement) {
+        } else if (json instanceof JsonPrimitive) {
           valueStr = json.getAsJsonPrimitive().getAsString();
           value = Boolean.parseBoolean(valueStr);
         } else {

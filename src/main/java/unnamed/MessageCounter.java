@@ -34,10 +34,10 @@ public class MessageCounter {
 		// SYSTEM messages are not counted. Any exception ends counting silently. The header is
 		// still saved with whatever was counted, which is zero if a load failed.
 		try {
-			list.addAll(NotificationStore.getBaseDirectory().loadAll("BROADCAST"));
-			list.addAll(NotificationStore.getBaseDirectory().loadAll("LEARNING"));
-			list.addAll(NotificationStore.getBaseDirectory().loadAll("PREACT"));
-			list.addAll(NotificationStore.getBaseDirectory().loadAll("INBOX"));
+			list.addAll(NotificationStore.getInstance().loadAll("BROADCAST"));
+			list.addAll(NotificationStore.getInstance().loadAll("LEARNING"));
+			list.addAll(NotificationStore.getInstance().loadAll("PREACT"));
+			list.addAll(NotificationStore.getInstance().loadAll("INBOX"));
 			for (Message message : list) {
 				total++;
 				//Count number of read messages 
@@ -46,7 +46,7 @@ public class MessageCounter {
 		} catch (Exception ex) {};
 		this.total = total;
 		this.readCount = readCount;
-		NotificationStore.getBaseDirectory().saveHeader(this);
+		NotificationStore.getInstance().saveHeader(this);
 	}
 	public final Integer getNewestId() {
 		return (this.newestId != null)? this.newestId:-1;

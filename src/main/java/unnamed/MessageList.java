@@ -14,9 +14,9 @@ public class MessageList extends ArrayList<Message> {
 		// loop.
 		for (Message message : this) {
 			try {
-				NotificationStore.getBaseDirectory().restoreItem(message.getType(), message.messageId);
+				NotificationStore.getInstance().loadItem(message.getType(), message.messageId);
 			} catch (ApiException e) {
-				NotificationStore.getBaseDirectory().saveItem(message);
+				NotificationStore.getInstance().saveItem(message);
 			}
 		}
 	}

@@ -13,6 +13,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -71,9 +74,9 @@ public class MultipartUploader {
 			httppost = new HttpPost(url);
 			// The body is written through ProgressOutputStream, so message receives the running
 			// byte count while the upload proceeds.
-			MultipartBody multipartEntity = new MultipartBody() {
+			MultipartEntity multipartEntity = new MultipartEntity() {
 				@Override
-				public final void writeTo(final OutputStream out) {
+				public final void writeTo(final OutputStream out) throws IOException {
 					super.writeTo(new ProgressOutputStream(message, out));
 				}
 			};
@@ -84,7 +87,7 @@ public class MultipartUploader {
 					ResultLog.logd(MultipartUploader.class.getSimpleName(),
 							"File[" + i + "]...:" + file.getName());
 					// Each file part is named after the file itself.
-					multipartEntity.addPart(file.getName(), new FileContentBody(file));
+					multipartEntity.addPart(file.getName(), new FileBody(file));
 					i++;
 				}
 			}
@@ -94,7 +97,7 @@ public class MultipartUploader {
 					ResultLog.logd(MultipartUploader.class.getSimpleName(),
 							"Param[" + i + "]." + v.getKey() + ": "
 									+ v.getValue());
-					multipartEntity.addPart(v.getKey(), new StringContentBody(v.getValue()));
+					multipartEntity.addPart(v.getKey(), new StringBody(v.getValue()));
 					i++;
 				}
 			}
@@ -187,9 +190,9 @@ public class MultipartUploader {
           httpclient = new DefaultHttpClient();
         }
 	      httppost = new HttpPost(url);
-	      MultipartBody multipartEntity = new MultipartBody() {
+	      MultipartEntity multipartEntity = new MultipartEntity() {
 	        @Override
-	        public final void writeTo(final OutputStream out) {
+	        public final void writeTo(final OutputStream out) throws IOException {
 	          super.writeTo(new ProgressOutputStream(message, out));
 	        }
 	      };
@@ -198,7 +201,7 @@ public class MultipartUploader {
 	        for (File file : files) {
 	          ResultLog.logd(MultipartUploader.class.getSimpleName(),
 	              "File[" + i + "]...:" + file.getName());
-	          multipartEntity.addPart(file.getName(), new FileContentBody(file));
+	          multipartEntity.addPart(file.getName(), new FileBody(file));
 	          i++;
 	        }
 	      }
@@ -207,7 +210,7 @@ public class MultipartUploader {
 	        for (Map.Entry<String, String> v : params.entrySet()) {
 	          ResultLog.logd(MultipartUploader.class.getSimpleName(),
 	              "Param[" + i + "]." + v.getKey() + ": " + v.getValue());
-	          multipartEntity.addPart(v.getKey(), new StringContentBody(v.getValue()));
+	          multipartEntity.addPart(v.getKey(), new StringBody(v.getValue()));
 	          i++;
 	        }
 	      }

@@ -27,5 +27,5 @@ public interface NavigationDrawerHost {
 
 	public android.app.ActionBar getActionBar();
 
-	public View findViewById(int id);	
+	public <T extends View> T findViewById(int id);	
 }

@@ -34,7 +34,7 @@ public final class NotificationCheckTask extends AsyncTask {
             if (resetCheck) {
                 // Clears the stored check state only when no check is running; the same call
                 // records the check time in onPreExecute.
-                NotificationStore.getInstance().toHeaderJson(null); //reset
+                NotificationStore.getInstance().setCalendar(null); //reset
             }
 
         } else {
@@ -54,7 +54,7 @@ public final class NotificationCheckTask extends AsyncTask {
 
             try {
 
-                MessageCounter last = ((MessageCounter) NotificationStore.getInstance().getCounter());
+                MessageCounter last = ((MessageCounter) NotificationStore.getInstance().loadHeader());
                 MessageCounter current = PortabilityService.getInstance().checkNotifications();
 
                 boolean inbox = false, system = false, preact = false;
@@ -64,7 +64,7 @@ public final class NotificationCheckTask extends AsyncTask {
 
                     PortabilityService.getInstance().getNotifications("BROADCAST",
                             String.valueOf(last.getMinId()),
-                            String.valueOf(current.getMinId())).store();
+                            String.valueOf(current.getMinId())).sendAll();
 
                     system = true;
                 }
@@ -74,7 +74,7 @@ public final class NotificationCheckTask extends AsyncTask {
 
                     PortabilityService.getInstance().getNotifications("PREACT",
                             String.valueOf(last.lastSeen),
-                            String.valueOf(current.lastSeen)).store();
+                            String.valueOf(current.lastSeen)).sendAll();
 
                     preact = true;
                 }
@@ -84,7 +84,7 @@ public final class NotificationCheckTask extends AsyncTask {
 
                     PortabilityService.getInstance().getNotifications("INBOX",
                             String.valueOf(last.getNewestId()),
-                            String.valueOf(current.getNewestId())).store();
+                            String.valueOf(current.getNewestId())).sendAll();
 
                     inbox = true;
                 }
@@ -121,7 +121,7 @@ public final class NotificationCheckTask extends AsyncTask {
             MessageCounter counter = null;
 
             try {
-                counter = ((MessageCounter) NotificationStore.getInstance().getCounter());
+                counter = ((MessageCounter) NotificationStore.getInstance().loadHeader());
 
             } catch (Exception ex) {
                 //do nothing
@@ -219,7 +219,7 @@ public final class NotificationCheckTask extends AsyncTask {
         //reset the old badge value, if there is one
         this.updateBadge();
 
-        if (NotificationStore.getInstance().isCheckEnabled()
+        if (NotificationStore.getInstance().isInitialized()
                 && SessionState.getInstance().isNetworkAvailable()) {
 
             AppConfig config = AppConfig.getInstance();
@@ -236,7 +236,7 @@ public final class NotificationCheckTask extends AsyncTask {
             // gives 60,000 ms.
             final long seconds = (minCheckInterval == null ? defaultInterval : minCheckInterval) * 1000L;
 
-            Calendar lastCheck = NotificationStore.getInstance().getLastCheck();
+            Calendar lastCheck = NotificationStore.getInstance().getCalendar();
 
             // A missing last check gives -1, which counts as due.
             long timeToDate = lastCheck == null ? -1
@@ -248,7 +248,7 @@ public final class NotificationCheckTask extends AsyncTask {
             // A check runs only when no other is running, a vendor session exists and the interval
             // has passed. The time is stored first, so tasks started meanwhile see it.
             if(!NotificationCheckTask.isChecking && this.isEnabled && this.session != null && timeToDate < 0){
-                NotificationStore.getInstance().toHeaderJson(Calendar.getInstance());
+                NotificationStore.getInstance().setCalendar(Calendar.getInstance());
                 this.shouldCheck = true;
             }
         }

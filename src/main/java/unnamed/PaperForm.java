@@ -30,9 +30,9 @@ public abstract class PaperForm extends Form {
 
 	/**
 	 * Each finder returns the first non-null address of its kind, or null when there is none or no
-	 * list. Shipping is the third type, billing the second and contact the first.
+	 * list. Personal is the third type, shipping the second and billing the first.
 	 */
-	public final AddressData findShippingAddress() {
+	public final AddressData getPersonalAddress() {
 		if (addresses != null) {
 			//look for correct addressData
 			for (AddressData address : addresses) {
@@ -44,7 +44,7 @@ public abstract class PaperForm extends Form {
 		return null;
 	}			
 
-	public final AddressData findBillingAddress() {
+	public final AddressData getShippingAddress() {
 		if (addresses != null) {
 			//look for correct addressData
 			for (AddressData address : addresses) {
@@ -56,7 +56,7 @@ public abstract class PaperForm extends Form {
 		return null;
 	}			
 
-	public final AddressData findContactAddress() {
+	public final AddressData getBillingAddress() {
 		if (addresses != null) {
 			//look for correct addressData
 			for (AddressData address : addresses) {

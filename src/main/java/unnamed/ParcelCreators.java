@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
 /**
  * Provides {@code CREATOR} instances.
@@ -13,12 +14,12 @@ public final class ParcelCreators {
    * @param <T> The type to be created.
    */
   public static final class ParcelCreator<T> implements Parcelable.Creator<T> {
-    /*package*/ final ParcelReader<T> delegate;
+    /*package*/ final ParcelableCompatCreatorCallbacks<T> delegate;
 
     /**
      * Adapts a ParcelReader to the platform Parcelable.Creator contract.
      */
-    public ParcelCreator(final ParcelReader<T> delegate) {
+    public ParcelCreator(final ParcelableCompatCreatorCallbacks<T> delegate) {
       this.delegate = delegate;
     }
 

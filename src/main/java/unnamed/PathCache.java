@@ -46,7 +46,7 @@ public final class PathCache {
                 if (currentFileName.endsWith("json")) {
                     if (!currentFileName.startsWith("USER_BEAN")) {
                         try {
-                            catalogLocal.add(ControllerFactory.createJsonFileCtrl().loadDocument(currentFileName));
+                            catalogLocal.add(ControllerFactory.createJsonFileCtrl().getService(currentFileName));
 
                         } catch (Exception e) {
                             Log.w(this.getClass().getSimpleName(), "Error recovering the file " + currentFileName + " related to the requestId "
@@ -60,7 +60,7 @@ public final class PathCache {
     }
 
     public static Document findRecord(String recordsPath, String fileName) throws ApiException {
-        return ControllerFactory.createJsonFileCtrl().findDocument(recordsPath, fileName);
+        return ControllerFactory.createJsonFileCtrl().getServiceWithArg(recordsPath, fileName);
     }
 
     public final int nextCounter() throws IOException {

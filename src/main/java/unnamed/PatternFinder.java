@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitMatrix;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -11,9 +14,9 @@ import java.util.List;
  * vertical and horizontal scans, then merged into possibleCenters.
  */
 public final class PatternFinder {
-    public final BitImage image;
+    public final BitMatrix image;
     public final List<CandidatePoint> possibleCenters;
-    private final PointCallback callback;
+    private final ResultPointCallback callback;
     public boolean found;
     /**
      * Scratch buffer shared by both cross-check scans. Each scan clears it first, so its contents
@@ -21,7 +24,7 @@ public final class PatternFinder {
      */
     private final int stateCount[];
 
-    public PatternFinder(BitImage bitImage, PointCallback pointCallback) {
+    public PatternFinder(BitMatrix bitImage, ResultPointCallback pointCallback) {
         image = bitImage;
         possibleCenters = new ArrayList<>();
         stateCount = new int[5];
@@ -116,10 +119,10 @@ public final class PatternFinder {
                     CandidatePoint center = possibleCenters.get(index);
                     // A candidate merges when it lies within one module of a known center on both
                     // axes and its module size is close.
-                    if(Math.abs(centerY - center.y) <= moduleSize && Math.abs(centerX - center.x) <= moduleSize && (Math.abs(moduleSize - center.moduleSize) <= 1.0F || Math.abs(moduleSize - center.moduleSize) <= center.moduleSize)) {
+                    if(Math.abs(centerY - center.getY()) <= moduleSize && Math.abs(centerX - center.getX()) <= moduleSize && (Math.abs(moduleSize - center.moduleSize) <= 1.0F || Math.abs(moduleSize - center.moduleSize) <= center.moduleSize)) {
                         int newCount = center.count + 1;
                         // Count-weighted running average, so every sighting contributes equally.
-                        possibleCenters.set(index, new CandidatePoint(((float) center.count * center.x + centerX) / (float) newCount, ((float) center.count * center.y + centerY) /
+                        possibleCenters.set(index, new CandidatePoint(((float) center.count * center.getX() + centerX) / (float) newCount, ((float) center.count * center.getY() + centerY) /
                                 ((float) newCount), ((float) center.count * center.moduleSize + moduleSize) / (float) newCount, newCount));
                         merged = 1;
                         break;
@@ -131,7 +134,7 @@ public final class PatternFinder {
                     possibleCenters.add(point);
                     // Only new centers are reported; merges do not call back.
                     if(callback != null)
-                        callback.onPointFound(point);
+                        callback.foundPossibleResultPoint(point);
                 }
                 return true;
             }
@@ -145,8 +148,8 @@ public final class PatternFinder {
      * differs from the row's total by 20% or more.
      */
     private float foundHorizontalCenter(int startColumn, int centerRow, int maxCount, int originalTotal) {
-        BitImage bitImage = image;
-        int maxColumn = bitImage.width;
+        BitMatrix bitImage = image;
+        int maxColumn = bitImage.getWidth();
         int counts[] = clearStateCount();
         int column = startColumn;
         for(; column >= 0 && bitImage.get(column, centerRow); column--)
@@ -192,8 +195,8 @@ public final class PatternFinder {
      * Same scan as the horizontal one, but on rows. It allows a total deviation of up to 40%.
      */
     private float foundVerticalCenter(int centerColumn, int startRow, int maxCount, int originalTotal) {
-        BitImage bitImage = image;
-        int maxRow = bitImage.height;
+        BitMatrix bitImage = image;
+        int maxRow = bitImage.getHeight();
         int counts[] = clearStateCount();
         int row = startRow;
         for(; row >= 0 && bitImage.get(centerColumn, row); row--)

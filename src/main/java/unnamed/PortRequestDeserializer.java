@@ -1,23 +1,29 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Type;
 import java.util.Iterator;
 
 /**
- * Reads the object stored under PortabilityRequest2.ROOT_KEY into a SimplePortabilityRequest.
+ * Reads the object stored under PortabilityRequest2.portabilityKey into a SimplePortabilityRequest.
  * PortRequestSerializer writes the same layout.
  */
 public final class PortRequestDeserializer extends JsonValueReader implements
     JsonDeserializer {
 
   @Override
-  public final Object a(JsonElement jsonElement, Type type) {
+  public final Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) {
     // A null element or a missing root key returns this empty request, never null.
     SimplePortabilityRequest portabilityRequest = new SimplePortabilityRequest();
     
     if (jsonElement != null) {
       JsonElement root = jsonElement.getAsJsonObject().get(
-          PortabilityRequest2.ROOT_KEY);
+          PortabilityRequest2.portabilityKey);
       if (root != null) {
         JsonObject baseElement = root.getAsJsonObject();
         // "backofficeReinject" fills identityRequired and "abdReinject" fills nipRequired. The
@@ -29,10 +35,10 @@ public final class PortRequestDeserializer extends JsonValueReader implements
 
         portabilityRequest.typeLine = getString(baseElement.get("typeLine"));
         portabilityRequest.segment = getString(baseElement.get("segment"));
-        portabilityRequest.sclClient = getString(baseElement.get("sclClient"));
+        portabilityRequest.name = getString(baseElement.get("sclClient"));
         portabilityRequest.nip = getString(baseElement.get("nip"));
         portabilityRequest.migration = isTruthy(baseElement.get("migration"));
-        portabilityRequest.signed = isTruthy(baseElement.get("signed"));
+        portabilityRequest.printed = isTruthy(baseElement.get("signed"));
         portabilityRequest.msisdnTemp = getString(baseElement.get("msisdnTemp"));
         portabilityRequest.imsi = getString(baseElement.get("imsi"));
         portabilityRequest.rfcVendor = getString(baseElement.get("rfcVendor"));
@@ -53,7 +59,7 @@ public final class PortRequestDeserializer extends JsonValueReader implements
         }
         
         if (baseElement.has("personalData")) {
-          Address address = new Address();
+          PersonalData address = new PersonalData();
           JsonObject nested = baseElement.get("personalData").getAsJsonObject();
           if (nested != null) {
             setPersonalData(nested, address);
@@ -70,11 +76,11 @@ public final class PortRequestDeserializer extends JsonValueReader implements
             while (iter.hasNext()) {
               JsonElement element = iter.next();
               JsonObject msisdnObject = element.getAsJsonObject();
-              MsisdnData data = new MsisdnData(
+              PortabilityLine data = new PortabilityLine(
                   getString(msisdnObject.get("msisdn")));
 
               setMsisdnRequestData(msisdnObject, data);
-              portabilityRequest.addMsisdn(data);
+              portabilityRequest.addSignature(data);
             }
           }
         }
@@ -188,7 +194,7 @@ public final class PortRequestDeserializer extends JsonValueReader implements
    * "commercialPlan". donorOperator is read here but never written by it.
    */
   private void setMsisdnRequestData(JsonObject json,
-      MsisdnData data) {
+      PortabilityLine data) {
     data.icc = getString(json.get("icc"));
     data.materialNumber = getString(json.get("materialNumber"));
     data.warehouseId = getString(json.get("warehouseId"));
@@ -206,40 +212,40 @@ public final class PortRequestDeserializer extends JsonValueReader implements
 
     if (json.has("donorOperator")) {
       JsonObject nested = json.get("donorOperator").getAsJsonObject();
-      OperatorInfo operator = new OperatorInfo();
+      DonorOperator operator = new DonorOperator();
       setOperatorData(nested, operator);
       data.donorOperator = operator;
     }
   }
 
-  private void setOperatorData(JsonObject json, OperatorInfo operator) {
+  private void setOperatorData(JsonObject json, DonorOperator operator) {
     operator.description = getString(json.get("description"));
     operator.code = getString(json.get("code"));
   }
 
   /**
-   * Each personalData key fills the Address field at the same position (name to streetType, email
-   * to city, and so on). The serializer uses the same pairs, so both must change together.
+   * Each personalData key fills the PersonalData field of the same name. The serializer uses the
+   * same pairs, so both must change together.
    */
-  private void setPersonalData(JsonObject json, Address address) {
-    address.kind = getString(json.get("id"));
-    address.setStreetType(getString(json.get("name")));
-    address.setStreetName(getString(json.get("name2")));
-    address.setStreetNumber(getString(json.get("surname1")));
-    address.setFloor(getString(json.get("surname2")));
-    address.door = getString(json.get("phoneContact1"));
-    address.stairs = getString(json.get("phoneContact2"));
-    address.city = getString(json.get("email"));
-    address.province = getString(json.get("sex"));
-    address.postalCode = getString(json.get("birthDate"));
+  private void setPersonalData(JsonObject json, PersonalData address) {
+    address.id = getString(json.get("id"));
+    address.setName(getString(json.get("name")));
+    address.setName2(getString(json.get("name2")));
+    address.setSurname1(getString(json.get("surname1")));
+    address.setSurname2(getString(json.get("surname2")));
+    address.phoneContact1 = getString(json.get("phoneContact1"));
+    address.phoneContact2 = getString(json.get("phoneContact2"));
+    address.email = getString(json.get("email"));
+    address.sex = getString(json.get("sex"));
+    address.birthDate = getString(json.get("birthDate"));
     
-    // curp and rfc are optional. If absent, country and notes keep their defaults.
+    // curp and rfc are optional. If absent, they keep their defaults.
     if (json.has("curp")) {
-      address.country = getString(json.get("curp"));
+      address.curp = getString(json.get("curp"));
     }
     
     if (json.has("rfc")) {
-      address.notes = getString(json.get("rfc"));
+      address.rfc = getString(json.get("rfc"));
     }
   }
 

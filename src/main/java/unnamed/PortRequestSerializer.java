@@ -1,16 +1,23 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
 import java.util.Iterator;
 
 /**
- * Writes a SimplePortabilityRequest under PortabilityRequest2.ROOT_KEY in the layout
+ * Writes a SimplePortabilityRequest under PortabilityRequest2.portabilityKey in the layout
  * PortRequestDeserializer reads.
  */
 public final class PortRequestSerializer extends JsonValueReader
   implements JsonSerializer {
 
   @Override
-  public final JsonElement a(Object object,
+  public final JsonElement serialize(Object object, Type type,
       JsonSerializationContext ctx) {
     SimplePortabilityRequest value = (SimplePortabilityRequest) object;
     JsonObject topJsonObject = new JsonObject();
@@ -21,11 +28,11 @@ public final class PortRequestSerializer extends JsonValueReader
       jsonObj.add("typeLine", ctx.serialize(value.typeLine));
       jsonObj.add("abdReinject", ctx.serialize(value.nipRequired));
       jsonObj.add("backofficeReinject", ctx.serialize(value.identityRequired));
-      jsonObj.add("sclClient", ctx.serialize(value.sclClient));
+      jsonObj.add("sclClient", ctx.serialize(value.name));
       jsonObj.add("segment", ctx.serialize(value.segment));
       jsonObj.add("nip", ctx.serialize(value.nip));
       jsonObj.add("migration", ctx.serialize(value.migration));
-      jsonObj.add("signed", ctx.serialize(value.isSigned()));
+      jsonObj.add("signed", ctx.serialize(value.isPrinted()));
       jsonObj.add("msisdnTemp", ctx.serialize(value.msisdnTemp));
       jsonObj.add("imsi", ctx.serialize(value.imsi));
       jsonObj.add("rfcVendor", ctx.serialize(value.rfcVendor));
@@ -47,37 +54,37 @@ public final class PortRequestSerializer extends JsonValueReader
       jsonObj.add("vendor", vendorSection);
       JsonObject personalDataSection = new JsonObject();
 
-      personalDataSection.add("id", ctx.serialize(value.personalData.kind));
+      personalDataSection.add("id", ctx.serialize(value.personalData.id));
       personalDataSection.add("name",
-          ctx.serialize(value.personalData.streetType));
+          ctx.serialize(value.personalData.name));
       personalDataSection.add("name2",
-          ctx.serialize(value.personalData.streetName));
+          ctx.serialize(value.personalData.name2));
       personalDataSection.add("surname1",
-          ctx.serialize(value.personalData.streetNumber));
+          ctx.serialize(value.personalData.surname1));
       personalDataSection.add("surname2",
-          ctx.serialize(value.personalData.floor));
+          ctx.serialize(value.personalData.surname2));
       personalDataSection.add("phoneContact1",
-          ctx.serialize(value.personalData.door));
+          ctx.serialize(value.personalData.phoneContact1));
       personalDataSection.add("phoneContact2",
-          ctx.serialize(value.personalData.stairs));
+          ctx.serialize(value.personalData.phoneContact2));
       personalDataSection
-          .add("email", ctx.serialize(value.personalData.city));
+          .add("email", ctx.serialize(value.personalData.email));
       personalDataSection.add("sex",
-          ctx.serialize(value.personalData.province));
+          ctx.serialize(value.personalData.sex));
       personalDataSection.add("birthDate",
-          ctx.serialize(value.personalData.postalCode));
+          ctx.serialize(value.personalData.birthDate));
       personalDataSection.add("curp",
-          ctx.serialize(value.personalData.country));
+          ctx.serialize(value.personalData.curp));
       personalDataSection.add("rfc",
-          ctx.serialize(value.personalData.notes));
+          ctx.serialize(value.personalData.rfc));
       jsonObj.add("personalData", personalDataSection);
 
       JsonArray msisdnListSection = new JsonArray();
       // msisdnList must not be null. donorOperator and commercialPlanDescription of each entry are
       // not written.
-      Iterator<MsisdnData> iter = value.msisdnList.iterator();
+      Iterator<PortabilityLine> iter = value.lines.iterator();
       while (iter.hasNext()) {
-        MsisdnData current = iter.next();
+        PortabilityLine current = iter.next();
         JsonObject currentJsonObj = new JsonObject();
         currentJsonObj.add("msisdn", ctx.serialize(current.msisdn));
         currentJsonObj
@@ -143,7 +150,7 @@ public final class PortRequestSerializer extends JsonValueReader
       jsonObj.add("reinject", ctx.serialize(value.reinject));
     }
     
-    topJsonObject.add(PortabilityRequest2.ROOT_KEY, jsonObj);
+    topJsonObject.add(PortabilityRequest2.portabilityKey, jsonObj);
     return topJsonObject;
   }
 

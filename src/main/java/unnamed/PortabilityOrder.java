@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * Stored under its busiSeqOrderId in the folder named by category. activationDate, insertDate,
+ * Stored under its busiSeqOrderId in the folder named by category. insertDate,
  * updateDate and category are package-private and are set by the serializers and the list in this
  * package.
  */
@@ -12,7 +12,7 @@ public class PortabilityOrder implements Serializable, Comparable, StoredItem {
 	public Long busiSeqOrderId;
 	public String fvc;
 	public String creationDate;
-	String activationDate;
+	public String activationDate;
 	public String subscriberType;
 	public String msisdn;
 	public String icc;
@@ -39,6 +39,7 @@ public class PortabilityOrder implements Serializable, Comparable, StoredItem {
 	public String idoDescription;
 	public String onixOrderStatus;
 	public String spnOrderStatus;
+	public String remarks;
 	public boolean empty;
 
 	@Override

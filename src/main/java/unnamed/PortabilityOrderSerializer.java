@@ -1,48 +1,55 @@
 package unnamed;
 
-public final class PortabilityOrderSerializer extends JsonValueReader implements fk {
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+public final class PortabilityOrderSerializer extends JsonValueReader implements JsonSerializer {
 
 	/**
 	 * Serializer for porting orders.
 	 */
 	@Override
-	public final fd a(Object src, fj context) {
+	public final JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
 		// Any other type fails this cast. A null order gives an empty object.
 		PortabilityOrder from = (PortabilityOrder)src;
-		fg outputJson = new fg();
+		JsonObject outputJson = new JsonObject();
 		// Writes every field except category, with empty boxed as a Boolean. Key names must stay
 		// in step with PortabilityOrderDeserializer.
 		if (from != null) {
-			outputJson.a("activationDate", context.a(from.activationDate));
-			outputJson.a("busiSeqOrderId", context.a(from.busiSeqOrderId));
-			outputJson.a("channel", context.a(from.channel));
-			outputJson.a("creationDate", context.a(from.creationDate));
-			outputJson.a("curp", context.a(from.curp));
-			outputJson.a("diCode", context.a(from.diCode));
-			outputJson.a("dnStatus", context.a(from.dnStatus));
-			outputJson.a("onixDnStatus", context.a(from.onixDnStatus));
-			outputJson.a("onixOrderStatus", context.a(from.onixOrderStatus));
-			outputJson.a("spnOrderStatus", context.a(from.spnOrderStatus));
-			outputJson.a("donorDescription", context.a(from.donorDescription));
-			outputJson.a("empty", context.a(Boolean.valueOf(from.empty)));
-			outputJson.a("idoDescription", context.a(from.idoDescription));
-			outputJson.a("dnTmp", context.a(from.dnTmp));
-			outputJson.a("doCode", context.a(from.doCode));
-			outputJson.a("donor", context.a(from.donor));
-			outputJson.a("fvc", context.a(from.fvc));
-			outputJson.a("icc", context.a(from.icc));
-			outputJson.a("ido", context.a(from.ido));
-			outputJson.a("idPdv", context.a(from.idPdv));
-			outputJson.a("idVendorPoint", context.a(from.idVendorPoint));
-			outputJson.a("insertDate", context.a(from.insertDate));
-			outputJson.a("msisdn", context.a(from.msisdn));
-			outputJson.a("orderStatus", context.a(from.orderStatus));
-			outputJson.a("portId", context.a(from.portId));
-			outputJson.a("primaryOffer", context.a(from.primaryOffer));
-			outputJson.a("source", context.a(from.source));
-			outputJson.a("subscriberType", context.a(from.subscriberType));
-			outputJson.a("updateDate", context.a(from.updateDate));
-			outputJson.a("username", context.a(from.username));
+			outputJson.add("activationDate", context.serialize(from.activationDate));
+			outputJson.add("busiSeqOrderId", context.serialize(from.busiSeqOrderId));
+			outputJson.add("channel", context.serialize(from.channel));
+			outputJson.add("creationDate", context.serialize(from.creationDate));
+			outputJson.add("curp", context.serialize(from.curp));
+			outputJson.add("diCode", context.serialize(from.diCode));
+			outputJson.add("dnStatus", context.serialize(from.dnStatus));
+			outputJson.add("onixDnStatus", context.serialize(from.onixDnStatus));
+			outputJson.add("onixOrderStatus", context.serialize(from.onixOrderStatus));
+			outputJson.add("spnOrderStatus", context.serialize(from.spnOrderStatus));
+			outputJson.add("donorDescription", context.serialize(from.donorDescription));
+			outputJson.add("empty", context.serialize(Boolean.valueOf(from.empty)));
+			outputJson.add("idoDescription", context.serialize(from.idoDescription));
+			outputJson.add("dnTmp", context.serialize(from.dnTmp));
+			outputJson.add("doCode", context.serialize(from.doCode));
+			outputJson.add("donor", context.serialize(from.donor));
+			outputJson.add("fvc", context.serialize(from.fvc));
+			outputJson.add("icc", context.serialize(from.icc));
+			outputJson.add("ido", context.serialize(from.ido));
+			outputJson.add("idPdv", context.serialize(from.idPdv));
+			outputJson.add("idVendorPoint", context.serialize(from.idVendorPoint));
+			outputJson.add("insertDate", context.serialize(from.insertDate));
+			outputJson.add("msisdn", context.serialize(from.msisdn));
+			outputJson.add("orderStatus", context.serialize(from.orderStatus));
+			outputJson.add("portId", context.serialize(from.portId));
+			outputJson.add("primaryOffer", context.serialize(from.primaryOffer));
+			outputJson.add("source", context.serialize(from.source));
+			outputJson.add("subscriberType", context.serialize(from.subscriberType));
+			outputJson.add("updateDate", context.serialize(from.updateDate));
+			outputJson.add("username", context.serialize(from.username));
 		}
 		return outputJson;
 	}

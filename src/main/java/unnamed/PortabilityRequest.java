@@ -39,6 +39,9 @@ public class PortabilityRequest extends PaperForm {
 	public String timeLimit;
 	public boolean migration;
     public String segment;
+	public String operReceipt;
+	public String operatorDescription;
+	public String saleChannel;
 
 	// ---- Constructors ------------------------------------------
 	public PortabilityRequest() {
@@ -110,7 +113,7 @@ public class PortabilityRequest extends PaperForm {
 		File formFile = new File(dir, resolvePath(paperFormKey));
 		File billFile = new File(dir, resolvePath(billKey));
 		// Checks run in order and stop at the first failure, whose message makeIncomplete leaves
-		// in path: files and signature, header fields, vendor, personal data, the three addresses,
+		// in errorMessage: files and signature, header fields, vendor, personal data, the three addresses,
 		// economic data, then lines.
 		if (!formFile.exists()) { return makeIncomplete("Falta adjuntar el formulario de portabilidad"); }
 		else if (!this.isPrinted()) { return makeIncomplete("Falta firmar el formulario de portabilidad"); }
@@ -127,58 +130,58 @@ public class PortabilityRequest extends PaperForm {
                 TextUtils.isEmpty(personalData.surname2) ||	TextUtils.isEmpty(personalData.phoneContact1) ||
                 TextUtils.isEmpty(personalData.phoneContact2) || TextUtils.isEmpty(personalData.sex)) {
             return makeIncomplete("Faltan datos personales de la solicitud"); }
-		else if (findShippingAddress() == null || TextUtils.isEmpty(findShippingAddress().getCode()) ||
-				TextUtils.isEmpty(findShippingAddress().getName()) || TextUtils.isEmpty(findShippingAddress().getStreet()) ||
-				TextUtils.isEmpty(findShippingAddress().getNumber()) || TextUtils.isEmpty(findShippingAddress().getFloor()) ||
-				TextUtils.isEmpty(findShippingAddress().getDoor()) || TextUtils.isEmpty(findShippingAddress().getCity())) {
+		else if (getPersonalAddress() == null || TextUtils.isEmpty(getPersonalAddress().getCode()) ||
+				TextUtils.isEmpty(getPersonalAddress().getName()) || TextUtils.isEmpty(getPersonalAddress().getStreet()) ||
+				TextUtils.isEmpty(getPersonalAddress().getNumber()) || TextUtils.isEmpty(getPersonalAddress().getFloor()) ||
+				TextUtils.isEmpty(getPersonalAddress().getDoor()) || TextUtils.isEmpty(getPersonalAddress().getCity())) {
 			// Address messages name the JSON sections the serializer writes: the shipping address
-			// goes to personalAddress, contact to billingAddress, billing to sendAddress.
+			// goes to sendAddress.
 			return makeIncomplete("Faltan datos de la direccion personal de la solicitud"); }
-		else if (findContactAddress() == null || TextUtils.isEmpty(findContactAddress().getCode()) ||
-                TextUtils.isEmpty(findContactAddress().getName()) || TextUtils.isEmpty(findContactAddress().getStreet()) ||
-                TextUtils.isEmpty(findContactAddress().getNumber()) || TextUtils.isEmpty(findContactAddress().getFloor()) ||
-                TextUtils.isEmpty(findContactAddress().getDoor()) || TextUtils.isEmpty(findContactAddress().getCity())) {
+		else if (getBillingAddress() == null || TextUtils.isEmpty(getBillingAddress().getCode()) ||
+                TextUtils.isEmpty(getBillingAddress().getName()) || TextUtils.isEmpty(getBillingAddress().getStreet()) ||
+                TextUtils.isEmpty(getBillingAddress().getNumber()) || TextUtils.isEmpty(getBillingAddress().getFloor()) ||
+                TextUtils.isEmpty(getBillingAddress().getDoor()) || TextUtils.isEmpty(getBillingAddress().getCity())) {
             return makeIncomplete("Faltan datos de la direccion de facturacion de la solicitud"); }
-        else if (findBillingAddress() == null || TextUtils.isEmpty(findBillingAddress().getCode()) ||
-                TextUtils.isEmpty(findBillingAddress().getName()) || TextUtils.isEmpty(findBillingAddress().getStreet()) ||
-                TextUtils.isEmpty(findBillingAddress().getNumber()) || TextUtils.isEmpty(findBillingAddress().getFloor()) ||
-                TextUtils.isEmpty(findBillingAddress().getDoor()) || TextUtils.isEmpty(findBillingAddress().getCity())) {
+        else if (getShippingAddress() == null || TextUtils.isEmpty(getShippingAddress().getCode()) ||
+                TextUtils.isEmpty(getShippingAddress().getName()) || TextUtils.isEmpty(getShippingAddress().getStreet()) ||
+                TextUtils.isEmpty(getShippingAddress().getNumber()) || TextUtils.isEmpty(getShippingAddress().getFloor()) ||
+                TextUtils.isEmpty(getShippingAddress().getDoor()) || TextUtils.isEmpty(getShippingAddress().getCity())) {
             return makeIncomplete("Faltan datos de la direccion de envio de la solicitud"); }
-        else if (economicData == null || TextUtils.isEmpty(economicData.payForm) ||
+        else if (economicData == null || TextUtils.isEmpty(economicData.paymentMode) ||
                 TextUtils.isEmpty(economicData.nationality) || TextUtils.isEmpty(economicData.saleModality) ) {
             // Past this check economicData is non-null, so the payment checks below read it
             // directly.
             return makeIncomplete("Faltan datos basicos de los datos economicos"); }
-        else if (economicData.electroBill && TextUtils.isEmpty(economicData.email)) {
+        else if (economicData.hasOtherIncome && TextUtils.isEmpty(economicData.otherIncomeAmount)) {
             return makeIncomplete("Con facturacion electronica es necesario informar el correo"); }
-        else if ("3".equals(economicData.payForm) &&
-                (TextUtils.isEmpty(economicData.bankClabe) || TextUtils.isEmpty(economicData.nameClabe) ||
-                        TextUtils.isEmpty(economicData.clabe))) {
+        else if ("3".equals(economicData.paymentMode) &&
+                (TextUtils.isEmpty(economicData.clabeBank) || TextUtils.isEmpty(economicData.clabeHolderName) ||
+                        TextUtils.isEmpty(economicData.clabeNumber))) {
             // payForm "3" requires all three CLABE fields.
             return makeIncomplete("Faltan datos de la modalidad de pago CLABE"); }
-        else if ("4".equals(economicData.payForm) &&
-                (TextUtils.isEmpty(economicData.creditCardBank) || TextUtils.isEmpty(economicData.creditCardType) ||
-                TextUtils.isEmpty(economicData.creditCardEmitter) || TextUtils.isEmpty(economicData.creditCardVigency) ||
-                TextUtils.isEmpty(economicData.creditCardNumber) || economicData.creditCardAmount == null ||
-                        economicData.creditCardAmount < 0)) {
+        else if ("4".equals(economicData.paymentMode) &&
+                (TextUtils.isEmpty(economicData.cardBank) || TextUtils.isEmpty(economicData.cardType) ||
+                TextUtils.isEmpty(economicData.cardIssuer) || TextUtils.isEmpty(economicData.cardExpiry) ||
+                TextUtils.isEmpty(economicData.cardNumber) || economicData.paymentPeriods == null ||
+                        economicData.paymentPeriods < 0)) {
             // payForm "4" requires every card field. An amount of zero passes; only null or
             // negative fails.
             return makeIncomplete("Faltan datos de la modalidad de pago Tarjeta"); }
-        else if (signatures == null || signatures.size() == 0) {
+        else if (lines == null || lines.size() == 0) {
             // At least one line is required; an empty list counts as incomplete.
             return makeIncomplete("Faltan informar los datos de lineas"); }
 		else  {
-            // True when any line has loyaltyClub. The personal email check runs only after every
+            // True when any line has movistarClub. The personal email check runs only after every
             // line has passed its own checks.
             boolean answer = false;
-			for (PortabilityLine line : signatures) {
+			for (PortabilityLine line : lines) {
                 if (TextUtils.isEmpty(line.msisdn)) {
                     return makeIncomplete("Faltan informar el MSISDN asociado a la linea " + line.msisdn); }
                 else if (TextUtils.isEmpty(line.equipmentType)) {
                     return makeIncomplete("Falta informar el tipo de equipo asociado a la linea " + line.msisdn); }
                 else if (TextUtils.isEmpty(line.simModality)) {
                     return makeIncomplete("Falta informar la modalidad asociada a la linea " + line.msisdn); }
-                else if (TextUtils.isEmpty(line.commercialPlan)) {
+                else if (TextUtils.isEmpty(line.commercialPlanCode)) {
                     return makeIncomplete("Falta informar el plan comercial asociado a la linea " + line.msisdn); }
                 else if (TextUtils.isEmpty(line.icc)) {
                     return makeIncomplete("Falta informar el ICC asociado a la linea " + line.msisdn); }
@@ -187,7 +190,7 @@ public class PortabilityRequest extends PaperForm {
                     return makeIncomplete("Falta informar el equipo asociado a la linea " + line.msisdn); }
                 else if ("0".equals(line.equipmentType) && TextUtils.isEmpty(line.imei)) {
                     return makeIncomplete("Falta informar el IMEI asociado a la linea " + line.msisdn); }
-                else { answer = answer || line.loyaltyClub; }
+                else { answer = answer || line.movistarClub; }
             }
             // personalData is already known non-null from the earlier check, so this effectively
             // tests only the email.
@@ -198,15 +201,15 @@ public class PortabilityRequest extends PaperForm {
 
     // stores the reason why the request is not complete
     private boolean makeIncomplete(String msg) {
-	    // path holds the last error: the incompletion reason here, or the upload response in save.
+	    // errorMessage holds the last error: the incompletion reason here, or the upload response in save.
 	    // Returning false lets callers write return makeIncomplete(...).
-	    path = msg;
+	    errorMessage = msg;
         return false;
     }
 
 	@Override
 	public final boolean save(CameraCallback callback) throws ApiException {
-		// Nothing is uploaded unless isComplete passes; on false, path holds the reason.
+		// Nothing is uploaded unless isComplete passes; on false, errorMessage holds the reason.
 		if (isComplete()) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("REQUESTID", this.documentId);
@@ -231,12 +234,12 @@ public class PortabilityRequest extends PaperForm {
 
 			String body = MultipartUploader.uploadMultipart(callback, fileList, params, PreferencesStore.getInstance().getUploadUrl());
 			// Success is detected only by the text SUCCESS anywhere in the body. On success all
-			// local files are deleted; otherwise the raw body, possibly null, is kept in path.
+			// local files are deleted; otherwise the raw body, possibly null, is kept in errorMessage.
 			if (!TextUtils.isEmpty(body) && body.contains("SUCCESS")) {
 				this.clear();
 				return true;
 			} else
-				path = body;
+				errorMessage = body;
 		}
 		return false;
 	}
@@ -260,7 +263,7 @@ public class PortabilityRequest extends PaperForm {
 	}
 
 	@Override
-	public final BaseDocument loadDocument(String fileName) throws ApiException {
+	public final Document loadDocument(String fileName) throws ApiException {
 
 		FileInputStream in = null;
 		ByteArrayOutputStream bOutput = null;

@@ -35,7 +35,7 @@ public class PortabilityRequest2 extends ElectronicForm {
    * documents stays null until the first addDocument call, so readers must handle null as well as
    * empty.
    */
-  public boolean msisdnChange = false;public ArrayList<DocumentData> documents;
+  public boolean msisdnChange = false;public ArrayList<Attachment> documents;
   public String typeLine;
   public String segment;
 
@@ -73,10 +73,18 @@ public class PortabilityRequest2 extends ElectronicForm {
   // Recharge Data
   public RechargeData recharge;
 
+  public String nip;
+  public String fvcSuggest;
+  public String idRequestData;
+  public String operatorReceiver;
+  public String contactMsisdn;
+  public String vendorCode;
+  public boolean onixSent;
+
     /**
      * Creates the list on first use. Duplicates are not filtered.
      */
-    public final void addDocument(DocumentData aDocument) {
+    public final void addDocument(Attachment aDocument) {
     if (documents == null) {
       documents = new ArrayList<>();
     }
@@ -91,7 +99,7 @@ public class PortabilityRequest2 extends ElectronicForm {
     // errorMessage and this returns false.
     if (isComplete()) {
       Map<String, String> args = new HashMap<>();
-      args.put("REQUESTID", requestId);
+      args.put("REQUESTID", documentId);
       args.put("deviceInfo", getDeviceInfo());
 
       final File sendDir = new File(PathCache.getInstance().getPortabilityDir());
@@ -100,7 +108,7 @@ public class PortabilityRequest2 extends ElectronicForm {
       final File idCard = new File(sendDir, resolvePath("ICARD"));
       final File idCardRev = new File(sendDir, resolvePath("ICARD_REV"));
       final File jsonData = new File(sendDir, resolvePath("JSON_DATA"));
-      final File signed = new File(sendDir, getSignFileName("portability"));
+      final File signed = new File(sendDir, getFileName("portability"));
 
       // Only files that exist are attached, in a fixed order: form, ID front, ID back, JSON data,
       // signature.
@@ -137,7 +145,7 @@ public class PortabilityRequest2 extends ElectronicForm {
         try {
           // Takes the text after the last colon, so "SUCCESS:4711" gives "4711". With no colon,
           // lastIndexOf returns -1 and the whole response is kept.
-          responseId = serverRespond.substring( serverRespond.lastIndexOf( ':' ) + 1 );
+          folioId = serverRespond.substring( serverRespond.lastIndexOf( ':' ) + 1 );
         } catch ( Exception ex ) {
           // do nothing
         }
@@ -160,21 +168,21 @@ public class PortabilityRequest2 extends ElectronicForm {
     // Keys are matched ignoring case. An unknown key returns null, and File(File, String) throws
     // NullPointerException for a null child.
     if (aKey.equalsIgnoreCase("PFORM")) {
-      return requestId + "_formPortability.jpg";
+      return documentId + "_formPortability.jpg";
     }
 
     if (aKey.equalsIgnoreCase("ICARD")) {
-      return requestId + "_identityCard.jpg";
+      return documentId + "_identityCard.jpg";
     }
 
     if (aKey.equalsIgnoreCase("ICARD_REV")) {
-      return requestId + "_identityCardReverse.jpg";
+      return documentId + "_identityCardReverse.jpg";
     }
 
     if (aKey.equalsIgnoreCase("JSON_DATA")) {
       // loadDocument strips this prefix and the "." + format suffix to recover requestId, so both
       // sides must stay in step.
-      return ApiGateway.PREFIX_POR_PRE + requestId + "." + ApiGateway.FORMAT_JSON;
+      return ApiGateway.PREFIX_POR_PRE + documentId + "." + ApiGateway.FORMAT_JSON;
     }
 
     return null;
@@ -208,7 +216,7 @@ public class PortabilityRequest2 extends ElectronicForm {
         // getClass() keeps the subclass type when a subclass loads itself.
         doc = GsonCtrl.getInstance().fromJson(bos.toString(), getClass());
         // requestId is taken from the file name, not from the JSON contents.
-        doc.requestId = cleanId;
+        doc.documentId = cleanId;
       }
 
     } catch (Exception e) {
@@ -264,7 +272,7 @@ public class PortabilityRequest2 extends ElectronicForm {
   public final void deleteFiles() {
     File saved = new File( PathCache.getInstance().getPortabilityDir() );
     // Removes every file whose name starts with requestId.
-    File[] files = findFilesByPrefix( saved, requestId );
+    List<File> files = findFilesByPrefix( saved, documentId );
     for ( File f : files ) {
       f.delete();
     }
@@ -320,7 +328,7 @@ public class PortabilityRequest2 extends ElectronicForm {
               e = "Faltan datos basicos del vendedor";
       } else if ( personalData == null || TextUtils.isEmpty( personalData.name ) || TextUtils.isEmpty( personalData.surname1 ) || TextUtils.isEmpty( personalData.surname2 ) || TextUtils.isEmpty( personalData.phoneContact1 ) || TextUtils.isEmpty( personalData.phoneContact2 ) || TextUtils.isEmpty( personalData.sex ) ) {
               e = "Faltan datos personales de la solicitud";
-      } else if ( msisdns == null || msisdns.size() == 0 ) {
+      } else if ( lines == null || lines.size() == 0 ) {
               e = "Faltan informar los datos de lineas";
       }
     }
@@ -331,7 +339,7 @@ public class PortabilityRequest2 extends ElectronicForm {
               e = "Falta informar el email del cliente para realizar el envio";
       } else {
         // all lines validations
-        for ( PortabilityLine line : msisdns ) {
+        for ( PortabilityLine line : lines ) {
           if (TextUtils.isEmpty( line.commercialPlanCode ) ) {
             e = "Falta informar el plan comercial a la linea";
             break;
@@ -400,7 +408,7 @@ public class PortabilityRequest2 extends ElectronicForm {
     File dir = new File( PathCache.getInstance().getPortabilityDir() );
     // Prefix match on requestId removes the images. The JSON file starts with PREFIX_POR_PRE, so
     // it is deleted separately by name below.
-    File[] files = findFilesByPrefix( dir, requestId );
+    List<File> files = findFilesByPrefix( dir, documentId );
 
     // Borrado de imagenes
     for ( File file : files ) {
@@ -428,7 +436,7 @@ public class PortabilityRequest2 extends ElectronicForm {
   public final boolean isPrinted() {
     final File base = new File(PathCache.getInstance().getPortabilityDir());
     // "Printed" means the signature file exists. The serializer writes this as "signed".
-    final File fileToUpload = new File(base, getSignFileName("portability"));
+    final File fileToUpload = new File(base, getFileName("portability"));
     return fileToUpload.exists();
   }
 

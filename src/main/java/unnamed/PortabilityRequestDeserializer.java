@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import es.calteto.pc.mobile.base.AddressData;
 
 import java.lang.reflect.Type;
@@ -10,113 +16,113 @@ import java.lang.reflect.Type;
  */
 public final class PortabilityRequestDeserializer
         extends JsonValueReader
-        implements fc
+        implements JsonDeserializer
 {	    		
 	@Override
-	public final Object a(fd json, Type typeOfT) {
+	public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 		PortabilityRequest result = new PortabilityRequest();
 		
 		// Null input or a missing section yields an empty request rather than null.
 		if (json == null)
 			return result;
 		
-		fd elem = json.h().b("pospaidPortability");
+		JsonElement elem = json.getAsJsonObject().get("pospaidPortability");
 		if (elem == null) { return result; }
 
-		fg portability = elem.h();
-		result.typeLine = getString(portability.b("typeLine"));
-        result.cycle = getString(portability.b("cycle"));
-        result.timeLimit = getString(portability.b("timeLimit"));
-        result.migration = isTruthy(portability.b("migration"));
-		result.operReceipt = getString(portability.b("operReceipt"));
-		result.segment = getString(portability.b("segment"));
+		JsonObject portability = elem.getAsJsonObject();
+		result.typeLine = getString(portability.get("typeLine"));
+        result.cycle = getString(portability.get("cycle"));
+        result.timeLimit = getString(portability.get("timeLimit"));
+        result.migration = isTruthy(portability.get("migration"));
+		result.operReceipt = getString(portability.get("operReceipt"));
+		result.segment = getString(portability.get("segment"));
 		// "sclClient" maps to name and "signed" to printed, matching the serializer's keys.
-		result.name = getString(portability.b("sclClient"));
-		result.printed = isTruthy(portability.b("signed"));
+		result.name = getString(portability.get("sclClient"));
+		result.printed = isTruthy(portability.get("signed"));
 
-		fg vendor = portability.b("vendor").h();
+		JsonObject vendor = portability.get("vendor").getAsJsonObject();
 		Vendor objectVendor = new Vendor();
 		if (vendor != null) {			
-			objectVendor.diCode = getString(vendor.b("di"));
-			objectVendor.doCode = getString(vendor.b("do"));
-			objectVendor.idCode = getString(vendor.b("id"));
-			objectVendor.username = getString(vendor.b("username"));
+			objectVendor.diCode = getString(vendor.get("di"));
+			objectVendor.doCode = getString(vendor.get("do"));
+			objectVendor.idCode = getString(vendor.get("id"));
+			objectVendor.username = getString(vendor.get("username"));
 		}
 		// vendor and personalData are always assigned objects, even when the JSON has no content
 		// for them, so isComplete reaches their field checks.
 		result.vendor = objectVendor;
 
 		PersonalData personalData = new PersonalData();
-		fg pDaports = portability.b("personalData").h();
+		JsonObject pDaports = portability.get("personalData").getAsJsonObject();
 		if (pDaports != null) {
-            personalData.id = getString(pDaports.b("id"));
-            personalData.setName(getString(pDaports.b("name")));
-            personalData.setName2(getString(pDaports.b("name2")));
-            personalData.setSurname1(getString(pDaports.b("surname1")));
-            personalData.setSurname2(getString(pDaports.b("surname2")));
-            personalData.phoneContact1 = getString(pDaports.b("phoneContact1"));
-            personalData.phoneContact2 = getString(pDaports.b("phoneContact2"));
-            personalData.email = getString(pDaports.b("email"));
-            personalData.sex = getString(pDaports.b("sex"));
-            personalData.birthDate = getString(pDaports.b("birthDate"));
+            personalData.id = getString(pDaports.get("id"));
+            personalData.setName(getString(pDaports.get("name")));
+            personalData.setName2(getString(pDaports.get("name2")));
+            personalData.setSurname1(getString(pDaports.get("surname1")));
+            personalData.setSurname2(getString(pDaports.get("surname2")));
+            personalData.phoneContact1 = getString(pDaports.get("phoneContact1"));
+            personalData.phoneContact2 = getString(pDaports.get("phoneContact2"));
+            personalData.email = getString(pDaports.get("email"));
+            personalData.sex = getString(pDaports.get("sex"));
+            personalData.birthDate = getString(pDaports.get("birthDate"));
 		}
 		result.personalData = personalData;
 
-		fg eData = portability.b("economicData").h();
+		JsonObject eData = portability.get("economicData").getAsJsonObject();
 		EconomicData economicData = new EconomicData();
-        economicData.bankClabe = getString(eData.b("bankClabe"));
-        economicData.creditCardBank = getString(eData.b("creditCardBank"));
-        economicData.clabe = getString(eData.b("clabe"));
-        economicData.creditCardAmount = getInteger(eData.b("creditCardAmount"));
-        economicData.creditCardEmitter = getString(eData.b("creditCardEmitter"));
-        economicData.creditCardNumber = getString(eData.b("creditCardNumber"));
-        economicData.creditCardType = getString(eData.b("creditCardType"));
-        economicData.creditCardVigency = getString(eData.b("creditCardVigency"));
-        economicData.email = getString(eData.b("email"));
-        economicData.nameClabe = getString(eData.b("nameClabe"));
-        economicData.nationality = getString(eData.b("nationality"));
-        economicData.payForm = getString(eData.b("payForm"));
-		economicData.saleModality = getString(eData.b("saleModality"));
-		economicData.electroBill = isTruthy(eData.b("electroBill"));
-		economicData.maritalStatus = getString(eData.b("maritalStatus"));
+        economicData.clabeBank = getString(eData.get("bankClabe"));
+        economicData.cardBank = getString(eData.get("creditCardBank"));
+        economicData.clabeNumber = getString(eData.get("clabe"));
+        economicData.paymentPeriods = getInteger(eData.get("creditCardAmount"));
+        economicData.cardIssuer = getString(eData.get("creditCardEmitter"));
+        economicData.cardNumber = getString(eData.get("creditCardNumber"));
+        economicData.cardType = getString(eData.get("creditCardType"));
+        economicData.cardExpiry = getString(eData.get("creditCardVigency"));
+        economicData.otherIncomeAmount = getString(eData.get("email"));
+        economicData.clabeHolderName = getString(eData.get("nameClabe"));
+        economicData.nationality = getString(eData.get("nationality"));
+        economicData.paymentMode = getString(eData.get("payForm"));
+		economicData.saleModality = getString(eData.get("saleModality"));
+		economicData.hasOtherIncome = isTruthy(eData.get("electroBill"));
+		economicData.maritalStatus = getString(eData.get("maritalStatus"));
 		result.economicData = economicData;
 
 		AddressData ap = new AddressData();
 		AddressData fa = new AddressData();
 		AddressData ea = new AddressData();
-		fg personalAddress = portability.b("personalAddress").h();
-		fg billingAddress = portability.b("billingAddress").h();
-		fg sendAddress = portability.b("sendAddress").h();
+		JsonObject personalAddress = portability.get("personalAddress").getAsJsonObject();
+		JsonObject billingAddress = portability.get("billingAddress").getAsJsonObject();
+		JsonObject sendAddress = portability.get("sendAddress").getAsJsonObject();
 		// JSON keys map crosswise onto setters, the inverse of the serializer: city→street,
 		// delegation→name, neighborhood→number, number→door, number2→zipCode, postalCode→city,
 		// state→code, street→floor.
-		ap.setAddressType(getString(personalAddress.b("type")));
-		ap.setStreet(getString(personalAddress.b("city")));
-		ap.setName(getString(personalAddress.b("delegation")));
-		ap.setNumber(getString(personalAddress.b("neighborhood")));
-		ap.setDoor(getString(personalAddress.b("number")));
-		ap.setZipCode(getString(personalAddress.b("number2")));
-		ap.setCity(getString(personalAddress.b("postalCode")));
-		ap.setCode(getString(personalAddress.b("state")));
-		ap.setFloor(getString(personalAddress.b("street")));
-		fa.setAddressType(getString(billingAddress.b("type")));
-		fa.setStreet(getString(billingAddress.b("city")));
-		fa.setName(getString(billingAddress.b("delegation")));
-		fa.setNumber(getString(billingAddress.b("neighborhood")));
-		fa.setDoor(getString(billingAddress.b("number")));
-		fa.setZipCode(getString(billingAddress.b("number2")));
-		fa.setCity(getString(billingAddress.b("postalCode")));
-		fa.setCode(getString(billingAddress.b("state")));
-		fa.setFloor(getString(billingAddress.b("street")));
-		ea.setAddressType(getString(sendAddress.b("type")));
-		ea.setStreet(getString(sendAddress.b("city")));
-		ea.setName(getString(sendAddress.b("delegation")));
-		ea.setNumber(getString(sendAddress.b("neighborhood")));
-		ea.setDoor(getString(sendAddress.b("number")));
-		ea.setZipCode(getString(sendAddress.b("number2")));
-		ea.setCity(getString(sendAddress.b("postalCode")));
-		ea.setCode(getString(sendAddress.b("state")));
-		ea.setFloor(getString(sendAddress.b("street")));
+		ap.setAddressType(getString(personalAddress.get("type")));
+		ap.setStreet(getString(personalAddress.get("city")));
+		ap.setName(getString(personalAddress.get("delegation")));
+		ap.setNumber(getString(personalAddress.get("neighborhood")));
+		ap.setDoor(getString(personalAddress.get("number")));
+		ap.setZipCode(getString(personalAddress.get("number2")));
+		ap.setCity(getString(personalAddress.get("postalCode")));
+		ap.setCode(getString(personalAddress.get("state")));
+		ap.setFloor(getString(personalAddress.get("street")));
+		fa.setAddressType(getString(billingAddress.get("type")));
+		fa.setStreet(getString(billingAddress.get("city")));
+		fa.setName(getString(billingAddress.get("delegation")));
+		fa.setNumber(getString(billingAddress.get("neighborhood")));
+		fa.setDoor(getString(billingAddress.get("number")));
+		fa.setZipCode(getString(billingAddress.get("number2")));
+		fa.setCity(getString(billingAddress.get("postalCode")));
+		fa.setCode(getString(billingAddress.get("state")));
+		fa.setFloor(getString(billingAddress.get("street")));
+		ea.setAddressType(getString(sendAddress.get("type")));
+		ea.setStreet(getString(sendAddress.get("city")));
+		ea.setName(getString(sendAddress.get("delegation")));
+		ea.setNumber(getString(sendAddress.get("neighborhood")));
+		ea.setDoor(getString(sendAddress.get("number")));
+		ea.setZipCode(getString(sendAddress.get("number2")));
+		ea.setCity(getString(sendAddress.get("postalCode")));
+		ea.setCode(getString(sendAddress.get("state")));
+		ea.setFloor(getString(sendAddress.get("street")));
 		// Added in the order personal, billing, send. The serializer fills these sections from the
 		// shipping, contact and billing lookups respectively.
 		result.addAddress(ap);
@@ -124,20 +130,20 @@ public final class PortabilityRequestDeserializer
 		result.addAddress(ea);
 
 		// Lines come only from msisdnList; the serializer's numberOfLines is never read back.
-		fa msisdnList = portability.c("msisdnList");
-		if (msisdnList != null && msisdnList.a() > 0) {
-			for (fd aux : msisdnList) {
-				fg msisdnElements = aux.h();
-				PortabilityLine line = new PortabilityLine(getString(msisdnElements.b("msisdn")));
-                line.simModality = getString(msisdnElements.b("simModality"));
-                line.commercialPlan = getString(msisdnElements.b("commercialPlan"));
-                line.icc = getString(msisdnElements.b("icc"));
-                line.imei = getString(msisdnElements.b("imei"));
-                line.equipmentCode = getString(msisdnElements.b("equipmentCode"));
-                line.equipmentType = getString(msisdnElements.b("equipmentType"));
-				// The club flag key differs from the field name; the serializer writes the same
+		JsonArray msisdnList = portability.getAsJsonArray("msisdnList");
+		if (msisdnList != null && msisdnList.size() > 0) {
+			for (JsonElement aux : msisdnList) {
+				JsonObject msisdnElements = aux.getAsJsonObject();
+				PortabilityLine line = new PortabilityLine(getString(msisdnElements.get("msisdn")));
+                line.simModality = getString(msisdnElements.get("simModality"));
+                line.commercialPlanCode = getString(msisdnElements.get("commercialPlan"));
+                line.icc = getString(msisdnElements.get("icc"));
+                line.imei = getString(msisdnElements.get("imei"));
+                line.equipmentCode = getString(msisdnElements.get("equipmentCode"));
+                line.equipmentType = getString(msisdnElements.get("equipmentType"));
+				// The club flag key matches the field name; the serializer writes the same
 				// key.
-				line.loyaltyClub = isTruthy(msisdnElements.b("movistarClub"));
+				line.movistarClub = isTruthy(msisdnElements.get("movistarClub"));
                 result.addSignature(line);
 			}
 		}

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Type;
 
 /**
@@ -11,7 +17,7 @@ public final class PortabilityRequestDeserializer2 extends JsonValueReader
 {
   @Override
   public final Object deserialize( final JsonElement aElement,
-      final Type aType )
+      final Type aType, final JsonDeserializationContext aContext )
   {
     PortabilityRequest2 portabilityRequestPpv = new PortabilityRequest2();
 
@@ -25,12 +31,12 @@ public final class PortabilityRequestDeserializer2 extends JsonValueReader
         JsonObject mainCase = portabilityRequestObj.getAsJsonObject();
         portabilityRequestPpv.typeLine = getString( mainCase.get( "typeLine" ) );
         portabilityRequestPpv.segment = getString( mainCase.get( "segment" ) );
-        portabilityRequestPpv.sclClient = getString( mainCase.get( "sclClient" ) );
+        portabilityRequestPpv.name = getString( mainCase.get( "sclClient" ) );
         portabilityRequestPpv.nip = getString( mainCase.get( "nip" ) );
         // "signed" is read into the field, but the serializer writes isPrinted() rather than this
         // field.
         portabilityRequestPpv.migration = isTruthy( mainCase.get( "migration" ) );
-        portabilityRequestPpv.signed = isTruthy( mainCase.get( "signed" ) );
+        portabilityRequestPpv.printed = isTruthy( mainCase.get( "signed" ) );
         portabilityRequestPpv.msisdnTemp = getString( mainCase.get( "msisdnTemp" ) );
         portabilityRequestPpv.imsi = getString( mainCase.get( "imsi" ) );
         portabilityRequestPpv.rfcVendor = getString( mainCase.get( "rfcVendor" ) );
@@ -122,7 +128,7 @@ public final class PortabilityRequestDeserializer2 extends JsonValueReader
               }
 
               // Lines are added in array order. An empty or missing array adds none.
-              portabilityRequestPpv.addLine( l );
+              portabilityRequestPpv.addSignature( l );
             }
           }
         }
@@ -209,12 +215,12 @@ public final class PortabilityRequestDeserializer2 extends JsonValueReader
           if (n != null && n.size() > 0) {
             for (JsonElement e : n) {
               JsonObject c = e.getAsJsonObject();
-              DocumentData documentData = new DocumentData();
+              Attachment documentData = new Attachment();
               // documentationId is read as a long, while all other document fields are strings.
-              documentData.documentationId = getLong(c.get("documentationId"));
-              documentData.documentationType = getString(c.get("documentationType"));
-              documentData.documentationDesc = getString(c.get("documentationDesc"));
-              documentData.downloadUrl = getString(c.get("downloadUrl"));
+              documentData.id = getLong(c.get("documentationId"));
+              documentData.type = getString(c.get("documentationType"));
+              documentData.path = getString(c.get("documentationDesc"));
+              documentData.checksum = getString(c.get("downloadUrl"));
               documentData.fileName = getString(c.get("fileName"));
               portabilityRequestPpv.addDocument(documentData);
             }

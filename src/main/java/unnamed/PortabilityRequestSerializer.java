@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
 import es.calteto.pc.mobile.base.AddressData;
 
 /**
@@ -8,136 +16,136 @@ import es.calteto.pc.mobile.base.AddressData;
  */
 public final class PortabilityRequestSerializer
 		extends JsonValueReader
-		implements fk
+		implements JsonSerializer
 {	
 	@Override
-	public final fd a(Object src, fj context) {
+	public final JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
 		PortabilityRequest object = (PortabilityRequest)src;
-		fg result = new fg();
-		fg portability = new fg();
+		JsonObject result = new JsonObject();
+		JsonObject portability = new JsonObject();
 		if (object != null) {
 
-			portability.a("typeLine", context.a(object.typeLine));
-			portability.a("cycle", context.a(object.cycle));
-			portability.a("timeLimit", context.a(object.timeLimit));
-			portability.a("migration", context.a(object.migration));
-			portability.a("operReceipt", context.a(object.operReceipt));
-			portability.a("sclClient", context.a(object.name));
-			portability.a("segment", context.a(object.segment));
-			// signatures and vendor must be non-null here, since no default is created for them.
+			portability.add("typeLine", context.serialize(object.typeLine));
+			portability.add("cycle", context.serialize(object.cycle));
+			portability.add("timeLimit", context.serialize(object.timeLimit));
+			portability.add("migration", context.serialize(object.migration));
+			portability.add("operReceipt", context.serialize(object.operReceipt));
+			portability.add("sclClient", context.serialize(object.name));
+			portability.add("segment", context.serialize(object.segment));
+			// lines and vendor must be non-null here, since no default is created for them.
 			// numberOfLines only repeats the msisdnList length.
-			portability.a("numberOfLines", context.a(object.signatures.size()));
-			portability.a("signed", context.a(object.isPrinted()));			
+			portability.add("numberOfLines", context.serialize(object.lines.size()));
+			portability.add("signed", context.serialize(object.isPrinted()));			
 
-			fg vendor = new fg();
-			vendor.a("di", context.a(object.vendor.diCode));
-			vendor.a("do", context.a(object.vendor.doCode));
-			vendor.a("id", context.a(object.vendor.idCode));
-			vendor.a("username", context.a(object.vendor.username));
-			portability.a("vendor", vendor);
+			JsonObject vendor = new JsonObject();
+			vendor.add("di", context.serialize(object.vendor.diCode));
+			vendor.add("do", context.serialize(object.vendor.doCode));
+			vendor.add("id", context.serialize(object.vendor.idCode));
+			vendor.add("username", context.serialize(object.vendor.username));
+			portability.add("vendor", vendor);
 
-			fg personalData = new fg();
+			JsonObject personalData = new JsonObject();
 			// A missing personalData or economicData is replaced on the source itself, so after
 			// generate the request holds empty objects instead of null.
 			if (object.personalData == null) object.personalData = new PersonalData();
-            personalData.a("id", context.a(object.personalData.id));
-			personalData.a("name", context.a(object.personalData.name));
-            personalData.a("name2", context.a(object.personalData.name2));
-			personalData.a("surname1", context.a(object.personalData.surname1));
-			personalData.a("surname2", context.a(object.personalData.surname2));
-			personalData.a("phoneContact1", context.a(object.personalData.phoneContact1));
-			personalData.a("phoneContact2", context.a(object.personalData.phoneContact2));
-			personalData.a("email", context.a(object.personalData.email));
-			personalData.a("sex", context.a(object.personalData.sex));
-			personalData.a("birthDate", context.a(object.personalData.birthDate));
-			portability.a("personalData", personalData);
+            personalData.add("id", context.serialize(object.personalData.id));
+			personalData.add("name", context.serialize(object.personalData.name));
+            personalData.add("name2", context.serialize(object.personalData.name2));
+			personalData.add("surname1", context.serialize(object.personalData.surname1));
+			personalData.add("surname2", context.serialize(object.personalData.surname2));
+			personalData.add("phoneContact1", context.serialize(object.personalData.phoneContact1));
+			personalData.add("phoneContact2", context.serialize(object.personalData.phoneContact2));
+			personalData.add("email", context.serialize(object.personalData.email));
+			personalData.add("sex", context.serialize(object.personalData.sex));
+			personalData.add("birthDate", context.serialize(object.personalData.birthDate));
+			portability.add("personalData", personalData);
 
-			fg economicData = new fg();
+			JsonObject economicData = new JsonObject();
 			if (object.economicData == null) object.economicData = new EconomicData();
-			economicData.a("nationality", context.a(object.economicData.nationality));
-            economicData.a("payForm", context.a(object.economicData.payForm));
-            economicData.a("saleModality", context.a(object.economicData.saleModality));
-            economicData.a("email", context.a(object.economicData.email));
-            economicData.a("electroBill", context.a(object.economicData.electroBill));
-            economicData.a("maritalStatus", context.a(object.economicData.maritalStatus));
-            economicData.a("clabe", context.a(object.economicData.clabe));
-            economicData.a("bankClabe", context.a(object.economicData.bankClabe));
-            economicData.a("nameClabe", context.a(object.economicData.nameClabe));
-            economicData.a("creditCardAmount", context.a(object.economicData.creditCardAmount));
-            economicData.a("creditCardNumber", context.a(object.economicData.creditCardNumber));
-            economicData.a("creditCardType", context.a(object.economicData.creditCardType));
-            economicData.a("creditCardEmitter", context.a(object.economicData.creditCardEmitter));
-            economicData.a("creditCardVigency", context.a(object.economicData.creditCardVigency));
-            economicData.a("creditCardBank", context.a(object.economicData.creditCardBank));
-			portability.a("economicData", economicData);
+			economicData.add("nationality", context.serialize(object.economicData.nationality));
+            economicData.add("payForm", context.serialize(object.economicData.paymentMode));
+            economicData.add("saleModality", context.serialize(object.economicData.saleModality));
+            economicData.add("email", context.serialize(object.economicData.otherIncomeAmount));
+            economicData.add("electroBill", context.serialize(object.economicData.hasOtherIncome));
+            economicData.add("maritalStatus", context.serialize(object.economicData.maritalStatus));
+            economicData.add("clabe", context.serialize(object.economicData.clabeNumber));
+            economicData.add("bankClabe", context.serialize(object.economicData.clabeBank));
+            economicData.add("nameClabe", context.serialize(object.economicData.clabeHolderName));
+            economicData.add("creditCardAmount", context.serialize(object.economicData.paymentPeriods));
+            economicData.add("creditCardNumber", context.serialize(object.economicData.cardNumber));
+            economicData.add("creditCardType", context.serialize(object.economicData.cardType));
+            economicData.add("creditCardEmitter", context.serialize(object.economicData.cardIssuer));
+            economicData.add("creditCardVigency", context.serialize(object.economicData.cardExpiry));
+            economicData.add("creditCardBank", context.serialize(object.economicData.cardBank));
+			portability.add("economicData", economicData);
 
-			fg personalAddress = new fg();
-			fg billingAddress = new fg();
-			fg sendAddress = new fg();
+			JsonObject personalAddress = new JsonObject();
+			JsonObject billingAddress = new JsonObject();
+			JsonObject sendAddress = new JsonObject();
 			// Each lookup that returned null gets a new address added to the source, typed "3" for
-			// shipping, "1" for contact and "2" for billing.
-			if (object.findShippingAddress() == null) {
+			// personal, "1" for billing and "2" for shipping.
+			if (object.getPersonalAddress() == null) {
 				AddressData addr = new AddressData(); addr.setAddressType("3");
 				object.addAddress(addr); }
-			if (object.findContactAddress() == null) {
+			if (object.getBillingAddress() == null) {
 				AddressData addr = new AddressData(); addr.setAddressType("1");
 				object.addAddress(addr); }
-			if (object.findBillingAddress() == null) {
+			if (object.getShippingAddress() == null) {
 				AddressData addr = new AddressData(); addr.setAddressType("2");
 				object.addAddress(addr); }
 
 			// Getters map crosswise onto keys: code→state, name→delegation, street→city,
 			// number→neighborhood, floor→street, door→number, zipCode→number2, city→postalCode.
 			// The deserializer applies the inverse, so both must change together.
-			personalAddress.a("type", context.a(object.findShippingAddress().getAddressType()));
-			personalAddress.a("state", context.a(object.findShippingAddress().getCode()));
-			personalAddress.a("delegation", context.a(object.findShippingAddress().getName()));
-			personalAddress.a("city", context.a(object.findShippingAddress().getStreet()));
-			personalAddress.a("neighborhood", context.a(object.findShippingAddress().getNumber()));
-			personalAddress.a("street", context.a(object.findShippingAddress().getFloor()));
-			personalAddress.a("number", context.a(object.findShippingAddress().getDoor()));
-			personalAddress.a("number2", context.a(object.findShippingAddress().getZipCode()));
-			personalAddress.a("postalCode", context.a(object.findShippingAddress().getCity()));
-			billingAddress.a("type", context.a(object.findContactAddress().getAddressType()));
-			billingAddress.a("state", context.a(object.findContactAddress().getCode()));
-			billingAddress.a("delegation", context.a(object.findContactAddress().getName()));
-			billingAddress.a("city", context.a(object.findContactAddress().getStreet()));
-			billingAddress.a("neighborhood", context.a(object.findContactAddress().getNumber()));
-			billingAddress.a("street", context.a(object.findContactAddress().getFloor()));
-			billingAddress.a("number", context.a(object.findContactAddress().getDoor()));
-			billingAddress.a("number2", context.a(object.findContactAddress().getZipCode()));
-			billingAddress.a("postalCode", context.a(object.findContactAddress().getCity()));
-			sendAddress.a("type", context.a(object.findBillingAddress().getAddressType()));
-			sendAddress.a("state", context.a(object.findBillingAddress().getCode()));
-			sendAddress.a("delegation", context.a(object.findBillingAddress().getName()));
-			sendAddress.a("city", context.a(object.findBillingAddress().getStreet()));
-			sendAddress.a("neighborhood", context.a(object.findBillingAddress().getNumber()));
-			sendAddress.a("street", context.a(object.findBillingAddress().getFloor()));
-			sendAddress.a("number", context.a(object.findBillingAddress().getDoor()));
-			sendAddress.a("number2", context.a(object.findBillingAddress().getZipCode()));
-			sendAddress.a("postalCode", context.a(object.findBillingAddress().getCity()));			
-			portability.a("personalAddress", personalAddress);
-			portability.a("billingAddress", billingAddress);
-			portability.a("sendAddress", sendAddress);			
+			personalAddress.add("type", context.serialize(object.getPersonalAddress().getAddressType()));
+			personalAddress.add("state", context.serialize(object.getPersonalAddress().getCode()));
+			personalAddress.add("delegation", context.serialize(object.getPersonalAddress().getName()));
+			personalAddress.add("city", context.serialize(object.getPersonalAddress().getStreet()));
+			personalAddress.add("neighborhood", context.serialize(object.getPersonalAddress().getNumber()));
+			personalAddress.add("street", context.serialize(object.getPersonalAddress().getFloor()));
+			personalAddress.add("number", context.serialize(object.getPersonalAddress().getDoor()));
+			personalAddress.add("number2", context.serialize(object.getPersonalAddress().getZipCode()));
+			personalAddress.add("postalCode", context.serialize(object.getPersonalAddress().getCity()));
+			billingAddress.add("type", context.serialize(object.getBillingAddress().getAddressType()));
+			billingAddress.add("state", context.serialize(object.getBillingAddress().getCode()));
+			billingAddress.add("delegation", context.serialize(object.getBillingAddress().getName()));
+			billingAddress.add("city", context.serialize(object.getBillingAddress().getStreet()));
+			billingAddress.add("neighborhood", context.serialize(object.getBillingAddress().getNumber()));
+			billingAddress.add("street", context.serialize(object.getBillingAddress().getFloor()));
+			billingAddress.add("number", context.serialize(object.getBillingAddress().getDoor()));
+			billingAddress.add("number2", context.serialize(object.getBillingAddress().getZipCode()));
+			billingAddress.add("postalCode", context.serialize(object.getBillingAddress().getCity()));
+			sendAddress.add("type", context.serialize(object.getShippingAddress().getAddressType()));
+			sendAddress.add("state", context.serialize(object.getShippingAddress().getCode()));
+			sendAddress.add("delegation", context.serialize(object.getShippingAddress().getName()));
+			sendAddress.add("city", context.serialize(object.getShippingAddress().getStreet()));
+			sendAddress.add("neighborhood", context.serialize(object.getShippingAddress().getNumber()));
+			sendAddress.add("street", context.serialize(object.getShippingAddress().getFloor()));
+			sendAddress.add("number", context.serialize(object.getShippingAddress().getDoor()));
+			sendAddress.add("number2", context.serialize(object.getShippingAddress().getZipCode()));
+			sendAddress.add("postalCode", context.serialize(object.getShippingAddress().getCity()));			
+			portability.add("personalAddress", personalAddress);
+			portability.add("billingAddress", billingAddress);
+			portability.add("sendAddress", sendAddress);			
 
-			// One entry per line in signatures order; loyaltyClub goes out under the club flag key
+			// One entry per line in lines order; movistarClub goes out under the club flag key
 			// the deserializer reads.
-			fa lines = new fa();
-			for (PortabilityLine line : object.signatures) {
-				fg aux = new fg();
-				aux.a("msisdn", context.a(line.msisdn));
-				aux.a("simModality", context.a(line.simModality));
-				aux.a("commercialPlan", context.a(line.commercialPlan));
-				aux.a("equipmentType", context.a(line.equipmentType));
-				aux.a("equipmentCode", context.a(line.equipmentCode));
-				aux.a("imei", context.a(line.imei));
-				aux.a("icc", context.a(line.icc));
-				aux.a("movistarClub", context.a(line.loyaltyClub));
-				lines.a(aux);
+			JsonArray lines = new JsonArray();
+			for (PortabilityLine line : object.lines) {
+				JsonObject aux = new JsonObject();
+				aux.add("msisdn", context.serialize(line.msisdn));
+				aux.add("simModality", context.serialize(line.simModality));
+				aux.add("commercialPlan", context.serialize(line.commercialPlanCode));
+				aux.add("equipmentType", context.serialize(line.equipmentType));
+				aux.add("equipmentCode", context.serialize(line.equipmentCode));
+				aux.add("imei", context.serialize(line.imei));
+				aux.add("icc", context.serialize(line.icc));
+				aux.add("movistarClub", context.serialize(line.movistarClub));
+				lines.add(aux);
 			}
-			portability.a("msisdnList", lines);
+			portability.add("msisdnList", lines);
 		}
-		result.a("pospaidPortability", portability);
+		result.add("pospaidPortability", portability);
 		return result;
 	}
 }

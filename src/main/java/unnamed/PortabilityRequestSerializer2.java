@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
 /**
  * Always returns a root holding portabilityKey. A null input produces an empty object under that
  * key.
@@ -9,7 +17,7 @@ public final class PortabilityRequestSerializer2 extends JsonValueReader
       JsonSerializer
 {
   @Override
-  public final JsonElement serialize( final Object aObject,
+  public final JsonElement serialize( final Object aObject, final Type aType,
       final JsonSerializationContext aJsonSerializationContext )
   {
     // Any argument that is not a PortabilityRequest2 throws ClassCastException.
@@ -21,7 +29,7 @@ public final class PortabilityRequestSerializer2 extends JsonValueReader
     {
       // Null fields are serialized as JSON null, so these keys are always present.
       caseRequest.add( "typeLine", aJsonSerializationContext.serialize( aPortabilityRequestPpv.typeLine ) );
-      caseRequest.add( "sclClient", aJsonSerializationContext.serialize( aPortabilityRequestPpv.sclClient ) );
+      caseRequest.add( "sclClient", aJsonSerializationContext.serialize( aPortabilityRequestPpv.name ) );
       caseRequest.add( "segment", aJsonSerializationContext.serialize( aPortabilityRequestPpv.segment ) );
       caseRequest.add( "nip", aJsonSerializationContext.serialize( aPortabilityRequestPpv.nip ) );
       caseRequest.add( "migration", aJsonSerializationContext.serialize( aPortabilityRequestPpv.migration ) );
@@ -33,7 +41,7 @@ public final class PortabilityRequestSerializer2 extends JsonValueReader
       caseRequest.add( "rfcVendor", aJsonSerializationContext.serialize( aPortabilityRequestPpv.rfcVendor ) );
 
       JsonObject vendor = new JsonObject();
-      // vendor, personalData and msisdns are dereferenced without checks and must be non-null
+      // vendor, personalData and lines are dereferenced without checks and must be non-null
       // before serializing.
       vendor.add( "di", aJsonSerializationContext.serialize( aPortabilityRequestPpv.vendor.diCode ) );
       vendor.add( "do", aJsonSerializationContext.serialize( aPortabilityRequestPpv.vendor.doCode ) );
@@ -66,8 +74,8 @@ public final class PortabilityRequestSerializer2 extends JsonValueReader
 
       JsonArray msisdnList = new JsonArray();
       JsonObject prepaidLine;
-      // Line order in the JSON follows the msisdns list order.
-      for ( PortabilityLine portabilityLine : aPortabilityRequestPpv.msisdns )
+      // Line order in the JSON follows the lines list order.
+      for ( PortabilityLine portabilityLine : aPortabilityRequestPpv.lines )
       {
         prepaidLine = new JsonObject();
         prepaidLine.add( "msisdn", aJsonSerializationContext.serialize( portabilityLine.msisdn ) );

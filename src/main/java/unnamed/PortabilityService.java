@@ -83,18 +83,18 @@ public class PortabilityService extends ResponseParser {
                         String clubMvs = params.get(line + ".clubMvs");
                         String materialNumber = params.get(line + ".materialNumber");
                         PortabilityLine portabilityLine = new PortabilityLine(msisdn);
-                        portabilityLine.equipment = typeTeminal;
-                        portabilityLine.plan = productCode;
+                        portabilityLine.equipmentType = typeTeminal;
+                        portabilityLine.commercialPlanCode = productCode;
                         portabilityLine.imei = imei;
                         portabilityLine.icc = icc;
-                        portabilityLine.material = materialNumber;
+                        portabilityLine.materialNumber = materialNumber;
                         portabilityLine.paymentType = contractType;
                         // Only the exact text "1" enables clubMvs. Null, empty or any other value
                         // disables it.
                         if (!TextUtils.isEmpty(clubMvs) && "1".equals(clubMvs)) {
-                            portabilityLine.clubMvsAllowed = true;
+                            portabilityLine.movistarClub = true;
                         } else {
-                            portabilityLine.clubMvsAllowed = false;
+                            portabilityLine.movistarClub = false;
                         }
                         msisdnLines.add(portabilityLine);
                     } else {
@@ -137,25 +137,25 @@ public class PortabilityService extends ResponseParser {
                     String birthDate = params.get("personalData.birthDate");
                     String curp = params.get("personalData.curp");
                     PersonalData personal = new PersonalData();
-                    personal.setName1(name1);
+                    personal.setName(name1);
                     personal.setName2(name2);
                     personal.setSurname1(surName1);
                     personal.setSurname2(surName2);
-                    personal.msisdnContact1 = msisdnContact1;
-                    personal.msisdnContact2 = msisdnContact2;
+                    personal.phoneContact1 = msisdnContact1;
+                    personal.phoneContact2 = msisdnContact2;
                     personal.email = email;
                     personal.sex = sex;
                     personal.birthDate = birthDate;
                     personal.curp = curp;
                     prepaidPortability.personalData = personal;
-                    prepaidPortability.requestDataId = requestDataId;
+                    prepaidPortability.idRequestData = requestDataId;
                     prepaidPortability.stateId = stateId;
                     prepaidPortability.subStateId = subStateId;
                     prepaidPortability.portId = portId;
                     prepaidPortability.nip = nipDn;
-                    prepaidPortability.clientScl = clientScl;
+                    prepaidPortability.name = clientScl;
                     prepaidPortability.operatorReceiver = operatorReceiver;
-                    prepaidPortability.msisdns = msisdnLines;
+                    prepaidPortability.lines = msisdnLines;
                     // The segment is always "10", whatever the input holds. The builders below use
                     // the same value.
                     prepaidPortability.segment = "10";
@@ -174,7 +174,7 @@ public class PortabilityService extends ResponseParser {
     public static Credentials sendPreactivation(String method, RequestParams params) throws ApiException {
         PortabilityService.class.getSimpleName();
         try {
-            Object response = RemoteCall.create(namespace, RemoteSettings.RemoteConfig.defaults).invoke(method, new Object[]{params});
+            Object response = RemoteCall.create(namespace, RemoteConfig.Mode.DEFAULT).call(method, new Object[]{params});
             return GsonCtrl.getInstance().fromJson(response.toString(), Credentials.class);
         } catch (Exception e) {
             Log.e(PortabilityService.class.getSimpleName(), "Error doing prepaidPreactivation request: " + e.getMessage());
@@ -188,7 +188,7 @@ public class PortabilityService extends ResponseParser {
     public static Credentials preactivate(RequestParams params) throws ApiException {
         PortabilityService.class.getSimpleName();
         try {
-            Object response = RemoteCall.create(namespace, RemoteSettings.RemoteConfig.defaults).invoke("prepaidPreactivation", new Object[]{params});
+            Object response = RemoteCall.create(namespace, RemoteConfig.Mode.DEFAULT).call("prepaidPreactivation", new Object[]{params});
             return GsonCtrl.getInstance().fromJson(response.toString(), Credentials.class);
         } catch (Exception e) {
             Log.e(PortabilityService.class.getSimpleName(), "Error doing prepaidPreactivation request: " + e.getMessage());
@@ -204,7 +204,7 @@ public class PortabilityService extends ResponseParser {
         try {
             SessionState session = SessionState.getInstance();
             Vendor vendor = (Vendor) session.userBean;
-            Object response = RemoteCall.create(namespace, RemoteSettings.RemoteConfig.defaults).invoke("getPcpReport", new Object[]{vendor.diCode, vendor.username, Boolean.valueOf(allhistory), startDate, endDate, state});
+            Object response = RemoteCall.create(namespace, RemoteConfig.Mode.DEFAULT).call("getPcpReport", new Object[]{vendor.diCode, vendor.username, Boolean.valueOf(allhistory), startDate, endDate, state});
             return GsonCtrl.getInstance().fromJson(response.toString(), PortabilityOrderList.class);
         } catch (Exception e) {
             Log.e(PortabilityService.class.getSimpleName(), "Error recovering ContractCiclesList: " + e.getMessage());
@@ -465,9 +465,9 @@ public class PortabilityService extends ResponseParser {
                     preactivation.typeLine = typeLine;
                     preactivation.segment = "10";
                     PersonalData personal = new PersonalData();
-                    // Both name1 and msisdn carry the icc value, here and in the offline branch.
-                    personal.name1 = icc;
-                    personal.msisdn = icc;
+                    // Both curp and id carry the identity number, here and in the offline branch.
+                    personal.curp = icc;
+                    personal.id = icc;
                     preactivation.personalData = personal;
                     preactivation.vendor = vendor;
                     preactivation.msisdnChange = msisdnAdded;
@@ -480,8 +480,8 @@ public class PortabilityService extends ResponseParser {
                 prepaidPortability.typeLine = typeLine;
                 prepaidPortability.segment = "10";
                 PersonalData personal = new PersonalData();
-                personal.name1 = icc;
-                personal.msisdn = icc;
+                personal.curp = icc;
+                personal.id = icc;
                 prepaidPortability.personalData = personal;
                 prepaidPortability.vendor = vendor;
                 portabilityRequest.document = prepaidPortability;
@@ -512,7 +512,7 @@ public class PortabilityService extends ResponseParser {
                     preactivation.typeLine = typeLine;
                     preactivation.segment = "10";
                     PersonalData personal = new PersonalData();
-                    personal.name1 = icc;
+                    personal.curp = icc;
                     preactivation.personalData = personal;
                     // The online branch adds the addresses through the cast document, which
                     // parsePortability set to this same preactivation object.
@@ -536,7 +536,7 @@ public class PortabilityService extends ResponseParser {
                 prepaidPortability.typeLine = typeLine;
                 prepaidPortability.segment = "10";
                 PersonalData personal = new PersonalData();
-                personal.name1 = icc;
+                personal.curp = icc;
                 prepaidPortability.personalData = personal;
                 AddressData address = new AddressData();
                 address.setAddressType("3");
@@ -606,7 +606,7 @@ public class PortabilityService extends ResponseParser {
                         morePendingLines = false;
                     }
                 }
-                List<String> photoList = new ArrayList<>();
+                ArrayList<String> photoList = new ArrayList<>();
                 boolean morePendingPhotos = true;
                 // Photo names stop at the first gap in the same way. pageFiles is replaced even
                 // when the list ends up empty.
@@ -779,9 +779,9 @@ public class PortabilityService extends ResponseParser {
                     FilterResult filterResult = new FilterResult();
                     filterResult.portId = portIdField;
                     filterResult.requestId = requestIdField;
-                    filterResult.stateDescription = stateDescription;
-                    filterResult.stateDate = stateDate;
-                    filterResult.creationDate = creationDate;
+                    filterResult.status = stateDescription;
+                    filterResult.npDateTime = stateDate;
+                    filterResult.localDateTime = creationDate;
                     filterResult.msisdn = msisdnField;
                     filterResult.idCharge = idCharge;
                     filterResult.amountCharge = amountCharge;
@@ -791,7 +791,7 @@ public class PortabilityService extends ResponseParser {
                     filterResult.dnTemporal = dnTemporal;
                     filterResult.imsi = imsi;
                     filterResult.infoMessage = infoMessage;
-                    filterResult.onixOrderId = onixOrderId;
+                    filterResult.orderId = onixOrderId;
                     filterResult.flagInsertSim = flagInsertSim;
                     filterResult.itx = itx;
                     filterResult.reinject = reinject;
@@ -991,7 +991,7 @@ public class PortabilityService extends ResponseParser {
                 if (cacInterno == null) {
                     throw new ApiException("Incorrect answer......");
                 }
-                vendor.cacInternal = cacInterno.equals("true");
+                vendor.cacInterno = cacInterno.equals("true");
             }
         }
         return vendor;
@@ -1053,8 +1053,8 @@ public class PortabilityService extends ResponseParser {
                 return null;
             }
             DonorOperator donorOperator = new DonorOperator();
-            donorOperator.key = response.get("List.0.key");
-            donorOperator.value = response.get("List.0.value");
+            donorOperator.code = response.get("List.0.key");
+            donorOperator.description = response.get("List.0.value");
             return donorOperator;
         } catch (ApiException e) {
             Log.e(PortabilityService.class.getSimpleName(), "Error recovering getOperatorByMsisdn: " + e.getMessage());
@@ -1278,7 +1278,7 @@ public class PortabilityService extends ResponseParser {
 
     /**
      * A logged-in Vendor is required. The server JSON is placed under
-     * PortabilityRequest2.jsonDataKey in a StringMap before Gson maps it, rather than being mapped
+     * PortabilityRequest2.portabilityKey in a StringMap before Gson maps it, rather than being mapped
      * directly. Any failure becomes ApiException with the same message.
      */
     public final PortabilityRequest2 getRequestData(Long portabilityId) throws ApiException {
@@ -1288,7 +1288,7 @@ public class PortabilityService extends ResponseParser {
         try {
             JSONObject map = (JSONObject) this.client.invokeObject(namespace, "getRequestData", new Object[]{vendor.diCode, vendor.userId, String.valueOf(portabilityId)});
             StringMap response = new StringMap();
-            response.put(PortabilityRequest2.jsonDataKey, map.toString());
+            response.put(PortabilityRequest2.portabilityKey, map.toString());
             result = GsonCtrl.getInstance().fromJson(response.toString(), result.getClass());
             return result;
         } catch (Exception e) {

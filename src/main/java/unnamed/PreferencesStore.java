@@ -100,10 +100,22 @@ public final class PreferencesStore {
     }
 
     public static String getUploadUrl() {
-        return "https://service.example:4082/PCMOBILE/uploadFile";
+        return serverUrl("https://service.example:4082/PCMOBILE/uploadFile");
     }
 
     public static String getCatalogUrl() {
-        return "https://service.example:4082/PCMOBILE/catalogMobile";
+        return serverUrl("https://service.example:4082/PCMOBILE/catalogMobile");
+    }
+
+    /**
+     * The setting server.url (app.properties), when present, replaces the server part of the default URL:
+     * server.url=http://127.0.0.1:8082/PCMOBILE gives http://127.0.0.1:8082/PCMOBILE/catalogMobile.
+     */
+    private static String serverUrl(String defaultUrl) {
+        String server = AppSettings.getInstance().getStoredValue("server.url");
+        if (server == null || server.length() == 0) {
+            return defaultUrl;
+        }
+        return server + defaultUrl.substring(defaultUrl.lastIndexOf('/'));
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
  * Keeps one shared loading dialog for the whole app, so only one can be on screen at a time.
  */
 public final class ProgressDialogHelper {
-   static LoadingDialogFragment progressDialog;
+   public static LoadingDialogFragment progressDialog;
 
    public static void showLoading(FragmentActivity activity) {
       showLoadingMessage(activity, activity.getString(R.string.mask_loading));

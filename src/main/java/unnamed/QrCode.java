@@ -1,10 +1,14 @@
 package unnamed;
 
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.Mode;
+import com.google.zxing.qrcode.decoder.Version;
+
 public final class QrCode {
 
-    EncodingMode mode;
-    CorrectionLevel ecLevel;
-    SymbolVersion version;
+    Mode mode;
+    ErrorCorrectionLevel ecLevel;
+    Version version;
     public ByteMatrix matrix;
     int maskPattern;
 

@@ -58,7 +58,7 @@ public final class ReinjectListTask extends AsyncTask {
 			if (this.results.size() > this.pageSize) {
 				this.results.remove(this.results.size() - 1);
 				RejectedRequest rr = (RejectedRequest) this.results.get(this.results.size() - 1);
-				this.reference = Integer.parseInt(rr.id);
+				this.reference = Integer.parseInt(rr.idRequestData);
 			} else {
 				// A reference of 0 marks the last page.
 				this.reference = 0;

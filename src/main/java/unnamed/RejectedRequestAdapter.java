@@ -46,18 +46,18 @@ public final class RejectedRequestAdapter extends ArrayAdapter<RejectedRequest> 
 		TextView typeView = (TextView) rowView.findViewById(R.id.reinject_type);
 		TextView amount = (TextView) rowView.findViewById(R.id.reinject_amount);
 
-		titleView.setText(reject.id);
-		typeView.setText(reject.type);
-		subTitleView.setText(reject.code);
+		titleView.setText(reject.idRequestData);
+		typeView.setText(reject.portType);
+		subTitleView.setText(reject.portId);
 		// The literal text "null" is treated like a missing note, and the note image is hidden.
-		if (reject.note == null || reject.note.equals("null")) {
+		if (reject.cause == null || reject.cause.equals("null")) {
 			rowView.findViewById(R.id.imageView_reinject).setVisibility(View.GONE);
 		} else {
-			subTitleVie2w.setText(Html.fromHtml(reject.note) );
+			subTitleVie2w.setText(Html.fromHtml(reject.cause) );
 			rowView.findViewById(R.id.imageView_reinject).setVisibility(View.VISIBLE);
 		}
 
-		dateView.setText(reject.date);
+		dateView.setText(reject.requestDate);
 		amount.setText(reject.amount);
 
 		Button showBtn = (Button) rowView.findViewById(R.id.reinject_show);

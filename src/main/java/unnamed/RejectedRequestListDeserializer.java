@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import es.calteto.pc.mobile.base.temm.RejectedRequest;
 
 import java.lang.reflect.Type;
@@ -14,7 +20,7 @@ public final class RejectedRequestListDeserializer extends JsonValueReader
     JsonDeserializer {
 
   @Override
-  public final Object a(JsonElement jsonElement, Type type) {
+  public final Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) {
     RejectedRequestList rejectedRequestList = new RejectedRequestList();
 
     if (jsonElement != null) {

@@ -1,7 +1,14 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
 import es.calteto.pc.mobile.base.temm.RejectedRequest;
 
+import java.lang.reflect.Type;
 import java.util.Iterator;
 
 /**
@@ -12,7 +19,7 @@ public final class RejectedRequestListSerializer extends JsonValueReader
     JsonSerializer {
 
   @Override
-  public final JsonElement a(Object object,
+  public final JsonElement serialize(Object object, Type type,
       JsonSerializationContext ctx) {
     // There is no null check here, so a null list fails at iterator() rather than producing an
     // empty array.

@@ -69,7 +69,7 @@ public final class ReportEmailTask extends AsyncTask<Object, Object, Object> {
                boolean detailed = this.detailed;
                try {
                   Vendor vendor = (Vendor) SessionState.getInstance().userBean;
-                  service.client.call(PortabilityService.endpoint, "getPcpReportEmail", e, vendor.userId, vendor.description, detailed);
+                  service.client.invokeObject(PortabilityService.namespace, "getPcpReportEmail", e, vendor.userId, vendor.description, detailed);
                } catch (Exception callError) {
                   // a JSON error body carries the text to show in its "message" field
                   Object message;

@@ -29,12 +29,12 @@ public final class ReportFileCache extends JsonFileStore {
    /**
     * The header must be a Status and each item a PortabilityOrder; any other type fails the cast.
     */
-   protected final String serialize(Object object) {
+   protected final String toHeaderJson(Object object) {
       Status h = (Status) object;
       return GsonCtrl.getInstance().toJson(h);
    }
 
-   protected final String serializeItem(Object object) {
+   protected final String toJson(Object object) {
       PortabilityOrder i = (PortabilityOrder) object;
       return GsonCtrl.getInstance().toJson(i);
    }
@@ -69,6 +69,13 @@ public final class ReportFileCache extends JsonFileStore {
          }
       } catch (Exception vex) {
       }
+   }
+
+   /**
+    * Reports are read from their files on every load and no copy is kept in memory, so there is
+    * nothing to drop for the category.
+    */
+   public final void clearCache(String category) {
    }
 
 }

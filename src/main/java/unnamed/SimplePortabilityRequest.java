@@ -74,4 +74,15 @@ public class SimplePortabilityRequest extends PortabilityRequest2 {
         return true;
     }
 
+    /**
+     * Fills birth date (dd/MM/yyyy) and sex ("1" H, "0" M) from a valid CURP: yymmdd at positions
+     * 5-10, sex at 11, and a digit at 17 for a birth before 2000 or a letter from 2000 on.
+     */
+    public final void updateFromCurp() {
+        String curp = personalData.curp;
+        String century = Character.isDigit(curp.charAt(16)) ? "19" : "20";
+        personalData.birthDate = curp.substring(8, 10) + "/" + curp.substring(6, 8) + "/" + century + curp.substring(4, 6);
+        personalData.sex = curp.charAt(10) == 'H' ? "1" : "0";
+    }
+
 }

@@ -2,35 +2,36 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Loader for a spinner selection. It keeps the last item and redelivers it when started again.
  */
-public abstract class SpinnerSelectionBase extends BaseLoader {
+public abstract class SpinnerSelectionBase extends AsyncTaskLoader<Translations> {
 	protected int parentId;
 	protected Bundle state;
-	protected SpinnerData selectedItem;
+	protected Translations selectedItem;
 
 	public SpinnerSelectionBase(Context context) {
 		super(context);
 	}
 
-	private void setItem(SpinnerData item){
+	private void setItem(Translations item){
 		// Results that arrive after reset are dropped. While stopped, the item is cached but not
 		// delivered.
-		if(reset){
+		if(isReset()){
 			return;
 		}
 
 		selectedItem = item;
-		if(started){
+		if(isStarted()){
 			super.deliverResult(item);
 		}
 	}
 
 	@Override
-	public final void deliverResult(Object item){
-		setItem((SpinnerData) item);
+	public final void deliverResult(Translations item){
+		setItem(item);
 	}
 
 	@Override
@@ -41,9 +42,7 @@ public abstract class SpinnerSelectionBase extends BaseLoader {
             setItem(selectedItem);
         }
 
-		boolean onCalculate = contentChanged;
-		contentChanged = false;
-		processingChange |= onCalculate;
+		boolean onCalculate = takeContentChanged();
 		if(onCalculate || selectedItem == null){
 			forceLoad();
 		}

@@ -24,6 +24,11 @@ public class Vendor extends SessionInfo {
   public String password;
   
   public boolean loggedIn;
+  public String officeCode;
+  public String officeName;
+  public String vendorType;
+  public String profileCode;
+  public String channelCode;
 
   /**
    * Decodes the Base64 password with flags 0 as UTF-8. It returns null when no password is set or

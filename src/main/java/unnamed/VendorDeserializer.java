@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,7 +18,7 @@ public final class VendorDeserializer extends JsonValueReader implements
     JsonDeserializer {
   
   @Override
-  public final Object a(JsonElement jsonElement, Type type) {
+  public final Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) {
     return parseVendor(jsonElement);
   }
   

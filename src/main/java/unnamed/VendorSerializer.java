@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
 /**
  * Writes the same keys VendorDeserializer reads. A null vendor gives an empty object.
  */
@@ -7,7 +15,7 @@ public final class VendorSerializer extends JsonValueReader implements
     JsonSerializer {
 
   @Override
-  public final JsonElement a(Object object, JsonSerializationContext ctx) {
+  public final JsonElement serialize(Object object, Type type, JsonSerializationContext ctx) {
     return serializeVendor((Vendor) object, ctx);
   }
 
@@ -40,8 +48,8 @@ public final class VendorSerializer extends JsonValueReader implements
       // nested array. If encoding throws, the key is left out.
       try {
         if (value.features != null && value.features.size() > 0) {
-          JsonEncoder encoder = new JsonEncoder();
-          String ja = encoder.create().encode(value.features);
+          GsonBuilder encoder = new GsonBuilder();
+          String ja = encoder.create().toJson(value.features);
           jsonObj.add("features", ctx.serialize(ja));
         }
       } catch (Exception e) {

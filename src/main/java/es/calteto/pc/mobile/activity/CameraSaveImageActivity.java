@@ -84,7 +84,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
 
             // Only the null-ness of this object is used. A non-null value means an image was on
             // screen before the restart.
-            Object savedBitmapState = getLastNonConfigurationInstance();
+            Object savedBitmapState = getLastCustomNonConfigurationInstance();
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_common_camerasaveimage);
 
@@ -213,7 +213,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
 
                         // create a temporary ImageView to show the image retained
                         imageView = new TouchImageView(this.getApplicationContext());
-                        ((TouchImageView) imageView).setImage(bitmap,preview.getHeight(),preview.getWidth());
+                        ((TouchImageView) imageView).fitBitmap(bitmap,preview.getHeight(),preview.getWidth());
 
                         // set the imageView as Main View
                         preview.addView(imageView);
@@ -315,7 +315,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
 
                 // create a temporary ImageView to show the image taken
                 imageView = new TouchImageView(CameraSaveImageActivity.this.getApplicationContext());
-                ((TouchImageView) imageView).setImage(bitmap,preview.getWidth(),preview.getHeight());
+                ((TouchImageView) imageView).fitBitmap(bitmap,preview.getWidth(),preview.getHeight());
 
                 // set the imageView as Main View
                 FrameLayout.LayoutParams frame = new FrameLayout.LayoutParams(

@@ -20,7 +20,7 @@ import unnamed.CacheManager;
 import unnamed.ControllerFactory;
 import unnamed.PathCache;
 import unnamed.SessionState;
-import unnamed.UserBean;
+import unnamed.SessionInfo;
 
 public abstract class LoginActivity extends SPNvActivity {
     private EditText usernameField;
@@ -28,6 +28,8 @@ public abstract class LoginActivity extends SPNvActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate, whose crash-report check creates AppConfig from this context.
+        SessionState.getInstance().context = getApplicationContext();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
@@ -114,7 +116,7 @@ public abstract class LoginActivity extends SPNvActivity {
             // Kept so onPostExecute can hand it to onLoginSuccess.
             password = args[1];
             try {
-                UserBean userBean = ControllerFactory.createAuthenticationCtrl().authenticate(args[0], args[1]);
+                SessionInfo userBean = ControllerFactory.createAuthenticationCtrl().login(args[0], args[1]);
                 // Overwritten on every attempt, with null when authentication fails without an
                 // exception.
                 SessionState.getInstance().userBean = userBean;
@@ -135,7 +137,7 @@ public abstract class LoginActivity extends SPNvActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            hideProgressDialog();
+            dismissProgressDialog();
 
             if (success.booleanValue()) {
                 onLoginSuccess(password);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 public class LogoutActivity extends SPNvActivity {
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Exiting ends the whole process, so all in-memory session state is lost.
 		super.onCreate(savedInstanceState);
 		

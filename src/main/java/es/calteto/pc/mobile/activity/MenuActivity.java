@@ -101,7 +101,7 @@ public class MenuActivity extends ListActivity {
 		/**
 		 * "Pending Requests" becomes "icon_pendingrequests", matched against drawable names.
 		 */
-		private static String toIconName(String s) {
+		private String toIconName(String s) {
 
 			String res = "";
 			for (int i = 0; i < s.length(); i++) {

@@ -309,6 +309,19 @@ public class SPNvActivity extends FragmentActivity {
 	}
 
 	/**
+	 * Fija el máximo de la barra de progreso
+	 * 
+	 * @param max
+	 */
+	public final void setProgressMax (int max)
+	{
+		if (progressDialog != null)
+		{
+			progressDialog.setMax(max);
+		}
+	}
+
+	/**
 	 * Metodo para rellenar el spinner con la opcion cargando datos
 	 * 
 	 * @param contenedor
@@ -382,6 +395,41 @@ public class SPNvActivity extends FragmentActivity {
 		}
 	}
 	
+	/**
+	 * Rellena el campo de la Activity con un texto por defecto (datos de prueba)
+	 * 
+	 * @param idCampo
+	 * @param text
+	 */
+	public final void setDefaultTextById (int idCampo, String text)
+	{
+		setTextValue(idCampo, -1, text);
+	}
+
+	/**
+	 * Rellena el EditText vacío con un texto por defecto al pulsarlo (datos de prueba)
+	 * 
+	 * @param editText
+	 * @param text
+	 */
+	public final void setDefaultTextOnClick (final EditText editText, final String text)
+	{
+		if (editText != null)
+		{
+			editText.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick (View v)
+				{
+					if (TextUtils.isEmpty(editText.getText()))
+					{
+						editText.setText(text);
+					}
+				}
+			});
+		}
+	}
+
 	/**
 	 * Return a string for a calendar instance (dd/MM/yyyy HH:mm:ss, or
 	 * dd/MM/yyyy if it has no time)
@@ -1215,6 +1263,26 @@ public class SPNvActivity extends FragmentActivity {
 			new StringBuilder("showToastLong").append(e);
 		}
 	}
+
+	/**
+	 * Muestra un mensaje informativo
+	 * 
+	 * @param message
+	 */
+	public final void showMessage (String message)
+	{
+		showToastLong(message);
+	}
+
+	/**
+	 * Muestra un mensaje de error
+	 * 
+	 * @param message
+	 */
+	public final void showError (String message)
+	{
+		showToastLong(message);
+	}
 	
 	
 	//////////////////////
@@ -1565,7 +1633,7 @@ public class SPNvActivity extends FragmentActivity {
 			// which replaces any custom icon.
 			if (iconResId > 0)
 			{
-				dialogBuilder.setHeaderIcon(iconResId);
+				dialogBuilder.setDialogIcon(iconResId);
 			}
 
 			// TYPE_DIALOG 1, 2 or 3 gives one, two or three buttons. Any other value gives a
@@ -1579,14 +1647,14 @@ public class SPNvActivity extends FragmentActivity {
 			break;
 			case 2:
 			{
-				dialogBuilder.setHeaderIcon(R.drawable.ic_question);
+				dialogBuilder.setDialogIcon(R.drawable.ic_question);
 				dialogBuilder.setPositiveButton(TextUtils.isEmpty(button1Label) ? this.getActivity().getString(R.string.button_accept): button1Label, button1Listener);										
 				dialogBuilder.setNegativeButton(TextUtils.isEmpty(button2Label) ? this.getActivity().getString(R.string.button_cancel): button2Label, button2Listener);
 			}
 			break;
 			case 3:
 			{
-				dialogBuilder.setHeaderIcon(R.drawable.ic_question);
+				dialogBuilder.setDialogIcon(R.drawable.ic_question);
 				dialogBuilder.setPositiveButton(TextUtils.isEmpty(button1Label) ? this.getActivity().getString(R.string.button_accept): button1Label, button1Listener);										
 				dialogBuilder.setNeutralButton(TextUtils.isEmpty(button2Label) ? this.getActivity().getString(R.string.button_cancel): button2Label, button2Listener);
 				// The third label has no fallback text, unlike the first two.

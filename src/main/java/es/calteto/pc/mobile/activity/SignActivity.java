@@ -60,7 +60,7 @@ public class SignActivity extends SPNvActivity implements View.OnTouchListener {
 			if (hasDrawn) {
 				showToastLong(getString(R.string.info_saving_sign));
 				
-				SessionState.getInstance().catalogBean.signModified = true;
+				SessionState.getInstance().catalogBean.printed = true;
 
 				PathCache pathCache = PathCache.getInstance();
 

@@ -46,7 +46,7 @@ public class AppMessageActivityTEMM extends SPNvActivity implements View.OnClick
   }
 	
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
 	  // getExtras() is dereferenced without a check, so this screen must always be started with
 	  // extras.
 	  String windowTitle = getIntent().getExtras().getString("app.message.title");

@@ -74,8 +74,8 @@ public class DeliveryNoteTEMMFormActivity extends SPNvActivity {
                 String currentDate = new SimpleDateFormat("dd/MM/yyyy").format(cal.getTime());
 
                 String customerFullname = "";
-                if (portabilityRequest.customer != null) {
-                    customerFullname = portabilityRequest.customer.getFullName().toUpperCase();
+                if (portabilityRequest.personalData != null) {
+                    customerFullname = portabilityRequest.personalData.getFullName().toUpperCase();
                 }
 
                 String imeiList = "";

@@ -20,6 +20,7 @@ import es.calteto.pc.mobile.ctrl.temm.JsonFileCtrlTEMM;
 
 import unnamed.ApiException;
 import unnamed.AppConfig;
+import unnamed.AppSettings;
 import unnamed.SessionState;
 import unnamed.BuildFlags;
 import unnamed.ControllerFactory;
@@ -71,7 +72,7 @@ public class LoginActivityTEMM extends LoginActivity {
   }
 
   @Override
-  protected final void onInitialized() {
+  public final void onInitialized() {
     SessionState.getInstance().enabled = BuildFlags.optionC;
   }
 
@@ -83,7 +84,7 @@ public class LoginActivityTEMM extends LoginActivity {
     PreferencesStore.getInstance().saveUser(user, password);
     startActivity(new Intent(getApplicationContext(), MenuActivityTEMM.class));
     if (PreferencesStore.getInstance().isOnixEnabled()) {
-      NotificationStore.getBaseDirectory().init(getApplicationContext(), user.userId);
+      NotificationStore.getInstance().init(getApplicationContext(), user.userId);
       ReportFileCache.getBaseDirectory().init(getApplicationContext(), user.userId);
       user.domain = this.serverCode;
     }
@@ -93,7 +94,7 @@ public class LoginActivityTEMM extends LoginActivity {
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     try {
       if (PreferencesStore.getInstance().isOnixEnabled()) {
@@ -108,7 +109,7 @@ public class LoginActivityTEMM extends LoginActivity {
       }
       setTextValue(R.id.app_version, -1, getString(R.string.app_version)
           + PreferencesStore.getInstance().getAppVersion());
-      setTextValue(R.id.app_name, -1, AppConfig.getInstance().getAppName());
+      setTextValue(R.id.app_name, -1, AppSettings.getInstance().getAppName());
       usernameField2 = (EditText) findViewById(R.id.usernameEditText);
       passwordField = (EditText) findViewById(R.id.passwordEditText);
       if (PreferencesStore.getInstance().isDemoMode()) {
@@ -170,7 +171,7 @@ public class LoginActivityTEMM extends LoginActivity {
       // Auto-login needs stored credentials and app.autologin equal to "true" in any case; null or
       // other text gives false.
       if (hasStoredCredentials()) {
-        String autoLogin = AppConfig.getInstance().getStoredValue("app.autologin");
+        String autoLogin = AppSettings.getInstance().getStoredValue("app.autologin");
         Boolean ask = false;
         if (autoLogin != null) {
           ask = Boolean.valueOf(autoLogin);
@@ -262,7 +263,7 @@ public class LoginActivityTEMM extends LoginActivity {
     @Override
     protected final void onPostExecute(Object result) {
       final Boolean success = (Boolean) result;
-      ProgressDialogHelper.instance.hideLoading();
+      ProgressDialogHelper.progressDialog.hide();
       // authenticate never returns null, so unboxing is fine.
       if (success) {
         onLoginSuccess(password);
@@ -283,7 +284,7 @@ public class LoginActivityTEMM extends LoginActivity {
           CustomAlertDialogBuilder customAlertDialogBuilder = new CustomAlertDialogBuilder(activity, Html.fromHtml(updateMessage));
           Linkify.addLinks(customAlertDialogBuilder.messageView, Linkify.WEB_URLS);
           customAlertDialogBuilder.messageView.setLinksClickable(true);
-          customAlertDialogBuilder.setHeaderIcon(R.drawable.ic_action_warning);
+          customAlertDialogBuilder.setDialogIcon(R.drawable.ic_action_warning);
           customAlertDialogBuilder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -14,7 +14,7 @@ import unnamed.Vendor;
  */
 public class LogoutActivityTEMM extends SPNvActivity {
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Logout from app
     Vendor u = (Vendor) SessionState.getInstance().userBean;

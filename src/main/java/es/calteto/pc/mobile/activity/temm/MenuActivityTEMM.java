@@ -43,7 +43,7 @@ public class MenuActivityTEMM extends MainActivity implements AdapterView.OnItem
   private NetworkReceiver networkReceiver2 = null;
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setTitle(BuildFlags.optionD ? R.string.title_activity_menu_externalVendor : R.string.title_activity_menu);
     setContentView(R.layout.activity_menu);
@@ -128,7 +128,7 @@ public class MenuActivityTEMM extends MainActivity implements AdapterView.OnItem
   }
 
   @Override
-  protected void onStart() {
+  public void onStart() {
     super.onStart();
     IntentFilter f = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
     networkReceiver2 = new NetworkReceiver();
@@ -138,7 +138,7 @@ public class MenuActivityTEMM extends MainActivity implements AdapterView.OnItem
   }
 
   @Override
-  protected void onStop() {
+  public void onStop() {
     super.onStop();
     // Skips unregistering when onStart never registered a receiver.
     if (this.networkReceiver2 != null) {

@@ -25,8 +25,9 @@ import java.util.regex.Pattern;
 
 import unnamed.SessionState;
 import unnamed.Address;
+import unnamed.PersonalData;
 import unnamed.Form;
-import unnamed.MsisdnData;
+import unnamed.PortabilityLine;
 import unnamed.PathCache;
 import unnamed.PortabilityRequest;
 import unnamed.PortabilityRequest2;
@@ -172,24 +173,24 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 			
 			if (strHtmlForm != null) {
 				// With no address, both name fields stay empty.
-				String pFullName = (request.address != null)? request.address.getFullName().toUpperCase():"";
+				String pFullName = (request.personalData != null)? request.personalData.getFullName().toUpperCase():"";
 				String pAddressInv = "";
-				if (request.address != null) {
-					Address address = request.address;
+				if (request.personalData != null) {
+					PersonalData address = request.personalData;
 					// Builds the name surname-first, each part followed by a space, so the result
 					// ends with one. Example: "PEREZ LOPEZ JUAN ".
 					StringBuffer inv = new StringBuffer("");
-					if (address.firstSurname != null) {
-						inv.append(address.firstSurname + " ");
+					if (address.surname1 != null) {
+						inv.append(address.surname1 + " ");
 					}
-					if (address.secondSurname != null) {
-						inv.append(address.secondSurname + " ");
+					if (address.surname2 != null) {
+						inv.append(address.surname2 + " ");
 					}
-					if (address.firstName != null) {
-						inv.append(address.firstName + " ");
+					if (address.name != null) {
+						inv.append(address.name + " ");
 					}
-					if (address.middleName != null) {
-						inv.append(address.middleName + " ");
+					if (address.name2 != null) {
+						inv.append(address.name2 + " ");
 					}
 					pAddressInv = inv.toString().toUpperCase();
 				}
@@ -201,9 +202,9 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 				// MSISDN info
 				int count = 0;
 				String msisdn = "";
-				if ((request.signatures != null)
-						&& (request.signatures.size() > 0)) {
-					for (MsisdnData msisdnData : request.signatures) {
+				if ((request.lines != null)
+						&& (request.lines.size() > 0)) {
+					for (PortabilityLine msisdnData : request.lines) {
 						// Each number is HTML-encoded and ends with <br/>. count feeds NUM_MSISDN.
 						msisdn += htmlText(msisdnData.msisdn) + "<br/>";
 						count++;
@@ -233,15 +234,15 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 				
 				if (request instanceof PortabilityRequest || request instanceof PortabilityRequest2) {
 					if (request instanceof PortabilityRequest) {
-						operReceipCode = ((PortabilityRequest)request).receiptCode;
-						operReceipDesc = ((PortabilityRequest)request).receiptDesc;
+						operReceipCode = ((PortabilityRequest)request).operReceipt;
+						operReceipDesc = ((PortabilityRequest)request).operatorDescription;
 						
 						// typeLine "1" ticks one box and "0" the other. Any other value, or null,
 						// leaves both unchecked.
 						fpaged = (((PortabilityRequest)request).typeLine!=null && "1".equals(((PortabilityRequest)request).typeLine))?"css/images/checkYes.gif":"css/images/checkNo.gif";
 						fmvaged = (((PortabilityRequest)request).typeLine!=null && "0".equals(((PortabilityRequest)request).typeLine))?"css/images/checkYes.gif":"css/images/checkNo.gif";
 					} else {
-						pin = (((PortabilityRequest2)request).emailToClient);
+						pin = (((PortabilityRequest2)request).nip);
 						
 						fp = (((PortabilityRequest2)request).typeLine!=null && "1".equals(((PortabilityRequest2)request).typeLine))?"X":"";
 						fmv = (((PortabilityRequest2)request).isPrepaidLine())?"X":"";
@@ -249,11 +250,11 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 						// same code.
 						operReceipCode = (((PortabilityRequest2)request).isPrepaidLine())?"118":"119";
 						operReceipDesc =  (((PortabilityRequest2)request).isPrepaidLine())?"118 - TELEFONIA MOVIL":"119 - TELEFONIA FIJA";
-						// This branch needs at least one entry in signatures. get(0) throws on an
+						// This branch needs at least one entry in lines. get(0) throws on an
 						// empty or null list.
-						donorId = ((MsisdnData) request.signatures.get(0)).donor !=null?((MsisdnData) request.signatures.get(0)).donor.id:"";
-						donorName = ((MsisdnData) request.signatures.get(0)).donor !=null?((MsisdnData) request.signatures.get(0)).donor.name:"";
-						String pType = ((MsisdnData) request.signatures.get(0)).portabilityType;
+						donorId = request.lines.get(0).donorOperator !=null?request.lines.get(0).donorOperator.code:"";
+						donorName = request.lines.get(0).donorOperator !=null?request.lines.get(0).donorOperator.description:"";
+						String pType = request.lines.get(0).portabilityType;
 						// Only portabilityType "4" marks MPP. Any other value, null included,
 						// marks CPP instead.
 						mpp =  "4".equalsIgnoreCase(pType)?"X":"";
@@ -264,11 +265,11 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 				
 				// A single MSISDN gives "msisdn-documentId", e.g. "5512345678-42". None or several
 				// give "MOV-42".
-				if (request.signatures != null
-						&& request.signatures.size() == 1) {
+				if (request.lines != null
+						&& request.lines.size() == 1) {
 					params.put(
 							"REQUESTID",
-							htmlText(((MsisdnData) request.signatures.get(0)).msisdn
+							htmlText(request.lines.get(0).msisdn
 									+ "-" + request.documentId));
 				} else {
 					params.put("REQUESTID", htmlText("MOV-" + request.documentId));

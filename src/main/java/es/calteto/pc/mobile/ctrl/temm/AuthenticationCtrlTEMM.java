@@ -9,7 +9,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import unnamed.LoginInfo;
+import unnamed.UserSession;
 import unnamed.SessionInfo;
 import unnamed.Vendor;
 import unnamed.AuthService;
@@ -41,8 +41,8 @@ public class AuthenticationCtrlTEMM extends AuthService {
     /** {@inheritDoc} */
     @Override
     public final SessionInfo login(final String username, final String password) throws ApiException {
-        LoginInfo configBean = new LoginInfo();
-        configBean.username = username;
+        UserSession configBean = new UserSession();
+        configBean.userName = username;
         configBean.password = password;
 
         Vendor vendor = null;
@@ -108,10 +108,11 @@ public class AuthenticationCtrlTEMM extends AuthService {
                 vendor.doCode = vendor.diCode;
             }
 
-            configBean.loggedIn = vendor != null && !TextUtils.isEmpty(vendor.username);
+            configBean.verified = vendor != null && !TextUtils.isEmpty(vendor.username);
 
         }
 
+        configBean.dataComplete = vendor != null;
         // Session object
         SessionState.getInstance().configBean = configBean;
 

@@ -1,6 +1,7 @@
 package es.calteto.pc.mobile.ctrl.temm;
 
-import unnamed.JsonCodecBuilder;
+import com.google.gson.GsonBuilder;
+import java.lang.reflect.Modifier;
 import unnamed.Message;
 import unnamed.MessageList;
 import unnamed.MessageCounter;
@@ -82,54 +83,54 @@ public class GsonCtrl extends JsonServiceBase {
 
     /** {@inheritDoc} */
     @Override
-    protected final void initialize() {
+    public final void initialize() {
         // New builder
-        JsonCodecBuilder builder = new JsonCodecBuilder();
+        GsonBuilder builder = new GsonBuilder();
 
         // Include transient fields
-        builder.includeTransient = true;
+        builder.excludeFieldsWithModifiers(Modifier.STATIC);
 
         // Pretty-print JSON
-        builder.prettyPrint = true;
+        builder.setPrettyPrinting();
 
         // Register a JSON adapter for a Type hierarchy.
-        builder.registerAdapter(PortabilityRequest2.class, new PortabilityRequestSerializer2());
-        builder.registerAdapter(SimplePortabilityRequest.class, new PortRequestSerializer());
-        builder.registerAdapter(PortabilityRequest.class, new PortabilityRequestSerializer());
+        builder.registerTypeAdapter(PortabilityRequest2.class, new PortabilityRequestSerializer2());
+        builder.registerTypeAdapter(SimplePortabilityRequest.class, new PortRequestSerializer());
+        builder.registerTypeAdapter(PortabilityRequest.class, new PortabilityRequestSerializer());
 
         // Json custom serializer
-        builder.registerAdapter(PortabilityRequest2.class, new PortabilityRequestDeserializer2());
-        builder.registerAdapter(SimplePortabilityRequest.class, new PortRequestDeserializer());
-        builder.registerAdapter(PortabilityRequest.class, new PortabilityRequestDeserializer());
+        builder.registerTypeAdapter(PortabilityRequest2.class, new PortabilityRequestDeserializer2());
+        builder.registerTypeAdapter(SimplePortabilityRequest.class, new PortRequestDeserializer());
+        builder.registerTypeAdapter(PortabilityRequest.class, new PortabilityRequestDeserializer());
 
         // Json Key
-        builder.registerAdapter(Status.class, new KeyDeserializer());
-        builder.registerAdapter(Status.class, new KeySerializer());
+        builder.registerTypeAdapter(Status.class, new KeyDeserializer());
+        builder.registerTypeAdapter(Status.class, new KeySerializer());
 
         // Include documents contributors
-        builder.registerAdapter(PortabilityOrder.class, new PortabilityOrderDeserializer());
-        builder.registerAdapter(PortabilityOrder.class, new PortabilityOrderSerializer());
+        builder.registerTypeAdapter(PortabilityOrder.class, new PortabilityOrderDeserializer());
+        builder.registerTypeAdapter(PortabilityOrder.class, new PortabilityOrderSerializer());
 
         // Onboarding vendor
-        builder.registerAdapter(Vendor.class, new VendorSerializer());
-        builder.registerAdapter(Vendor.class, new VendorDeserializer());
+        builder.registerTypeAdapter(Vendor.class, new VendorSerializer());
+        builder.registerTypeAdapter(Vendor.class, new VendorDeserializer());
 
         // Notifications
-        builder.registerAdapter(MessageList.class, new NotificationListDeserializer());
-        builder.registerAdapter(MessageCounter.class, new CounterDeserializer());
-        builder.registerAdapter(Message.class, new NotificationDeserializer());
+        builder.registerTypeAdapter(MessageList.class, new NotificationListDeserializer());
+        builder.registerTypeAdapter(MessageCounter.class, new CounterDeserializer());
+        builder.registerTypeAdapter(Message.class, new NotificationDeserializer());
 
-        builder.registerAdapter(MessageList.class, new NotificationListSerializer());
-        builder.registerAdapter(MessageCounter.class, new CounterSerializer());
-        builder.registerAdapter(Message.class, new NotificationSerializer());
+        builder.registerTypeAdapter(MessageList.class, new NotificationListSerializer());
+        builder.registerTypeAdapter(MessageCounter.class, new CounterSerializer());
+        builder.registerTypeAdapter(Message.class, new NotificationSerializer());
 
         // Response for verify Process
-        builder.registerAdapter(Credentials.class, new ResponseSerializer());
-        builder.registerAdapter(Credentials.class, new ResponseDeserializer());
+        builder.registerTypeAdapter(Credentials.class, new ResponseSerializer());
+        builder.registerTypeAdapter(Credentials.class, new ResponseDeserializer());
 
         // ParticularRejected request list
-        builder.registerAdapter(RejectedRequestList.class, new RejectedRequestListDeserializer());
-        builder.registerAdapter(RejectedRequestList.class, new RejectedRequestListSerializer());
+        builder.registerTypeAdapter(RejectedRequestList.class, new RejectedRequestListDeserializer());
+        builder.registerTypeAdapter(RejectedRequestList.class, new RejectedRequestListSerializer());
 
         // Create codec
         this.codec = builder.create();

@@ -1,6 +1,7 @@
 package es.calteto.pc.mobile.activity.temm.base;
 import es.calteto.pc.mobile.R;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public abstract class MainActivity extends SPNvActivity implements
 		session = (Vendor) SessionState.getInstance().userBean;
 		// Check connectivity only when the network is available and the app is not already online.
 		if(SessionState.getInstance().isNetworkAvailable() && !ActionBarUtils.isOnline) {
-			new ActionBarUtils.ConnectivityCheckTask(new WeakReference<Context>(this)).execute();
+			new ActionBarUtils.ConnectivityCheckTask(new WeakReference<Activity>(this)).execute();
 		}
 	}
 	
@@ -99,7 +100,7 @@ public abstract class MainActivity extends SPNvActivity implements
 		if (drawerFragment != null && drawerFragment.isDrawerOpen()) { 
 			NavigationDrawerFragment fragment = drawerFragment;
 			if (fragment.drawerLayout != null) {
-				fragment.drawerLayout.f(fragment.drawerView);
+				fragment.drawerLayout.closeDrawer(fragment.drawerView);
 			}
 		} else {
 			finish();
@@ -131,7 +132,7 @@ public abstract class MainActivity extends SPNvActivity implements
 					finish();
 				}else{
 					DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-					drawer.c(Gravity.LEFT);
+					drawer.closeDrawer(Gravity.LEFT);
 				}
 
 			} catch (Exception e) {

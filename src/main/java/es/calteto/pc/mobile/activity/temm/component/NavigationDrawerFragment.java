@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CatalogItem;
-import unnamed.GravityUtils;
+import android.support.v4.view.GravityCompat;
 import unnamed.IconArrayAdapter;
 import unnamed.SessionState;
-import unnamed.ViewUtils;
+import android.support.v4.view.ViewCompat;
 
 /**
  * listView is created in onCreateView, so the host must call setUp only after the fragment's view
@@ -103,15 +103,15 @@ public class NavigationDrawerFragment extends Fragment {
 		DrawerLayout mDrawerLayout = drawerLayout;
 		Drawable shadow = mDrawerLayout.getResources().getDrawable(2131165259);
 		// Apply the drawer shadow on the side resolved from the layout direction.
-		int gravity = GravityUtils.getAbsoluteGravity(Gravity.START, ViewUtils.getLayoutDirection(mDrawerLayout));
+		int gravity = GravityCompat.getAbsoluteGravity(Gravity.START, ViewCompat.getLayoutDirection(mDrawerLayout));
 		// Only the branch matching the resolved side runs; in a left-to-right layout START
 		// resolves to LEFT.
 		if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
-			mDrawerLayout.f = shadow;
+			mDrawerLayout.setDrawerShadow(shadow, Gravity.LEFT);
 			mDrawerLayout.invalidate();
 		}
 		if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
-			mDrawerLayout.g = shadow;
+			mDrawerLayout.setDrawerShadow(shadow, Gravity.RIGHT);
 			mDrawerLayout.invalidate();
 		}
 
@@ -125,7 +125,7 @@ public class NavigationDrawerFragment extends Fragment {
 					listView.setItemChecked(position, true);
 				}
 				if (drawerLayout != null) {
-					drawerLayout.f(drawerView);
+					drawerLayout.closeDrawer(drawerView);
 				}
 				// Null when the host does not implement NavigationCallbacks, so a click then only
 				// updates the list.
@@ -189,7 +189,7 @@ public class NavigationDrawerFragment extends Fragment {
 		// Open the drawer if the user hasn't opened it manually yet and
 		// there is no saved state.
 		if (!userLearnedDrawer && !hasSavedState) {
-			drawerLayout.e(drawerView);
+			drawerLayout.openDrawer(drawerView);
 		}
 
 		// Defer code dependent on restoration of previous instance state.
@@ -205,7 +205,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 	public final boolean isDrawerOpen() {
 		// Returns false instead of throwing before setUp has run.
-		return drawerLayout != null && DrawerLayout.g(drawerView);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
 	}
 
 	@Override

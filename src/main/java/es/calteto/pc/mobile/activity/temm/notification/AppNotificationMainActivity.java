@@ -126,7 +126,7 @@ public class AppNotificationMainActivity extends ActionBarBaseActivity implement
 				notifications = new MessageList();
 				// Get first part
 				ArrayList<Message> baseList = NotificationStore
-						.getBaseDirectory().loadPage(getTypeName(tabIndex),
+						.getInstance().loadPage(getTypeName(tabIndex),
 								0);
 				if (baseList.size() > MAX_NOTIFICATIONS_PER_LOAD) {
 					baseList.remove(baseList
@@ -189,7 +189,7 @@ public class AppNotificationMainActivity extends ActionBarBaseActivity implement
 			try {
 				int pos = getListView().getAdapter().getCount();
 				ArrayList<Message> baseList = NotificationStore
-						.getBaseDirectory().loadPage(getTypeName(tabIndex), pos);
+						.getInstance().loadPage(getTypeName(tabIndex), pos);
 				if (baseList.size() > MAX_NOTIFICATIONS_PER_LOAD) {
 					baseList.remove(baseList
 							.get(MAX_NOTIFICATIONS_PER_LOAD));
@@ -503,9 +503,9 @@ public class AppNotificationMainActivity extends ActionBarBaseActivity implement
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager
-				.setOnPageChangeListener(new ViewPager.h() {
+				.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 					@Override
-					public void a(int position) {
+					public void onPageSelected(int position) {
 						actionBar.setSelectedNavigationItem(position);
 						// Kept in step with the pager so the tab callbacks fetch the fragment
 						// being shown.

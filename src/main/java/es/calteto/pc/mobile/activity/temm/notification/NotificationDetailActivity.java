@@ -200,9 +200,9 @@ public class NotificationDetailActivity extends ActionBarBaseActivity {
 					notification.setRead(true);
 					// Saved first, then the header counter is refreshed so the unread count
 					// reflects the change.
-					NotificationStore.getBaseDirectory().saveItem(
+					NotificationStore.getInstance().saveItem(
 							notification);
-					((MessageCounter) NotificationStore.getBaseDirectory()
+					((MessageCounter) NotificationStore.getInstance()
 							.loadHeader()).refresh();
 
 				} catch (ApiException e) {

@@ -91,10 +91,10 @@ public class PcpReportMainActivity extends ActionBarBaseActivity implements Acti
 
         // Swiping pages keeps the action-bar tab and selectedTab in step. onResume, onTabSelected
         // and onExport all read selectedTab.
-        pager.setOnPageChangeListener(new ViewPager.h() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 actionBar.setSelectedNavigationItem(position);
                 selectedTab = position;
             }

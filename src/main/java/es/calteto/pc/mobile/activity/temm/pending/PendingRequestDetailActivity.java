@@ -64,18 +64,18 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 					setContentView(2131361834);
 					
 					String numbers = "";
-					if (pending.signatures != null && pending.signatures.size() > 0) {
-						for (Object o : pending.signatures) {
+					if (pending.lines != null && pending.lines.size() > 0) {
+						for (Object o : pending.lines) {
 							PortabilityLine l = (PortabilityLine) o; 
 
-							numbers += l.number + " ";
+							numbers += l.msisdn + " ";
 						}
 						setTextValue(2131231147, -1, numbers);
 					}
 					
-					if (pending.address != null) {
-						setTextValue(2131231148, -1, pending.address.description);
-						String serie = pending.address.serial;
+					if (pending.personalData != null) {
+						setTextValue(2131231148, -1, pending.personalData.getFullName());
+						String serie = pending.personalData.id;
 						setTextValue(2131231149, -1, serie);
 					}
 				}
@@ -86,12 +86,12 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 					
 					// Only the first line's number is shown. An empty signature list throws here
 					// and the outer catch only logs it.
-					String number = ((PortabilityLine) pending.signatures.get(0)).number;
+					String number = ((PortabilityLine) pending.lines.get(0)).msisdn;
 					setTextValue(2131231147, -1, number);
 					
-					if (pending.address != null) {
-						setTextValue(2131231148, -1, pending.address.description);
-						String serie = pending.address.serial;
+					if (pending.personalData != null) {
+						setTextValue(2131231148, -1, pending.personalData.getFullName());
+						String serie = pending.personalData.id;
 						setTextValue(2131231149, -1, serie);
 					}
 				}
@@ -108,7 +108,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 	        // Display the report file
 	        if (findViewById(2131230886) != null) {
 	    		ReportSourceImpl report = new ReportSourceImpl();
-				report.document = request;
+				report.reportService = request;
 	        	ft.add(2131230886, report, "TAG");
 	        }
 	
@@ -240,7 +240,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 		// button closes this screen.
 		if (!result && ApiGateway.PREFIX_POR_POS.equalsIgnoreCase(requestType)) {
 			final SPNvActivity.MessageDialogFragment dialog =
-				SPNvActivity.MessageDialogFragment.newThreeButtonDialog(getString(2131558417), 
+				SPNvActivity.MessageDialogFragment.newOneButtonDialog(getString(2131558417), 
 					getString(2131558582), 
 					getString(2131558439));
 			dialog.iconResId = 2131165280;
@@ -259,9 +259,9 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 			message = "Tramite enviado correctamente";
 		}
 		else {
-			// On failure the returned document must be non-null, because its path is shown as the
+			// On failure the returned document must be non-null, because its errorMessage is shown as the
 			// error text.
-			String error = o.path;
+			String error = o.errorMessage;
 			message = "Error: " + error;
 		}
 
@@ -275,7 +275,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 				finish();
 			}
 		});
-		if (!result) builder.setAlertIcon(2131165274);
+		if (!result) builder.setDialogIcon(2131165274);
 		builder.show();
 	}
 	

@@ -17,7 +17,7 @@ import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.temm.base.MainActivity;
 
 import unnamed.ActionBarUtils;
-import unnamed.BaseLoader;
+import android.support.v4.content.Loader;
 import unnamed.CatalogLoader;
 import unnamed.CurpUtils;
 import unnamed.CustomAlertDialogBuilder;
@@ -153,7 +153,7 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
 
     if (PreferencesStore.getInstance().isDemoMode()) {
       setDefaultTextById(R.id.recharge_curp_field, CurpUtils.generateTestCurp());
-      setDefaultTextById(R.id.recharge_user_field, user.defaultRecharge);
+      setDefaultTextById(R.id.recharge_user_field, user.rechargeUser);
       setDefaultTextById(R.id.recharge_pin_field, "1234");
     }
     
@@ -176,14 +176,14 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
   }
 
   @Override
-    public BaseLoader<Translations> onCreateLoader(int id, Bundle args) {
+    public Loader<Translations> onCreateLoader(int id, Bundle args) {
     // Shows a loading placeholder in the spinner whose view id equals the loader id.
     fillSpinnerWithLoading(-1, id);
     return new CatalogLoader(id, args, RechargeActivity.this);
   }
 
   @Override
-  public void onLoadFinished(BaseLoader loader, Object results) {
+  public void onLoadFinished(Loader loader, Object results) {
     Translations catalog = (Translations) results;
 
     // set spinner
@@ -191,12 +191,12 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
       SpinnerSelectionBase loaderSpinner = (SpinnerSelectionBase) loader;
       int selectionIndex = loaderSpinner.getSelectedIndex();
 
-      fillSpinnerInView(loader.id, catalog, selectionIndex);
+      fillSpinnerById(loader.getId(), -1, catalog, selectionIndex, null);
     }
   }
 
   @Override
-  public void onLoaderReset(BaseLoader arg0) {
+  public void onLoaderReset(Loader arg0) {
   }
 
   public void onRequest(View view) {

@@ -29,7 +29,7 @@ import unnamed.SessionState;
 import unnamed.CameraCallback;
 import unnamed.CurpUtils;
 import unnamed.Document;
-import unnamed.MsisdnData;
+import unnamed.PortabilityLine;
 import unnamed.PathCache;
 import unnamed.PortabilityRequest2;
 import unnamed.PortabilityService;
@@ -146,29 +146,29 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
 
         // An empty CURP hides its field only when a NIP is required. ONIX records keep the field
         // so the CURP can be typed in.
-        if (TextUtils.isEmpty(this.requestData.record.curp)) {
+        if (TextUtils.isEmpty(this.requestData.personalData.curp)) {
           if (form.nipRequired) {
         	findViewById(R.id.reinject_curp_layout).setVisibility(View.GONE);
           }
         } else {
-          setTextValue(R.id.reinject_curp_field, -1, this.requestData.record.curp);
+          setTextValue(R.id.reinject_curp_field, -1, this.requestData.personalData.curp);
         }
         try {
           // If the counter cannot be read, 8 random digits are used as the local id.
-          form.localId = "" + PathCache.getInstance().nextCounter();
+          form.documentId = "" + PathCache.getInstance().nextCounter();
         } catch (Exception e) {
-          form.localId = RandomDigits.randomDigits(8);
+          form.documentId = RandomDigits.randomDigits(8);
         }
 
         setTextValue(R.id.reinject_store_rfc, -1, this.requestData.rfcVendor);
         form.rfcVendor = this.requestData.rfcVendor;
-        form.originalPortId = this.requestData.portId;
+        form.reinjectedPortId = this.requestData.portId;
         setTextValue(R.id.reinject_port_id, -1, requestData.portId);
 
         // Shows the first line
         if (this.requestData.lines != null && requestData.lines.size() > 0) {
         	form.lines = requestData.lines;
-        	MsisdnData line = this.requestData.lines.get(0);
+        	PortabilityLine line = this.requestData.lines.get(0);
         	setTextValue(R.id.reinject_msisdn, -1, line.msisdn);
         	setTextValue(R.id.reinject_icc_code, -1, line.iccCode);
         	setTextValue(R.id.reinject_operator, -1, line.operator);
@@ -178,33 +178,33 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
         	} else {
           	  findViewById(R.id.reinject_icc_layout).setVisibility(View.GONE);
         	}
-        	if (line.nip != null) {
-        	  setTextValue(R.id.reinject_nip_token, -1, line.nip.iccCode);
+        	if (requestData.nip != null) {
+        	  setTextValue(R.id.reinject_nip_token, -1, requestData.nip);
         	}
         	setTextValue(R.id.reinject_prepaid, -1, line.isPrepaid ? "SI" : "NO");
         }
 
-        if (this.requestData.record != null) {
-          form.record = requestData.record;
+        if (this.requestData.personalData != null) {
+          form.personalData = requestData.personalData;
           // First and middle names are each followed by a space, so "Ana" and "Maria" give "Ana
           // Maria ".
           StringBuffer fullNameStringBuffer = new StringBuffer("");
-          if (this.requestData.record.firstName != null)
-            fullNameStringBuffer.append(this.requestData.record.firstName + " ");
+          if (this.requestData.personalData.name != null)
+            fullNameStringBuffer.append(this.requestData.personalData.name + " ");
 
-          if (this.requestData.record.middleName != null)
-            fullNameStringBuffer.append(this.requestData.record.middleName + " ");
+          if (this.requestData.personalData.name2 != null)
+            fullNameStringBuffer.append(this.requestData.personalData.name2 + " ");
 
           setTextValue(R.id.reinject_user_name_field, -1, fullNameStringBuffer.toString());
-          setTextValue(R.id.reinject_lastname_field, -1, this.requestData.record.lastName);
-          setTextValue(R.id.reinject_second_lastname_field, -1, this.requestData.record.secondLastName);
-          setTextValue(R.id.reinject_address_field, -1, this.requestData.record.address);
-          setTextValue(R.id.reinject_birth_place_field, -1, this.requestData.record.birthPlace);
+          setTextValue(R.id.reinject_lastname_field, -1, this.requestData.personalData.surname1);
+          setTextValue(R.id.reinject_second_lastname_field, -1, this.requestData.personalData.surname2);
+          setTextValue(R.id.reinject_address_field, -1, this.requestData.personalData.address);
+          setTextValue(R.id.reinject_birth_place_field, -1, this.requestData.personalData.birthPlace);
           // The nationality code is shown through the catalog loaded in onCreate.
-          setTextValue(R.id.reinject_nationality_field, -1, ReinjectActivity.this.requestDetail.translate(this.requestData.record.nationality));
-          setTextValue(R.id.reinject_birth_date_field, -1, this.requestData.record.birthDate);
-          setTextValue(R.id.reinject_gender_field, -1, this.requestData.record.gender);
-          setTextValue(R.id.reinject_occupation_field, -1, this.requestData.record.occupation);
+          setTextValue(R.id.reinject_nationality_field, -1, ReinjectActivity.this.requestDetail.translate(this.requestData.personalData.nationality));
+          setTextValue(R.id.reinject_birth_date_field, -1, this.requestData.personalData.birthDate);
+          setTextValue(R.id.reinject_gender_field, -1, this.requestData.personalData.sex);
+          setTextValue(R.id.reinject_occupation_field, -1, this.requestData.personalData.occupation);
         }
 
         // Keep the form in the session
@@ -212,7 +212,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
 
         // Camera buttons are offered only for an ONIX record with no CURP. Otherwise the view
         // button is shown.
-        updateButtonVisibility(requestData.isOnixRecord() && TextUtils.isEmpty(requestData.record.curp));
+        updateButtonVisibility(requestData.isOnixRecord() && TextUtils.isEmpty(requestData.personalData.curp));
 
       } else {
         showToastLong("Se ha producido un error al recuperar los datos: " + this.errorMessage);
@@ -323,8 +323,8 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
 	      EditText curpField = (EditText) findViewById(R.id.reinject_curp_field);
 	      EditText idField = (EditText) findViewById(R.id.reinject_request_number);
 
-	      form.record.curp = curpField.getText().toString();
-	      form.requestNumber = idField.getText().toString();
+	      form.personalData.curp = curpField.getText().toString();
+	      form.nip = idField.getText().toString();
 	      form.vendor = (Vendor) SessionState.getInstance().userBean;
 	      form.typeLine = "0";
 	      form.onix = PreferencesStore.getInstance().isOnixEnabled();
@@ -332,10 +332,10 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
 	      form.reinject = true;
 
 	      // The CURP is validated only when present. A valid CURP fills the derived form fields.
-	      if (!TextUtils.isEmpty(form.record.curp)) {
+	      if (!TextUtils.isEmpty(form.personalData.curp)) {
 	        String curpError = CurpUtils.validateCurp(curpField.getText().toString());
 	        if (!TextUtils.isEmpty(curpError)) {
-	          showFieldErrorById(R.id.reinject_curp_field, curpError);
+	          setEditTextError(R.id.reinject_curp_field, curpError);
 	          valid = false;
 	        } else {
 	          form.updateFromCurp();
@@ -344,11 +344,11 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
 	      // the 4 digit field is only checked when a NIP is required
 	      if (form.nipRequired) {
 	        if (valid) {
-	          valid = validateLength(R.id.reinject_request_number, (View) null, 4);
+	          valid = validateNumericField(R.id.reinject_request_number, (View) null, 4);
 	        } else {
 	          // Still called so the field shows its error. The result is ignored because the form
 	          // is already invalid.
-	          validateLength(R.id.reinject_request_number, (View) null, 4);
+	          validateNumericField(R.id.reinject_request_number, (View) null, 4);
 	          valid = false;
 	        }
 	      }
@@ -360,13 +360,13 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
 	          return;
 	        }
 
-	      // generate() must run before isComplete(). When incomplete, validationMessage says why.
+	      // generate() must run before isComplete(). When incomplete, errorMessage says why.
 	      form.generate();
 	      if (form.isComplete()) {
 	        ActionCallbackTask task = new ActionCallbackTask(this, form);
 	        task.execute();
 	      } else {
-	        showToastLong(form.validationMessage);
+	        showToastLong(form.errorMessage);
 	      }
 	    } else {
 	      showToastLong("Revise los campos marcados");
@@ -400,9 +400,9 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
     dismissProgressDialog();
     try {
       if (success.booleanValue()) {
-        this.successMessage = "Tramite enviado correctamente.\nNueva solicitud: " + result.targetPath;
+        this.successMessage = "Tramite enviado correctamente.\nNueva solicitud: " + result.folioId;
       } else {
-        this.errorMessage = "Error enviando el tramite: " + result.documentType + "\n" + result.path;
+        this.errorMessage = "Error enviando el tramite: " + result.documentId + "\n" + result.errorMessage;
       }
       showResultDialog();
     } catch (Exception e) { }

@@ -79,7 +79,7 @@ public class ReinjectListActivity extends MainActivity {
           RejectedRequestAdapter adapter = (RejectedRequestAdapter) getRequestList().getAdapter();
           RejectedRequest lastItem = (RejectedRequest) adapter.getItem(getRequestList().getAdapter().getCount() - 1);
           // requestId must be numeric, or parseInt throws.
-          referenceId = Integer.parseInt(lastItem.requestId);
+          referenceId = Integer.parseInt(lastItem.idRequestData);
 
           // Treats 10 as the page size. With 20 items another page is requested; with 17 the last
           // page was short and loading stops.
@@ -105,7 +105,7 @@ public class ReinjectListActivity extends MainActivity {
     RejectedRequest request = (RejectedRequest) getRequestList().getAdapter().getItem(position);
 
     Intent intent = new Intent(getApplicationContext(), ReinjectActivity.class);
-    intent.putExtra("REQUESTID_IN_PC", request.requestId);
+    intent.putExtra("REQUESTID_IN_PC", request.idRequestData);
     startActivity(intent);
     // The list is closed, so leaving the reinject screen does not return here.
     finish();

@@ -22,7 +22,7 @@ public class FilterRequestActivity extends MainActivity {
     protected boolean extendedFilter = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.seguimiento);
 

@@ -18,7 +18,7 @@ public class FilterRequestOnixActivity extends FilterRequestActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The parent's onCreate already makes the same checks and sets the layout that holds the
         // rows looked up below.
         super.onCreate(savedInstanceState);

@@ -173,7 +173,7 @@ public class FilterRequestResultActivity extends MainActivity {
     private int lastVisiblePosition;
 
     @Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Any exception during setup is only printed, and the activity stays open.
 		try {
 			super.onCreate(savedInstanceState);

@@ -12,7 +12,7 @@ import es.calteto.pc.mobile.activity.temm.base.MainActivity;
 import unnamed.ActionBarUtils;
 import unnamed.BuildFlags;
 import unnamed.CatalogLoader;
-import unnamed.Loader;
+import android.support.v4.content.Loader;
 import unnamed.PreferencesStore;
 import unnamed.SpinnerSelectionBase;
 import unnamed.Translations;
@@ -23,7 +23,7 @@ public class SelectDOActivity extends MainActivity implements LoaderManager.Load
     private String scannedCode;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(2131558665);
         setTitle(BuildFlags.alternativeTitle ? 2131558748 : 2131558665);
@@ -71,7 +71,7 @@ public class SelectDOActivity extends MainActivity implements LoaderManager.Load
             int selectedIndex = ((SpinnerSelectionBase) loader)
                     .getSelectedIndex();
 
-            fillSpinner(loader.f, translation, selectedIndex);
+            fillSpinnerById(loader.getId(), -1, translation, selectedIndex, null);
         }
     }
 

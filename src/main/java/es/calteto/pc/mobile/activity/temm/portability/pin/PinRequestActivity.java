@@ -144,7 +144,7 @@ public class PinRequestActivity extends MainActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// stop progress dialog
-			ProgressDialogHelper.instance.hide();
+			ProgressDialogHelper.progressDialog.hide();
 	
 			// A dialog that closes the screen appears on success or on an exception. The exception
 			// case adds the alert icon. A rejected reply leaves the screen open for correction.
@@ -159,7 +159,7 @@ public class PinRequestActivity extends MainActivity {
 						finish();
 					}
 				});
-				if (failed) builder.setAlertIcon(2131165274);
+				if (failed) builder.setDialogIcon(2131165274);
 				builder.show();
 			}
 			else {
@@ -171,7 +171,7 @@ public class PinRequestActivity extends MainActivity {
 		@Override
 		protected void onPreExecute() {
 			// show progress dialog
-			ProgressDialogHelper.show((FragmentActivity) context);
+			ProgressDialogHelper.showLoading((FragmentActivity) context);
 		}
 	}
 		

@@ -80,7 +80,7 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
         // Only a false result is handled. The dialog's single button finishes this activity.
         if(!value) {
             SPNvActivity.MessageDialogFragment dialogFragment = SPNvActivity.MessageDialogFragment.newOneButtonDialog(getString(R.string.static_message_error), getString(R.string.app_error_loading_payments), getString(R.string.static_message_accept));
-            dialogFragment.icon = R.drawable.modification_payment_icon;
+            dialogFragment.iconResId = R.drawable.modification_payment_icon;
             dialogFragment.button1Listener = SPNvActivity.MessageDialogFragment.createFinishListener(BasicDataActivity.this);
             dialogFragment.show(getSupportFragmentManager(), dialogFragment.getClass().getSimpleName());
         }
@@ -159,7 +159,7 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
 
             final Button btnAccept = (Button) dialog.findViewById(2131230828);
             final Spinner spinner = (Spinner) dialog.findViewById(2131231109);
-            fillSpinner(spinner, toSpinnerItems(request.pageFiles), -1, null);
+            fillSpinnerAdapter(spinner, buildSpinnerOptions(request.pageFiles), -1, null);
 
             btnAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -169,7 +169,7 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
                     }
                     // The choice must be stored on the request before openLinesData() calls
                     // generate().
-                    request.selectedPageFile = BasicDataActivity.getSelectedValue(spinner);
+                    request.name = BasicDataActivity.getSpinnerSelectedValue(spinner);
                     openLinesData();
                 }
             });
@@ -179,7 +179,7 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         setTitle(R.string.home_basic_integrations_portability_pospaid);
         super.onCreate(savedInstanceState);
         ActionBarUtils.setupActionBar(getActionBar(), this);
@@ -233,7 +233,7 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
         // Load spinner data
         if(loader instanceof SpinnerSelectionBase) {
             final int selection = ((SpinnerSelectionBase) loader).getSelectedIndex();
-            fillSpinnerInView(loader.getId(), provider, selection);
+            fillSpinnerById(loader.getId(), -1, provider, selection, null);
         }
 
     }
@@ -407,7 +407,7 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
                 } else {
                     // Recover new data
                     ((PortabilityRequest)request).operatorDescription =
-                            PortabilityService.getInstance().getOperatorReceiverDescription(((PortabilityRequest)request).operatorCode);
+                            PortabilityService.getInstance().getOperatorReceiverDescription(((PortabilityRequest)request).operReceipt);
 
                     // Overwrite request properties
                     updated = true;

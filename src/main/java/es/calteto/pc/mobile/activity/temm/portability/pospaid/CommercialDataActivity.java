@@ -35,7 +35,7 @@ import unnamed.CameraCallback;
 import unnamed.CatalogLoader;
 import unnamed.Document;
 import unnamed.EconomicData;
-import unnamed.MsisdnData;
+import unnamed.PortabilityLine;
 import unnamed.Option;
 import unnamed.PersonalData;
 import unnamed.PortabilityRequest;
@@ -92,18 +92,18 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 	 * @return always <code>true</code>.
 	 */
 	@Override
-	public final Boolean prepareTabChange(final String oldTabId) {
+	public final Boolean validateTab(final String oldTabId) {
 		// Prices are requested only when there is at least one line and the network is available.
-		// Otherwise the previous pvpValue of each line is kept.
+		// Otherwise the previous pvp of each line is kept.
 		if (_procedure != null && _procedure.lines != null && _procedure.lines.size() > 0
 				&& SessionState.getInstance().isNetworkAvailable()) {
-			for (MsisdnData msisdnData : _procedure.lines) {
-				// The result is stored on the line itself. confirmTabChange reads pvpValue from
+			for (PortabilityLine msisdnData : _procedure.lines) {
+				// The result is stored on the line itself. confirmTabChange reads pvp from
 				// there to fill the price table and the total. When an address is absent, null is
 				// passed for its code, name and street.
-				msisdnData.pvpValue = PortabilityService.getInstance()
-						.calculatePrice("1", "0", msisdnData.planCode, _procedure.saleChannel, msisdnData.deviceCode,
-						msisdnData.deviceVariant, msisdnData.promotionCode, msisdnData.contractTerm,
+				msisdnData.pvp = PortabilityService.getInstance()
+						.getPvpEquipmentValue("1", "0", msisdnData.imei, _procedure.saleChannel, msisdnData.equipmentType,
+						msisdnData.equipmentCode, msisdnData.commercialPlanCode, msisdnData.operationType,
 						_procedure.economicData != null ? _procedure.economicData.saleModality : null,
 						_procedure.getPersonalAddress() != null ? _procedure.getPersonalAddress().getCode() : null,
 						_procedure.getPersonalAddress() != null ? _procedure.getPersonalAddress().getName() : null,
@@ -135,7 +135,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
     	// third only dismisses.
     	if (!confirm) {
     		final SPNvActivity.MessageDialogFragment confirmDialog = SPNvActivity.MessageDialogFragment.newThreeButtonDialog(
-    				getString(R.string.title_save_confirm), getString(R.string.args_confirm_csv, _procedure.requestId),
+    				getString(R.string.title_save_confirm), getString(R.string.args_confirm_csv, _procedure.documentId),
     				getString(R.string.exit), getString(R.string.cancel), getString(R.string.button_confirm));
 
     		final SPNvActivity.MessageDialogFragment exitDialog = SPNvActivity.MessageDialogFragment.newTwoButtonDialog(
@@ -175,9 +175,9 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
     					try {
     						collectData();
     						_procedure.generate();
-    						showToastLong(getString(R.string.envelope_saved, _procedure.requestId));
+    						showToastLong(getString(R.string.envelope_saved, _procedure.documentId));
     					} catch (ApiException api) {
-    						showToastLong(getString(R.string.envelope_not_saved, _procedure.requestId));
+    						showToastLong(getString(R.string.envelope_not_saved, _procedure.documentId));
     					}
     				}
     				goToMenu();
@@ -209,20 +209,24 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 	public final void onFinished(final Boolean success, final Document response) {
 		// The progress dialog is hidden before any message. On failure the activity stays open so
 		// the send can be retried, and response is read only in that branch.
-		ProgressDialogHelper.dialog.hide();
+		ProgressDialogHelper.progressDialog.hide();
 		if (success) {
 			Toast.makeText(getApplicationContext(), "Tramites enviados correctamente", Toast.LENGTH_LONG).show();
 			goToMenu();
 		} else {
 			Toast.makeText(getApplicationContext(), "Error enviando el tramite: " + response.documentId, Toast.LENGTH_LONG).show();
-			Toast.makeText(getApplicationContext(), "Error: " + response.path, Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), "Error: " + response.errorMessage, Toast.LENGTH_LONG).show();
 		}
     }
+
+	@Override
+	public final void onTabSwitched() {
+		collectData();
+	}
 
 	/**
 	 * Copies the current values of the form into the procedure and stores it in the session.
 	 */
-	@Override
 	public final void collectData() {
 		// Does nothing when there is no procedure. Existing data objects are reused so fields not
 		// read from this form are kept. New objects are attached only when the procedure had none.
@@ -285,12 +289,12 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
     		} else {
     			personalData = new PersonalData();
     		}
-			personalData.setFirstName(readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.nameField));
-			personalData.setSecondName(readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.name2Field));
-			personalData.setFirstSurname(readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.surname1Field));
-			personalData.setSecondSurname(readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.surname2Field));
-			personalData.phone = readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.mainPhoneField);
-			personalData.alternatePhone = readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.alternatePhoneField);
+			personalData.setName(readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.nameField));
+			personalData.setName2(readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.name2Field));
+			personalData.setSurname1(readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.surname1Field));
+			personalData.setSurname2(readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.surname2Field));
+			personalData.phoneContact1 = readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.mainPhoneField);
+			personalData.phoneContact2 = readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.alternatePhoneField);
 			personalData.email = readTextField(CommercialDataActivity.this, R.id.personLayout, R.id.emailField);
 			personalData.sex = readSpinnerValue(CommercialDataActivity.this, R.id.personLayout, R.id.sexSpinner);
 			// The birth date is read from the activity as a whole (parent -1), not from the person
@@ -388,7 +392,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 		try {
 			collectData();
 			SessionState.getInstance().catalogBean.generate();
-			showToastLong("Tramite salvado correctamente " + SessionState.getInstance().catalogBean.requestId);
+			showToastLong("Tramite salvado correctamente " + SessionState.getInstance().catalogBean.documentId);
 		} catch(ApiException e) {
 			showToastLong("Error salvando tramite: " + e.getMessage());
 		}
@@ -696,7 +700,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 		// Same save prompt as onResult. Its first button saves and leaves, its second asks whether
 		// to leave without saving, and its third only dismisses.
 		final SPNvActivity.MessageDialogFragment confirmDialog = SPNvActivity.MessageDialogFragment.newThreeButtonDialog(
-				getString(R.string.title_save_confirm), getString(R.string.args_confirm_back, _procedure.requestId),
+				getString(R.string.title_save_confirm), getString(R.string.args_confirm_back, _procedure.documentId),
 				getString(R.string.exit), getString(R.string.cancel), getString(R.string.button_confirm));
 
 		final SPNvActivity.MessageDialogFragment exitDialog = SPNvActivity.MessageDialogFragment.newTwoButtonDialog(
@@ -731,9 +735,9 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 					try {
 						collectData();
 						_procedure.generate();
-						showToastLong(getString(R.string.envelope_saved, _procedure.requestId));
+						showToastLong(getString(R.string.envelope_saved, _procedure.documentId));
 					} catch (ApiException api) {
-						showToastLong(getString(R.string.envelope_not_saved, _procedure.requestId));
+						showToastLong(getString(R.string.envelope_not_saved, _procedure.documentId));
 					}
 				}
 				goToMenu();
@@ -837,12 +841,12 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 			argsSN.putInt("idParent", R.id.shippingAddressLayout);
 
 			if (_procedure.personalData != null) {
-				setTextValue(R.id.nameField, -1, _procedure.personalData.firstName);
-				setTextValue(R.id.name2Field, -1, _procedure.personalData.secondName);
-				setTextValue(R.id.surname1Field, -1, _procedure.personalData.firstSurname);
-				setTextValue(R.id.surname2Field, -1, _procedure.personalData.secondSurname);
-				setTextValue(R.id.mainPhoneField, -1, _procedure.personalData.phone);
-				setTextValue(R.id.alternatePhoneField, -1, _procedure.personalData.alternatePhone);
+				setTextValue(R.id.nameField, -1, _procedure.personalData.name);
+				setTextValue(R.id.name2Field, -1, _procedure.personalData.name2);
+				setTextValue(R.id.surname1Field, -1, _procedure.personalData.surname1);
+				setTextValue(R.id.surname2Field, -1, _procedure.personalData.surname2);
+				setTextValue(R.id.mainPhoneField, -1, _procedure.personalData.phoneContact1);
+				setTextValue(R.id.alternatePhoneField, -1, _procedure.personalData.phoneContact2);
 				setTextValue(R.id.emailField, -1,  _procedure.personalData.email);
 				setTextValue(R.id.datepickerField, -1, _procedure.personalData.birthDate);
 				argsSex.putString("valueItem", _procedure.personalData.sex);
@@ -1077,7 +1081,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 			_totalText.setText(ResponseParser.formatCurrency(0L));
 
 			int i = 0;
-			for (MsisdnData msisdnData : _procedure.lines) {
+			for (PortabilityLine msisdnData : _procedure.lines) {
 				TableRow row = new TableRow(CommercialDataActivity.this);
 				row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
 
@@ -1142,9 +1146,9 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 		_totalText.setText(ResponseParser.formatCurrency(0L));
 		int i = 0;
 		boolean hasClient = false;
-		for (MsisdnData msisdnData : _procedure.lines) {
+		for (PortabilityLine msisdnData : _procedure.lines) {
 			// Any line marked as main makes the email field required below.
-			if (msisdnData.main) {
+			if (msisdnData.movistarClub) {
 				hasClient = true;
 			}
 			// Price cells were given the line index as their view id in onCreate. The order of
@@ -1153,12 +1157,12 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 			TextView text = (TextView) table.findViewById(i);
 			if (text != null) {
 				if (SessionState.getInstance().isNetworkAvailable()) {
-					text.setText(ResponseParser.formatCurrency(msisdnData.pvpValue));
+					text.setText(ResponseParser.formatCurrency(msisdnData.pvp));
 					// Running total kept in the label text. For example, with line prices 100 and
 					// 250 the label reads 0, then 100, then 350, each value formatted by
 					// formatCurrency and parsed back by parseCurrency.
 					Long currentPrice = ResponseParser.parseCurrency(_totalText.getText().toString());
-					_totalText.setText(ResponseParser.formatCurrency(currentPrice + msisdnData.pvpValue));
+					_totalText.setText(ResponseParser.formatCurrency(currentPrice + msisdnData.pvp));
 				} else {
 					text.setText(getString(R.string.no_connectivity_available));
 					_totalText.setText(getString(R.string.no_connectivity_available));

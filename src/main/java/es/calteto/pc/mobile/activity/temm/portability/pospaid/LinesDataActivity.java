@@ -22,7 +22,7 @@ import unnamed.SessionState;
 import unnamed.BooleanCallback;
 import unnamed.CatalogLoader;
 import unnamed.CurpUtils;
-import unnamed.Loader;
+import android.support.v4.content.Loader;
 import unnamed.Option;
 import unnamed.PortabilityLine;
 import unnamed.PortabilityRequest;
@@ -87,7 +87,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
     public final Boolean validateTab(final String currentTag) {
         Boolean valid = true;
         if (currentTag.contains("lineTab")) {
-            int currentIndex = parseTabIndex(currentTabTag);
+            int currentIndex = parseTabIndex(currentTag);
 
             String equipmentType = readSpinnerValue(this, currentIndex, 2131230876);
 
@@ -127,7 +127,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
             result = validateSpinner(2131231005, null, textError) && result;
         } else {
             if (currentTag.contains("lineTab")) {
-                int currentIndex = parseTabIndex(currentTabTag);
+                int currentIndex = parseTabIndex(currentTag);
                 View currentView = findViewById(currentIndex);
                 if (currentView != null) {
                     // A false validTab here means validateTab rejected the IMEI, so result stays
@@ -204,7 +204,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
     public final void onResult(final Boolean result) {
         if (!result) {
             final SPNvActivity.MessageDialogFragment dialog = SPNvActivity.MessageDialogFragment.newThreeButtonDialog(
-                    getString(2131558417), getString(2131558586, lineData.requestId), getString(2131558440),
+                    getString(2131558417), getString(2131558586, lineData.documentId), getString(2131558440),
                     getString(2131558461), getString(2131558448));
 
             final SPNvActivity.MessageDialogFragment dialogOut = SPNvActivity.MessageDialogFragment
@@ -248,10 +248,10 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                             saveLines();
                             lineData.generate();
                             showToastLong(
-                                    getString(2131558645, lineData.requestId));
+                                    getString(2131558645, lineData.documentId));
                         } catch (ApiException e) {
                             showToastLong(
-                                    getString(2131558593, lineData.requestId));
+                                    getString(2131558593, lineData.documentId));
                         }
                     }
 
@@ -274,10 +274,14 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         }
     }
 
+    @Override
+    public final void onTabSwitched() {
+        saveLines();
+    }
+
     /**
      * Saves the form data into the request kept in the session.
      */
-    @Override
     public final void saveLines() {
         if (lineData != null) {
             PortabilityLine line;
@@ -288,9 +292,9 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                 if (findViewById(i) != null) {
                     // Get fields from current layout
                     line.equipmentType = readSpinnerValue(this, i, 2131230876);
-                    line.equipmentModel = readSpinnerValue(this, i, 2131230874);
-                    line.commercialPlan = readSpinnerValue(this, i, 2131230804);
-                    line.modality = readSpinnerValue(this, i, 2131230968);
+                    line.equipmentCode = readSpinnerValue(this, i, 2131230874);
+                    line.commercialPlanCode = readSpinnerValue(this, i, 2131230804);
+                    line.simModality = readSpinnerValue(this, i, 2131230968);
                     line.imei = readTextField(this, i, 2131230931);
                     line.curp = readTextField(this, i, 2131230902);
 
@@ -301,7 +305,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
             lineData.migration = SPNvActivity.readCheckboxValue(this, -1, 2131230966);
             lineData.cycle = SPNvActivity.readSpinnerValue(this, -1, 2131230816);
             lineData.timeLimit = SPNvActivity.readSpinnerValue(this, -1, 2131231151);
-            lineData.operator = SPNvActivity.readSpinnerValue(this, -1, 2131231005);
+            lineData.operReceipt = SPNvActivity.readSpinnerValue(this, -1, 2131231005);
             lineData.operatorDescription = readSpinnerDescription(this);
 
             // Puts the request back in the session, where the following screens read it.
@@ -359,16 +363,16 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         typeSpinnerBundle.putInt("idView", 2131230876);
 
         // Modality spinner
-        modalityBundle.putString("valueItem", lineData.lines.get(lineIndex).modality);
+        modalityBundle.putString("valueItem", lineData.lines.get(lineIndex).simModality);
         modalityBundle.putInt("idParent", tab.getId());
         modalityBundle.putInt("idView", 2131230968);
 
         // Equipment model spinner
-        bundle.putString("valueItem", lineData.lines.get(lineIndex).equipmentModel);
+        bundle.putString("valueItem", lineData.lines.get(lineIndex).equipmentCode);
         bundle.putInt("idParent", tab.getId());
 
         // Commercial plan spinner
-        termBundle.putString("valueItem", lineData.lines.get(lineIndex).commercialPlan);
+        termBundle.putString("valueItem", lineData.lines.get(lineIndex).commercialPlanCode);
         termBundle.putInt("idParent", tab.getId());
 
         // Initializes loader (loader id is the line index plus an offset per spinner)
@@ -389,7 +393,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
     @Override
     public void onBackPressed() {
         final SPNvActivity.MessageDialogFragment dialog = SPNvActivity.MessageDialogFragment.newThreeButtonDialog(
-                getString(2131558417), getString(2131558642, lineData.requestId), getString(2131558440),
+                getString(2131558417), getString(2131558642, lineData.documentId), getString(2131558440),
                 getString(2131558461), getString(2131558448));
 
         final SPNvActivity.MessageDialogFragment dialogOut = SPNvActivity.MessageDialogFragment.newTwoButtonDialog(
@@ -427,9 +431,9 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                     try {
                         saveLines();
                         lineData.generate();
-                        showToastLong(getString(2131558645, lineData.requestId));
+                        showToastLong(getString(2131558645, lineData.documentId));
                     } catch (ApiException e) {
-                        showToastLong(getString(2131558593, lineData.requestId));
+                        showToastLong(getString(2131558593, lineData.documentId));
                     }
                 }
 
@@ -476,7 +480,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         tabHost.addTab(spec);
 
         if (lineData != null) {
-            setCheckedInView(2131230966, lineData.migration);
+            setCheckboxStateNoDrawable(2131230966, lineData.migration);
 
             Bundle cycleBundle = new Bundle();
             Bundle termBundle = new Bundle();
@@ -484,7 +488,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
 
             cycleBundle.putString("valueItem", lineData.cycle);
             termBundle.putString("valueItem", lineData.timeLimit);
-            operBundle.putString("valueItem", lineData.operator);
+            operBundle.putString("valueItem", lineData.operReceipt);
 
             cycleBundle.putInt("idView", 2131230816);
             termBundle.putInt("idView", 2131231151);

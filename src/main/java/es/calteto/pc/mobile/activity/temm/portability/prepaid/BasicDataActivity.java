@@ -33,7 +33,7 @@ import unnamed.Document;
 import unnamed.DocumentState;
 import unnamed.DonorOperator;
 import unnamed.Form;
-import unnamed.Loader;
+import android.support.v4.content.Loader;
 import unnamed.PathCache;
 import unnamed.PortabilityLine;
 import unnamed.PortabilityRequest2;
@@ -72,7 +72,7 @@ public class BasicDataActivity extends MainActivity implements
     protected boolean blockedIcc = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBarUtils.setupActionBar(getActionBar(), this);
         Vendor userBean = (Vendor) SessionState.getInstance().userBean;
@@ -116,7 +116,7 @@ public class BasicDataActivity extends MainActivity implements
             if (this.blockedIcc && items != null && items.size() > 1) {
                 items.remove(1);
             }
-            fillSpinnerInView(loader.id, items, selectedIndex);
+            fillSpinnerById(loader.getId(), -1, items, selectedIndex, null);
         }
     }
 
@@ -272,15 +272,15 @@ public class BasicDataActivity extends MainActivity implements
                             try {
                                 DonorOperator donorOperator = PortabilityService
                                         .getInstance().getOperatorByMsisdn(
-                                                ((PortabilityLine) result.document.signatures
+                                                ((PortabilityLine) result.document.lines
                                                         .get(0)).msisdn);
-                                ((PortabilityLine) result.document.signatures
+                                ((PortabilityLine) result.document.lines
                                         .get(0)).donorOperator = donorOperator;
                                 String rangeType = PortabilityService
                                         .getInstance().getRangeType(
-                                                ((PortabilityLine) result.document.signatures
+                                                ((PortabilityLine) result.document.lines
                                                         .get(0)).msisdn);
-                                ((PortabilityLine) result.document.signatures
+                                ((PortabilityLine) result.document.lines
                                         .get(0)).rangeType = rangeType;
                             } catch (Exception e) {
                                 // donor operator and range type are left unset
@@ -297,14 +297,14 @@ public class BasicDataActivity extends MainActivity implements
                         try {
                             DonorOperator donorOperator = PortabilityService
                                     .getInstance().getOperatorByMsisdn(
-                                            ((PortabilityLine) procedure.signatures
+                                            ((PortabilityLine) procedure.lines
                                                     .get(0)).msisdn);
-                            ((PortabilityLine) procedure.signatures.get(0)).donorOperator = donorOperator;
+                            ((PortabilityLine) procedure.lines.get(0)).donorOperator = donorOperator;
                             String rangeType = PortabilityService.getInstance()
                                     .getRangeType(
-                                            ((PortabilityLine) procedure.signatures
+                                            ((PortabilityLine) procedure.lines
                                                     .get(0)).msisdn);
-                            ((PortabilityLine) procedure.signatures.get(0)).rangeType = rangeType;
+                            ((PortabilityLine) procedure.lines.get(0)).rangeType = rangeType;
                         } catch (Exception e) {
                             // donor operator and range type are left unset
                             String warning = "Unable to set donorOperator / rangeType "
@@ -325,7 +325,7 @@ public class BasicDataActivity extends MainActivity implements
         @Override
         protected void onPostExecute(Object result) {
             Boolean success = (Boolean) result;
-            ProgressDialogHelper.instance.hide();
+            ProgressDialogHelper.progressDialog.hide();
             if (success) {
                 // A resumed procedure skips the interconnection check. DSA mode takes precedence
                 // over blocked-ICC when picking the next screen.
@@ -381,7 +381,7 @@ public class BasicDataActivity extends MainActivity implements
                                     // interconnection check starts.
                                     procedure.name = getSpinnerSelectedValue(spinner);
                                     new InterconnectionCheckTask(activity)
-                                            .execute(((PortabilityLine) procedure.signatures
+                                            .execute(((PortabilityLine) procedure.lines
                                                     .get(0)).msisdn);
 
                                 }
@@ -390,12 +390,12 @@ public class BasicDataActivity extends MainActivity implements
                         } else if (procedure.pageFiles == null && !blockedIcc) {
                             // Continue with the process
                             new InterconnectionCheckTask(activity)
-                                    .execute(((PortabilityLine) procedure.signatures
+                                    .execute(((PortabilityLine) procedure.lines
                                             .get(0)).msisdn);
 
                         } else {
                             new InterconnectionCheckTask(activity)
-                                    .execute(((PortabilityLine) procedure.signatures
+                                    .execute(((PortabilityLine) procedure.lines
                                             .get(0)).msisdn);
                         }
 
@@ -447,7 +447,7 @@ public class BasicDataActivity extends MainActivity implements
 
             if (success) {
                 // A procedure without signatures is treated as not found.
-                if (procedure.signatures != null) {
+                if (procedure.lines != null) {
                     try {
                         // Attaches the current vendor and a new local id. The create task then
                         // sees a non-null procedure and takes its resume path.
@@ -479,7 +479,7 @@ public class BasicDataActivity extends MainActivity implements
             Vendor vendor = ((Vendor) SessionState.getInstance().userBean);
             try {
                 procedure = PortabilityService.getInstance()
-                        .getRequestFromPc(vendor.diCode, vendor.userCode,
+                        .getRequestFromPc(vendor.diCode, vendor.idCode,
                                 procedureId);
                 return true;
             } catch (ApiException e) {
@@ -515,7 +515,7 @@ public class BasicDataActivity extends MainActivity implements
         @Override
         protected void onPostExecute(Object result) {
             Boolean responseOk = (Boolean) result;
-            ProgressDialogHelper.instance.hide();
+            ProgressDialogHelper.progressDialog.hide();
 
             // itx records whether the check returned code "1". The procedure is stored in the
             // session and generated before any dialog. A storage error is shown, but the flow
@@ -542,7 +542,7 @@ public class BasicDataActivity extends MainActivity implements
                         getString(R.string.isCompleAndScaleZero) + " " + msisdn
                                 + " <b><u>" + getString(R.string.isCompleAndScaleOne)
                                 + "</u></b> " +  getString(R.string.isCompleAndScaleTwo)));
-                dialog.setCustomIcon(R.drawable.ic_dialog_alert);
+                dialog.setDialogIcon(R.drawable.ic_dialog_alert);
                 dialog.setPositiveButton("Aceptar",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -561,7 +561,7 @@ public class BasicDataActivity extends MainActivity implements
                         getString(R.string.isCompleAndScaleThree) + " " + msisdn
                                 + " <b><u>" + getString(R.string.isCompleAndScaleFour)
                                 + "</u></b> " + getString(R.string.isCompleAndScaleFive)));
-                dialog.setCustomIcon(R.drawable.ic_dialog_alert);
+                dialog.setDialogIcon(R.drawable.ic_dialog_alert);
                 dialog.setPositiveButton("Aceptar",
                         new DialogInterface.OnClickListener() {
                             @Override

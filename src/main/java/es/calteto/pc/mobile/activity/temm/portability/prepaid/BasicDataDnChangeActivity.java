@@ -7,7 +7,7 @@ import es.calteto.pc.mobile.R;
 public class BasicDataDnChangeActivity extends BasicDataActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The title is set before super.onCreate, which builds the layout.
         setTitle(R.string.title_activity_portability_dn_change);
         super.onCreate(savedInstanceState);

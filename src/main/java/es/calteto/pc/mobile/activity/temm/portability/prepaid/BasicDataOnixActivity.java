@@ -9,7 +9,7 @@ import es.calteto.pc.mobile.R;
 public class BasicDataOnixActivity extends BasicDataActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		setTitle(R.string.title_activity_portability_onix);
 		super.onCreate(savedInstanceState);
 		// blockedIcc is set after super.onCreate has started the catalog loader. onLoadFinished

@@ -9,7 +9,7 @@ import es.calteto.pc.mobile.R;
 public class BasicDataOnixTransientDnActivity extends BasicDataActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		setTitle(R.string.title_activity_portability_onix_transient_dn);
 		super.onCreate(savedInstanceState);
 		this.blockedIcc = true;

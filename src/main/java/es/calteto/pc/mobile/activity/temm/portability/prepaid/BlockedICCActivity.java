@@ -30,7 +30,7 @@ import unnamed.BuildFlags;
 import unnamed.CatalogLoader;
 import unnamed.CurpUtils;
 import unnamed.CustomAlertDialogBuilder;
-import unnamed.DataLoader;
+import android.support.v4.content.Loader;
 import unnamed.PortabilityLine;
 import unnamed.PortabilityRequest2;
 import unnamed.PortabilityService;
@@ -71,15 +71,15 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
 
         // With no lines yet, a new list is created whose single line is built from the ICC number.
         // Otherwise only the first line is updated, and any further lines are never touched here.
-        if (order.msisdnList == null || order.msisdnList.size() == 0) {
-            order.msisdnList = new SignatureList();
-            order.msisdnList.add(new PortabilityLine(iccView1.getText().toString()));
+        if (order.lines == null || order.lines.size() == 0) {
+            order.lines = new SignatureList();
+            order.lines.add(new PortabilityLine(iccView1.getText().toString()));
         } else {
-            order.msisdnList.get(0).iccNumber = iccView1.getText().toString();
+            order.lines.get(0).msisdn = iccView1.getText().toString();
         }
         // This runs after either branch, so the confirm value always lands on the line just
         // created or updated.
-        order.msisdnList.get(0).iccConfirm = iccView2.getText().toString();
+        order.lines.get(0).icc = iccView2.getText().toString();
 
         try {
             order.generate();
@@ -112,7 +112,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_blocking);
         setContentView(R.layout.portability_prepaid_blocking);
@@ -128,17 +128,17 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
         }
         // Runs after the demo presets, so stored order values are written last.
         if (order != null) {
-            setTextValue(R.id.ICCNumber, -1, order.msisdnList.get(0).iccNumber);
-            setTextValue(R.id.editTextI, -1, order.msisdnList.get(0).iccConfirm);
+            setTextValue(R.id.ICCNumber, -1, order.lines.get(0).msisdn);
+            setTextValue(R.id.editTextI, -1, order.lines.get(0).icc);
         }
 
         // start the screen Validation
-        if (!TextUtils.isEmpty(order.msisdnList.get(0).iccNumber)
-                && !TextUtils.isEmpty(order.msisdnList.get(0).iccConfirm)) {
+        if (!TextUtils.isEmpty(order.lines.get(0).msisdn)
+                && !TextUtils.isEmpty(order.lines.get(0).icc)) {
             // When both values are already stored, for example on returning to this screen, the
             // block status is queried again so the message and buttons reflect it.
-            new BlockTask(this).execute(order.msisdnList.get(0).iccNumber,
-                    order.msisdnList.get(0).iccConfirm);
+            new BlockTask(this).execute(order.lines.get(0).msisdn,
+                    order.lines.get(0).icc);
 
             // Restores a previously stored recharge. blockData keeps the object so onNext updates
             // it in place, because onCheckRecharge clears order.recharge.
@@ -154,13 +154,13 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
     }
 
     @Override
-    public DataLoader<Translations> onCreateLoader(int id, Bundle args) {
+    public Loader<Translations> onCreateLoader(int id, Bundle args) {
         fillSpinnerWithLoading(-1, id);
         return new CatalogLoader(id, args, this);
     }
 
     @Override
-    public void onLoadFinished(DataLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Translations items = (Translations) data;
         // Only selection-aware loaders refill the spinner, and the previous index and value are
         // passed along so the selection survives a reload.
@@ -169,12 +169,12 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
             int savedSel = carrierListLoader.getSelectedIndex();
             String savedVal = carrierListLoader.getSelectedValue();
 
-            fillSpinnerById(loader.id, -1, items, savedSel, savedVal);
+            fillSpinnerById(loader.getId(), -1, items, savedSel, savedVal);
         }
     }
 
     @Override
-    public void onLoaderReset(DataLoader loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     /**
@@ -277,7 +277,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
      */
     @Override
     public final void onStatus(Boolean success, String message) {
-        ProgressDialogHelper.loadingDialog.hide();
+        ProgressDialogHelper.progressDialog.hide();
 
         StringTokenizer tokenizer = new StringTokenizer(message, "|");
         if (success) {
@@ -317,7 +317,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
         if (blocked) {
             final MessageDialogFragment confirmDialog = MessageDialogFragment.newThreeButtonDialog(
                     getString(R.string.confirm),
-                    getString(R.string.temm_blocked_icc_alert, order.orderNumber),
+                    getString(R.string.temm_blocked_icc_alert, order.documentId),
                     getString(R.string.accept),
                     getString(R.string.cancel),
                     getString(R.string.resume_it)
@@ -361,7 +361,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                         // proceed is false: the order is kept as pending and no next screen is
                         // opened.
                         saveIccData(false);
-                        showToastLong(getString(R.string.on_pending_order, order.orderNumber));
+                        showToastLong(getString(R.string.on_pending_order, order.documentId));
                     }
                     finish();
                 }
@@ -458,7 +458,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
 
         @Override
         protected final void onPostExecute(Boolean result) {
-            ProgressDialogHelper.loadingDialog.hide();
+            ProgressDialogHelper.progressDialog.hide();
 
             if (BuildFlags.optionD) {
                 TableLayout infoSection = (TableLayout) findViewById(R.id.messageRow);
@@ -482,7 +482,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 EditText iccConfirm = (EditText) findViewById(R.id.editTextI);
                 iccConfirm.setEnabled(false);
                 // Kept in the order so saveIccData and later screens see the blocked value.
-                order.msisdnList.get(0).iccConfirm = iccConfirm.getText().toString();
+                order.lines.get(0).icc = iccConfirm.getText().toString();
 
                 ImageView iccDescButton = (ImageView) findViewById(R.id.imageViewICCDescription2);
                 iccDescButton.setEnabled(false);
@@ -572,7 +572,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
 
         @Override
         protected final void onPostExecute(Boolean result) {
-            ProgressDialogHelper.loadingDialog.hide();
+            ProgressDialogHelper.progressDialog.hide();
             if (result) {
                 EditText messageView = (EditText) findViewById(R.id.blockMessage);
                 messageView.setText("Bloqueo realizado");

@@ -31,7 +31,7 @@ import es.calteto.pc.mobile.activity.zxing.ZxingIntegration;
 import java.io.File;
 import java.util.Calendar;
 
-import unnamed.j;
+import android.support.v4.content.Loader;
 import unnamed.BooleanCallback;
 import unnamed.StatusCallback;
 import unnamed.CameraCallback;
@@ -97,7 +97,7 @@ StatusCallback, CameraCallback {
 		// An empty CURP means the card photos are required. With a CURP the photo rows are hidden
 		// and the request's temp files are deleted. A failure to delete is only logged and does
 		// not block the tab change.
-		if(TextUtils.isEmpty(tramite.personalData.country)){
+		if(TextUtils.isEmpty(tramite.personalData.curp)){
 			((TableRow)findViewById(R.id.icard_front_row)).setVisibility(View.VISIBLE);
 			((TableRow)findViewById(R.id.icard_back_row)).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.text_icard)).setVisibility(View.GONE);
@@ -108,7 +108,7 @@ StatusCallback, CameraCallback {
 			((TextView)findViewById(R.id.text_icard)).setVisibility(View.VISIBLE);
 			((LinearLayout)findViewById(R.id.doc_panel)).setVisibility(View.GONE);
 			try {
-				tramite.deleteTempFiles();
+				tramite.deleteFiles();
 			} catch (ApiException e) {
 				Log.e(LOG_TAG, "Error eliminando los archivos temporales del tramite:"+e.getMessage());
 			}
@@ -217,7 +217,7 @@ StatusCallback, CameraCallback {
 			}
 
 			//Codigo PDV
-			if(tramite.temporaryDn){
+			if(tramite.transientDn){
 				setTextValue(R.id.edit_vendorCode, -1, tramite.vendorCode);
 			}
 
@@ -397,7 +397,7 @@ StatusCallback, CameraCallback {
 					step7OK  = validateConditionalField(R.id.edit_city,tramite.lines.get(0).migrationEp) && step6OK;
 				}
 
-				// The CURP text is stored in personalData.country. clearTempFiles and the
+				// The CURP text is stored in personalData.curp. clearTempFiles and the
 				// documentation tab use that field to decide whether identity-card photos are
 				// required. A CURP is optional: only a non-empty value is checked by CurpUtils.
 				String country = SPNvActivity.readTextField(this, -1, R.id.edit_CURP);
@@ -411,7 +411,7 @@ StatusCallback, CameraCallback {
 
 				// This must be stored before clearTempFiles, which reads it to show either the
 				// photo rows or the CURP notice.
-				tramite.personalData.country=country;
+				tramite.personalData.curp=country;
 				clearTempFiles();
 				result = step1OK && step2OK && step3OK && step4OK && step5OK && step6OK && step7OK;
 			}else if("documentationTab".equals(tag)){
@@ -424,7 +424,7 @@ StatusCallback, CameraCallback {
 				 // This local shadows the errorMessage field, so the line tab's server message is
 				 // left as it was.
 				 String errorMessage=null;
-				 if(TextUtils.isEmpty(tramite.personalData.country)){ //Sin CURP hay que aportar las fotografias de la cedula
+				 if(TextUtils.isEmpty(tramite.personalData.curp)){ //Sin CURP hay que aportar las fotografias de la cedula
 					// The front photo is checked first, so when both photos are missing only the
 					// front message is shown.
 					if(!bitmapFile.exists()){
@@ -480,16 +480,16 @@ StatusCallback, CameraCallback {
 				tramite.personalData = new PersonalData();
 			}
 			PersonalData personalData = tramite.personalData;
-			personalData.setLastName1(SPNvActivity.readTextField(this, -1, R.id.edit_lastName1));
-			personalData.setLastName2(SPNvActivity.readTextField(this, -1, R.id.edit_lastName2));
-			personalData.setName(SPNvActivity.readTextField(this, -1, R.id.edit_name));
-			personalData.setStreetNumber(SPNvActivity.readTextField(this, -1, R.id.edit_streetNumber));
-			personalData.phoneNumber1 = SPNvActivity.readTextField(this, -1, R.id.edit_phoneNumber1);
-			personalData.phoneNumber2 = SPNvActivity.readTextField(this, -1, R.id.edit_phoneNumber2);
-			personalData.city = SPNvActivity.readTextField(this, -1, R.id.edit_city);
-			personalData.gender = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_gender);
-			personalData.postalCode = SPNvActivity.readTextField(this, -1, R.id.edit_vat_value);
-			personalData.country = SPNvActivity.readTextField(this, -1, R.id.edit_CURP);
+			personalData.setName(SPNvActivity.readTextField(this, -1, R.id.edit_lastName1));
+			personalData.setName2(SPNvActivity.readTextField(this, -1, R.id.edit_lastName2));
+			personalData.setSurname1(SPNvActivity.readTextField(this, -1, R.id.edit_name));
+			personalData.setSurname2(SPNvActivity.readTextField(this, -1, R.id.edit_streetNumber));
+			personalData.phoneContact1 = SPNvActivity.readTextField(this, -1, R.id.edit_phoneNumber1);
+			personalData.phoneContact2 = SPNvActivity.readTextField(this, -1, R.id.edit_phoneNumber2);
+			personalData.email = SPNvActivity.readTextField(this, -1, R.id.edit_city);
+			personalData.sex = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_gender);
+			personalData.birthDate = SPNvActivity.readTextField(this, -1, R.id.edit_vat_value);
+			personalData.curp = SPNvActivity.readTextField(this, -1, R.id.edit_CURP);
 			tramite.migration = SPNvActivity.readCheckboxValue(this, -1, R.id.checkbox_migration);
 			tramite.vendorCode = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_vendor_code);
 			tramite.rfcVendor = SPNvActivity.readTextField(this, -1, R.id.edit_rfcVendor);
@@ -504,9 +504,9 @@ StatusCallback, CameraCallback {
 				linea.inventoryDetail = successDetail;
 			}
 			linea.imei = SPNvActivity.readTextField(this, -1, R.id.edit_imei);
-			linea.equipmentModel = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_equipment_model);
+			linea.equipmentCode = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_equipment_model);
 			linea.equipmentType = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_equipment_type);
-			linea.plan = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_plan);
+			linea.commercialPlanCode = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_plan);
 			// Fixed operation type, the same "3" sent with the PVP query in validateTab.
 			linea.operationType = "3";
 			linea.migrationEp = SPNvActivity.readCheckboxValue(this, -1, R.id.checkbox_migration_ep);
@@ -516,7 +516,7 @@ StatusCallback, CameraCallback {
 
 			// Recharge data is collected only when the recharge tab exists. An unticked box stores
 			// null, dropping any earlier recharge.
-			if(!tramite.temporaryDn && !tramite.onixMode){
+			if(!tramite.transientDn && !tramite.onix){
 				final boolean isCheck = SPNvActivity.readCheckboxValue(this, -1, R.id.checkbox_recharge);
 				RechargeData recharge = null;
 				if(isCheck){
@@ -550,9 +550,9 @@ StatusCallback, CameraCallback {
 		tabHost.addTab(addTab(R.id.layout_personal_tab, "personalTab", "2.- Datos personales", R.drawable.tab_doc_personales));
 		tabHost.addTab(addTab(R.id.layout_docs_tab, "documentationTab", "3.- Documentacion", R.drawable.ticket));
 		
-		// The recharge tab is left out for temporaryDn or onixMode requests. onForward, onBackward
+		// The recharge tab is left out for transientDn or onix requests. onForward, onBackward
 		// and onTabSwitched test the same two flags and must stay in step with this.
-		if(tramite.temporaryDn || tramite.onixMode){
+		if(tramite.transientDn || tramite.onix){
 			findViewById(R.id.layout_recharge_tab).setVisibility(View.GONE);
 		}else{
 			tabHost.addTab(addTab(R.id.layout_recharge_tab, "rechargeTab", "4.- Recarga", R.drawable.saldo));	
@@ -589,8 +589,8 @@ StatusCallback, CameraCallback {
 				setCheckboxStateNoDrawable(R.id.checkbox_migration, tramite.migration);
 				setTextValue(R.id.edit_observations, -1, tramite.lines.get(0).observations);
 				setTextValue(R.id.text_deviceInfo,-1, "--");
-				if(tramite.lines.get(0).device!=null){
-					setTextValue(R.id.text_deviceInfo,-1, tramite.lines.get(0).device.description);
+				if(tramite.lines.get(0).donorOperator!=null){
+					setTextValue(R.id.text_deviceInfo,-1, tramite.lines.get(0).donorOperator.description);
 				}
 				setTextValue(R.id.edit_phoneNumber, -1, tramite.lines.get(0).msisdn);
 				setTextValue(R.id.text_onixSentId, -1, (tramite.onixSent)?"SI":"NO");
@@ -602,8 +602,8 @@ StatusCallback, CameraCallback {
 			}
 
 			itemBundle.putString("valueItem" , tramite.lines.get(0).equipmentType);
-			itemModelBundle.putString("valueItem", tramite.lines.get(0).equipmentModel);
-			planBundle.putString("valueItem", tramite.lines.get(0).plan);
+			itemModelBundle.putString("valueItem", tramite.lines.get(0).equipmentCode);
+			planBundle.putString("valueItem", tramite.lines.get(0).commercialPlanCode);
 			equipmentOptionBundle.putString("valueItem", tramite.lines.get(0).equipmentOption);
 			
 			CacMode.getInstance();
@@ -627,7 +627,7 @@ StatusCallback, CameraCallback {
 					  EquipmentTypeListener(itemModelBundle));
 
 			startLoader(R.id.spinner_vendor_code, vendorCodeBundle);
-			if(tramite!=null && tramite.temporaryDn){
+			if(tramite!=null && tramite.transientDn){
 				((TableRow)findViewById(R.id.layout_tramite_dest_vendor_code_id)).setVisibility(View.VISIBLE);
 				((TableRow)findViewById(R.id.temporalMSISDN_row)).setVisibility(View.VISIBLE);
 
@@ -638,7 +638,7 @@ StatusCallback, CameraCallback {
 				((TableRow)findViewById(R.id.temporalMSISDN_row)).setVisibility(View.GONE);
 			}
 
-			if(tramite!=null && (tramite.temporaryDn || tramite.onixMode)){
+			if(tramite!=null && (tramite.transientDn || tramite.onix)){
 				EditText iccEdit = ((EditText)findViewById(R.id.edit_icc));
 				iccEdit.setEnabled(false);
 				ImageView iccImageView = (ImageView)findViewById(R.id.scan_CURP);
@@ -651,7 +651,7 @@ StatusCallback, CameraCallback {
 			// In ONIX mode the RFC row is shown but stays disabled until RfcVendorCheckTask
 			// confirms on the server that this DI needs an RFC. Input is capped at 13 upper-case
 			// characters.
-			if(tramite!=null && tramite.onixMode){
+			if(tramite!=null && tramite.onix){
 				rfcVendorRow.setVisibility(View.VISIBLE);
 				rfcVendor.setEnabled(false);
 				rfcVendor.setFilters(new InputFilter[] {
@@ -659,7 +659,7 @@ StatusCallback, CameraCallback {
 					    new InputFilter.AllCaps()
 					});
 				//Consultar en el server si hay o no rfcVendor para este DI
-				new RfcVendorCheckTask(this).execute(new String[]{tramite.dealer.diCode});
+				new RfcVendorCheckTask(this).execute(new String[]{tramite.vendor.diCode});
 			}else{
 				rfcVendorRow.setVisibility(View.GONE);
 				rfcVendor.setEnabled(false);
@@ -681,18 +681,18 @@ StatusCallback, CameraCallback {
 
 			if(tramite.personalData!=null){
 
-				setTextValue(R.id.edit_lastName1, -1, tramite.personalData.lastName1);
-				setTextValue(R.id.edit_lastName2, -1, tramite.personalData.lastName2);
-				setTextValue(R.id.edit_name, -1, tramite.personalData.name);
-				setTextValue(R.id.edit_streetNumber, -1, tramite.personalData.streetNumber);
-				setTextValue(R.id.edit_phoneNumber1, -1, tramite.personalData.phoneNumber1);
-				setTextValue(R.id.edit_phoneNumber2, -1, tramite.personalData.phoneNumber2);
+				setTextValue(R.id.edit_lastName1, -1, tramite.personalData.name);
+				setTextValue(R.id.edit_lastName2, -1, tramite.personalData.name2);
+				setTextValue(R.id.edit_name, -1, tramite.personalData.surname1);
+				setTextValue(R.id.edit_streetNumber, -1, tramite.personalData.surname2);
+				setTextValue(R.id.edit_phoneNumber1, -1, tramite.personalData.phoneContact1);
+				setTextValue(R.id.edit_phoneNumber2, -1, tramite.personalData.phoneContact2);
 
-				setTextValue(R.id.edit_vat_value, -1, tramite.personalData.postalCode);
-				setTextValue(R.id.edit_city, -1, tramite.personalData.city);
-				setTextValue(R.id.edit_CURP, -1, tramite.personalData.country);
+				setTextValue(R.id.edit_vat_value, -1, tramite.personalData.birthDate);
+				setTextValue(R.id.edit_city, -1, tramite.personalData.email);
+				setTextValue(R.id.edit_CURP, -1, tramite.personalData.curp);
 
-				user_gender.putString("valueItem",tramite.personalData.gender);
+				user_gender.putString("valueItem",tramite.personalData.sex);
 			}
 
 			startLoader(R.id.spinner_gender, user_gender);
@@ -702,7 +702,7 @@ StatusCallback, CameraCallback {
 				    new InputFilter.AllCaps()
 				});
 			
-			if(!tramite.temporaryDn && !tramite.onixMode){
+			if(!tramite.transientDn && !tramite.onix){
 			
 			final SessionInfo vendor = (Vendor)SessionState.getInstance().userBean;
 			
@@ -734,7 +734,7 @@ StatusCallback, CameraCallback {
 	////////////////////////////
 
 	@Override
-	public j<Translations> onCreateLoader(int id, Bundle args) {
+	public Loader<Translations> onCreateLoader(int id, Bundle args) {
 		// A loading entry is shown in the spinner before the catalog is fetched; the loader id is
 		// the spinner's view id.
 		fillSpinnerWithLoading(-1, id);
@@ -742,7 +742,7 @@ StatusCallback, CameraCallback {
 	}
 
 	@Override
-	public void onLoadFinished(j loader,Object data) {
+	public void onLoadFinished(Loader loader,Object data) {
 		final Translations lookups = (Translations)data;
 		// Only SpinnerSelectionBase loaders carry a preselection; results from other loaders are
 		// ignored.
@@ -750,12 +750,12 @@ StatusCallback, CameraCallback {
 			final SpinnerSelectionBase customLoader = (SpinnerSelectionBase)loader;
 			int mValueInt=customLoader.getSelectedIndex();
 			String mValueString=customLoader.getSelectedValue(); //Array de String
-			fillSpinnerById(loader.f, -1, lookups, mValueInt, mValueString);
+			fillSpinnerById(loader.getId(), -1, lookups, mValueInt, mValueString);
 		}
 	}
 
 	@Override
-	public void onLoaderReset(j loader) {
+	public void onLoaderReset(Loader loader) {
 		// Nothing to do
 	}
 
@@ -821,9 +821,9 @@ StatusCallback, CameraCallback {
 		  c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 		  final String d = formatDate(c);
-		  // The chosen date is kept in personalData.postalCode and shown in edit_vat_value.
+		  // The chosen date is kept in personalData.birthDate and shown in edit_vat_value.
 		  // showDatePickerDialog reads it back with the dd/MM/yyyy pattern.
-		  tramite.personalData.postalCode=d;
+		  tramite.personalData.birthDate=d;
 		  setTextValue(R.id.edit_vat_value, -1, d);
 
 		  final EditText city=(EditText)findViewById(R.id.edit_vat_value);
@@ -836,7 +836,7 @@ StatusCallback, CameraCallback {
 	  @Override
 	  public void onCancel(DialogInterface dialog){
 		  //Limpiar el texto
-		  tramite.personalData.postalCode=null;
+		  tramite.personalData.birthDate=null;
 		  ((EditText)findViewById(R.id.edit_vat_value)).setText("");
 	  }
 
@@ -847,7 +847,7 @@ StatusCallback, CameraCallback {
 	///////////////////////
 	public void showDatePickerDialog(View v) {
 		  datePickerFragment = new DatePickerFragment();
-		  datePickerFragment.initialDate = parseCalendar(tramite.personalData.postalCode, "dd/MM/yyyy");
+		  datePickerFragment.initialDate = parseCalendar(tramite.personalData.birthDate, "dd/MM/yyyy");
 		  datePickerFragment.show(getSupportFragmentManager(), "datePicker");
 		  datePickerFragment.dateListener = this;
 		  datePickerFragment.cancelListener=this;
@@ -858,7 +858,7 @@ StatusCallback, CameraCallback {
 			// The form is copied into tramite first, so generate saves the current input.
 			onTabSwitched();
 			tramite.generate();
-			showToastLong("Tramite salvado correctamente "+tramite.orderId);
+			showToastLong("Tramite salvado correctamente "+tramite.documentId);
 		} catch (ApiException e) {
 			showToastLong("Error salvando tramite: "+e.getMessage());
 		}
@@ -882,10 +882,10 @@ StatusCallback, CameraCallback {
 				if(tramite.isComplete()){
 
 					tramite.generate();
-					ActionCallbackTask<PortabilityRequest2> task = new ActionCallbackTask<PortabilityRequest2>(CommercialDataActivity.this,tramite);
+					ActionCallbackTask task = new ActionCallbackTask(CommercialDataActivity.this,tramite);
 					task.execute();
 				}else{
-					showToastLong(tramite.errorDescription);
+					showToastLong(tramite.errorMessage);
 				}
 			}else{
 				showToastLong(getString(R.string.msg_fill_user_data));
@@ -899,7 +899,7 @@ StatusCallback, CameraCallback {
 	  public void onBackward(View v) {
 			String nextTag =null;
 			if("summaryTab".equalsIgnoreCase(this.currentTag)){
-				if(tramite.temporaryDn || tramite.onixMode){
+				if(tramite.transientDn || tramite.onix){
 					nextTag =  "documentationTab";
 				}else{
 					nextTag =  "rechargeTab";
@@ -925,7 +925,7 @@ StatusCallback, CameraCallback {
 			}else if("personalTab".equalsIgnoreCase(this.currentTag)){
 				nextTag = "documentationTab";
 			}else if("documentationTab".equalsIgnoreCase(this.currentTag)){
-				if(tramite.temporaryDn || tramite.onixMode){
+				if(tramite.transientDn || tramite.onix){
 					nextTag = "summaryTab";
 				}else{
 					nextTag = "rechargeTab";
@@ -1016,23 +1016,23 @@ StatusCallback, CameraCallback {
 			String message = null;
 
 			if(result){
-				albox.setAlertIcon(R.drawable.ico_ok_popup);
+				albox.setDialogIcon(R.drawable.ico_ok_popup);
 				message = "Tramite enviado correctamente. FolioID: "+document.folioId;
-				if(portabilityService.temporaryDn){
+				if(portabilityService.transientDn){
 					message = "Tramite enviado correctamente.\n"+
 					"Su FolioID es:\n"+document.folioId+"\n"+
 					"Inserte la SIM en el equipo y enciendalo para activar el DN temporal.";
 				}
-				// This is checked after temporaryDn, so for a request with both flags the ONIX
+				// This is checked after transientDn, so for a request with both flags the ONIX
 				// message wins.
-				if(portabilityService.onixMode){
+				if(portabilityService.onix){
 					message = "Tramite enviado correctamente a ONIX.\n"+
 					"FolioID: "+document.folioId;
 				}
 
 			}else{
-				albox.setAlertIcon(R.drawable.ico_ko_popup);
-				message = "Error: "+document.errorDescription;
+				albox.setDialogIcon(R.drawable.ico_ko_popup);
+				message = "Error: "+document.errorMessage;
 			}
 			albox.setMessage(message);
 
@@ -1063,7 +1063,7 @@ StatusCallback, CameraCallback {
 		CustomAlertDialogBuilder alertPopup = new CustomAlertDialogBuilder(this, statusMessage+message);
 		
 		if(!success){
-			alertPopup.setAlertIcon(R.drawable.ico_warning_popup);
+			alertPopup.setDialogIcon(R.drawable.ico_warning_popup);
 		}
 		
 		alertPopup.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -1135,7 +1135,7 @@ StatusCallback, CameraCallback {
   	if(tramite!=null){
   		File dirStorage =new File(PathCache.getInstance().getPortabilityDir());
 
-		 File  portabilityFile = new File(dirStorage,tramite.resolveDocumentPath("portability"));
+		 File  portabilityFile = new File(dirStorage,tramite.getFileName("portability"));
 			setCheckboxState(R.id.portability, portabilityFile.exists());
 
 		 File  portabilityBitmap = new File(dirStorage,tramite.resolvePath("ICARD"));
@@ -1176,7 +1176,7 @@ StatusCallback, CameraCallback {
   	    // request. Cancel stays on this screen.
   	    MessageDialogFragment dialogFragment = MessageDialogFragment.newThreeButtonDialog(
   	  	      getString(R.string.msg_save_order_title),
-  	  	      getString(R.string.msg_predata_save_current_question, tramite.orderId),
+  	  	      getString(R.string.msg_predata_save_current_question, tramite.documentId),
   	  	      getString(R.string.btn_save),
   	  	      getString(R.string.btn_discard),
   	  	      getString(R.string.btn_cancel));
@@ -1224,9 +1224,9 @@ StatusCallback, CameraCallback {
 	  	  	        // current input.
 	  	  	        onTabSwitched();
 	  	  	        tramite.generate();
-	  	  	     	showToastLong(getString(R.string.msg_current_predata_saved, tramite.orderId));
+	  	  	     	showToastLong(getString(R.string.msg_current_predata_saved, tramite.documentId));
   	  	    		}catch(ApiException ex){
-  	  	    			showToastLong(getString(R.string.msg_current_predata_unSaved, tramite.orderId));
+  	  	    			showToastLong(getString(R.string.msg_current_predata_unSaved, tramite.documentId));
   	  	    		}
   	  	    		
   	  	    		

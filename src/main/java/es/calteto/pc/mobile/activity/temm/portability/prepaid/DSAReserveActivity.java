@@ -40,7 +40,7 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 	private String iccNumber;
 
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A vendor without doCode cannot use this screen. The activity closes before any layout is
 		// set, so nothing after this may touch views on that path.

@@ -27,7 +27,7 @@ public class PrepaidActivationActivity extends MainActivity implements BooleanCa
 	 * es.calteto.pc.mobile.activity.SPNvActivity#onCreate(android.os.Bundle)
 	 */
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		setTitle(R.string.temmPrepaidActivation);
 
 		super.onCreate(savedInstanceState);

@@ -326,8 +326,8 @@ public abstract class PrepaidActivationBaseActivity extends MainActivity impleme
 
 		boolean validationSuccessful = true;
 
-		showFieldErrorById(2131231034);
-		showFieldErrorById(2131231032);
+		setEditTextError(2131231034, null);
+		setEditTextError(2131231032, null);
 
 		validationSuccessful = validateEmailField(null);
 

@@ -41,7 +41,7 @@ public class PrepaidCompleteActivationActivity extends PrepaidActivationBaseActi
 	 * .Bundle)
 	 */
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		setTitle(R.string.temmCompletePrepaidActivationActionBarTitle);
 		super.onCreate(savedInstanceState);
 		// params must exist before initViews and before any handler that writes the birth date

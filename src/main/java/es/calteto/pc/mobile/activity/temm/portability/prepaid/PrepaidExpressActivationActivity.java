@@ -27,7 +27,7 @@ public class PrepaidExpressActivationActivity extends PrepaidActivationBaseActiv
 	 * .Bundle)
 	 */
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		setTitle(R.string.temmExpressPrepaidActivationButton);
 		super.onCreate(savedInstanceState);
 		// params is created before initViews because the date and next handlers write into it.

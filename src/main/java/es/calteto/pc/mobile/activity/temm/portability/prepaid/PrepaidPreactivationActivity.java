@@ -97,7 +97,7 @@ public class PrepaidPreactivationActivity extends PrepaidActivationBaseActivity 
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     setTitle(R.string._prepaid_preactivation);
     super.onCreate(savedInstanceState);
 	// The task fills this object on submit, so it must exist before any call to onNext.

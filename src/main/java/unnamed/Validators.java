@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.util.Patterns;
+
+import java.util.regex.Pattern;
+
+/**
+ * Validaciones de campos. Field formats checked by the SPNvActivity validations.
+ */
+public final class Validators {
+
+  public static boolean isValidEmail(String email) {
+    return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+  }
+
+  /**
+   * CLABE bank account: 18 digits.
+   */
+  public static boolean isValidAccountNumber(String account) {
+    return account != null && Pattern.matches("[0-9]{18}", account);
+  }
+
+  /**
+   * Long card number such as an ICC: 19 or 20 digits with a valid Luhn check digit.
+   */
+  public static boolean isValidLongCardNumber(String number) {
+    return number != null && Pattern.matches("[0-9]{19,20}", number) && isLuhnValid(number);
+  }
+
+  /**
+   * IMEI: 15 digits with a valid Luhn check digit.
+   */
+  public static boolean isValidImei(String imei) {
+    return imei != null && Pattern.matches("[0-9]{15}", imei) && isLuhnValid(imei);
+  }
+
+  private static boolean isLuhnValid(String digits) {
+    int sum = 0;
+    for (int i = 0; i < digits.length(); i++) {
+      int digit = digits.charAt(digits.length() - 1 - i) - '0';
+      if (i % 2 == 1) {
+        digit *= 2;
+        if (digit > 9) {
+          digit -= 9;
+        }
+      }
+      sum += digit;
+    }
+    return sum % 10 == 0;
+  }
+}

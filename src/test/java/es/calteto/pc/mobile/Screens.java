@@ -1,0 +1,62 @@
+package es.calteto.pc.mobile;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Test support: the stand-in server, started once per test JVM on the port of assets/app.properties, and a
+ *  plain-text reading of what a screen shows. */
+public final class Screens {
+
+    public static final int PORT = 8082;
+    private static StubServer server;
+
+    private Screens() {
+    }
+
+    public static synchronized StubServer server() throws IOException {
+        if (server == null) {
+            server = new StubServer(PORT);
+            server.start();
+        }
+        return server;
+    }
+
+    /** One line per visible view that shows text: EditTexts with their hint, spinners with their selection. */
+    public static List<String> read(Activity activity) {
+        List<String> lines = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), lines);
+        return lines;
+    }
+
+    private static void collect(View view, List<String> lines) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = view.getId() != View.NO_ID && (view.getId() >>> 24) == 0x7f
+                ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof EditText) {
+            EditText edit = (EditText) view;
+            lines.add("[" + name + ": " + edit.getText() + (edit.getHint() != null ? " (" + edit.getHint() + ")" : "") + "]");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            lines.add(view.getClass().getSimpleName() + " " + name + ": " + ((TextView) view).getText());
+        } else if (view instanceof Spinner && ((Spinner) view).getSelectedItem() != null) {
+            lines.add("Spinner " + name + ": " + ((Spinner) view).getSelectedItem());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), lines);
+            }
+        }
+    }
+}
