@@ -7,9 +7,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import android.os.Looper;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.StubServer;
 
@@ -17,7 +22,7 @@ import stubserver.StubServer;
  *  plain-text reading of what a screen shows. */
 public final class Screens {
 
-    public static final int PORT = 8082;
+    public static final int PORT = Integer.getInteger("stub.port", 8082);
     private static StubServer server;
 
     private Screens() {
@@ -29,6 +34,21 @@ public final class Screens {
             server.start();
         }
         return server;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks run on their own threads); fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 20 s");
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** One line per visible view that shows text: EditTexts with their hint, spinners with their selection. */
