@@ -377,6 +377,13 @@ public final class StubStore {
         return 0;
     }
 
+    /** Sets the lowest app version allowed to sign in (settings.json minVersion); returns the one it replaces. */
+    public synchronized String setMinVersion(String version) {
+        String old = text(settings, "minVersion");
+        settings.addProperty("minVersion", version);
+        return old;
+    }
+
     /** Issues a 4-digit NIP for a number of another operator; the SMS to the customer is the console line. */
     private String requestNip(String number) {
         if (number == null || !number.trim().matches("\\d{10}")) {

@@ -3,7 +3,9 @@ package es.calteto.pc.mobile.activity.temm;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,11 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +69,61 @@ public class LoginActivityTEMMTest {
         Screens.waitFor(() -> password.getError() != null);
         assertEquals(login.getString(R.string.wrong_password), password.getError().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    private Intent nextScreen(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void emptyFieldsShowTheMandatoryErrors() {
+        signIn("", "");
+        assertEquals(login.getString(R.string.is_mandatory), ((EditText) login.findViewById(R.id.usernameEditText)).getError().toString());
+        assertEquals(login.getString(R.string.is_mandatory), ((EditText) login.findViewById(R.id.passwordEditText)).getError().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOutdatedAppShowsTheUpdateLinkInsteadOfTheMenu() throws Exception {
+        String minimum = Screens.server().getStore().setMinVersion("9.0.0");
+        try {
+            signIn("vend01", "Temm2024");
+            Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Screens.server().getStore().setMinVersion(minimum);
+        }
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+        assertTrue(message, message.startsWith(login.getString(R.string.new_version)) && message.contains("/actualizacion"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(((EditText) login.findViewById(R.id.passwordEditText)).getError());
+    }
+
+    @Test
+    public void aSignedInUserIsSignedInAgainOnResume() throws Exception {
+        signIn("vend01", "Temm2024");
+        nextScreen(login);
+        LoginActivityTEMM again = Robolectric.buildActivity(LoginActivityTEMM.class, login.getIntent()).setup().get();
+        assertEquals(MenuActivityTEMM.class.getName(), nextScreen(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutNetworkTheStoredUserSignsIn() throws Exception {
+        signIn("vend01", "Temm2024");
+        Intent menu = nextScreen(login);
+        MenuActivityTEMM menuScreen = Robolectric.buildActivity(MenuActivityTEMM.class, menu).setup().get();
+        menuScreen.onClose(null);
+        LogoutActivityTEMM logout = Robolectric.buildActivity(LogoutActivityTEMM.class, nextScreen(menuScreen)).setup().get();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        login = Robolectric.buildActivity(LoginActivityTEMM.class, nextScreen(logout)).setup().get();
+        signIn("vend01", "wrong");
+        EditText password = (EditText) login.findViewById(R.id.passwordEditText);
+        Screens.waitFor(() -> password.getError() != null);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        signIn("vend01", "Temm2024");
+        assertEquals(MenuActivityTEMM.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertFalse(login.getString(R.string.no_network_available).isEmpty());
     }
 }
