@@ -97,6 +97,8 @@ public final class StubStore {
     private final List<Reservation> reservations = new ArrayList<>();
     private final List<Activation> activations = new ArrayList<>();
     private final List<String> outbox = new ArrayList<>();
+    /** Accepted direct recharges: transaction id -> "number $amount". */
+    private final Map<String, String> recharges = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long sequence = 1000;
     /** Address the server answers on, for the download links of stored documents. */
@@ -411,6 +413,11 @@ public final class StubStore {
         return expiry != null && expiry > System.currentTimeMillis() ? nips.get(msisdn) : null;
     }
 
+    /** The number and amount of an accepted direct recharge ("number $amount"), or null. */
+    public synchronized String recharge(String transaction) {
+        return recharges.get(transaction);
+    }
+
     // ---------------------------------------------------------------- requests
 
     private JsonObject msisdnData(JsonArray p) {
@@ -520,11 +527,13 @@ public final class StubStore {
             return "ERROR: la solicitud no trae líneas";
         }
         String msisdn = text(request.lines.get(0), "msisdn");
-        if (request.kind.equals("PRE") && request.onix && !(hasFile(request, "_identityCard.jpg") && hasFile(request, "_identityCardReverse.jpg"))) {
+        // A reinject of a request rejected for its NIP is checked by the NIP again, Onix or not.
+        boolean byNip = !request.onix || (request.reinject && nipRejected(data));
+        if (request.kind.equals("PRE") && !byNip && !(hasFile(request, "_identityCard.jpg") && hasFile(request, "_identityCardReverse.jpg"))) {
             reject(request, "AREC", "ONIX", "Falta la identificación oficial del titular");
-        } else if (request.kind.equals("PRE") && !request.onix && issuedNip(msisdn) == null) {
+        } else if (request.kind.equals("PRE") && byNip && issuedNip(msisdn) == null) {
             reject(request, "RECHAZADA", "NIP", "El número " + msisdn + " no tiene un NIP de portabilidad vigente");
-        } else if (request.kind.equals("PRE") && !request.onix && !empty(request.nip) && !request.nip.equals(issuedNip(msisdn))) {
+        } else if (request.kind.equals("PRE") && byNip && !empty(request.nip) && !request.nip.equals(issuedNip(msisdn))) {
             reject(request, "RECHAZADA", "NIP", "El NIP no coincide con el emitido para el número " + msisdn);
         } else {
             request.state = "EN_PROCESO";
@@ -557,6 +566,16 @@ public final class StubStore {
         return "SUCCESS:" + request.id;
     }
 
+    private boolean nipRejected(JsonObject data) {
+        for (Request original : requests) {
+            if ((original.portId.equals(text(data, "reinjectedPortId")) || String.valueOf(original.id).equals(text(data, "idRequestData")))
+                    && "NIP".equals(original.subState)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void reject(Request request, String state, String subState, String cause) {
         request.state = state;
         request.subState = subState;
@@ -587,13 +606,21 @@ public final class StubStore {
         return null;
     }
 
-    /** Request tracking: [diCode, idCode, requestId, msisdn, -, -, orderId, portId, onix]. */
+    /**
+     * Request tracking: [diCode, idCode, requestId, msisdn, -, -, orderId, portId, onix], newest first, pages of 10.
+     * Alone, requestId is the request searched; beside another criterion it is the last row of the previous page.
+     */
     private JsonArray tracking(JsonArray p) {
         String diCode = s(p, 0), requestId = s(p, 2), msisdn = s(p, 3), orderId = s(p, 6), portId = s(p, 7);
+        boolean after = msisdn != null || orderId != null || portId != null;
+        if (requestId == null && !after) {
+            throw new Fault(-32602, "Indique al menos un criterio de búsqueda");
+        }
         JsonArray result = new JsonArray();
-        for (int i = requests.size() - 1; i >= 0; i--) {
+        for (int i = requests.size() - 1; i >= 0 && result.size() < 10; i--) {
             Request request = requests.get(i);
-            if ((diCode != null && !diCode.equals(request.diCode)) || (requestId != null && !requestId.equals(String.valueOf(request.id)))
+            if ((diCode != null && !diCode.equals(request.diCode)) || (requestId != null && !after && !requestId.equals(String.valueOf(request.id)))
+                    || (requestId != null && after && request.id >= Long.parseLong(requestId))
                     || (portId != null && !portId.equals(request.portId)) || (msisdn != null && !hasLine(request, msisdn))
                     || (orderId != null && !hasOrder(request, orderId))) {
                 continue;
@@ -658,7 +685,12 @@ public final class StubStore {
             if (text(draft, "id").equals(id)) {
                 JsonObject result = new JsonObject();
                 for (String key : new String[] {"listMsisdnData", "requestData", "operatorData", "personalData"}) {
-                    result.add(key, draft.getAsJsonObject().get(key));
+                    result.add(key, draft.getAsJsonObject().get(key).deepCopy());
+                }
+                // A draft without a NIP carries the one issued to the customer for its first number.
+                JsonObject requestData = result.getAsJsonObject("requestData");
+                if (empty(text(requestData, "nip"))) {
+                    put(requestData, "nip", issuedNip(text(result.getAsJsonArray("listMsisdnData").get(0), "dn")));
                 }
                 return result;
             }
@@ -676,6 +708,9 @@ public final class StubStore {
         String diCode = s(p, 1), msisdn = s(p, 4), portId = s(p, 5), from = s(p, 6), to = s(p, 7), requestId = s(p, 8);
         long reference = s(p, 9) == null ? -1 : Long.parseLong(s(p, 9));
         int pageSize = s(p, 10) == null ? 10 : Integer.parseInt(s(p, 10));
+        if (!empty(from) && !empty(to) && parseDay(to, 0).before(parseDay(from, 0))) {
+            throw new Fault(-32602, "La fecha final es anterior a la inicial");
+        }
         JsonArray result = new JsonArray();
         if (reference == 0) {
             return result;
@@ -869,12 +904,14 @@ public final class StubStore {
             request.idCharge = "R" + (++sequence);
             request.amountCharge = amount;
             request.statusCharge = "PENDIENTE";
+            recharges.put(request.idCharge, target + " $" + amount);
             result.addProperty("responseCode", "success");
             result.addProperty("responseCodeDescription", "Recarga " + request.idCharge + " de $" + amount
                     + " registrada; se aplicará al portarse el número " + text(request.lines.get(0), "msisdn"));
         } else if (target != null && isOwn(range(target))) {
+            recharges.put("R" + (++sequence), target + " $" + amount);
             result.addProperty("responseCode", "success");
-            result.addProperty("responseCodeDescription", "Recarga R" + (++sequence) + " de $" + amount + " aplicada al número " + target);
+            result.addProperty("responseCodeDescription", "Recarga R" + sequence + " de $" + amount + " aplicada al número " + target);
         } else {
             result.addProperty("responseCode", "error");
             result.addProperty("responseCodeDescription", "El número " + target + " no es de " + text(settings, "ownOperator")
@@ -1061,6 +1098,11 @@ public final class StubStore {
             if (empty(text(params, key))) {
                 return credentials(false, "Faltan los datos del cliente (" + key + ")");
             }
+        }
+        Calendar adult = Calendar.getInstance();
+        adult.add(Calendar.YEAR, -18);
+        if (!text(params, "birthDate").matches("\\d{2}/\\d{2}/\\d{4}") || parseDay(text(params, "birthDate"), 0).after(adult.getTime())) {
+            return credentials(false, "Fecha de nacimiento no válida: " + text(params, "birthDate") + " (el cliente debe ser mayor de edad)");
         }
         if (!validAmount(text(params, "amount"))) {
             return credentials(false, "Importe de recarga no válido");

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import es.calteto.pc.mobile.R;
+
 /**
  * Loads spinner options from the catalog that matches the id of the spinner being filled. The
  * optional state bundle supplies the parent selections.
@@ -62,6 +64,9 @@ public final class CatalogLoader extends SpinnerSelectionBase {
                String familyID = this.state != null ? this.state.getString("equipmentType") : null;
                return service.getEquipmentsFast(familyID);
             case 2131230876:
+               // equipment type of a postpaid line: the same catalog as the prepaid equipment type
+               return service.getCellFamilies();
+            case R.id.paymentSpinner:
                return PortabilityService.getPaymentMethods();
             case 2131230890:
                return service.getCommercialPlansPrepaid();
@@ -89,6 +94,7 @@ public final class CatalogLoader extends SpinnerSelectionBase {
             case 2131230915:
                return PortabilityService.getPrepaidTypes();
             case 2131230916:
+            case R.id.spinner_gender:
                return PortabilityService.getGenders();
             case 2131230959:
                return PortabilityService.getExternalList();
@@ -112,6 +118,11 @@ public final class CatalogLoader extends SpinnerSelectionBase {
                return service.getOperatorReceivers();
             case 2131231151:
                return service.getPeriods();
+            case R.id.recharge_amount_field:
+            case R.id.rechargeAmountSpinner:
+            case R.id.spinner_amount:
+            case R.id.re_spinnerServicio:
+               return service.getRechargeAmounts();
             // Ids not listed here fall through to the default list, just as a failed service call
             // does.
             default:

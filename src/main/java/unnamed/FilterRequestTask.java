@@ -57,7 +57,7 @@ public final class FilterRequestTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] strings) {
-        return filterRequests((String[]) strings);
+        return filterRequests(java.util.Arrays.copyOf(strings, strings.length, String[].class));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class PortabilityRequest extends PaperForm {
 		// Image names begin with documentId so that clear can find them by prefix. A key not
 		// listed here yields null.
 		if (documentPath.equalsIgnoreCase(paperFormKey)) {
-			return documentId + "_formPortability.jpg";
+			return getFileName("portability");
 
 		} else if (documentPath.equalsIgnoreCase(receiptKey)) {
 			return documentId + "_receipt.jpg";

@@ -983,6 +983,7 @@ public class PortabilityService extends ResponseParser {
             if (!TextUtils.isEmpty(selectedUser)) {
                 vendor.diCode = diCode;
                 vendor.userId = diVendor;
+                vendor.idCode = diVendor;
                 vendor.username = selectedUser;
                 vendor.rechargeUser = rechargeUser;
                 vendor.rechargePin = rechargePin;

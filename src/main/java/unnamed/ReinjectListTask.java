@@ -73,7 +73,7 @@ public final class ReinjectListTask extends AsyncTask {
 
 	@Override
     protected final Object doInBackground(Object[] p1) {
-        return loadReinjectList((String[])p1);
+        return loadReinjectList(java.util.Arrays.copyOf(p1, p1.length, String[].class));
     } 
 
     @Override

@@ -21,17 +21,17 @@ public final class Validators {
   }
 
   /**
-   * Long card number such as an ICC: 19 or 20 digits with a valid Luhn check digit.
+   * Long card number such as an ICC: 19 or 20 digits (the SIM inventory's ICCs carry no Luhn check digit).
    */
   public static boolean isValidLongCardNumber(String number) {
-    return number != null && Pattern.matches("[0-9]{19,20}", number) && isLuhnValid(number);
+    return number != null && Pattern.matches("[0-9]{19,20}", number);
   }
 
   /**
-   * IMEI: 15 digits with a valid Luhn check digit.
+   * IMEI: 15 digits (the no-device lines carry 999999999999999).
    */
   public static boolean isValidImei(String imei) {
-    return imei != null && Pattern.matches("[0-9]{15}", imei) && isLuhnValid(imei);
+    return imei != null && Pattern.matches("[0-9]{15}", imei);
   }
 
   private static boolean isLuhnValid(String digits) {

@@ -37,6 +37,7 @@ public final class VendorDeserializer extends JsonValueReader implements
       vendor.role = getString(jsonValue.get("role"));
       vendor.rechargePin = getString(jsonValue.get("pinRecarga"));
       vendor.code = getString(jsonValue.get("code"));
+      vendor.userId = getString(jsonValue.get("userId"));
       vendor.username = getString(jsonValue.get("name"));
       vendor.surname1 = getString(jsonValue.get("surname1"));
       vendor.surname2 = getString(jsonValue.get("surname2"));

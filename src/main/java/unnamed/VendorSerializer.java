@@ -33,6 +33,7 @@ public final class VendorSerializer extends JsonValueReader implements
       jsonObj.add("role", ctx.serialize(value.role));
       jsonObj.add("pinRecarga", ctx.serialize(value.rechargePin));
       jsonObj.add("code", ctx.serialize(value.code));
+      jsonObj.add("userId", ctx.serialize(value.userId));
       jsonObj.add("name", ctx.serialize(value.username));
       jsonObj.add("surname1", ctx.serialize(value.surname1));
       jsonObj.add("surname2", ctx.serialize(value.surname2));

@@ -40,7 +40,7 @@ public abstract class DocumentationSignActivity extends SPNvActivity {
 		getClass().getSimpleName();
 		InputStream imageStream = null;
 		try {
-			Uri uri = Uri.parse("android.resource://es.calteto.pc.mobile.activity" + "/" + getResourceId());
+			Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + getResourceId());
 			imageStream = getContentResolver().openInputStream(uri);
 			signBitmap = BitmapFactory.decodeStream(imageStream);
 			// Decoded resource bitmaps are immutable, so Canvas and the later setPixel calls need
@@ -138,7 +138,7 @@ public abstract class DocumentationSignActivity extends SPNvActivity {
 					File file = new File(dir, getOutputFileName());
 					fos = new FileOutputStream(file);
 					// Pasamos el mapa de bits por el compresor de JPEG y lo guardamos en el fichero de salida
-					Bitmap.createScaledBitmap(signBitmap, signBitmap.getHeight(), signBitmap.getWidth(), false).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					Bitmap.createScaledBitmap(signBitmap, signBitmap.getWidth(), signBitmap.getHeight(), false).compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.flush();
 
 					File fileDel = new File(dir, "firmaTmp.png");

@@ -92,7 +92,7 @@ public class MenuActivity extends ListActivity {
 		private final String[] classNames;
 
 		public MenuAdapter(Context context, String[] titles, String[] classNames) {
-			super(context, R.layout.activity_menu, titles);
+			super(context, R.layout.activity_menu_item, titles);
 			this.context = context;
 			this.titles = titles;
 			this.classNames = classNames;
@@ -120,7 +120,7 @@ public class MenuActivity extends ListActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View view = inflater.inflate(R.layout.activity_menu, parent, false);
+			final View view = inflater.inflate(R.layout.activity_menu_item, parent, false);
 
 			TextView titleView = (TextView) view.findViewById(R.id.label);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);

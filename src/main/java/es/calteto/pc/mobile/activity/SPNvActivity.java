@@ -1069,7 +1069,7 @@ public class SPNvActivity extends FragmentActivity {
 		}
 		else
 		{
-			vv = (View) findViewById(R.id.id_campo_email);
+			vv = (View) findViewById(R.id.editTextIcc);
 		}
 
 		if (vv != null && vv instanceof EditText)

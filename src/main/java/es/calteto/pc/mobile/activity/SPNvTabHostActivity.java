@@ -146,6 +146,7 @@ public abstract class SPNvTabHostActivity extends SPNvActivity implements TabHos
 		if (!TextUtils.isEmpty(title))
 			((TextView) tabSpecView.findViewById(R.id.tab_text)).setText(title);
 		((ImageView) tabSpecView.findViewById(R.id.tab_icon)).setImageResource(2131165340);
+		tabIndices.put(tag, tabIndices.size() + 1);
 
 		/* Setear el spec */
 		spec = tabHost.newTabSpec(tag).setIndicator(tabSpecView).setContent(tabContentFactory);

@@ -125,7 +125,7 @@ public class SignActivity extends SPNvActivity implements View.OnTouchListener {
 			signView = (ImageView) this.findViewById(R.id.imgSign);
 
 			/* Obtener el nombre de la imagen donde se guardaran los datos que llengue del intent */
-			fileName = this.getIntent().getExtras().getString("fileName");
+			fileName = this.getIntent().getStringExtra("fileName");
 			if (fileName == null) {
 				// Default name when the intent extras carry no fileName.
 				fileName = "firmaTmp.png";

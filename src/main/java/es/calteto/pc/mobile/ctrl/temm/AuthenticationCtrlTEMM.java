@@ -61,7 +61,8 @@ public class AuthenticationCtrlTEMM extends AuthService {
                     && (lastVersionAccess != null && currentVersion.equals(lastVersionAccess))) {
 
                 this.getClass().getSimpleName();
-                vendor = new Vendor();
+                // the stored user keeps the userId and features of its last online login
+                vendor = JsonFileCtrlTEMM.loadUser();
                 vendor.username = username;
                 vendor.diCode = PreferencesStore.getInstance().getDicode();
                 vendor.idCode = PreferencesStore.getInstance().getIdCode();

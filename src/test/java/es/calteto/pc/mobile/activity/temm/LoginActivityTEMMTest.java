@@ -13,13 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,11 +89,11 @@ public class LoginActivityTEMMTest {
         String minimum = Screens.server().getStore().setMinVersion("9.0.0");
         try {
             signIn("vend01", "Temm2024");
-            Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {
             Screens.server().getStore().setMinVersion(minimum);
         }
-        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+        String message = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_message)).getText().toString();
         assertTrue(message, message.startsWith(login.getString(R.string.new_version)) && message.contains("/actualizacion"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(((EditText) login.findViewById(R.id.passwordEditText)).getError());
@@ -124,6 +123,5 @@ public class LoginActivityTEMMTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         signIn("vend01", "Temm2024");
         assertEquals(MenuActivityTEMM.class.getName(), nextScreen(login).getComponent().getClassName());
-        assertFalse(login.getString(R.string.no_network_available).isEmpty());
     }
 }

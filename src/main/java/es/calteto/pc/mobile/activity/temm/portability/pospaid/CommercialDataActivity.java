@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import es.calteto.pc.mobile.R;
-import es.calteto.pc.mobile.activity.MenuActivity;
+import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
 import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.temm.base.TabHostActivityTEMM;
 import es.calteto.pc.mobile.base.AddressData;
@@ -69,7 +69,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 	 * Navigates back to the main menu.
 	 */
 	private void goToMenu() {
-		final Intent intent = new Intent(this, MenuActivity.class);
+		final Intent intent = new Intent(this, MenuActivityTEMM.class);
 		// CLEAR_TOP removes any activities above an existing MenuActivity, so the user cannot
 		// navigate back into this form from the menu.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -773,11 +773,11 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 		currentTag = "personalTab";
 		tabHost = (TabHost) findViewById(R.id.tabhost);
 		tabHost.setup();
-		tabHost.setOnTabChangedListener(this);
 		tabHost.addTab(addTab(R.id.personal_data, "personalTab", null, R.drawable.person));
 		tabHost.addTab(addTab(R.id.payment, "economicTab", null, R.drawable.payment));
 		tabHost.addTab(addTab(R.id.documentation, "documentationTab", null, R.drawable.docs));
 		tabHost.addTab(addTab(R.id.options, "optionTab", null, R.drawable.customer));
+		tabHost.setOnTabChangedListener(this);
 		
 		// All of the form setup depends on a procedure being in the session. With none, only the
 		// empty tabs are built.

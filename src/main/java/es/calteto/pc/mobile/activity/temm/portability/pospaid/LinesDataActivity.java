@@ -296,9 +296,9 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                     line.commercialPlanCode = readSpinnerValue(this, i, 2131230804);
                     line.simModality = readSpinnerValue(this, i, 2131230968);
                     line.imei = readTextField(this, i, 2131230931);
-                    line.curp = readTextField(this, i, 2131230902);
+                    line.icc = readTextField(this, i, 2131230902);
 
-                    line.checked = readCheckboxValue(this, i, 2131230969);
+                    line.movistarClub = readCheckboxValue(this, i, 2131230969);
                 }
             }
 
@@ -343,11 +343,11 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         Spinner equipmentSpinner = (Spinner) tab.findViewById(2131230876);
         Spinner modalitySpinner = (Spinner) tab.findViewById(2131230968);
 
-        setTextInView(2131230902, tab, lineData.lines.get(lineIndex).curp);
+        setTextInView(2131230902, tab, lineData.lines.get(lineIndex).icc);
         setTextInView(2131230931, tab, lineData.lines.get(lineIndex).imei);
         setTextInView(2131230978, tab, lineData.lines.get(lineIndex).msisdn);
 
-        boolean isChecked = ((PortabilityLine) lineData.lines.get(lineIndex)).checked;
+        boolean isChecked = ((PortabilityLine) lineData.lines.get(lineIndex)).movistarClub;
         try {
             CheckBox checkBox = (CheckBox) (tab != null ? tab.findViewById(2131230969) : null);
             if (checkBox != null) {
@@ -460,6 +460,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
 
         tabHost = (TabHost) findViewById(2131231131);
         tabHost.setup();
+        currentTag = "basicTab";
 
         // The session must hold a PortabilityRequest at this point.
         lineData = ((PortabilityRequest) SessionState.getInstance().catalogBean);

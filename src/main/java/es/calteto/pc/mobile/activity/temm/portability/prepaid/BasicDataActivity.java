@@ -21,6 +21,8 @@ import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.temm.base.MainActivity;
 
+import java.util.Arrays;
+
 import unnamed.ActionBarUtils;
 import unnamed.ApiException;
 import unnamed.ApiGateway;
@@ -237,7 +239,7 @@ public class BasicDataActivity extends MainActivity implements
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return createOrRecoverProcedure((String[]) params);
+            return createOrRecoverProcedure(Arrays.copyOf(params, params.length, String[].class));
         }
 
         /**
@@ -509,7 +511,7 @@ public class BasicDataActivity extends MainActivity implements
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return checkInterconnection((String[]) params);
+            return checkInterconnection(Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

@@ -134,7 +134,7 @@ public abstract class PrepaidActivationBaseActivity extends MainActivity impleme
 	 */
 	protected final void initViews() {
 		regionSpinner = (SpinnerTEMM) findViewById(R.id.regionSpinner);
-		stateSpinner = (SpinnerTEMM) findViewById(R.id.stateSpinner);
+		stateSpinner = (SpinnerTEMM) findViewById(R.id.activation_city_field);
 		citySpinner = (SpinnerTEMM) findViewById(R.id.citySpinner); // puede venir
 																											// oculta
 

@@ -116,16 +116,16 @@ public class PrepaidPreactivationActivity extends PrepaidActivationBaseActivity 
   public void onNext(View view) {
 	// After a failed check, later checks still run because the check comes before "&& valid".
 	// Every empty field gets its marker, but without the field-name prefix.
-	boolean valid = validateSpinner(R.id.activation_region_field, null, "Estado " + getString(R.string.required_field));
+	boolean valid = validateSpinner(R.id.regionSpinner, null, "Estado " + getString(R.string.required_field));
 	if (valid) {
 	  valid = validateSpinner(R.id.activation_city_field, null, "Ciudad " + getString(R.string.required_field));
 	} else {
       valid = validateSpinner(R.id.activation_city_field, null, getString(R.string.required_field)) && valid;
     }
 	if (valid) {
-	  valid = validateSpinner(R.id.activation_nir_service_spinner, null, "NIR " + getString(R.string.required_field));
+	  valid = validateSpinner(R.id.citySpinner, null, "NIR " + getString(R.string.required_field));
 	} else {
-      valid = validateSpinner(R.id.activation_nir_service_spinner, null, getString(R.string.required_field)) && valid;
+      valid = validateSpinner(R.id.citySpinner, null, getString(R.string.required_field)) && valid;
     }
 	if (valid) {
 	  valid = validateEmailField(null);
@@ -134,8 +134,8 @@ public class PrepaidPreactivationActivity extends PrepaidActivationBaseActivity 
     }
 
 	if (valid) {
-	  String nir  = SPNvActivity.readSpinnerValue(this, -1, R.id.activation_nir_service_spinner);
-	  String icc  = ((EditText) findViewById(R.id.activation_icc_field)).getText().toString();
+	  String nir  = SPNvActivity.readSpinnerValue(this, -1, R.id.citySpinner);
+	  String icc  = ((EditText) findViewById(R.id.editTextIcc)).getText().toString();
 
       SubmitPreactivationTask task = new SubmitPreactivationTask(this);
 

@@ -1,0 +1,68 @@
+package es.calteto.pc.mobile.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import es.calteto.pc.mobile.R;
+import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
+import unnamed.PathCache;
+import unnamed.PortabilityRequest2;
+import unnamed.SessionState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentationSignActivityTest {
+
+    /** The least subclass a caller writes (as in the README). */
+    public static class SignedDocument extends DocumentationSignActivity {
+        @Override
+        public int getResourceId() {
+            return R.drawable.docs;
+        }
+
+        @Override
+        public Point getSignPosition() {
+            return new Point(4, 4);
+        }
+
+        @Override
+        public String getOutputFileName() {
+            return "documento_firmado.jpg";
+        }
+    }
+
+    @Test
+    public void tapSignsAndTheSignatureIsStampedIntoTheSavedDocument() {
+        Robolectric.buildActivity(LoginActivityTEMM.class).setup();
+        SessionState.getInstance().catalogBean = new PortabilityRequest2();
+        ActivityController<SignedDocument> controller = Robolectric.buildActivity(SignedDocument.class).setup();
+        SignedDocument document = controller.get();
+
+        document.findViewById(R.id.imgDocumentation).performClick();
+        Intent next = shadowOf(document).getNextStartedActivity();
+        assertEquals(SignActivity.class.getName(), next.getComponent().getClassName());
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, next).setup().get();
+        SignActivityTest.stroke(sign.findViewById(R.id.imgSign), 5, 5, 25, 15);
+        sign.onBackPressed();
+
+        controller.pause().stop().restart().start().resume();
+        String dir = PathCache.getInstance().getPortabilityDir();
+        Bitmap signed = BitmapFactory.decodeFile(new File(dir, "documento_firmado.jpg").getPath());
+        assertEquals(48, signed.getWidth());
+        assertEquals(48, signed.getHeight());
+        assertFalse(new File(dir, "firmaTmp.png").exists());
+    }
+}

@@ -1,0 +1,48 @@
+package es.calteto.pc.mobile.activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.security.Permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogoutActivityTest {
+
+    /** Logout stops the whole process: System.exit(0) is caught here so the test JVM lives on. */
+    @Test
+    @SuppressWarnings("removal")
+    public void logoutEndsTheProcess() {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Robolectric.buildActivity(LogoutActivity.class).create();
+            fail("the process was not ended");
+        } catch (RuntimeException e) {
+            Throwable cause = e;
+            while (!(cause instanceof SecurityException) && cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            assertEquals("exit 0", cause.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+}

@@ -1,0 +1,224 @@
+package es.calteto.pc.mobile.activity.temm.notification;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import es.calteto.pc.mobile.R;
+import es.calteto.pc.mobile.Screens;
+import es.calteto.pc.mobile.activity.temm.AppMessageActivityTEMM;
+import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
+import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
+import es.calteto.pc.mobile.activity.temm.reinject.ReinjectActivity;
+
+import unnamed.CameraCallback;
+import unnamed.Document;
+import unnamed.Message;
+import unnamed.NotificationStore;
+import unnamed.PathCache;
+import unnamed.PersonalData;
+import unnamed.PortabilityRequest2;
+import unnamed.PortabilityService;
+import unnamed.SessionState;
+import unnamed.Vendor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9: the menu's check fetches the server's messages; the list opens one, reads it and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class AppNotificationMainActivityTest {
+
+    private MenuActivityTEMM menu;
+    private String rejectedTitle;
+
+    /** Signs in as vend02, has a request rejected by the server (no NIP for its number) and opens the menu, whose check fetches it. */
+    @Before
+    public void signInWithARejectedRequest() throws Exception {
+        Screens.server();
+        // the device plays the notification tone: Robolectric's player needs to know the sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.notif_tone), new ShadowMediaPlayer.MediaInfo(800, 0));
+        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend02");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Movil2024");
+        login.findViewById(R.id.butLogin).performClick();
+        Intent toMenu = next(login);
+        ((Vendor) SessionState.getInstance().userBean).idPdvOnix = "PDV2001";
+
+        PortabilityRequest2 request = new PortabilityRequest2();
+        request.documentId = "" + PathCache.getInstance().nextCounter();
+        request.vendor = (Vendor) SessionState.getInstance().userBean;
+        request.typeLine = "0";
+        request.personalData = new PersonalData();
+        request.personalData.name = "LUIS";
+        request.personalData.curp = "GOML800101HDFMRS09";
+        request.addMsisdn("5587" + String.format("%06d", System.nanoTime() % 1000000));
+        request.lines.get(0).icc = "8952000000000000002";
+        request.lines.get(0).commercialPlanCode = "PP300";
+        request.lines.get(0).equipmentType = "1";
+        request.generate();
+        assertTrue(request.errorMessage, request.save(new CameraCallback() {
+            public void setProgressValue(int value) { }
+            public void onStop2() { }
+            public void setProgressMax(int max) { }
+            public void onFinished(Boolean state, Document document) { }
+        }));
+        rejectedTitle = "Solicitud " + request.folioId + " rechazada";
+        menu = Robolectric.buildActivity(MenuActivityTEMM.class, toMenu).setup().get();
+        Screens.waitFor(() -> stored("INBOX", rejectedTitle) != null);
+    }
+
+    private static Intent next(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static Message stored(String folder, String title) {
+        try {
+            for (Message message : NotificationStore.getInstance().loadAll(folder)) {
+                if (title.equals(message.getTitle())) {
+                    return message;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    private static Message onServer(String folder, Long id) {
+        for (Message message : PortabilityService.getInstance().getNotifications(folder, "-1", String.valueOf(Long.MAX_VALUE))) {
+            if (message.getMessageId().equals(id)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private AppNotificationMainActivity openNotifications() throws Exception {
+        GridView grid = (GridView) menu.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            grid.performItemClick(null, i, i);
+            Intent started = shadowOf(menu).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(AppNotificationMainActivity.class.getName())) {
+                AppNotificationMainActivity list = Robolectric.buildActivity(AppNotificationMainActivity.class, started).setup().get();
+                Screens.waitFor(() -> listOf(list, 0) != null && listOf(list, 0).getAdapter() != null);
+                return list;
+            }
+        }
+        throw new AssertionError("no notifications entry in the menu");
+    }
+
+    private static AppNotificationMainActivity.NotificationListFragment tab(AppNotificationMainActivity list, int index) {
+        for (android.support.v4.app.Fragment fragment : list.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AppNotificationMainActivity.NotificationListFragment && fragment.getView() != null
+                    && fragment.getArguments().getInt("index") == index) {
+                return (AppNotificationMainActivity.NotificationListFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static ListView listOf(AppNotificationMainActivity list, int index) {
+        return tab(list, index) == null ? null : tab(list, index).getListView();
+    }
+
+    private static int position(ListView listView, String title) {
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            if (title.equals(((Message) listView.getAdapter().getItem(i)).getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError(title + " is not in the list");
+    }
+
+    @Test
+    public void checkListReadAndDeleteAMessage() throws Exception {
+        TextView badge = (TextView) menu.findViewById(R.id.badgeCount);
+        Screens.waitFor(() -> badge.getText().length() > 0);
+        int unread = 0;
+        for (String folder : new String[] {"INBOX", "BROADCAST", "PREACT"}) {
+            for (Message message : NotificationStore.getInstance().loadAll(folder)) {
+                unread += message.isRead() ? 0 : 1;
+            }
+        }
+        assertEquals(String.valueOf(unread), badge.getText().toString());
+
+        AppNotificationMainActivity list = openNotifications();
+        ListView inbox = listOf(list, 0);
+        int row = position(inbox, rejectedTitle);
+        shadowOf(inbox).performItemClick(row);
+        Intent toDetail = next(list);
+        assertEquals(NotificationDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class, toDetail).setup().get();
+        String screen = String.join("\n", Screens.read(detail));
+        String body = shadowOf((android.webkit.WebView) detail.findViewById(R.id.notification_body)).getLastLoadDataWithBaseURL().data;
+        assertTrue(body, body.contains("fue rechazada: El número"));
+        assertTrue(screen, screen.contains("notification_reinject_button: Reinyectar"));
+        Screens.waitFor(() -> stored("INBOX", rejectedTitle).isRead());
+        detail.findViewById(R.id.notification_reinject_button).performClick();
+        assertEquals(ReinjectActivity.class.getName(), next(detail).getComponent().getClassName());
+
+        Long id = stored("INBOX", rejectedTitle).getMessageId();
+        inbox.setItemChecked(row, true);
+        AppNotificationMainActivity.NotificationListFragment fragment = tab(list, 0);
+        fragment.onActionItemClicked(fragment.actionMode, fragment.menu.findItem(R.id.menu_mark_read));
+        ShadowActivity.IntentForResult toConfirm = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(AppMessageActivityTEMM.class.getName(), toConfirm.intent.getComponent().getClassName());
+        AppMessageActivityTEMM confirm = Robolectric.buildActivity(AppMessageActivityTEMM.class, toConfirm.intent).setup().get();
+        confirm.getWindow().getDecorView().findViewWithTag(1).performClick();
+        shadowOf(list).receiveResult(toConfirm.intent, shadowOf(confirm).getResultCode(), null);
+
+        Screens.waitFor(() -> stored("INBOX", rejectedTitle) == null && onServer("INBOX", id) == null);
+    }
+
+    @Test
+    public void aDeletedBroadcastDoesNotComeBackWhenTheCounterHasNothingNew() throws Exception {
+        AppNotificationMainActivity list = openNotifications();
+        list.getActionBar().setSelectedNavigationItem(1);
+        Screens.waitFor(() -> listOf(list, 1) != null && listOf(list, 1).getAdapter() != null && listOf(list, 1).getAdapter().getCount() > 0);
+        ListView broadcasts = listOf(list, 1);
+        Message first = (Message) broadcasts.getAdapter().getItem(0);
+        shadowOf(broadcasts).performItemClick(0);
+        Screens.waitFor(() -> onServer("BROADCAST", first.getMessageId()).isRead());
+
+        broadcasts.setItemChecked(0, true);
+        AppNotificationMainActivity.NotificationListFragment fragment = tab(list, 1);
+        fragment.onActionItemClicked(fragment.actionMode, fragment.menu.findItem(R.id.menu_mark_read));
+        ShadowActivity.IntentForResult toConfirm = shadowOf(list).getNextStartedActivityForResult();
+        shadowOf(list).receiveResult(toConfirm.intent, 1, null);
+        Screens.waitFor(() -> stored("BROADCAST", first.getTitle()) == null);
+
+        // the server keeps its broadcasts; back on the list a new check finds nothing new and fetches nothing
+        assertNotNull(onServer("BROADCAST", first.getMessageId()));
+        long before = System.currentTimeMillis();
+        Robolectric.buildActivity(AppNotificationMainActivity.class, list.getIntent()).setup();
+        AsyncTask<Object, Object, Object> after = new AsyncTask<Object, Object, Object>() {
+            protected Object doInBackground(Object... none) {
+                return null;
+            }
+        }.execute();
+        Screens.waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue("the check ran", NotificationStore.getInstance().getCalendar().getTimeInMillis() >= before);
+        assertNull(stored("BROADCAST", first.getTitle()));
+    }
+}

@@ -1,0 +1,262 @@
+package es.calteto.pc.mobile.activity.temm.portability.prepaid;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import com.google.zxing.client.android.CaptureActivity;
+
+import es.calteto.pc.mobile.R;
+import es.calteto.pc.mobile.Screens;
+import es.calteto.pc.mobile.activity.SPNvActivity;
+import es.calteto.pc.mobile.activity.SignActivity;
+import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
+import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
+import es.calteto.pc.mobile.activity.zxing.ZxingIntegration;
+import unnamed.Option;
+import unnamed.PathCache;
+import unnamed.SessionState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4: the prepaid portability request, from the menu to the upload and the recharge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrepaidPortabilityTest.TabHostWithIndicators.class)
+public class PrepaidPortabilityTest {
+
+    /** Robolectric's TabHost keeps no current tab view; a device's gives the indicator of the current tab. */
+    @Implements(TabHost.class)
+    public static class TabHostWithIndicators extends ShadowTabHost {
+        @Implementation
+        protected View getCurrentTabView() {
+            return Shadow.<ShadowTabHost.ShadowTabSpec>extract(getCurrentTabSpec()).getIndicatorAsView();
+        }
+    }
+
+    @Before
+    public void server() throws Exception {
+        Screens.server();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    }
+
+    /** Signs in as vend01 and opens the menu entry of the given screen. */
+    private static <T extends Activity> T fromMenu(Class<T> screen) throws Exception {
+        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
+        login.findViewById(R.id.butLogin).performClick();
+        MenuActivityTEMM menu = open(MenuActivityTEMM.class, next(login));
+        GridView grid = (GridView) menu.findViewById(R.id.gridview);
+        grid.performItemClick(null, Arrays.asList(menu.getResources().getStringArray(R.array.descriptions_array))
+                .indexOf(screen.getName()), 0);
+        return open(screen, next(menu));
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Intent next(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the catalog of a spinner and selects the option with that code. */
+    private static void select(Activity screen, int id, String code) throws Exception {
+        Spinner spinner = (Spinner) screen.findViewById(id);
+        int[] at = {-1};
+        Screens.waitFor(() -> {
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (code.equals(((Option) spinner.getItemAtPosition(i)).code)) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        spinner.setSelection(at[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Answers "Aceptar" on the alert the screen shows and returns its text. */
+    private static String accept() throws Exception {
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        String text = ((TextView) alert.findViewById(R.id.dialog_message)).getText().toString();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return text;
+    }
+
+    private static void tab(CommercialDataActivity data, String tag) throws Exception {
+        data.onForward(null);
+        TabHost tabs = (TabHost) data.findViewById(R.id.tabhost);
+        try { Screens.waitFor(() -> tag.equals(tabs.getCurrentTabTag()));
+        } catch (AssertionError e) { System.out.println("DEBUG " + tabs.getCurrentTabTag() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\n" + String.join("\n", Screens.read(data))); throw e; }
+    }
+
+    /** A scan as the app runs it: ZxingIntegration starts the scanner, whose result comes back to the screen. */
+    private static void scan(Activity screen, String code) {
+        Intent toZxing = shadowOf(screen).getNextStartedActivity();
+        ZxingIntegration zxing = open(ZxingIntegration.class, toZxing);
+        Intent toScanner = shadowOf(zxing).getNextStartedActivity();
+        CaptureActivity scanner = open(CaptureActivity.class, new Intent(toScanner).putExtra("SCAN_RESULT", code));
+        shadowOf(zxing).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertTrue(zxing.isFinishing());
+        shadowOf(screen).receiveResult(toZxing, shadowOf(zxing).getResultCode(), shadowOf(zxing).getResultIntent());
+    }
+
+    /** A photo through the app's camera screen, Robolectric's camera standing in for the device. */
+    private static void photo(Activity screen) throws Exception {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        Activity camera = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        // the preview surface appears, as on the device
+        SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        camera.findViewById(R.id.button_capture_img).performClick();
+        // the lens focuses and the picture is taken
+        Camera device = ReflectionHelpers.getField(preview, "camera");
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        camera.findViewById(R.id.button_save_img).performClick();
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void requestStartedOnThePcIsCompletedSignedSentAndRecharged() throws Exception {
+        String msisdn = "5523456789";
+        JsonArray number = new JsonArray();
+        number.add(msisdn);
+        Screens.server().getStore().call("getSolicitudNIP", number);
+
+        BasicDataActivity basic = fromMenu(BasicDataActivity.class);
+        type(basic, R.id.pendingIdentificator, "5002");
+        basic.onNext(null);
+        CommercialDataActivity data = open(CommercialDataActivity.class, next(basic));
+        assertEquals(msisdn, ((TextView) data.findViewById(R.id.edit_phoneNumber)).getText().toString());
+
+        // line: equipment, plan, ICC and IMEI scanned
+        select(data, R.id.spinner_equipment_type, "0");
+        select(data, R.id.spinner_equipment_model, "SAM-A14");
+        select(data, R.id.spinner_plan, "PRE01");
+        data.findViewById(R.id.scan_CURP).performClick();
+        scan(data, "8952030000000000011");
+        data.onScanIMEI(null);
+        scan(data, "350937111234562");
+        type(data, R.id.edit_msisdnContact, "4321");
+        tab(data, "personalTab");
+
+        // personal data: the PC draft brings the name; the second phone and the gender are added
+        type(data, R.id.edit_phoneNumber2, "5511112222");
+        select(data, R.id.spinner_gender, "0");
+        tab(data, "documentationTab");
+
+        // documents: both sides of the identity card, then the form signed on the screen
+        data.onCam(null);
+        photo(data);
+        data.onCamReverse(null);
+        photo(data);
+        data.onPortabilityDoc(null);
+        ActivityController<PortabilityFormActivity> form = Robolectric.buildActivity(PortabilityFormActivity.class, next(data)).setup();
+        WebView page = (WebView) form.get().findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(msisdn));
+        // a long press on the form (Robolectric's WebView does not turn performLongClick into one)
+        shadowOf(page).getOnLongClickListener().onLongClick(page);
+        SignActivity sign = open(SignActivity.class, next(form.get()));
+        View pad = sign.findViewById(R.id.imgSign);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 120, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 260, 90, 0));
+        sign.onBackPressed();
+        form.pause().stop().restart().start().resume();
+        form.get().onBackPressed();
+        tab(data, "rechargeTab");
+
+        // recharge with the vendor's recharge credentials
+        data.findViewById(R.id.checkbox_recharge).performClick();
+        select(data, R.id.spinner_amount, "100");
+        tab(data, "summaryTab");
+
+        String documentId = SessionState.getInstance().catalogBean.documentId;
+        data.onSend(null);
+        System.out.println("DEBUGSEND " + ShadowToast.getTextOfLatestToast());
+        String message = accept();
+        assertTrue(message, message.contains("Tramite enviado correctamente. FolioID: "));
+        assertTrue(message, message.contains("Recarga Saldo Satisfactoria"));
+        long folio = Long.parseLong(message.replaceAll("(?s).*FolioID: (\\d+).*", "$1"));
+
+        // the server holds the request, its photos and signature; the local files are gone
+        for (String file : new String[] {"POR-PRE-" + documentId + ".json", documentId + "_identityCard.jpg",
+                documentId + "_identityCardReverse.jpg", documentId + "_portability_sign.jpg"}) {
+            assertNotNull(file, Screens.server().getStore().uploadedFile(folio, file));
+            assertFalse(file, new File(PathCache.getInstance().getPortabilityDir(), file).exists());
+        }
+        JsonArray query = new JsonArray();
+        query.add("D100");
+        query.add("1001");
+        query.add(String.valueOf(folio));
+        JsonObject stored = Screens.server().getStore().call("getRequestData", query).getAsJsonObject();
+        assertEquals("EN_PROCESO", stored.get("stateId").getAsString());
+        assertEquals("8952030000000000011", stored.getAsJsonArray("msisdnList").get(0).getAsJsonObject().get("icc").getAsString());
+    }
+}

@@ -1,0 +1,133 @@
+package es.calteto.pc.mobile.activity.temm.reinject;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import es.calteto.pc.mobile.R;
+import es.calteto.pc.mobile.Screens;
+import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
+import unnamed.CameraCallback;
+import unnamed.Document;
+import unnamed.PathCache;
+import unnamed.PersonalData;
+import unnamed.PortabilityRequest2;
+import unnamed.PortabilityService;
+import unnamed.SessionState;
+import unnamed.Vendor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: a prepaid request the server rejected (no NIP for its number) is found, listed and sent again. */
+@RunWith(RobolectricTestRunner.class)
+public class ReinjectActivityTest {
+
+    private String msisdn;
+
+    @Before
+    public void signInAndSendARequestTheServerRejects() throws Exception {
+        Screens.server();
+        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
+        login.findViewById(R.id.butLogin).performClick();
+        Screens.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+
+        msisdn = "5512" + String.format("%06d", System.nanoTime() % 1000000);
+        PortabilityRequest2 request = new PortabilityRequest2();
+        request.documentId = "" + PathCache.getInstance().nextCounter();
+        request.vendor = (Vendor) SessionState.getInstance().userBean;
+        request.typeLine = "0";
+        request.personalData = new PersonalData();
+        request.personalData.name = "ANA";
+        request.personalData.curp = "PAMJ010101HASTTN03";
+        request.addMsisdn(msisdn);
+        request.lines.get(0).icc = "8952000000000000001";
+        request.lines.get(0).commercialPlanCode = "P1";
+        request.lines.get(0).equipmentType = "1";
+        request.generate();
+        assertTrue(request.errorMessage, request.save(new CameraCallback() {
+            public void setProgressValue(int value) { }
+            public void onStop2() { }
+            public void setProgressMax(int max) { }
+            public void onFinished(Boolean state, Document document) { }
+        }));
+    }
+
+    private ReinjectSearchActivity searchByNumber() throws Exception {
+        ReinjectSearchActivity search = Robolectric.buildActivity(ReinjectSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.reinjectMsisdn)).setText(msisdn);
+        search.onSearch(null);
+        return search;
+    }
+
+    private static Intent next(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private ReinjectActivity openTheRejectedRequest() throws Exception {
+        ReinjectListActivity list = Robolectric.buildActivity(ReinjectListActivity.class, next(searchByNumber())).setup().get();
+        ListView rows = list.getRequestList();
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.reinject_show).performClick();
+        ReinjectActivity reinject = Robolectric.buildActivity(ReinjectActivity.class, next(list)).setup().get();
+        TextView number = (TextView) reinject.findViewById(R.id.reinject_msisdn);
+        Screens.waitFor(() -> msisdn.equals(number.getText().toString()));
+        return reinject;
+    }
+
+    @Test
+    public void aRejectedRequestFoundByItsNumberIsSentAgainWithItsNipAndLeavesTheList() throws Exception {
+        ReinjectActivity reinject = openTheRejectedRequest();
+        PortabilityService.getInstance().requestNip(msisdn, null, null, null);
+        ((EditText) reinject.findViewById(R.id.reinject_request_number)).setText(Screens.server().getStore().issuedNip(msisdn));
+        reinject.onNext(null);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+        assertTrue(message, message.startsWith("Tramite enviado correctamente.\nNueva solicitud: "));
+
+        ShadowToast.reset();
+        ReinjectSearchActivity again = searchByNumber();
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No se han encontrado datos", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNipThatIsNotFourDigitsIsRefusedAndNothingIsSent() throws Exception {
+        ReinjectActivity reinject = openTheRejectedRequest();
+        EditText nip = (EditText) reinject.findViewById(R.id.reinject_request_number);
+        nip.setText("123");
+        reinject.onNext(null);
+        assertEquals(reinject.getString(R.string.error_field_notValid), String.valueOf(nip.getError()));
+        assertEquals("Revise los campos marcados", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDateRangeThatEndsBeforeItStartsIsRefused() throws Exception {
+        ReinjectSearchActivity search = Robolectric.buildActivity(ReinjectSearchActivity.class).setup().get();
+        search.findViewById(R.id.fromDate).performClick();
+        search.onDateSet(null, 2026, 5, 10);
+        search.findViewById(R.id.toDate).performClick();
+        search.onDateSet(null, 2026, 5, 1);
+        search.onSearch(null);
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("La fecha final es anterior a la inicial"));
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+}

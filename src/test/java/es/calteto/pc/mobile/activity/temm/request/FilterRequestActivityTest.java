@@ -1,0 +1,105 @@
+package es.calteto.pc.mobile.activity.temm.request;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import es.calteto.pc.mobile.R;
+import es.calteto.pc.mobile.Screens;
+import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
+import unnamed.CameraCallback;
+import unnamed.Document;
+import unnamed.PathCache;
+import unnamed.PersonalData;
+import unnamed.PortabilityRequest2;
+import unnamed.SessionState;
+import unnamed.Vendor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12: the requests the server received are found by their number, with their state. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterRequestActivityTest {
+
+    private FilterRequestActivity form;
+
+    @Before
+    public void signIn() throws Exception {
+        Screens.server();
+        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
+        login.findViewById(R.id.butLogin).performClick();
+        Screens.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        form = Robolectric.buildActivity(FilterRequestActivity.class).setup().get();
+    }
+
+    /** Sends a prepaid request for the number through the request's own upload; returns its folio id. */
+    private static String send(String msisdn) throws Exception {
+        PortabilityRequest2 request = new PortabilityRequest2();
+        request.documentId = "" + PathCache.getInstance().nextCounter();
+        request.vendor = (Vendor) SessionState.getInstance().userBean;
+        request.typeLine = "0";
+        request.personalData = new PersonalData();
+        request.personalData.curp = "PAMJ010101HASTTN03";
+        request.addMsisdn(msisdn);
+        request.lines.get(0).icc = "8952000000000000002";
+        request.lines.get(0).commercialPlanCode = "P1";
+        request.lines.get(0).equipmentType = "1";
+        request.generate();
+        assertTrue(request.errorMessage, request.save(new CameraCallback() {
+            public void setProgressValue(int value) { }
+            public void onStop2() { }
+            public void setProgressMax(int max) { }
+            public void onFinished(Boolean state, Document document) { }
+        }));
+        return request.folioId;
+    }
+
+    private String search(String msisdn) throws Exception {
+        ShadowToast.reset();
+        ((EditText) form.findViewById(R.id.msisdn)).setText(msisdn);
+        form.onNext(null);
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(form).peekNextStartedActivity() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aRequestSentEarlierIsFoundByItsNumberWithItsState() throws Exception {
+        String msisdn = "5522" + String.format("%06d", System.nanoTime() % 1000000);
+        String folio = send(msisdn);
+        search(msisdn);
+        Intent next = shadowOf(form).getNextStartedActivity();
+        FilterRequestResultActivity result = Robolectric.buildActivity(FilterRequestResultActivity.class, next).setup().get();
+        ListView rows = result.getListView();
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(folio, ((TextView) row.findViewById(R.id.requestId)).getText().toString());
+        assertEquals("Rechazada", ((TextView) row.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void aSearchWithNoCriteriaIsRefused() throws Exception {
+        String toast = search("");
+        assertTrue(toast, toast.startsWith("Error filtrando ") && toast.contains("Indique al menos un criterio de búsqueda"));
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNumberWithNoRequestsFindsNothing() throws Exception {
+        assertEquals("No se han encontrado datos", search("3329999999"));
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+}
