@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
@@ -49,6 +48,7 @@ public class ActionBarUtilsTest {
         Screens.server();
         MenuActivityTEMM menu = Robolectric.buildActivity(MenuActivityTEMM.class,
                 signIn(Robolectric.buildActivity(LoginActivityTEMM.class).setup().get())).setup().get();
+        Screens.waitFor(() -> ActionBarUtils.isOnline);
         menu.onClose(null);
         LogoutActivityTEMM logout = Robolectric.buildActivity(LogoutActivityTEMM.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

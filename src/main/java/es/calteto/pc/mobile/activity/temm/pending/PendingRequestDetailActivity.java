@@ -134,7 +134,8 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 	}
 	
 	public void onPreviewForm(View v) {
-		Intent step = new Intent(this.getApplicationContext(), PortabilityFormActivity.class);
+		Intent step = new Intent(this.getApplicationContext(), request instanceof PortabilityRequest
+				? es.calteto.pc.mobile.activity.temm.portability.pospaid.PortabilityFormActivity.class : PortabilityFormActivity.class);
 
 		// catalogBean is how the request reaches the form screen. PARAM_READONLY opens it for
 		// viewing only.

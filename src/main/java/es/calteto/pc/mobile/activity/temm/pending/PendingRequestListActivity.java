@@ -130,11 +130,15 @@ public class PendingRequestListActivity extends ListActivity {
 				String tag = getClass().getName();
 				
 				DocumentList temp = new DocumentList();
-				// Every record is cast to PortabilityRequest2 here. Any other type throws, and the
+				// Postpaid records are kept; the others are cast to PortabilityRequest2. Any other type throws, and the
 				// catch below leaves the adapter unset.
 				for (Document request : pending) {
 					PreferencesStore prefs = PreferencesStore.getInstance();
-					if (prefs.isOnixEnabled()) {
+					if (request instanceof PortabilityRequest) {
+						// postpaid requests are listed in every mode
+						temp.add(request);
+					}
+					else if (prefs.isOnixEnabled()) {
 						// include only onix requests
 						if (((PortabilityRequest2) request).onix) {
 							temp.add(request);

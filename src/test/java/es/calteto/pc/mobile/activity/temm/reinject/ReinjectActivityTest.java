@@ -97,7 +97,7 @@ public class ReinjectActivityTest {
         PortabilityService.getInstance().requestNip(msisdn, null, null, null);
         ((EditText) reinject.findViewById(R.id.reinject_request_number)).setText(Screens.server().getStore().issuedNip(msisdn));
         reinject.onNext(null);
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
         assertTrue(message, message.startsWith("Tramite enviado correctamente.\nNueva solicitud: "));
 
@@ -109,7 +109,7 @@ public class ReinjectActivityTest {
     }
 
     @Test
-    public void aNipThatIsNotFourDigitsIsRefusedAndNothingIsSent() throws Exception {
+    public void aNipThatIsNotFourDigitsIsRefused() throws Exception {
         ReinjectActivity reinject = openTheRejectedRequest();
         EditText nip = (EditText) reinject.findViewById(R.id.reinject_request_number);
         nip.setText("123");

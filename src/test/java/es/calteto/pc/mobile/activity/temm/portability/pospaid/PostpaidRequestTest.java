@@ -80,7 +80,7 @@ public class PostpaidRequestTest {
     // ------------------------------------------------------------------ steps
 
     /** Launcher, sign-in, menu; returns the menu. */
-    static MenuActivityTEMM signIn() throws Exception {
+    public static MenuActivityTEMM signIn() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -93,7 +93,7 @@ public class PostpaidRequestTest {
     }
 
     /** Opens the menu entry that starts the given screen. */
-    static Activity openFromMenu(MenuActivityTEMM menu, Class<? extends Activity> type) throws Exception {
+    public static Activity openFromMenu(MenuActivityTEMM menu, Class<? extends Activity> type) throws Exception {
         GridView grid = (GridView) menu.findViewById(R.id.gridview);
         String[] descriptions = menu.getResources().getStringArray(R.array.descriptions_array);
         grid.performItemClick(null, java.util.Arrays.asList(descriptions).indexOf(type.getName()), 0);
@@ -101,7 +101,7 @@ public class PostpaidRequestTest {
     }
 
     /** Builds the screen that the activity started, from the Intent it sent. */
-    static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
+    public static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
         Intent[] sent = new Intent[1];
         Screens.waitFor(() -> (sent[0] = shadowOf(from).getNextStartedActivity()) != null
                 && sent[0].getComponent().getClassName().equals(type.getName()));
@@ -109,7 +109,7 @@ public class PostpaidRequestTest {
     }
 
     /** Lets layout and item-selection callbacks run. */
-    static void settle() {
+    public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
@@ -152,7 +152,7 @@ public class PostpaidRequestTest {
     }
 
     /** Basic data: line type, two numbers, holder CURP -> the lines screen. */
-    static LinesDataActivity basicData(MenuActivityTEMM menu, String... numbers) throws Exception {
+    public static LinesDataActivity basicData(MenuActivityTEMM menu, String... numbers) throws Exception {
         BasicDataActivity basic = (BasicDataActivity) openFromMenu(menu, BasicDataActivity.class);
         choose(screen(basic), R.id.operator, "2");
         basic.findViewById(R.id.buttonLines).performClick();
@@ -278,14 +278,9 @@ public class PostpaidRequestTest {
 
     // ------------------------------------------------------------------ tests
 
-    @Test
-    public void postpaidRequestFromTheMenuIsUploadedAndLeadsBackToTheMenu() throws Exception {
-        LinesDataActivity lines = basicData(signIn(), "5512345678", "5521234567");
-        File portability = new File(PathCache.getInstance().getPortabilityDir());
-        String id = ((unnamed.PortabilityRequest) unnamed.SessionState.getInstance().catalogBean).documentId;
-        assertTrue(new File(portability, "POR-POS-" + id + ".json").exists());
-
-        CommercialDataActivity commercial = linesData(lines);
+    /** Basic data, lines, all tabs of the commercial data with every photo and the signed form; ends on the last tab. */
+    public static CommercialDataActivity completeRequest(MenuActivityTEMM menu, String... numbers) throws Exception {
+        CommercialDataActivity commercial = linesData(basicData(menu, numbers));
         personalTab(commercial);
         assertEquals("economicTab", tab(commercial, R.id.tabhost, "economicTab"));
         economicTab(commercial);
@@ -300,6 +295,16 @@ public class PostpaidRequestTest {
         photo(commercial, ContractFormActivity.class);
         signForm(commercial);
         assertEquals("optionTab", tab(commercial, R.id.tabhost, "optionTab"));
+        return commercial;
+    }
+
+    @Test
+    public void postpaidRequestFromTheMenuIsUploadedAndLeadsBackToTheMenu() throws Exception {
+        MenuActivityTEMM start = signIn();
+        CommercialDataActivity commercial = completeRequest(start, "5512345678", "5521234567");
+        File portability = new File(PathCache.getInstance().getPortabilityDir());
+        String id = ((unnamed.PortabilityRequest) unnamed.SessionState.getInstance().catalogBean).documentId;
+        assertTrue("saved at the first step", new File(portability, "POR-POS-" + id + ".json").exists());
 
         commercial.onSend(null);
         MenuActivityTEMM menu = (MenuActivityTEMM) next(commercial, MenuActivityTEMM.class);
@@ -314,7 +319,7 @@ public class PostpaidRequestTest {
 
     @Test
     public void aLineWhoseImeiDoesNotFitTheModelKeepsItsTab() throws Exception {
-        LinesDataActivity lines = basicData(signIn(), "5512345678");
+        LinesDataActivity lines = basicData(signIn(), "5512340001");
         linesBasicTab(lines);
         fillLine(lines, 0, "0", "MOT-E13", IMEI_SAM_A14, "8952010000000000010");
         assertEquals("lineTab0", tab(lines, R.id.lines_tabhost, "optionTab"));
@@ -327,7 +332,7 @@ public class PostpaidRequestTest {
 
     @Test
     public void aMissingAddressFieldKeepsThePersonalTab() throws Exception {
-        CommercialDataActivity commercial = linesData(basicData(signIn(), "5512345678", "5521234567"));
+        CommercialDataActivity commercial = linesData(basicData(signIn(), "5512340002", "5521230002"));
         personalTab(commercial);
         EditText door = (EditText) commercial.findViewById(R.id.billingDoorField);
         door.setText("");
@@ -337,7 +342,7 @@ public class PostpaidRequestTest {
 
     @Test
     public void aBadClabeOrCardNumberKeepsThePaymentTab() throws Exception {
-        CommercialDataActivity commercial = linesData(basicData(signIn(), "5512345678", "5521234567"));
+        CommercialDataActivity commercial = linesData(basicData(signIn(), "5512340003", "5521230003"));
         personalTab(commercial);
         assertEquals("economicTab", tab(commercial, R.id.tabhost, "economicTab"));
         economicTab(commercial);
@@ -363,7 +368,7 @@ public class PostpaidRequestTest {
     }
 
     /** The newest upload that holds the named file. */
-    static long uploaded(String name) throws Exception {
+    public static long uploaded(String name) throws Exception {
         long found = -1;
         for (long id = 1000; id < 2000; id++) {
             if (Screens.server().getStore().uploadedFile(id, name) != null) {

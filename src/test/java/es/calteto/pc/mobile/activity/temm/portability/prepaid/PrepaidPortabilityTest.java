@@ -137,7 +137,8 @@ public class PrepaidPortabilityTest {
 
     /** Answers "Aceptar" on the alert the screen shows and returns its text. */
     private static String accept() throws Exception {
-        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_message) != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         String text = ((TextView) alert.findViewById(R.id.dialog_message)).getText().toString();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -147,8 +148,7 @@ public class PrepaidPortabilityTest {
     private static void tab(CommercialDataActivity data, String tag) throws Exception {
         data.onForward(null);
         TabHost tabs = (TabHost) data.findViewById(R.id.tabhost);
-        try { Screens.waitFor(() -> tag.equals(tabs.getCurrentTabTag()));
-        } catch (AssertionError e) { System.out.println("DEBUG " + tabs.getCurrentTabTag() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\n" + String.join("\n", Screens.read(data))); throw e; }
+        Screens.waitFor(() -> tag.equals(tabs.getCurrentTabTag()));
     }
 
     /** A scan as the app runs it: ZxingIntegration starts the scanner, whose result comes back to the screen. */
@@ -238,8 +238,8 @@ public class PrepaidPortabilityTest {
         tab(data, "summaryTab");
 
         String documentId = SessionState.getInstance().catalogBean.documentId;
+        data.onSave(null);
         data.onSend(null);
-        System.out.println("DEBUGSEND " + ShadowToast.getTextOfLatestToast());
         String message = accept();
         assertTrue(message, message.contains("Tramite enviado correctamente. FolioID: "));
         assertTrue(message, message.contains("Recarga Saldo Satisfactoria"));
@@ -258,5 +258,72 @@ public class PrepaidPortabilityTest {
         JsonObject stored = Screens.server().getStore().call("getRequestData", query).getAsJsonObject();
         assertEquals("EN_PROCESO", stored.get("stateId").getAsString());
         assertEquals("8952030000000000011", stored.getAsJsonArray("msisdnList").get(0).getAsJsonObject().get("icc").getAsString());
+    }
+
+    /** Fills the basic data of a new request on the given menu entry and asks for it. */
+    private static <T extends BasicDataActivity> T newRequest(Class<T> screen, String msisdn, String curp) throws Exception {
+        T basic = fromMenu(screen);
+        Spinner type = (Spinner) basic.findViewById(R.id.portMobileType);
+        Screens.waitFor(() -> type.getCount() > 0 && "0".equals(SPNvActivity.readSpinnerValue(basic, -1, R.id.portMobileType)));
+        type(basic, R.id.portMobileNumber, msisdn);
+        type(basic, R.id.portClientIdentityNumber, curp);
+        basic.onNext(null);
+        return basic;
+    }
+
+    private static String toast() throws Exception {
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aNumberAlreadyInProcessOrWithoutCoverageIsRefused() throws Exception {
+        JsonArray number = new JsonArray();
+        number.add("5512349999");
+        Screens.server().getStore().call("getSolicitudNIP", number);
+        HashMap<String, byte[]> files = new HashMap<>();
+        files.put("POR-PRE-1.json", "{\"prepaidPortability\":{\"vendor\":{\"username\":\"vend01\",\"di\":\"D100\"},\"msisdnList\":[{\"msisdn\":\"5512349999\"}]}}"
+                .getBytes("UTF-8"));
+        assertTrue(Screens.server().getStore().upload(new HashMap<>(), files).startsWith("SUCCESS:"));
+
+        BasicDataActivity inProcess = newRequest(BasicDataActivity.class, "5512349999", "");
+        assertEquals("Ya existe un tramite en curso con ese el msisdn 5512349999", toast());
+        assertNull(shadowOf(inProcess).getNextStartedActivity());
+
+        ShadowToast.reset();
+        BasicDataActivity noCoverage = newRequest(BasicDataActivity.class, "8121234567", "");
+        assertEquals("MSISDN sin cobertura: 8121234567", toast());
+        assertNull(shadowOf(noCoverage).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongIccConfirmationBlocksNothing() throws Exception {
+        BasicDataOnixActivity basic = newRequest(BasicDataOnixActivity.class, "5512340001", "");
+        accept();
+        BlockedICCActivity block = open(BlockedICCActivity.class, next(basic));
+        type(block, R.id.ICCNumber, "8952030000000000037");
+        type(block, R.id.editTextI, "8952030000000000045");
+        block.findViewById(R.id.ICCReserve).performClick();
+        EditText message = (EditText) block.findViewById(R.id.blockMessage);
+        Screens.waitFor(() -> message.getText().length() > 0);
+        assertEquals("Los ICC no coinciden", message.getText().toString());
+        assertEquals(View.GONE, block.findViewById(R.id.ICCContinue).getVisibility());
+        assertEquals(View.VISIBLE, block.findViewById(R.id.ICCUpdate).getVisibility());
+    }
+
+    @Test
+    public void aRequiredFieldLeftEmptyKeepsTheLineTab() throws Exception {
+        BasicDataActivity basic = newRequest(BasicDataActivity.class, "5512340002", "PEXJ850312HDFRRN09");
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept).performClick();
+        accept();
+        CommercialDataActivity data = open(CommercialDataActivity.class, next(basic));
+        select(data, R.id.spinner_equipment_type, "2");
+        select(data, R.id.spinner_plan, "PRE01");
+        data.onForward(null);
+        EditText contact = (EditText) data.findViewById(R.id.edit_msisdnContact);
+        Screens.waitFor(() -> contact.getError() != null);
+        assertEquals(data.getString(R.string.error_field_required), contact.getError().toString());
+        assertEquals("lineTab", ((TabHost) data.findViewById(R.id.tabhost)).getCurrentTabTag());
     }
 }
