@@ -920,7 +920,7 @@ public final class StubStore {
         return result;
     }
 
-    private JsonObject validateRecharge(String icc, String amount, boolean isRUN, String user, String pin) {
+    private JsonObject validateRecharge(String msisdn, String amount, boolean isRUN, String user, String pin) {
         JsonObject result = new JsonObject();
         if (recharger(user, pin, isRUN) == null) {
             result.addProperty("responseCode", "error");
@@ -928,9 +928,9 @@ public final class StubStore {
         } else if (!validAmount(amount)) {
             result.addProperty("responseCode", "error");
             result.addProperty("responseDescription", "Importe de recarga no válido");
-        } else if (!iccStatus.containsKey(icc)) {
+        } else if (range(msisdn) == null) {
             result.addProperty("responseCode", "error");
-            result.addProperty("responseDescription", "El ICC " + icc + " no existe en el inventario");
+            result.addProperty("responseDescription", "El número " + msisdn + " no pertenece al plan de numeración");
         } else {
             result.addProperty("responseCode", "00");
             result.addProperty("responseDescription", "R" + (++sequence));
@@ -940,11 +940,12 @@ public final class StubStore {
 
     // ---------------------------------------------------------------- ICC block and DSA reservation
 
-    private JsonObject blockIcc(String icc, String confirmation, String vendorId) {
+    /** Blocks an ICC of the inventory for the number being ported (the app sends the number, then the ICC). */
+    private JsonObject blockIcc(String msisdn, String icc, String vendorId) {
         String status = iccStatus.get(icc);
         JsonObject result;
-        if (icc == null || !icc.equals(confirmation)) {
-            result = codeMsg("1", "Los ICC no coinciden");
+        if (range(msisdn) == null) {
+            result = codeMsg("1", "El número " + msisdn + " no pertenece al plan de numeración");
         } else if (status == null) {
             result = codeMsg("1", "El ICC no existe en el inventario");
         } else if (status.equals("DISPONIBLE") || (status.equals("BLOQUEADO") && eq(vendorId, iccBlockedBy.get(icc)))) {
@@ -958,10 +959,14 @@ public final class StubStore {
         return result;
     }
 
-    private JsonObject blockIccUpdate(String icc, String confirmation) {
+    private JsonObject blockIccUpdate(String msisdn, String icc) {
         String status = iccStatus.get(icc);
-        if (icc == null || !icc.equals(confirmation) || status == null) {
-            return codeMsg("3", "ICC no encontrado o no coincide");
+        if (status == null) {
+            return codeMsg("3", "ICC no encontrado");
+        }
+        // the app sends a corrected ICC again through this call
+        if (status.equals("DISPONIBLE")) {
+            iccStatus.put(icc, status = "BLOQUEADO");
         }
         if (!status.equals("BLOQUEADO")) {
             return codeMsg("1", "El ICC no está bloqueado (" + status + ")");

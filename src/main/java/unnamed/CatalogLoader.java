@@ -90,6 +90,7 @@ public final class CatalogLoader extends SpinnerSelectionBase {
             case 2131230911:
                return service.getSellModalities();
             case 2131230914:
+            case 2131230968:
                return PortabilityService.getPospaidTypes();
             case 2131230915:
                return PortabilityService.getPrepaidTypes();
@@ -100,7 +101,7 @@ public final class CatalogLoader extends SpinnerSelectionBase {
                return PortabilityService.getExternalList();
             case 2131230961:
                return service.getPeriods();
-            case 2131230968:
+            case R.id.cardTypeSpinner:
                return PortabilityService.getCardTypes();
             case 2131230983:
                return service.getSuggestedFvc();

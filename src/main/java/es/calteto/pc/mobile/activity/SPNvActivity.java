@@ -230,7 +230,7 @@ public class SPNvActivity extends FragmentActivity {
 	{
 		// Returns 0 for a missing field, empty text, non-numeric text or a value outside the int
 		// range. A result of 0 cannot be told apart from an entered "0".
-		String val = SPNvActivity.readTextField(parent, -1, R.id.id_campo_select);
+		String val = SPNvActivity.readTextField(parent, -1, R.id.cardPeriodsField);
 
 		try
 		{

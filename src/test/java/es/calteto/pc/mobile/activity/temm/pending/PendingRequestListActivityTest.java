@@ -1,6 +1,7 @@
 package es.calteto.pc.mobile.activity.temm.pending;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -85,11 +86,15 @@ public class PendingRequestListActivityTest {
         assertEquals("5512360001 5521260001 ", ((TextView) detail.findViewById(R.id.pending_msisdn)).getText().toString());
         GridView pages = (GridView) detail.findViewById(R.id.previewGridview);
         assertEquals(5, pages.getAdapter().getCount());
+        pages.performItemClick(null, 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialogImgPreview));
+        ShadowDialog.getLatestDialog().dismiss();
 
         detail.onSend(null);
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals("Tramite enviado correctamente",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
         assertFalse(json("POR-POS-", id).exists());
         assertTrue(PostpaidRequestTest.uploaded("POR-POS-" + id + ".json") > 0);
     }

@@ -66,8 +66,8 @@ public class PostpaidRequestTest {
     }
 
     static final String IMEI_SAM_A14 = "350937111234562";
-    static final String IMEI_MOT_E13 = "354678121234566";
 
+    /** The device has a back camera. */
     @Before
     public void cameraPresent() throws Exception {
         Screens.server();
@@ -175,7 +175,7 @@ public class PostpaidRequestTest {
             choose(line, R.id.spinner_equipment_model, model);
             type(line, R.id.id_campo_imei, imei);
         }
-        choose(line, R.id.cardTypeSpinner, "2");
+        choose(line, R.id.lines_modality, "2");
         choose(line, R.id.lines_commercial_plan, "PP300");
         type(line, R.id.id_campo_email, icc);
     }
@@ -183,7 +183,7 @@ public class PostpaidRequestTest {
     static void linesBasicTab(LinesDataActivity lines) throws Exception {
         choose(screen(lines), R.id.lines_term, "12");
         choose(screen(lines), R.id.lines_cycle, "01");
-        choose(screen(lines), R.id.lines_operator, "MAT-SIM-4G");
+        choose(screen(lines), R.id.id_campo_select_opciones, "MAT-SIM-4G");
         assertEquals("lineTab0", tab(lines, R.id.lines_tabhost, "lineTab0"));
     }
 
@@ -283,6 +283,9 @@ public class PostpaidRequestTest {
         CommercialDataActivity commercial = linesData(basicData(menu, numbers));
         personalTab(commercial);
         assertEquals("economicTab", tab(commercial, R.id.tabhost, "economicTab"));
+        // the first line's phone at its price under the line's plan, from the server
+        View prices = commercial.findViewById(R.id.resourcesTable);
+        assertEquals(unnamed.ResponseParser.formatCurrency(379900L), ((android.widget.TextView) prices.findViewById(0)).getText().toString());
         economicTab(commercial);
         assertEquals("documentationTab", tab(commercial, R.id.tabhost, "documentationTab"));
         commercial.onBillDoc(null);
@@ -312,6 +315,10 @@ public class PostpaidRequestTest {
         assertEquals("Tramites enviados correctamente", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(portability, "POR-POS-" + id + ".json").exists());
         long request = uploaded("POR-POS-" + id + ".json");
+        String json = new String(java.nio.file.Files.readAllBytes(
+                Screens.server().getStore().uploadedFile(request, "POR-POS-" + id + ".json").toPath()), "UTF-8");
+        assertTrue(json, json.contains("8952010000000000010") && json.contains(IMEI_SAM_A14)
+                && json.contains("8952010000000000028"));
         for (String page : new String[] {"_portability_sign.jpg", "_bill.jpg", "_identityCard.jpg", "_receipt.jpg", "_contract.jpg"}) {
             assertNotNull(page, Screens.server().getStore().uploadedFile(request, id + page));
         }
@@ -328,6 +335,22 @@ public class PostpaidRequestTest {
 
         choose(lines.findViewById(0), R.id.spinner_equipment_model, "SAM-A14");
         assertEquals("optionTab", tab(lines, R.id.lines_tabhost, "optionTab"));
+    }
+
+    @Test
+    public void aSavedRequestIsTakenUpAgainByItsLocalId() throws Exception {
+        MenuActivityTEMM menu = signIn();
+        basicData(menu, "5512340005", "5521230005");
+        String id = unnamed.SessionState.getInstance().catalogBean.documentId;
+        unnamed.SessionState.getInstance().catalogBean = null;
+
+        BasicDataActivity basic = (BasicDataActivity) openFromMenu(menu, BasicDataActivity.class);
+        type(screen(basic), R.id.request_id, id);
+        basic.onNext(null);
+        next(basic, LinesDataActivity.class);
+        unnamed.PortabilityRequest request = (unnamed.PortabilityRequest) unnamed.SessionState.getInstance().catalogBean;
+        assertEquals(id, request.documentId);
+        assertEquals("5521230005", request.lines.get(1).msisdn);
     }
 
     @Test
@@ -365,6 +388,7 @@ public class PostpaidRequestTest {
 
         card.setText("4152313312345678");
         assertEquals("documentationTab", tab(commercial, R.id.tabhost, "documentationTab"));
+        assertEquals(Integer.valueOf(12), ((unnamed.PortabilityRequest) unnamed.SessionState.getInstance().catalogBean).economicData.paymentPeriods);
     }
 
     /** The newest upload that holds the named file. */

@@ -2,7 +2,6 @@ package es.calteto.pc.mobile.activity.temm.portability.prepaid;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -37,7 +36,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -279,41 +277,49 @@ public class PrepaidPortabilityTest {
     @Test
     public void aNumberAlreadyInProcessOrWithoutCoverageIsRefused() throws Exception {
         JsonArray number = new JsonArray();
-        number.add("5512349999");
+        number.add("5512347799");
         Screens.server().getStore().call("getSolicitudNIP", number);
         HashMap<String, byte[]> files = new HashMap<>();
-        files.put("POR-PRE-1.json", "{\"prepaidPortability\":{\"vendor\":{\"username\":\"vend01\",\"di\":\"D100\"},\"msisdnList\":[{\"msisdn\":\"5512349999\"}]}}"
+        files.put("POR-PRE-1.json", "{\"prepaidPortability\":{\"vendor\":{\"username\":\"vend01\",\"di\":\"D100\"},\"msisdnList\":[{\"msisdn\":\"5512347799\"}]}}"
                 .getBytes("UTF-8"));
         assertTrue(Screens.server().getStore().upload(new HashMap<>(), files).startsWith("SUCCESS:"));
 
-        BasicDataActivity inProcess = newRequest(BasicDataActivity.class, "5512349999", "");
-        assertEquals("Ya existe un tramite en curso con ese el msisdn 5512349999", toast());
-        assertNull(shadowOf(inProcess).getNextStartedActivity());
+        BasicDataActivity basic = newRequest(BasicDataActivity.class, "5512347799", "");
+        assertEquals("Ya existe un tramite en curso con ese el msisdn 5512347799", toast());
+        assertNull(shadowOf(basic).getNextStartedActivity());
 
         ShadowToast.reset();
-        BasicDataActivity noCoverage = newRequest(BasicDataActivity.class, "8121234567", "");
-        assertEquals("MSISDN sin cobertura: 8121234567", toast());
-        assertNull(shadowOf(noCoverage).getNextStartedActivity());
+        type(basic, R.id.portMobileNumber, "8127771234");
+        basic.onNext(null);
+        assertEquals("MSISDN sin cobertura: 8127771234", toast());
+        assertNull(shadowOf(basic).getNextStartedActivity());
     }
 
     @Test
-    public void aWrongIccConfirmationBlocksNothing() throws Exception {
-        BasicDataOnixActivity basic = newRequest(BasicDataOnixActivity.class, "5512340001", "");
+    public void aWrongIccIsNotBlockedAndTheCorrectedOneIs() throws Exception {
+        BasicDataOnixActivity basic = newRequest(BasicDataOnixActivity.class, "5512347701", "");
         accept();
         BlockedICCActivity block = open(BlockedICCActivity.class, next(basic));
-        type(block, R.id.ICCNumber, "8952030000000000037");
-        type(block, R.id.editTextI, "8952030000000000045");
+        assertEquals("5512347701", ((EditText) block.findViewById(R.id.ICCNumber)).getText().toString());
+        type(block, R.id.editTextI, "8952030000000000999");
         block.findViewById(R.id.ICCReserve).performClick();
         EditText message = (EditText) block.findViewById(R.id.blockMessage);
         Screens.waitFor(() -> message.getText().length() > 0);
-        assertEquals("Los ICC no coinciden", message.getText().toString());
+        assertEquals("El ICC no existe en el inventario", message.getText().toString());
         assertEquals(View.GONE, block.findViewById(R.id.ICCContinue).getVisibility());
-        assertEquals(View.VISIBLE, block.findViewById(R.id.ICCUpdate).getVisibility());
+
+        type(block, R.id.editTextI, "8952030000000000037");
+        block.findViewById(R.id.ICCUpdate).performClick();
+        Screens.waitFor(() -> "Bloqueo realizado".equals(message.getText().toString()));
+        block.findViewById(R.id.ICCContinue).performClick();
+        CommercialDataActivity data = open(CommercialDataActivity.class, next(block));
+        assertEquals("5512347701", ((TextView) data.findViewById(R.id.edit_phoneNumber)).getText().toString());
+        assertEquals("8952030000000000037", ((TextView) data.findViewById(R.id.edit_icc)).getText().toString());
     }
 
     @Test
     public void aRequiredFieldLeftEmptyKeepsTheLineTab() throws Exception {
-        BasicDataActivity basic = newRequest(BasicDataActivity.class, "5512340002", "PEXJ850312HDFRRN09");
+        BasicDataActivity basic = newRequest(BasicDataActivity.class, "5512347702", "PEXJ850312HDFRRN09");
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept).performClick();
         accept();
