@@ -21,31 +21,16 @@ public final class Validators {
   }
 
   /**
-   * Long card number such as an ICC: 19 or 20 digits (the SIM inventory's ICCs carry no Luhn check digit).
+   * Long card number such as an ICC: 19 or 20 digits.
    */
   public static boolean isValidLongCardNumber(String number) {
     return number != null && Pattern.matches("[0-9]{19,20}", number);
   }
 
   /**
-   * IMEI: 15 digits (the no-device lines carry 999999999999999).
+   * IMEI: 15 digits (no-device lines carry 999999999999999).
    */
   public static boolean isValidImei(String imei) {
     return imei != null && Pattern.matches("[0-9]{15}", imei);
-  }
-
-  private static boolean isLuhnValid(String digits) {
-    int sum = 0;
-    for (int i = 0; i < digits.length(); i++) {
-      int digit = digits.charAt(digits.length() - 1 - i) - '0';
-      if (i % 2 == 1) {
-        digit *= 2;
-        if (digit > 9) {
-          digit -= 9;
-        }
-      }
-      sum += digit;
-    }
-    return sum % 10 == 0;
   }
 }

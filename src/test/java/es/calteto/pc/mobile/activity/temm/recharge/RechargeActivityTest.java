@@ -84,10 +84,10 @@ public class RechargeActivityTest {
     public void aRefusedOrIncompleteRechargeIsShownOnTheNumberField() throws Exception {
         recharge.onRequest(null);
         assertEquals(recharge.getString(R.string.required_field), number.getError().toString());
-        number.setText("5521234567");
+        number.setText("5521000999");
         recharge.onRequest(null);
         Screens.waitFor(() -> number.getError().toString().startsWith("El número"));
-        assertEquals("El número 5521234567 no es de MOV ni tiene una portabilidad en curso", number.getError().toString());
+        assertEquals("El número 5521000999 no es de MOV ni tiene una portabilidad en curso", number.getError().toString());
         assertFalse(recharge.isFinishing());
     }
 }
