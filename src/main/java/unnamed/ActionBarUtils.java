@@ -58,7 +58,7 @@ public final class ActionBarUtils {
 
     /**
      * Offline counts as valid, so no logout happens without a connection. Online, a missing
-     * session or a failed or tokenless re-login is invalid, and any exception also counts as
+     * session or a failed re-login without a user id is invalid, and any exception also counts as
      * invalid.
      */
     private static Boolean runSessionCheck() {

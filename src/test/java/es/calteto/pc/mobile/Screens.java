@@ -1,6 +1,11 @@
 package es.calteto.pc.mobile;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -8,6 +13,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,6 +59,29 @@ public final class Screens {
                 throw new AssertionError("condition not met in 20 s");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** A photo through the app's camera screen that {@code screen} started, Robolectric's camera standing in for the device. */
+    public static void photo(Activity screen) throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        Activity camera = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        // the preview surface appears, as on the device
+        SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        camera.findViewById(R.id.button_capture_img).performClick();
+        // the lens focuses and the picture is taken
+        Camera device = ReflectionHelpers.getField(preview, "camera");
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        camera.findViewById(R.id.button_save_img).performClick();
+        if (!camera.isFinishing()) {
+            throw new AssertionError("the camera screen did not save the picture");
         }
     }
 

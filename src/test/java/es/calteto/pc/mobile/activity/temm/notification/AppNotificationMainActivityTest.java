@@ -8,6 +8,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -23,6 +26,7 @@ import es.calteto.pc.mobile.Screens;
 import es.calteto.pc.mobile.activity.temm.AppMessageActivityTEMM;
 import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
 import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
+import es.calteto.pc.mobile.activity.temm.portability.prepaid.PrepaidCompleteActivationActivity;
 import es.calteto.pc.mobile.activity.temm.reinject.ReinjectActivity;
 
 import unnamed.CameraCallback;
@@ -189,6 +193,39 @@ public class AppNotificationMainActivityTest {
         shadowOf(list).receiveResult(toConfirm.intent, shadowOf(confirm).getResultCode(), null);
 
         Screens.waitFor(() -> stored("INBOX", rejectedTitle) == null && onServer("INBOX", id) == null);
+    }
+
+    private static String call(String method, String params) throws Exception {
+        return Screens.server().getStore().call(method, JsonParser.parseString(params).getAsJsonArray()).toString();
+    }
+
+    @Test
+    public void aPreactNotificationCancelsItsActivationOrOpensTheCompletionOfItsIcc() throws Exception {
+        String activation = "Activación " + call("expressActivation", "[{login: vend02, idPdv: PDV2001, icc: '8952030000000000305', nir: '55',"
+                + " name: ANA, surname1: LOPEZ, surname2: RUIZ, birthDate: '01/02/1980', amount: '100', userRecharge: rec02, pinRecharge: '8765'}]")
+                .replaceAll(".*Activación (\\d+) .*", "$1");
+        String preactivation = "Preactivación " + call("prepaidPreactivation", "[{login: vend02, idPdv: PDV2001, nir: '55', icc: '8952030000000000313'}]")
+                .replaceAll(".*folio (\\d+).*", "$1");
+        AppNotificationMainActivity list = openNotifications();
+        Screens.waitFor(() -> stored("PREACT", activation) != null && stored("PREACT", preactivation) != null);
+        list.getActionBar().setSelectedNavigationItem(2);
+        Screens.waitFor(() -> listOf(list, 2) != null && listOf(list, 2).getAdapter() != null && listOf(list, 2).getAdapter().getCount() >= 2);
+        ListView preact = listOf(list, 2);
+
+        shadowOf(preact).performItemClick(position(preact, activation));
+        NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class, next(list)).setup().get();
+        detail.findViewById(R.id.notification_cancel_button).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
+        assertEquals(activation + " cancelada", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("\"El ICC 8952030000000000305 no está disponible (BAJA)\"", call("onixInventoryValidation", "[null, '8952030000000000305']"));
+
+        shadowOf(preact).performItemClick(position(preact, preactivation));
+        detail = Robolectric.buildActivity(NotificationDetailActivity.class, next(list)).setup().get();
+        detail.findViewById(R.id.notification_confirm_button).performClick();
+        Intent toComplete = next(detail);
+        assertEquals(PrepaidCompleteActivationActivity.class.getName(), toComplete.getComponent().getClassName());
+        PrepaidCompleteActivationActivity complete = Robolectric.buildActivity(PrepaidCompleteActivationActivity.class, toComplete).setup().get();
+        assertEquals("8952030000000000313", ((EditText) complete.findViewById(R.id.editTextIcc)).getText().toString());
     }
 
     @Test

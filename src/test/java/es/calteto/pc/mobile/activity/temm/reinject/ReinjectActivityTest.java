@@ -2,6 +2,7 @@ package es.calteto.pc.mobile.activity.temm.reinject;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import unnamed.SessionState;
 import unnamed.Vendor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +47,11 @@ public class ReinjectActivityTest {
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
         login.findViewById(R.id.butLogin).performClick();
         Screens.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        send(false);
+    }
 
+    /** Sends a prepaid request with its CURP but without a NIP (rejected for it) or, on Onix, without ID photos (rejected for them). */
+    private void send(boolean onix) throws Exception {
         msisdn = "5512" + String.format("%06d", System.nanoTime() % 1000000);
         PortabilityRequest2 request = new PortabilityRequest2();
         request.documentId = "" + PathCache.getInstance().nextCounter();
@@ -54,6 +60,7 @@ public class ReinjectActivityTest {
         request.personalData = new PersonalData();
         request.personalData.name = "ANA";
         request.personalData.curp = "PAMJ010101HASTTN03";
+        request.onix = onix;
         request.addMsisdn(msisdn);
         request.lines.get(0).icc = "8952000000000000001";
         request.lines.get(0).commercialPlanCode = "P1";
@@ -106,6 +113,26 @@ public class ReinjectActivityTest {
         Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No se han encontrado datos", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOnixRequestRejectedForItsIdIsSentAgainWithBothPhotos() throws Exception {
+        send(true);
+        ReinjectActivity reinject = openTheRejectedRequest();
+        // the customer is identified by the photos instead: without the CURP the camera buttons show
+        ((EditText) reinject.findViewById(R.id.reinject_curp_field)).setText("");
+        assertEquals(View.VISIBLE, reinject.findViewById(R.id.reinject_camera_front_button).getVisibility());
+        reinject.findViewById(R.id.reinject_camera_front_button).performClick();
+        Screens.photo(reinject);
+        reinject.findViewById(R.id.reinject_camera_back_button).performClick();
+        Screens.photo(reinject);
+        reinject.onNext(null);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+        long folio = Long.parseLong(message.replaceAll("(?s).*Nueva solicitud: (\\d+)", "$1"));
+        String documentId = SessionState.getInstance().catalogBean.documentId;
+        assertNotNull(Screens.server().getStore().uploadedFile(folio, documentId + "_identityCard.jpg"));
+        assertNotNull(Screens.server().getStore().uploadedFile(folio, documentId + "_identityCardReverse.jpg"));
     }
 
     @Test

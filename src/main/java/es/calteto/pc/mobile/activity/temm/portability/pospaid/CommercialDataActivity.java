@@ -315,7 +315,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 	    	// only when none exists.
 	    	personalAddress.setAddressType("3");
 	    	// Code, name, street and number are filled from the state, delegation, city and
-	    	// neighborhood spinners. prepareTabChange sends the first three of these to the price
+	    	// neighborhood spinners. validateTab sends the first three of these to the price
 	    	// calculation.
 	    	personalAddress.setCode(readSpinnerValue(CommercialDataActivity.this, R.id.personalAddressLayout, R.id.stateSpinner));
 	    	personalAddress.setName(readSpinnerValue(CommercialDataActivity.this, R.id.personalAddressLayout, R.id.delegationSpinner));

@@ -8,10 +8,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,9 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +50,9 @@ import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
 import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
 import es.calteto.pc.mobile.activity.zxing.ZxingIntegration;
 import unnamed.Option;
+import unnamed.ApiGateway;
 import unnamed.PathCache;
+import unnamed.PortabilityRequest2;
 import unnamed.SessionState;
 
 import static org.junit.Assert.assertEquals;
@@ -160,25 +157,6 @@ public class PrepaidPortabilityTest {
         shadowOf(screen).receiveResult(toZxing, shadowOf(zxing).getResultCode(), shadowOf(zxing).getResultIntent());
     }
 
-    /** A photo through the app's camera screen, Robolectric's camera standing in for the device. */
-    private static void photo(Activity screen) throws Exception {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        Activity camera = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-        // the preview surface appears, as on the device
-        SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-            callback.surfaceCreated(surface);
-        }
-        camera.findViewById(R.id.button_capture_img).performClick();
-        // the lens focuses and the picture is taken
-        Camera device = ReflectionHelpers.getField(preview, "camera");
-        shadowOf(device).invokeAutoFocusCallback(true, device);
-        camera.findViewById(R.id.button_save_img).performClick();
-        assertTrue(camera.isFinishing());
-    }
-
     @Test
     public void requestStartedOnThePcIsCompletedSignedSentAndRecharged() throws Exception {
         String msisdn = "5523456789";
@@ -210,9 +188,9 @@ public class PrepaidPortabilityTest {
 
         // documents: both sides of the identity card, then the form signed on the screen
         data.onCam(null);
-        photo(data);
+        Screens.photo(data);
         data.onCamReverse(null);
-        photo(data);
+        Screens.photo(data);
         data.onPortabilityDoc(null);
         ActivityController<PortabilityFormActivity> form = Robolectric.buildActivity(PortabilityFormActivity.class, next(data)).setup();
         WebView page = (WebView) form.get().findViewById(R.id.webview);
@@ -315,6 +293,35 @@ public class PrepaidPortabilityTest {
         CommercialDataActivity data = open(CommercialDataActivity.class, next(block));
         assertEquals("5512347701", ((TextView) data.findViewById(R.id.edit_phoneNumber)).getText().toString());
         assertEquals("8952030000000000037", ((TextView) data.findViewById(R.id.edit_icc)).getText().toString());
+    }
+
+    @Test
+    public void aDnChangeReservesTheDsaAndKeepsItsTemporaryNumber() throws Exception {
+        BasicDataDnChangeActivity basic = newRequest(BasicDataDnChangeActivity.class, "5512349911", "");
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept).performClick();
+        accept();
+        DSAReserveActivity dsa = open(DSAReserveActivity.class, next(basic));
+        type(dsa, R.id.editTextIcc, "8952030000000000420");
+        dsa.findViewById(R.id.buttonNext).performClick();
+        EditText status = (EditText) dsa.findViewById(R.id.editTextStatus);
+        Screens.waitFor(() -> "Procesando Reserva".equals(status.getText().toString()));
+        // in process: "Actualizar" is offered, "Continuar" only once the reservation is done
+        assertEquals(View.VISIBLE, dsa.findViewById(R.id.buttonReserve).getVisibility());
+        assertEquals(View.GONE, dsa.findViewById(R.id.buttonUpdate).getVisibility());
+        Thread.sleep(1000);
+        dsa.findViewById(R.id.buttonReserve).performClick();
+        Screens.waitFor(() -> "Reserva realizada".equals(status.getText().toString()));
+        String temporary = ((EditText) dsa.findViewById(R.id.editTextMsisdnTemp)).getText().toString();
+        assertTrue(temporary, temporary.startsWith("5599"));
+
+        dsa.findViewById(R.id.buttonUpdate).performClick();
+        CommercialDataActivity data = open(CommercialDataActivity.class, next(dsa));
+        assertEquals("8952030000000000420", ((TextView) data.findViewById(R.id.edit_icc)).getText().toString());
+        PortabilityRequest2 saved = (PortabilityRequest2) PathCache.findRecord(ApiGateway.PREFIX_POR_PRE,
+                SessionState.getInstance().catalogBean.documentId);
+        assertEquals(temporary, saved.msisdnTemp);
+        assertEquals(((EditText) dsa.findViewById(R.id.editTextImsi)).getText().toString(), saved.imsi);
     }
 
     @Test
