@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,9 +26,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
+import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
 import stubserver.StubServer;
+import unnamed.CameraCallback;
+import unnamed.CatalogItem;
+import unnamed.Document;
+import unnamed.PathCache;
+import unnamed.PersonalData;
+import unnamed.PortabilityRequest2;
+import unnamed.SessionState;
+import unnamed.Vendor;
 
 /** Test support: the stand-in server, started once per test JVM on the port of assets/app.properties, and a
  *  plain-text reading of what a screen shows. */
@@ -60,6 +72,64 @@ public final class Screens {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the Intent of the next screen the activity starts. */
+    public static Intent next(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the login screen, types the user and password and presses its button; returns the login screen. */
+    public static LoginActivityTEMM logIn(String user, String password) throws IOException {
+        server();
+        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText(user);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.butLogin).performClick();
+        return login;
+    }
+
+    /** Signs in and builds the menu from the Intent the login screen started. */
+    public static MenuActivityTEMM signIn(String user, String password) throws IOException, InterruptedException {
+        return Robolectric.buildActivity(MenuActivityTEMM.class, next(logIn(user, password))).setup().get();
+    }
+
+    /** Clicks the menu's grid entry that names the screen and builds the screen from the Intent the menu started. */
+    public static <T extends Activity> T open(MenuActivityTEMM menu, Class<T> screen) throws InterruptedException {
+        GridView grid = (GridView) menu.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((CatalogItem) grid.getAdapter().getItem(i)).subtitle.equals(screen.getName())) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        return Robolectric.buildActivity(screen, next(menu)).setup().get();
+    }
+
+    /** Saves a one-line prepaid request of the signed-in vendor and sends it through the request's own upload. */
+    public static PortabilityRequest2 sendPrepaid(String msisdn, String name, String curp, String icc, String plan, boolean onix)
+            throws Exception {
+        PortabilityRequest2 request = new PortabilityRequest2();
+        request.documentId = "" + PathCache.getInstance().nextCounter();
+        request.vendor = (Vendor) SessionState.getInstance().userBean;
+        request.typeLine = "0";
+        request.personalData = new PersonalData();
+        request.personalData.name = name;
+        request.personalData.curp = curp;
+        request.onix = onix;
+        request.addMsisdn(msisdn);
+        request.lines.get(0).icc = icc;
+        request.lines.get(0).commercialPlanCode = plan;
+        request.lines.get(0).equipmentType = "1";
+        request.generate();
+        assertTrue(request.errorMessage, request.save(new CameraCallback() {
+            public void setProgressValue(int value) { }
+            public void onStop2() { }
+            public void setProgressMax(int max) { }
+            public void onFinished(Boolean state, Document document) { }
+        }));
+        return request;
     }
 
     /** A photo through the app's camera screen that {@code screen} started, Robolectric's camera standing in for the device. */

@@ -56,9 +56,7 @@ public class LoginActivityTEMMTest {
     @Test
     public void signInWithAServerUserOpensTheMenu() throws Exception {
         signIn("vend01", "Temm2024");
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(MenuActivityTEMM.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MenuActivityTEMM.class.getName(), Screens.next(login).getComponent().getClassName());
     }
 
     @Test
@@ -68,12 +66,6 @@ public class LoginActivityTEMMTest {
         Screens.waitFor(() -> password.getError() != null);
         assertEquals(login.getString(R.string.wrong_password), password.getError().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
-    }
-
-    private Intent nextScreen(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
@@ -102,26 +94,26 @@ public class LoginActivityTEMMTest {
     @Test
     public void aSignedInUserIsSignedInAgainOnResume() throws Exception {
         signIn("vend01", "Temm2024");
-        nextScreen(login);
+        Screens.next(login);
         LoginActivityTEMM again = Robolectric.buildActivity(LoginActivityTEMM.class, login.getIntent()).setup().get();
-        assertEquals(MenuActivityTEMM.class.getName(), nextScreen(again).getComponent().getClassName());
+        assertEquals(MenuActivityTEMM.class.getName(), Screens.next(again).getComponent().getClassName());
     }
 
     @Test
     public void withoutNetworkTheStoredUserSignsIn() throws Exception {
         signIn("vend01", "Temm2024");
-        Intent menu = nextScreen(login);
+        Intent menu = Screens.next(login);
         MenuActivityTEMM menuScreen = Robolectric.buildActivity(MenuActivityTEMM.class, menu).setup().get();
         menuScreen.onClose(null);
-        LogoutActivityTEMM logout = Robolectric.buildActivity(LogoutActivityTEMM.class, nextScreen(menuScreen)).setup().get();
+        LogoutActivityTEMM logout = Robolectric.buildActivity(LogoutActivityTEMM.class, Screens.next(menuScreen)).setup().get();
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(network).setActiveNetworkInfo(null);
-        login = Robolectric.buildActivity(LoginActivityTEMM.class, nextScreen(logout)).setup().get();
+        login = Robolectric.buildActivity(LoginActivityTEMM.class, Screens.next(logout)).setup().get();
         signIn("vend01", "wrong");
         EditText password = (EditText) login.findViewById(R.id.passwordEditText);
         Screens.waitFor(() -> password.getError() != null);
         assertNull(shadowOf(login).getNextStartedActivity());
         signIn("vend01", "Temm2024");
-        assertEquals(MenuActivityTEMM.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertEquals(MenuActivityTEMM.class.getName(), Screens.next(login).getComponent().getClassName());
     }
 }

@@ -1,7 +1,6 @@
 package es.calteto.pc.mobile.activity.temm;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -10,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
 import es.calteto.pc.mobile.ctrl.temm.JsonFileCtrlTEMM;
 
@@ -25,14 +23,7 @@ public class LogoutActivityTEMMTest {
 
     @Test
     public void closingTheSessionFlagsTheUserLoggedOutAndReturnsToTheLogin() throws Exception {
-        Screens.server();
-        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
-        login.findViewById(R.id.butLogin).performClick();
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        MenuActivityTEMM menu = Robolectric.buildActivity(MenuActivityTEMM.class, next[0]).setup().get();
+        MenuActivityTEMM menu = Screens.signIn("vend01", "Temm2024");
         assertTrue(JsonFileCtrlTEMM.loadUser().loggedIn);
 
         ListView drawer = (ListView) menu.getNavigationDrawer().drawerView;

@@ -3,7 +3,6 @@ package es.calteto.pc.mobile.activity.temm;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,14 +39,7 @@ public class MenuActivityTEMMTest {
 
     @Before
     public void signIn() throws Exception {
-        Screens.server();
-        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
-        login.findViewById(R.id.butLogin).performClick();
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        controller = Robolectric.buildActivity(MenuActivityTEMM.class, next[0]).setup();
+        controller = Robolectric.buildActivity(MenuActivityTEMM.class, Screens.next(Screens.logIn("vend01", "Temm2024"))).setup();
         menu = controller.get();
     }
 

@@ -1,10 +1,8 @@
 package es.calteto.pc.mobile.activity.temm.notification;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,17 +22,12 @@ import org.robolectric.shadows.util.DataSource;
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
 import es.calteto.pc.mobile.activity.temm.AppMessageActivityTEMM;
-import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
 import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
 import es.calteto.pc.mobile.activity.temm.portability.prepaid.PrepaidCompleteActivationActivity;
 import es.calteto.pc.mobile.activity.temm.reinject.ReinjectActivity;
 
-import unnamed.CameraCallback;
-import unnamed.Document;
 import unnamed.Message;
 import unnamed.NotificationStore;
-import unnamed.PathCache;
-import unnamed.PersonalData;
 import unnamed.PortabilityRequest2;
 import unnamed.PortabilityService;
 import unnamed.SessionState;
@@ -60,40 +53,14 @@ public class AppNotificationMainActivityTest {
         // the device plays the notification tone: Robolectric's player needs to know the sound
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.notif_tone), new ShadowMediaPlayer.MediaInfo(800, 0));
-        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend02");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Movil2024");
-        login.findViewById(R.id.butLogin).performClick();
-        Intent toMenu = next(login);
+        Intent toMenu = Screens.next(Screens.logIn("vend02", "Movil2024"));
         ((Vendor) SessionState.getInstance().userBean).idPdvOnix = "PDV2001";
 
-        PortabilityRequest2 request = new PortabilityRequest2();
-        request.documentId = "" + PathCache.getInstance().nextCounter();
-        request.vendor = (Vendor) SessionState.getInstance().userBean;
-        request.typeLine = "0";
-        request.personalData = new PersonalData();
-        request.personalData.name = "LUIS";
-        request.personalData.curp = "GOML800101HDFMRS09";
-        request.addMsisdn("5587" + String.format("%06d", System.nanoTime() % 1000000));
-        request.lines.get(0).icc = "8952000000000000002";
-        request.lines.get(0).commercialPlanCode = "PP300";
-        request.lines.get(0).equipmentType = "1";
-        request.generate();
-        assertTrue(request.errorMessage, request.save(new CameraCallback() {
-            public void setProgressValue(int value) { }
-            public void onStop2() { }
-            public void setProgressMax(int max) { }
-            public void onFinished(Boolean state, Document document) { }
-        }));
+        PortabilityRequest2 request = Screens.sendPrepaid("5587" + String.format("%06d", System.nanoTime() % 1000000),
+                "LUIS", "GOML800101HDFMRS09", "8952000000000000002", "PP300", false);
         rejectedTitle = "Solicitud " + request.folioId + " rechazada";
         menu = Robolectric.buildActivity(MenuActivityTEMM.class, toMenu).setup().get();
         Screens.waitFor(() -> stored("INBOX", rejectedTitle) != null);
-    }
-
-    private static Intent next(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static Message stored(String folder, String title) {
@@ -119,17 +86,9 @@ public class AppNotificationMainActivityTest {
     }
 
     private AppNotificationMainActivity openNotifications() throws Exception {
-        GridView grid = (GridView) menu.findViewById(R.id.gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            grid.performItemClick(null, i, i);
-            Intent started = shadowOf(menu).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().equals(AppNotificationMainActivity.class.getName())) {
-                AppNotificationMainActivity list = Robolectric.buildActivity(AppNotificationMainActivity.class, started).setup().get();
-                Screens.waitFor(() -> listOf(list, 0) != null && listOf(list, 0).getAdapter() != null);
-                return list;
-            }
-        }
-        throw new AssertionError("no notifications entry in the menu");
+        AppNotificationMainActivity list = Screens.open(menu, AppNotificationMainActivity.class);
+        Screens.waitFor(() -> listOf(list, 0) != null && listOf(list, 0).getAdapter() != null);
+        return list;
     }
 
     private static AppNotificationMainActivity.NotificationListFragment tab(AppNotificationMainActivity list, int index) {
@@ -171,7 +130,7 @@ public class AppNotificationMainActivityTest {
         ListView inbox = listOf(list, 0);
         int row = position(inbox, rejectedTitle);
         shadowOf(inbox).performItemClick(row);
-        Intent toDetail = next(list);
+        Intent toDetail = Screens.next(list);
         assertEquals(NotificationDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class, toDetail).setup().get();
         String screen = String.join("\n", Screens.read(detail));
@@ -180,7 +139,7 @@ public class AppNotificationMainActivityTest {
         assertTrue(screen, screen.contains("notification_reinject_button: Reinyectar"));
         Screens.waitFor(() -> stored("INBOX", rejectedTitle).isRead());
         detail.findViewById(R.id.notification_reinject_button).performClick();
-        assertEquals(ReinjectActivity.class.getName(), next(detail).getComponent().getClassName());
+        assertEquals(ReinjectActivity.class.getName(), Screens.next(detail).getComponent().getClassName());
 
         Long id = stored("INBOX", rejectedTitle).getMessageId();
         inbox.setItemChecked(row, true);
@@ -213,16 +172,16 @@ public class AppNotificationMainActivityTest {
         ListView preact = listOf(list, 2);
 
         shadowOf(preact).performItemClick(position(preact, activation));
-        NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class, next(list)).setup().get();
+        NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class, Screens.next(list)).setup().get();
         detail.findViewById(R.id.notification_cancel_button).performClick();
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         assertEquals(activation + " cancelada", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
         assertEquals("\"El ICC 8952030000000000305 no está disponible (BAJA)\"", call("onixInventoryValidation", "[null, '8952030000000000305']"));
 
         shadowOf(preact).performItemClick(position(preact, preactivation));
-        detail = Robolectric.buildActivity(NotificationDetailActivity.class, next(list)).setup().get();
+        detail = Robolectric.buildActivity(NotificationDetailActivity.class, Screens.next(list)).setup().get();
         detail.findViewById(R.id.notification_confirm_button).performClick();
-        Intent toComplete = next(detail);
+        Intent toComplete = Screens.next(detail);
         assertEquals(PrepaidCompleteActivationActivity.class.getName(), toComplete.getComponent().getClassName());
         PrepaidCompleteActivationActivity complete = Robolectric.buildActivity(PrepaidCompleteActivationActivity.class, toComplete).setup().get();
         assertEquals("8952030000000000313", ((EditText) complete.findViewById(R.id.editTextIcc)).getText().toString());

@@ -1,9 +1,7 @@
 package es.calteto.pc.mobile.activity.temm.pcp;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,18 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
-import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
 import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
 
-import unnamed.CameraCallback;
-import unnamed.Document;
-import unnamed.PathCache;
-import unnamed.PersonalData;
 import unnamed.PortabilityOrder;
-import unnamed.PortabilityRequest2;
 import unnamed.ReportFileCache;
-import unnamed.SessionState;
-import unnamed.Vendor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,39 +35,11 @@ public class PcpReportMainActivityTest {
     /** Signs in as vend02, sends a request (the server rejects it: no NIP) and opens the menu. */
     @Before
     public void signInWithASentRequest() throws Exception {
-        Screens.server();
-        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend02");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Movil2024");
-        login.findViewById(R.id.butLogin).performClick();
-        Intent toMenu = next(login);
+        Intent toMenu = Screens.next(Screens.logIn("vend02", "Movil2024"));
 
         msisdn = "5588" + String.format("%06d", System.nanoTime() % 1000000);
-        PortabilityRequest2 request = new PortabilityRequest2();
-        request.documentId = "" + PathCache.getInstance().nextCounter();
-        request.vendor = (Vendor) SessionState.getInstance().userBean;
-        request.typeLine = "0";
-        request.personalData = new PersonalData();
-        request.personalData.name = "EVA";
-        request.personalData.curp = "LOPE900101MDFPRV02";
-        request.addMsisdn(msisdn);
-        request.lines.get(0).icc = "8952000000000000003";
-        request.lines.get(0).commercialPlanCode = "PP300";
-        request.lines.get(0).equipmentType = "1";
-        request.generate();
-        assertTrue(request.errorMessage, request.save(new CameraCallback() {
-            public void setProgressValue(int value) { }
-            public void onStop2() { }
-            public void setProgressMax(int max) { }
-            public void onFinished(Boolean state, Document document) { }
-        }));
+        Screens.sendPrepaid(msisdn, "EVA", "LOPE900101MDFPRV02", "8952000000000000003", "PP300", false);
         menu = Robolectric.buildActivity(MenuActivityTEMM.class, toMenu).setup().get();
-    }
-
-    private static Intent next(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static java.util.List<?> loadAll(String tab) {
@@ -112,17 +74,9 @@ public class PcpReportMainActivityTest {
             }
             return false;
         });
-        GridView grid = (GridView) menu.findViewById(R.id.gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            grid.performItemClick(null, i, i);
-            Intent started = shadowOf(menu).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().equals(PcpReportMainActivity.class.getName())) {
-                PcpReportMainActivity report = Robolectric.buildActivity(PcpReportMainActivity.class, started).setup().get();
-                Screens.waitFor(() -> listOf(report, 0) != null && row(listOf(report, 0)) > 0);
-                return report;
-            }
-        }
-        throw new AssertionError("no report entry in the menu");
+        PcpReportMainActivity report = Screens.open(menu, PcpReportMainActivity.class);
+        Screens.waitFor(() -> listOf(report, 0) != null && row(listOf(report, 0)) > 0);
+        return report;
     }
 
     private static String search(PcpReportMainActivity report, String number, String portId) throws Exception {
@@ -140,7 +94,7 @@ public class PcpReportMainActivityTest {
         PcpReportMainActivity report = openReport();
         ListView lastUpdated = listOf(report, 0);
         shadowOf(lastUpdated).performItemClick(row(lastUpdated));
-        Intent toDetail = next(report);
+        Intent toDetail = Screens.next(report);
         assertEquals(PcpReportDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         PcpReportDetailActivity detail = Robolectric.buildActivity(PcpReportDetailActivity.class, toDetail).setup().get();
         String screen = String.join("\n", Screens.read(detail));

@@ -1,7 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.reinject;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,15 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
-import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
-import unnamed.CameraCallback;
-import unnamed.Document;
-import unnamed.PathCache;
-import unnamed.PersonalData;
-import unnamed.PortabilityRequest2;
 import unnamed.PortabilityService;
 import unnamed.SessionState;
-import unnamed.Vendor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,37 +32,14 @@ public class ReinjectActivityTest {
 
     @Before
     public void signInAndSendARequestTheServerRejects() throws Exception {
-        Screens.server();
-        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
-        login.findViewById(R.id.butLogin).performClick();
-        Screens.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        Screens.next(Screens.logIn("vend01", "Temm2024"));
         send(false);
     }
 
     /** Sends a prepaid request with its CURP but without a NIP (rejected for it) or, on Onix, without ID photos (rejected for them). */
     private void send(boolean onix) throws Exception {
         msisdn = "5512" + String.format("%06d", System.nanoTime() % 1000000);
-        PortabilityRequest2 request = new PortabilityRequest2();
-        request.documentId = "" + PathCache.getInstance().nextCounter();
-        request.vendor = (Vendor) SessionState.getInstance().userBean;
-        request.typeLine = "0";
-        request.personalData = new PersonalData();
-        request.personalData.name = "ANA";
-        request.personalData.curp = "PAMJ010101HASTTN03";
-        request.onix = onix;
-        request.addMsisdn(msisdn);
-        request.lines.get(0).icc = "8952000000000000001";
-        request.lines.get(0).commercialPlanCode = "P1";
-        request.lines.get(0).equipmentType = "1";
-        request.generate();
-        assertTrue(request.errorMessage, request.save(new CameraCallback() {
-            public void setProgressValue(int value) { }
-            public void onStop2() { }
-            public void setProgressMax(int max) { }
-            public void onFinished(Boolean state, Document document) { }
-        }));
+        Screens.sendPrepaid(msisdn, "ANA", "PAMJ010101HASTTN03", "8952000000000000001", "P1", onix);
     }
 
     private ReinjectSearchActivity searchByNumber() throws Exception {
@@ -81,18 +49,12 @@ public class ReinjectActivityTest {
         return search;
     }
 
-    private static Intent next(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private ReinjectActivity openTheRejectedRequest() throws Exception {
-        ReinjectListActivity list = Robolectric.buildActivity(ReinjectListActivity.class, next(searchByNumber())).setup().get();
+        ReinjectListActivity list = Robolectric.buildActivity(ReinjectListActivity.class, Screens.next(searchByNumber())).setup().get();
         ListView rows = list.getRequestList();
         assertEquals(1, rows.getAdapter().getCount());
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.reinject_show).performClick();
-        ReinjectActivity reinject = Robolectric.buildActivity(ReinjectActivity.class, next(list)).setup().get();
+        ReinjectActivity reinject = Robolectric.buildActivity(ReinjectActivity.class, Screens.next(list)).setup().get();
         TextView number = (TextView) reinject.findViewById(R.id.reinject_msisdn);
         Screens.waitFor(() -> msisdn.equals(number.getText().toString()));
         return reinject;

@@ -15,14 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
-import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
-import unnamed.CameraCallback;
-import unnamed.Document;
-import unnamed.PathCache;
-import unnamed.PersonalData;
-import unnamed.PortabilityRequest2;
-import unnamed.SessionState;
-import unnamed.Vendor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,35 +29,13 @@ public class FilterRequestActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        Screens.server();
-        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
-        login.findViewById(R.id.butLogin).performClick();
-        Screens.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        Screens.next(Screens.logIn("vend01", "Temm2024"));
         form = Robolectric.buildActivity(FilterRequestActivity.class).setup().get();
     }
 
     /** Sends a prepaid request for the number through the request's own upload; returns its folio id. */
     private static String send(String msisdn) throws Exception {
-        PortabilityRequest2 request = new PortabilityRequest2();
-        request.documentId = "" + PathCache.getInstance().nextCounter();
-        request.vendor = (Vendor) SessionState.getInstance().userBean;
-        request.typeLine = "0";
-        request.personalData = new PersonalData();
-        request.personalData.curp = "PAMJ010101HASTTN03";
-        request.addMsisdn(msisdn);
-        request.lines.get(0).icc = "8952000000000000002";
-        request.lines.get(0).commercialPlanCode = "P1";
-        request.lines.get(0).equipmentType = "1";
-        request.generate();
-        assertTrue(request.errorMessage, request.save(new CameraCallback() {
-            public void setProgressValue(int value) { }
-            public void onStop2() { }
-            public void setProgressMax(int max) { }
-            public void onFinished(Boolean state, Document document) { }
-        }));
-        return request.folioId;
+        return Screens.sendPrepaid(msisdn, null, "PAMJ010101HASTTN03", "8952000000000000002", "P1", false).folioId;
     }
 
     private String search(String msisdn) throws Exception {

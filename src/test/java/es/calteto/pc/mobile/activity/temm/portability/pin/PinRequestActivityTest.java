@@ -1,31 +1,23 @@
 package es.calteto.pc.mobile.activity.temm.portability.pin;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
-import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
-import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
-import unnamed.CatalogItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinRequestActivityTest {
@@ -36,26 +28,8 @@ public class PinRequestActivityTest {
     /** Signs in as vend01 and opens the NIP screen from the menu. */
     @Before
     public void openFromMenu() throws Exception {
-        Screens.server();
-        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
-        login.findViewById(R.id.butLogin).performClick();
-        MenuActivityTEMM menu = Robolectric.buildActivity(MenuActivityTEMM.class, next(login)).setup().get();
-        GridView grid = (GridView) menu.findViewById(R.id.gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((CatalogItem) grid.getAdapter().getItem(i)).subtitle.equals(PinRequestActivity.class.getName())) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        pin = Robolectric.buildActivity(PinRequestActivity.class, next(menu)).setup().get();
+        pin = Screens.open(Screens.signIn("vend01", "Temm2024"), PinRequestActivity.class);
         number = (EditText) pin.findViewById(R.id.msisdn_number);
-    }
-
-    private static Intent next(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test

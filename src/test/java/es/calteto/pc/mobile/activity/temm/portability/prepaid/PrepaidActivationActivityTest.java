@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,11 +23,9 @@ import java.util.Calendar;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
-import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
 import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
 import es.calteto.pc.mobile.activity.temm.selectDo.SelectDOActivity;
 import es.calteto.pc.mobile.activity.zxing.ZxingIntegration;
-import unnamed.CatalogItem;
 import unnamed.Option;
 
 import static org.junit.Assert.assertEquals;
@@ -44,38 +41,17 @@ public class PrepaidActivationActivityTest {
     /** Signs in as vend01 and selects the ONIX point of sale (without it the activation menu only warns and closes). */
     @Before
     public void signInWithAPointOfSale() throws Exception {
-        Screens.server();
-        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
-        login.findViewById(R.id.butLogin).performClick();
-        menu = Robolectric.buildActivity(MenuActivityTEMM.class, next(login)).setup().get();
-        SelectDOActivity select = fromMenu(SelectDOActivity.class);
+        menu = Screens.signIn("vend01", "Temm2024");
+        SelectDOActivity select = Screens.open(menu, SelectDOActivity.class);
         ((EditText) select.findViewById(R.id.select_pdv_field)).setText("PDV777");
         select.onSelect(null);
     }
 
-    private <T extends Activity> T fromMenu(Class<T> screen) throws Exception {
-        GridView grid = (GridView) menu.findViewById(R.id.gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((CatalogItem) grid.getAdapter().getItem(i)).subtitle.equals(screen.getName())) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        return Robolectric.buildActivity(screen, next(menu)).setup().get();
-    }
-
     /** Opens one flow through the activation menu's button handler. */
     private <T extends Activity> T flow(String button, Class<T> screen) throws Exception {
-        PrepaidActivationActivity activation = fromMenu(PrepaidActivationActivity.class);
+        PrepaidActivationActivity activation = Screens.open(menu, PrepaidActivationActivity.class);
         PrepaidActivationActivity.class.getMethod(button, android.view.View.class).invoke(activation, (Object) null);
-        return Robolectric.buildActivity(screen, next(activation)).setup().get();
-    }
-
-    private static Intent next(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
+        return Robolectric.buildActivity(screen, Screens.next(activation)).setup().get();
     }
 
     private static void choose(Activity screen, int spinnerId, String code) throws Exception {

@@ -55,6 +55,7 @@ import unnamed.PathCache;
 import unnamed.PortabilityRequest2;
 import unnamed.SessionState;
 
+import static es.calteto.pc.mobile.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,10 +88,7 @@ public class PrepaidPortabilityTest {
 
     /** Signs in as vend01 and opens the menu entry of the given screen. */
     private static <T extends Activity> T fromMenu(Class<T> screen) throws Exception {
-        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
-        login.findViewById(R.id.butLogin).performClick();
+        LoginActivityTEMM login = Screens.logIn("vend01", "Temm2024");
         MenuActivityTEMM menu = open(MenuActivityTEMM.class, next(login));
         GridView grid = (GridView) menu.findViewById(R.id.gridview);
         grid.performItemClick(null, Arrays.asList(menu.getResources().getStringArray(R.array.descriptions_array))
@@ -101,12 +99,6 @@ public class PrepaidPortabilityTest {
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Intent next(Activity from) throws Exception {
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static void type(Activity screen, int id, String text) {
