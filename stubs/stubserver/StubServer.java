@@ -59,17 +59,9 @@ public final class StubServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     /** The value for the server.url setting. */
     public String getUrl() {
-        return "http://127.0.0.1:" + getPort() + "/PCMOBILE";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/PCMOBILE";
     }
 
     public StubStore getStore() {

@@ -44,7 +44,7 @@ public final class StubStore {
 
     static final class Request {
         long id;
-        String portId, kind, localId, username, diCode, doCode, curp, rfc, nip, sclClient, fvc;
+        String portId, kind, username, diCode, doCode, curp, rfc, nip, sclClient, fvc;
         String state, subState, stateDescription, cause, transientDn, imsi, idCharge, amountCharge, statusCharge;
         boolean onix, itx, reinject;
         Date created, updated;
@@ -67,7 +67,7 @@ public final class StubStore {
 
     static final class Activation {
         long id;
-        String icc, nir, login, idPdv, status, msisdn, customer;
+        String icc, nir, login, status, msisdn;
     }
 
     static final class Reservation {
@@ -96,7 +96,6 @@ public final class StubStore {
     private final Map<String, String[]> iccAllocation = new HashMap<>();
     private final List<Reservation> reservations = new ArrayList<>();
     private final List<Activation> activations = new ArrayList<>();
-    private final List<String> outbox = new ArrayList<>();
     /** Accepted direct recharges: transaction id -> "number $amount". */
     private final Map<String, String> recharges = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -422,9 +421,6 @@ public final class StubStore {
 
     private JsonObject msisdnData(JsonArray p) {
         JsonArray numbers = p.get(0).isJsonArray() ? p.get(0).getAsJsonArray() : new JsonArray();
-        if (numbers.size() == 0 && p.get(0).isJsonPrimitive()) {
-            numbers.add(p.get(0));
-        }
         JsonArray data = new JsonArray();
         for (JsonElement number : numbers) {
             String msisdn = number.getAsString();
@@ -487,7 +483,6 @@ public final class StubStore {
         JsonObject data = root.getAsJsonObject(request.kind.equals("PRE") ? "prepaidPortability" : "pospaidPortability");
         request.id = ++sequence;
         request.portId = String.valueOf(3000000000L + request.id);
-        request.localId = fields.get("REQUESTID");
         request.created = request.updated = new Date();
         request.data = data;
         JsonObject vendor = obj(data, "vendor");
@@ -727,8 +722,6 @@ public final class StubStore {
             }
             JsonObject row = new JsonObject();
             put(row, "idRequestData", String.valueOf(request.id));
-            put(row, "id", String.valueOf(request.id));
-            put(row, "requestId", String.valueOf(request.id));
             put(row, "portId", request.portId);
             put(row, "state", request.state);
             put(row, "subState", request.subState);
@@ -826,7 +819,6 @@ public final class StubStore {
                 for (Order order : orders) {
                     count += eq(text(user, "username"), order.request.username) ? 1 : 0;
                 }
-                outbox.add(email);
                 System.out.println("[correo " + email + "] Informe " + (detailed ? "detallado" : "resumido") + " de "
                         + text(user, "username") + ": " + count + " órdenes");
                 return true;
@@ -1063,7 +1055,6 @@ public final class StubStore {
         activation.icc = icc;
         activation.nir = text(params, "nir");
         activation.login = text(params, "login");
-        activation.idPdv = text(params, "idPdv");
         activation.status = "PREACTIVADA";
         activations.add(activation);
         iccStatus.put(icc, "PREACTIVADO");
@@ -1121,12 +1112,10 @@ public final class StubStore {
             activation.id = ++sequence;
             activation.icc = icc;
             activation.login = text(params, "login");
-            activation.idPdv = text(params, "idPdv");
             activations.add(activation);
         }
         activation.nir = nir;
         activation.status = "ACTIVADA";
-        activation.customer = text(params, "name") + " " + text(params, "surname1") + " " + text(params, "surname2");
         activation.msisdn = nir + String.format("%0" + (10 - nir.length()) + "d", ++sequence);
         iccStatus.put(icc, "ACTIVADO");
         JsonObject body = new JsonObject();
@@ -1255,22 +1244,9 @@ public final class StubStore {
         return Boolean.parseBoolean(s(p, i));
     }
 
-    /** Argument i as an object; a map also arrives as its Java text "{k=v, k2=v2}". */
+    /** Argument i as an object, empty when absent or not an object. */
     static JsonObject map(JsonArray p, int i) {
-        if (i < p.size() && p.get(i).isJsonObject()) {
-            return p.get(i).getAsJsonObject();
-        }
-        JsonObject result = new JsonObject();
-        String text = s(p, i);
-        if (text != null && text.startsWith("{") && text.endsWith("}")) {
-            for (String pair : text.substring(1, text.length() - 1).split(", ")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    result.addProperty(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-            }
-        }
-        return result;
+        return i < p.size() && p.get(i).isJsonObject() ? p.get(i).getAsJsonObject() : new JsonObject();
     }
 
     static String text(JsonElement object, String key) {

@@ -8,10 +8,6 @@ import java.io.IOException;
 public class ConnectionException extends IOException {
 	private static final long serialVersionUID = 1L;
 
-	public ConnectionException(String message) {
-		super(message);
-	}
-
 	public ConnectionException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -3,12 +3,13 @@ package unnamed;
 import android.util.Log;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 @SuppressWarnings("serial")
 public class JsonValueReader {
   /**
-   * Returns null for null input, for JsonNullElement, for any other element type, or when reading
+   * Returns null for null input, for JsonNull, for any other element type, or when reading
    * fails. Failures are logged, not thrown.
    */
   public final String getString(final JsonElement json) {
@@ -18,7 +19,7 @@ public class JsonValueReader {
         value = null;
       } else {
         try {
-          if (json instanceof JsonPrimitive) {
+          if (json instanceof JsonObject) {
             value = json.getAsString();
           } else if (json instanceof JsonPrimitive) {
             value = json.getAsJsonPrimitive().getAsString();
@@ -74,7 +75,7 @@ public class JsonValueReader {
         value = false;
       } else {
         String valueStr;
-        if (json instanceof JsonPrimitive) {
+        if (json instanceof JsonObject) {
           valueStr = json.getAsString();
           value = Boolean.parseBoolean(valueStr);
         } else if (json instanceof JsonPrimitive) {

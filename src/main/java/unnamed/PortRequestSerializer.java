@@ -80,7 +80,7 @@ public final class PortRequestSerializer extends JsonValueReader
       jsonObj.add("personalData", personalDataSection);
 
       JsonArray msisdnListSection = new JsonArray();
-      // msisdnList must not be null. donorOperator and commercialPlanDescription of each entry are
+      // lines must not be null. donorOperator and commercialPlanDescription of each entry are
       // not written.
       Iterator<PortabilityLine> iter = value.lines.iterator();
       while (iter.hasNext()) {

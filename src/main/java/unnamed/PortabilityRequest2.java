@@ -180,7 +180,7 @@ public class PortabilityRequest2 extends ElectronicForm {
     }
 
     if (aKey.equalsIgnoreCase("JSON_DATA")) {
-      // loadDocument strips this prefix and the "." + format suffix to recover requestId, so both
+      // loadDocument strips this prefix and the "." + format suffix to recover documentId, so both
       // sides must stay in step.
       return ApiGateway.PREFIX_POR_PRE + documentId + "." + ApiGateway.FORMAT_JSON;
     }
@@ -215,7 +215,7 @@ public class PortabilityRequest2 extends ElectronicForm {
         Log.e(TAG, "Reading from file " + jsonFile.getName());
         // getClass() keeps the subclass type when a subclass loads itself.
         doc = GsonCtrl.getInstance().fromJson(bos.toString(), getClass());
-        // requestId is taken from the file name, not from the JSON contents.
+        // documentId is taken from the file name, not from the JSON contents.
         doc.documentId = cleanId;
       }
 
@@ -271,11 +271,18 @@ public class PortabilityRequest2 extends ElectronicForm {
 
   public final void deleteFiles() {
     File saved = new File( PathCache.getInstance().getPortabilityDir() );
-    // Removes every file whose name starts with requestId.
+    // Removes every file whose name starts with documentId.
     List<File> files = findFilesByPrefix( saved, documentId );
     for ( File f : files ) {
       f.delete();
     }
+  }
+
+  /** Deletes the identity card photos, the temporary files of a request whose holder is identified by the CURP. */
+  public final void deleteTempFiles() {
+    final File sendDir = new File(PathCache.getInstance().getPortabilityDir());
+    new File(sendDir, resolvePath("ICARD")).delete();
+    new File(sendDir, resolvePath("ICARD_REV")).delete();
   }
 
   public final boolean isPrepaidLine() {
@@ -406,7 +413,7 @@ public class PortabilityRequest2 extends ElectronicForm {
   @Override
   public final void clear() {
     File dir = new File( PathCache.getInstance().getPortabilityDir() );
-    // Prefix match on requestId removes the images. The JSON file starts with PREFIX_POR_PRE, so
+    // Prefix match on documentId removes the images. The JSON file starts with PREFIX_POR_PRE, so
     // it is deleted separately by name below.
     List<File> files = findFilesByPrefix( dir, documentId );
 

@@ -108,7 +108,7 @@ StatusCallback, CameraCallback {
 			((TextView)findViewById(R.id.text_icard)).setVisibility(View.VISIBLE);
 			((LinearLayout)findViewById(R.id.doc_panel)).setVisibility(View.GONE);
 			try {
-				tramite.deleteFiles();
+				tramite.deleteTempFiles();
 			} catch (ApiException e) {
 				Log.e(LOG_TAG, "Error eliminando los archivos temporales del tramite:"+e.getMessage());
 			}
