@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -29,15 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActionBarUtilsTest {
 
-    private static Intent signIn(LoginActivityTEMM login) throws Exception {
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
-        login.findViewById(R.id.butLogin).performClick();
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static int logo(MenuActivityTEMM menu) {
         ImageView logo = (ImageView) menu.findViewById(R.id.action_bar_logo);
         return logo.getVisibility() == View.VISIBLE ? shadowOf(logo.getDrawable()).getCreatedFromResId() : 0;
@@ -45,9 +35,7 @@ public class ActionBarUtilsTest {
 
     @Test
     public void aSessionOpenedOfflineIsCheckedAgainstTheServerWhenTheMenuResumesOnline() throws Exception {
-        Screens.server();
-        MenuActivityTEMM menu = Robolectric.buildActivity(MenuActivityTEMM.class,
-                signIn(Robolectric.buildActivity(LoginActivityTEMM.class).setup().get())).setup().get();
+        MenuActivityTEMM menu = Screens.signIn("vend01", "Temm2024");
         Screens.waitFor(() -> ActionBarUtils.isOnline);
         menu.onClose(null);
         LogoutActivityTEMM logout = Robolectric.buildActivity(LogoutActivityTEMM.class, shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -57,7 +45,8 @@ public class ActionBarUtilsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class, shadowOf(logout).getNextStartedActivity()).setup().get();
-        ActivityController<MenuActivityTEMM> offline = Robolectric.buildActivity(MenuActivityTEMM.class, signIn(login)).setup();
+        ActivityController<MenuActivityTEMM> offline = Robolectric.buildActivity(MenuActivityTEMM.class,
+                Screens.next(Screens.logIn(login, "vend01", "Temm2024"))).setup();
         assertFalse(SessionState.getInstance().configBean.verified);
 
         shadowOf(network).setActiveNetworkInfo(connected);

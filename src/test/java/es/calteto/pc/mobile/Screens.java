@@ -3,6 +3,7 @@ package es.calteto.pc.mobile;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,10 +83,31 @@ public final class Screens {
         return next[0];
     }
 
+    /** Waits until the activity starts the given screen (passing over others it started) and builds it from that Intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+        Intent[] sent = new Intent[1];
+        waitFor(() -> (sent[0] = shadowOf(from).getNextStartedActivity()) != null
+                && sent[0].getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, sent[0]).setup().get();
+    }
+
+    /** Starts the activity that the manifest names as launcher, from the launcher's Intent. */
+    public static Activity launch() throws Exception {
+        server();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+        return Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+    }
+
     /** Starts the login screen, types the user and password and presses its button; returns the login screen. */
     public static LoginActivityTEMM logIn(String user, String password) throws IOException {
         server();
-        LoginActivityTEMM login = Robolectric.buildActivity(LoginActivityTEMM.class).setup().get();
+        return logIn(Robolectric.buildActivity(LoginActivityTEMM.class).setup().get(), user, password);
+    }
+
+    /** Types the user and password on the login screen and presses its button; returns the login screen. */
+    public static LoginActivityTEMM logIn(LoginActivityTEMM login, String user, String password) {
         ((EditText) login.findViewById(R.id.usernameEditText)).setText(user);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
         login.findViewById(R.id.butLogin).performClick();
@@ -104,7 +127,9 @@ public final class Screens {
                 grid.performItemClick(null, i, i);
             }
         }
-        return Robolectric.buildActivity(screen, next(menu)).setup().get();
+        Intent started = next(menu);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     /** Saves a one-line prepaid request of the signed-in vendor and sends it through the request's own upload. */

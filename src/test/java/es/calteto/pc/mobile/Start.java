@@ -1,15 +1,11 @@
 package es.calteto.pc.mobile;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,14 +18,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Screens.server();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-        Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, main).setup().get();
+        Activity activity = Screens.launch();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("== " + type.getName() + " (" + activity.getTitle() + ")");
+        System.out.println("== " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
         for (String line : Screens.read(activity)) {
             System.out.println(line);
         }

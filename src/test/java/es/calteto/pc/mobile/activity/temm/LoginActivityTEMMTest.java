@@ -1,8 +1,6 @@
 package es.calteto.pc.mobile.activity.temm;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,18 +28,11 @@ public class LoginActivityTEMMTest {
 
     @Before
     public void startLauncher() throws Exception {
-        Screens.server();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-        Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        login = (LoginActivityTEMM) Robolectric.buildActivity(type, main).setup().get();
+        login = (LoginActivityTEMM) Screens.launch();
     }
 
     private void signIn(String user, String password) {
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText(user);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-        login.findViewById(R.id.butLogin).performClick();
+        Screens.logIn(login, user, password);
     }
 
     @Test

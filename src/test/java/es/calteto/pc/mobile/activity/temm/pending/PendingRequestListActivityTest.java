@@ -30,8 +30,8 @@ import unnamed.PathCache;
 import unnamed.PortabilityService;
 import unnamed.SessionState;
 
-import static es.calteto.pc.mobile.activity.temm.portability.pospaid.PostpaidRequestTest.next;
-import static es.calteto.pc.mobile.activity.temm.portability.pospaid.PostpaidRequestTest.openFromMenu;
+import static es.calteto.pc.mobile.Screens.next;
+import static es.calteto.pc.mobile.Screens.open;
 import static es.calteto.pc.mobile.activity.temm.portability.pospaid.PostpaidRequestTest.settle;
 import static es.calteto.pc.mobile.activity.temm.portability.pospaid.PostpaidRequestTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -65,7 +65,7 @@ public class PendingRequestListActivityTest {
 
     /** Opens the list from the menu and the detail of the row with that id. */
     static PendingRequestDetailActivity detail(MenuActivityTEMM menu, String id) throws Exception {
-        PendingRequestListActivity list = (PendingRequestListActivity) openFromMenu(menu, PendingRequestListActivity.class);
+        PendingRequestListActivity list = (PendingRequestListActivity) open(menu, PendingRequestListActivity.class);
         ListView rows = list.getListView();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (id.equals(((Document) rows.getAdapter().getItem(i)).documentId)) {
@@ -121,7 +121,7 @@ public class PendingRequestListActivityTest {
         PostpaidRequestTest.basicData(menu, "5512360004");
         String postpaid = SessionState.getInstance().catalogBean.documentId;
 
-        PendingRequestListActivity list = (PendingRequestListActivity) openFromMenu(menu, PendingRequestListActivity.class);
+        PendingRequestListActivity list = (PendingRequestListActivity) open(menu, PendingRequestListActivity.class);
         assertEquals(2, list.getListView().getAdapter().getCount());
 
         PendingRequestDetailActivity detail = detail(menu, postpaid);

@@ -2,9 +2,7 @@ package es.calteto.pc.mobile.activity.temm.portability.pospaid;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,14 +12,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,6 +41,7 @@ import unnamed.CurpUtils;
 import unnamed.Option;
 import unnamed.PathCache;
 
+import static es.calteto.pc.mobile.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,31 +78,7 @@ public class PostpaidRequestTest {
 
     /** Launcher, sign-in, menu; returns the menu. */
     public static MenuActivityTEMM signIn() throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-        LoginActivityTEMM login = (LoginActivityTEMM) Robolectric.buildActivity(
-                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("vend01");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("Temm2024");
-        login.findViewById(R.id.butLogin).performClick();
-        return (MenuActivityTEMM) next(login, MenuActivityTEMM.class);
-    }
-
-    /** Opens the menu entry that starts the given screen. */
-    public static Activity openFromMenu(MenuActivityTEMM menu, Class<? extends Activity> type) throws Exception {
-        GridView grid = (GridView) menu.findViewById(R.id.gridview);
-        String[] descriptions = menu.getResources().getStringArray(R.array.descriptions_array);
-        grid.performItemClick(null, java.util.Arrays.asList(descriptions).indexOf(type.getName()), 0);
-        return next(menu, type);
-    }
-
-    /** Builds the screen that the activity started, from the Intent it sent. */
-    public static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
-        Intent[] sent = new Intent[1];
-        Screens.waitFor(() -> (sent[0] = shadowOf(from).getNextStartedActivity()) != null
-                && sent[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, sent[0]).setup().get();
+        return next(Screens.logIn((LoginActivityTEMM) Screens.launch(), "vend01", "Temm2024"), MenuActivityTEMM.class);
     }
 
     /** Lets layout and item-selection callbacks run. */
@@ -153,7 +126,7 @@ public class PostpaidRequestTest {
 
     /** Basic data: line type, two numbers, holder CURP -> the lines screen. */
     public static LinesDataActivity basicData(MenuActivityTEMM menu, String... numbers) throws Exception {
-        BasicDataActivity basic = (BasicDataActivity) openFromMenu(menu, BasicDataActivity.class);
+        BasicDataActivity basic = (BasicDataActivity) Screens.open(menu, BasicDataActivity.class);
         choose(screen(basic), R.id.operator, "2");
         basic.findViewById(R.id.buttonLines).performClick();
         Dialog lines = ShadowDialog.getLatestDialog();
@@ -344,7 +317,7 @@ public class PostpaidRequestTest {
         String id = unnamed.SessionState.getInstance().catalogBean.documentId;
         unnamed.SessionState.getInstance().catalogBean = null;
 
-        BasicDataActivity basic = (BasicDataActivity) openFromMenu(menu, BasicDataActivity.class);
+        BasicDataActivity basic = (BasicDataActivity) Screens.open(menu, BasicDataActivity.class);
         type(screen(basic), R.id.request_id, id);
         basic.onNext(null);
         next(basic, LinesDataActivity.class);

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import com.google.zxing.client.android.CaptureActivity;
@@ -46,7 +44,6 @@ import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
 import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.SignActivity;
-import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
 import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
 import es.calteto.pc.mobile.activity.zxing.ZxingIntegration;
 import unnamed.Option;
@@ -88,12 +85,7 @@ public class PrepaidPortabilityTest {
 
     /** Signs in as vend01 and opens the menu entry of the given screen. */
     private static <T extends Activity> T fromMenu(Class<T> screen) throws Exception {
-        LoginActivityTEMM login = Screens.logIn("vend01", "Temm2024");
-        MenuActivityTEMM menu = open(MenuActivityTEMM.class, next(login));
-        GridView grid = (GridView) menu.findViewById(R.id.gridview);
-        grid.performItemClick(null, Arrays.asList(menu.getResources().getStringArray(R.array.descriptions_array))
-                .indexOf(screen.getName()), 0);
-        return open(screen, next(menu));
+        return Screens.open(open(MenuActivityTEMM.class, next(Screens.logIn("vend01", "Temm2024"))), screen);
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -149,6 +141,26 @@ public class PrepaidPortabilityTest {
         shadowOf(screen).receiveResult(toZxing, shadowOf(zxing).getResultCode(), shadowOf(zxing).getResultIntent());
     }
 
+    /** The form opened from the documents and signed on the signature screen; returns the form's page. */
+    private static String signForm(CommercialDataActivity data) throws Exception {
+        data.onPortabilityDoc(null);
+        ActivityController<PortabilityFormActivity> form = Robolectric.buildActivity(PortabilityFormActivity.class, next(data)).setup();
+        WebView page = (WebView) form.get().findViewById(R.id.webview);
+        String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        // a long press on the form (Robolectric's WebView does not turn performLongClick into one)
+        shadowOf(page).getOnLongClickListener().onLongClick(page);
+        SignActivity sign = open(SignActivity.class, next(form.get()));
+        View pad = sign.findViewById(R.id.imgSign);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 120, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 260, 90, 0));
+        sign.onBackPressed();
+        form.pause().stop().restart().start().resume();
+        form.get().onBackPressed();
+        return shown;
+    }
+
     @Test
     public void requestStartedOnThePcIsCompletedSignedSentAndRecharged() throws Exception {
         String msisdn = "5523456789";
@@ -183,21 +195,7 @@ public class PrepaidPortabilityTest {
         Screens.photo(data);
         data.onCamReverse(null);
         Screens.photo(data);
-        data.onPortabilityDoc(null);
-        ActivityController<PortabilityFormActivity> form = Robolectric.buildActivity(PortabilityFormActivity.class, next(data)).setup();
-        WebView page = (WebView) form.get().findViewById(R.id.webview);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(msisdn));
-        // a long press on the form (Robolectric's WebView does not turn performLongClick into one)
-        shadowOf(page).getOnLongClickListener().onLongClick(page);
-        SignActivity sign = open(SignActivity.class, next(form.get()));
-        View pad = sign.findViewById(R.id.imgSign);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 120, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 260, 90, 0));
-        sign.onBackPressed();
-        form.pause().stop().restart().start().resume();
-        form.get().onBackPressed();
+        assertTrue(signForm(data).contains(msisdn));
         tab(data, "rechargeTab");
 
         // recharge with the vendor's recharge credentials
@@ -237,6 +235,23 @@ public class PrepaidPortabilityTest {
         type(basic, R.id.portClientIdentityNumber, curp);
         basic.onNext(null);
         return basic;
+    }
+
+    /** Accepts the landline notice and the alert that follows it. */
+    private static void acceptLandline() throws Exception {
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept).performClick();
+        accept();
+    }
+
+    /** A new request with a CURP, on its line tab with equipment type 2 and plan PRE01 chosen. */
+    private static CommercialDataActivity lineTab(String msisdn) throws Exception {
+        BasicDataActivity basic = newRequest(BasicDataActivity.class, msisdn, "PEXJ850312HDFRRN09");
+        acceptLandline();
+        CommercialDataActivity data = open(CommercialDataActivity.class, next(basic));
+        select(data, R.id.spinner_equipment_type, "2");
+        select(data, R.id.spinner_plan, "PRE01");
+        return data;
     }
 
     private static String toast() throws Exception {
@@ -290,9 +305,7 @@ public class PrepaidPortabilityTest {
     @Test
     public void aDnChangeReservesTheDsaAndKeepsItsTemporaryNumber() throws Exception {
         BasicDataDnChangeActivity basic = newRequest(BasicDataDnChangeActivity.class, "5512349911", "");
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept).performClick();
-        accept();
+        acceptLandline();
         DSAReserveActivity dsa = open(DSAReserveActivity.class, next(basic));
         type(dsa, R.id.editTextIcc, "8952030000000000420");
         dsa.findViewById(R.id.buttonNext).performClick();
@@ -317,14 +330,34 @@ public class PrepaidPortabilityTest {
     }
 
     @Test
+    public void aCurpOnThePersonalTabDeletesOnlyTheIdentityCardPhotosNotTheSignedForm() throws Exception {
+        CommercialDataActivity data = lineTab("5512347704");
+        type(data, R.id.edit_msisdnContact, "4321");
+        tab(data, "personalTab");
+        data.onCam(null);
+        Screens.photo(data);
+        data.onCamReverse(null);
+        Screens.photo(data);
+        signForm(data);
+        data.onSave(null);
+        PortabilityRequest2 saved = (PortabilityRequest2) PathCache.findRecord(ApiGateway.PREFIX_POR_PRE,
+                SessionState.getInstance().catalogBean.documentId);
+        File dir = new File(PathCache.getInstance().getPortabilityDir());
+        File front = new File(dir, saved.resolvePath("ICARD"));
+        File back = new File(dir, saved.resolvePath("ICARD_REV"));
+        File signed = new File(dir, saved.documentId + "_portability_sign.jpg");
+        assertTrue(front.exists() && back.exists() && signed.exists());
+
+        type(data, R.id.edit_CURP, "PEXJ850312HDFRRN09");
+        data.onForward(null);
+        Screens.waitFor(() -> !front.exists() && !back.exists());
+        assertTrue(new File(dir, saved.resolvePath("JSON_DATA")).exists());
+        assertTrue("the signed form is kept", signed.exists());
+    }
+
+    @Test
     public void aRequiredFieldLeftEmptyKeepsTheLineTab() throws Exception {
-        BasicDataActivity basic = newRequest(BasicDataActivity.class, "5512347702", "PEXJ850312HDFRRN09");
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.landlineAccept).performClick();
-        accept();
-        CommercialDataActivity data = open(CommercialDataActivity.class, next(basic));
-        select(data, R.id.spinner_equipment_type, "2");
-        select(data, R.id.spinner_plan, "PRE01");
+        CommercialDataActivity data = lineTab("5512347702");
         data.onForward(null);
         EditText contact = (EditText) data.findViewById(R.id.edit_msisdnContact);
         Screens.waitFor(() -> contact.getError() != null);
