@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -466,7 +467,8 @@ public final class StubStore {
     /**
      * Stores an uploaded request (its files and the POR-PRE / POR-POS JSON) and answers SUCCESS:id. A prepaid
      * request goes on only with a valid NIP issued for its number (and equal to the one it carries, if any),
-     * or, for Onix, with both sides of the identity card; otherwise it is rejected and its vendor notified.
+     * or, for Onix, with a CURP of the holder or both sides of the identity card; otherwise it is rejected and
+     * its vendor notified.
      */
     public synchronized String upload(Map<String, String> fields, Map<String, byte[]> files) throws IOException {
         JsonObject root = null;
@@ -524,8 +526,10 @@ public final class StubStore {
         String msisdn = text(request.lines.get(0), "msisdn");
         // A reinject of a request rejected for its NIP is checked by the NIP again, Onix or not.
         boolean byNip = !request.onix || (request.reinject && nipRejected(data));
-        if (request.kind.equals("PRE") && !byNip && !(hasFile(request, "_identityCard.jpg") && hasFile(request, "_identityCardReverse.jpg"))) {
-            reject(request, "AREC", "ONIX", "Falta la identificación oficial del titular");
+        // On Onix the holder is identified by a CURP that agrees with the holder's name, or by both sides of the ID card.
+        if (request.kind.equals("PRE") && !byNip && !(hasFile(request, "_identityCard.jpg") && hasFile(request, "_identityCardReverse.jpg"))
+                && !curpIdentifies(request.curp, personal)) {
+            reject(request, "AREC", "ONIX", empty(request.curp) ? "Falta la identificación oficial del titular" : "La CURP no corresponde al titular");
         } else if (request.kind.equals("PRE") && byNip && issuedNip(msisdn) == null) {
             reject(request, "RECHAZADA", "NIP", "El número " + msisdn + " no tiene un NIP de portabilidad vigente");
         } else if (request.kind.equals("PRE") && byNip && !empty(request.nip) && !request.nip.equals(issuedNip(msisdn))) {
@@ -581,6 +585,25 @@ public final class StubStore {
         body.addProperty("idRequestData", String.valueOf(request.id));
         body.addProperty("message", "La solicitud " + request.id + " (portabilidad " + request.portId + ") fue rechazada: " + cause);
         notify(request.username, "INBOX", "Solicitud " + request.id + " rechazada", body.toString());
+    }
+
+    /**
+     * A CURP begins with the initial of the first surname and has the initial of a given name fourth; a name
+     * that the request leaves empty is not checked.
+     */
+    private static boolean curpIdentifies(String curp, JsonObject personal) {
+        if (empty(curp) || curp.length() < 4) {
+            return false;
+        }
+        String surname = plain(text(personal, "surname1"));
+        String names = plain(text(personal, "name")) + " " + plain(text(personal, "name2"));
+        return (surname.isEmpty() || surname.charAt(0) == curp.charAt(0))
+                && (names.trim().isEmpty() || (" " + names).contains(" " + curp.charAt(3)));
+    }
+
+    /** Upper case without accents; "" for none. */
+    private static String plain(String text) {
+        return text == null ? "" : Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toUpperCase().trim();
     }
 
     private static boolean hasFile(Request request, String suffix) {

@@ -112,7 +112,7 @@ public final class PortabilityRequestDeserializer2 extends JsonValueReader
               l.equipmentCode = getString( n.get( "equipmentCode" ) );
               l.equipmentType = getString( n.get( "equipmentType" ) );
               l.cellFamily = getString( n.get( "cellFamily" ) );
-              l.commercialPlanCode = getString( n.get( "commercialPlanCode" ) );
+              l.commercialPlanCode = getString( n.get( "commercialPlan" ) );
               l.commercialPlanDescription = getString( n.get( "commercialPlanDescription" ) );
               l.simModality = getString( n.get( "simModality" ) );
               l.movistarClub = isTruthy( n.get( "movistarClub" ) );

@@ -64,7 +64,7 @@ public class PendingRequestListActivityTest {
     }
 
     /** Opens the list from the menu and the detail of the row with that id. */
-    static PendingRequestDetailActivity detail(MenuActivityTEMM menu, String id) throws Exception {
+    public static PendingRequestDetailActivity detail(MenuActivityTEMM menu, String id) throws Exception {
         PendingRequestListActivity list = (PendingRequestListActivity) open(menu, PendingRequestListActivity.class);
         ListView rows = list.getListView();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {

@@ -913,7 +913,7 @@ StatusCallback, CameraCallback {
 			}
 			// On the first tab or an unknown tag, nextTag stays null and nothing happens.
 			if(nextTag!=null){
-					onTabChanged(nextTag);
+					tabHost.setCurrentTabByTag(nextTag);
 			}
 
 		}

@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import com.google.zxing.client.android.CaptureActivity;
@@ -45,6 +47,9 @@ import es.calteto.pc.mobile.Screens;
 import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.SignActivity;
 import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
+import es.calteto.pc.mobile.activity.temm.pending.PendingRequestDetailActivity;
+import es.calteto.pc.mobile.activity.temm.pending.PendingRequestListActivityTest;
+import es.calteto.pc.mobile.activity.temm.portability.pospaid.PostpaidRequestTest;
 import es.calteto.pc.mobile.activity.zxing.ZxingIntegration;
 import unnamed.Option;
 import unnamed.ApiGateway;
@@ -141,10 +146,12 @@ public class PrepaidPortabilityTest {
         shadowOf(screen).receiveResult(toZxing, shadowOf(zxing).getResultCode(), shadowOf(zxing).getResultIntent());
     }
 
-    /** The form opened from the documents and signed on the signature screen; returns the form's page. */
-    private static String signForm(CommercialDataActivity data) throws Exception {
-        data.onPortabilityDoc(null);
-        ActivityController<PortabilityFormActivity> form = Robolectric.buildActivity(PortabilityFormActivity.class, next(data)).setup();
+    /** The form opened from the documents and signed on the signature screen, which cover the screen until they
+     *  close; returns the form's page. */
+    private static String signForm(ActivityController<CommercialDataActivity> data) throws Exception {
+        data.get().onPortabilityDoc(null);
+        data.pause().stop();
+        ActivityController<PortabilityFormActivity> form = Robolectric.buildActivity(PortabilityFormActivity.class, next(data.get())).setup();
         WebView page = (WebView) form.get().findViewById(R.id.webview);
         String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
         // a long press on the form (Robolectric's WebView does not turn performLongClick into one)
@@ -158,6 +165,7 @@ public class PrepaidPortabilityTest {
         sign.onBackPressed();
         form.pause().stop().restart().start().resume();
         form.get().onBackPressed();
+        data.restart().start().resume();
         return shown;
     }
 
@@ -171,7 +179,8 @@ public class PrepaidPortabilityTest {
         BasicDataActivity basic = fromMenu(BasicDataActivity.class);
         type(basic, R.id.pendingIdentificator, "5002");
         basic.onNext(null);
-        CommercialDataActivity data = open(CommercialDataActivity.class, next(basic));
+        ActivityController<CommercialDataActivity> screen = Robolectric.buildActivity(CommercialDataActivity.class, next(basic)).setup();
+        CommercialDataActivity data = screen.get();
         assertEquals(msisdn, ((TextView) data.findViewById(R.id.edit_phoneNumber)).getText().toString());
 
         // line: equipment, plan, ICC and IMEI scanned
@@ -195,7 +204,7 @@ public class PrepaidPortabilityTest {
         Screens.photo(data);
         data.onCamReverse(null);
         Screens.photo(data);
-        assertTrue(signForm(data).contains(msisdn));
+        assertTrue(signForm(screen).contains(msisdn));
         tab(data, "rechargeTab");
 
         // recharge with the vendor's recharge credentials
@@ -244,13 +253,13 @@ public class PrepaidPortabilityTest {
         accept();
     }
 
-    /** A new request with a CURP, on its line tab with equipment type 2 and plan PRE01 chosen. */
-    private static CommercialDataActivity lineTab(String msisdn) throws Exception {
+    /** A new request with a CURP, on its line tab with equipment type 2 and the plan chosen. */
+    private static ActivityController<CommercialDataActivity> lineTab(String msisdn, String plan) throws Exception {
         BasicDataActivity basic = newRequest(BasicDataActivity.class, msisdn, "PEXJ850312HDFRRN09");
         acceptLandline();
-        CommercialDataActivity data = open(CommercialDataActivity.class, next(basic));
-        select(data, R.id.spinner_equipment_type, "2");
-        select(data, R.id.spinner_plan, "PRE01");
+        ActivityController<CommercialDataActivity> data = Robolectric.buildActivity(CommercialDataActivity.class, next(basic)).setup();
+        select(data.get(), R.id.spinner_equipment_type, "2");
+        select(data.get(), R.id.spinner_plan, plan);
         return data;
     }
 
@@ -331,14 +340,15 @@ public class PrepaidPortabilityTest {
 
     @Test
     public void aCurpOnThePersonalTabDeletesOnlyTheIdentityCardPhotosNotTheSignedForm() throws Exception {
-        CommercialDataActivity data = lineTab("5512347704");
+        ActivityController<CommercialDataActivity> screen = lineTab("5512347704", "PRE01");
+        CommercialDataActivity data = screen.get();
         type(data, R.id.edit_msisdnContact, "4321");
         tab(data, "personalTab");
         data.onCam(null);
         Screens.photo(data);
         data.onCamReverse(null);
         Screens.photo(data);
-        signForm(data);
+        signForm(screen);
         data.onSave(null);
         PortabilityRequest2 saved = (PortabilityRequest2) PathCache.findRecord(ApiGateway.PREFIX_POR_PRE,
                 SessionState.getInstance().catalogBean.documentId);
@@ -357,11 +367,128 @@ public class PrepaidPortabilityTest {
 
     @Test
     public void aRequiredFieldLeftEmptyKeepsTheLineTab() throws Exception {
-        CommercialDataActivity data = lineTab("5512347702");
+        CommercialDataActivity data = lineTab("5512347702", "PRE01").get();
         data.onForward(null);
         EditText contact = (EditText) data.findViewById(R.id.edit_msisdnContact);
         Screens.waitFor(() -> contact.getError() != null);
         assertEquals(data.getString(R.string.error_field_required), contact.getError().toString());
         assertEquals("lineTab", ((TabHost) data.findViewById(R.id.tabhost)).getCurrentTabTag());
+    }
+
+    /** Types into the personal-data field that the layout labels so. */
+    private static void typeAt(Activity screen, String label, String text) {
+        ViewGroup form = (ViewGroup) screen.findViewById(R.id.form_personal_tab);
+        for (int i = 0; i < form.getChildCount() - 1; i++) {
+            if (!(form.getChildAt(i) instanceof EditText) && label.equals(((TextView) form.getChildAt(i)).getText().toString())) {
+                ((EditText) form.getChildAt(i + 1)).setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no field labelled " + label);
+    }
+
+    /** The stored request that the server got in the upload of that file. */
+    private static JsonObject received(String file) throws Exception {
+        JsonArray query = new JsonArray();
+        query.add("D100");
+        query.add("1001");
+        query.add(String.valueOf(PostpaidRequestTest.uploaded(file)));
+        return Screens.server().getStore().call("getRequestData", query).getAsJsonObject();
+    }
+
+    /** The line tab's contact number, then the personal tab with the holder's names, two phones and the gender; ends on
+     *  the documents. */
+    private static void holder(CommercialDataActivity data, String name, String surname1, String surname2, String gender) throws Exception {
+        type(data, R.id.edit_msisdnContact, "4321");
+        tab(data, "personalTab");
+        typeAt(data, "Nombre", name);
+        typeAt(data, "Primer apellido", surname1);
+        typeAt(data, "Segundo apellido", surname2);
+        type(data, R.id.edit_phoneNumber1, "5511112222");
+        type(data, R.id.edit_phoneNumber2, "5511113333");
+        select(data, R.id.spinner_gender, gender);
+        tab(data, "documentationTab");
+    }
+
+    @Test
+    public void choicesAndNamesReachTheServerAfterTheFormScreenAndAnteriorWalksBack() throws Exception {
+        JsonArray number = new JsonArray();
+        number.add("5512347706");
+        Screens.server().getStore().call("getSolicitudNIP", number);
+        ActivityController<CommercialDataActivity> screen = lineTab("5512347706", "PRE02");
+        CommercialDataActivity data = screen.get();
+        data.findViewById(R.id.scan_CURP).performClick();
+        scan(data, "8952030000000000011");
+        holder(data, "Andrea", "Gomez", "Ruiz", "0");
+        signForm(screen);
+        tab(data, "rechargeTab");
+        tab(data, "summaryTab");
+
+        TabHost tabs = (TabHost) data.findViewById(R.id.tabhost);
+        for (String earlier : new String[] {"rechargeTab", "documentationTab", "personalTab"}) {
+            data.onBackward(null);
+            assertEquals(earlier, tabs.getCurrentTabTag());
+        }
+        tab(data, "documentationTab");
+        tab(data, "rechargeTab");
+        tab(data, "summaryTab");
+        String documentId = SessionState.getInstance().catalogBean.documentId;
+        data.onSend(null);
+        String message = accept();
+        assertTrue(message, message.startsWith("Tramite enviado correctamente. FolioID: "));
+
+        JsonObject stored = received("POR-PRE-" + documentId + ".json");
+        JsonObject line = stored.getAsJsonArray("msisdnList").get(0).getAsJsonObject();
+        assertEquals("PRE02 2 SIM-4G", line.get("commercialPlan").getAsString() + " " + line.get("equipmentType").getAsString()
+                + " " + line.get("equipmentCode").getAsString());
+        JsonObject personal = stored.getAsJsonObject("personalData");
+        assertEquals("0 ANDREA GOMEZ RUIZ", personal.get("sex").getAsString() + " " + personal.get("name").getAsString() + " "
+                + personal.get("surname1").getAsString() + " " + personal.get("surname2").getAsString());
+    }
+
+    /** A new Onix request with a CURP, its ICC blocked, on its line tab with equipment type 2 and the plan chosen. */
+    private static ActivityController<CommercialDataActivity> onixLineTab(Class<? extends BasicDataActivity> screen, String msisdn,
+            String icc, String plan) throws Exception {
+        BasicDataActivity basic = newRequest(screen, msisdn, "PEXJ850312HDFRRN09");
+        accept();
+        BlockedICCActivity block = open(BlockedICCActivity.class, next(basic));
+        type(block, R.id.editTextI, icc);
+        block.findViewById(R.id.ICCReserve).performClick();
+        Screens.waitFor(() -> block.findViewById(R.id.ICCContinue).getVisibility() == View.VISIBLE);
+        block.findViewById(R.id.ICCContinue).performClick();
+        ActivityController<CommercialDataActivity> data = Robolectric.buildActivity(CommercialDataActivity.class, next(block)).setup();
+        select(data.get(), R.id.spinner_equipment_type, "2");
+        select(data.get(), R.id.spinner_plan, plan);
+        return data;
+    }
+
+    @Test
+    public void aSavedRequestReopenedFromThePendingListIsSentWithItsPlan() throws Exception {
+        onixLineTab(BasicDataOnixActivity.class, "5512347707", "8952030000000000045", "PRE02").get().onSave(null);
+        String documentId = SessionState.getInstance().catalogBean.documentId;
+
+        PendingRequestDetailActivity detail = PendingRequestListActivityTest.detail(PostpaidRequestTest.signIn(), documentId);
+        detail.onSend(null);
+        assertEquals("Tramite enviado correctamente", accept());
+        JsonObject line = received("POR-PRE-" + documentId + ".json").getAsJsonArray("msisdnList").get(0).getAsJsonObject();
+        assertEquals("PRE02", line.get("commercialPlan").getAsString());
+    }
+
+    @Test
+    public void onixRequestsWhoseHolderTheCurpNamesAreInProcess() throws Exception {
+        String[][] requests = {{"5512347708", "8952030000000000052"}, {"5512347709", "8952030000000000060"}};
+        for (Class<? extends BasicDataActivity> screen : Arrays.asList(BasicDataOnixActivity.class, BasicDataOnixTransientDnActivity.class)) {
+            String[] request = requests[screen == BasicDataOnixActivity.class ? 0 : 1];
+            ActivityController<CommercialDataActivity> form = onixLineTab(screen, request[0], request[1], "PRE01");
+            CommercialDataActivity data = form.get();
+            holder(data, "Javier", "Perez", "Xolalpa", "1");
+            signForm(form);
+            tab(data, "summaryTab");
+            String documentId = SessionState.getInstance().catalogBean.documentId;
+            data.onSend(null);
+            String message = accept();
+            assertTrue(message, message.startsWith("Tramite enviado correctamente a ONIX.\nFolioID: "));
+            assertEquals(screen.getSimpleName(), "EN_PROCESO", received("POR-PRE-" + documentId + ".json").get("stateId").getAsString());
+        }
     }
 }
