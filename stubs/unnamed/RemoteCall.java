@@ -19,8 +19,8 @@ import org.json.JSONObject;
  * Stand-in for the JSON-RPC client library the app was built with (no registry serves it). A call is an HTTP
  * POST of {"jsonrpc":"2.0","id":n,"method":m,"params":[...]} as a JsonStringEntity, through Apache HttpClient.
  * It returns the "result" member as its org.json value (JSONObject, JSONArray, String, Integer, Long, Double,
- * Boolean). A JSON-RPC "error" becomes a ServiceException whose message is the error's JSON text; a failure
- * to reach the server becomes a ConnectionException whose cause is the I/O failure.
+ * Boolean). A JSON-RPC "error" becomes a ServiceException whose message is the server's own text (the error's
+ * "message"); a failure to reach the server becomes a ConnectionException whose cause is the I/O failure.
  */
 public final class RemoteCall {
 
@@ -85,7 +85,10 @@ public final class RemoteCall {
         try {
             JSONObject answer = new JSONObject(text);
             if (answer.has("error") && !answer.isNull("error")) {
-                throw new ServiceException(answer.get("error").toString());
+                JSONObject error = answer.optJSONObject("error");
+                ServiceException refusal = new ServiceException(error != null ? error.optString("message") : answer.get("error").toString());
+                refusal.serverMessage = refusal.getMessage();
+                throw refusal;
             }
             if (!answer.has("result")) {
                 throw new ServiceException("No result in the answer to " + method);

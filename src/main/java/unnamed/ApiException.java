@@ -15,7 +15,7 @@ public class ApiException extends RuntimeException {
 	}
 
 	public ApiException(Throwable cause) {
-		super(cause);
+		super(cause.getMessage(), cause);
 	}
 
 	public ApiException(String message, Throwable cause) {

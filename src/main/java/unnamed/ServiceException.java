@@ -1,12 +1,13 @@
 package unnamed;
 
-import org.json.JSONObject;
-
 /**
  * Error de una llamada al servidor. Failure of a remote call; the message is the error text of the call.
  */
 public class ServiceException extends ApiException {
 	private static final long serialVersionUID = 1L;
+
+	/** The server's own text when the server refused the call. */
+	String serverMessage;
 
 	public ServiceException(String message) {
 		super(message);
@@ -17,14 +18,11 @@ public class ServiceException extends ApiException {
 	}
 
 	/**
-	 * The "message" of the server's error object, or null when the message is not such an object.
+	 * The server's own text when the server refused the call (here or in the failure this one wraps), else null.
 	 */
 	public String getServerMessage() {
-		try {
-			return new JSONObject(getMessage()).getString("message");
-		} catch (Exception e) {
-			return null;
-		}
+		return serverMessage != null ? serverMessage
+				: getCause() instanceof ServiceException ? ((ServiceException) getCause()).getServerMessage() : null;
 	}
 
 	public boolean isNetworkError() {

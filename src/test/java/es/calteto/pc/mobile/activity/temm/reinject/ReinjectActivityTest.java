@@ -36,7 +36,8 @@ public class ReinjectActivityTest {
         send(false);
     }
 
-    /** Sends a prepaid request with its CURP but without a NIP (rejected for it) or, on Onix, without ID photos (rejected for them). */
+    /** Sends a prepaid request with its CURP but without a NIP (rejected for it) or, on Onix, without ID photos and
+     *  with a CURP whose fourth letter is not the initial of the holder's name ANA (rejected for identification). */
     private void send(boolean onix) throws Exception {
         msisdn = "5512" + String.format("%06d", System.nanoTime() % 1000000);
         Screens.sendPrepaid(msisdn, "ANA", "PAMJ010101HASTTN03", "8952000000000000001", "P1", onix);
@@ -116,7 +117,7 @@ public class ReinjectActivityTest {
         search.onDateSet(null, 2026, 5, 1);
         search.onSearch(null);
         Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("La fecha final es anterior a la inicial"));
+        assertEquals("La fecha final es anterior a la inicial", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());
     }
 }

@@ -18,7 +18,6 @@ import es.calteto.pc.mobile.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the requests the server received are found by their number, with their state. */
@@ -62,8 +61,7 @@ public class FilterRequestActivityTest {
 
     @Test
     public void aSearchWithNoCriteriaIsRefused() throws Exception {
-        String toast = search("");
-        assertTrue(toast, toast.startsWith("Error filtrando ") && toast.contains("Indique al menos un criterio de búsqueda"));
+        assertEquals("Error filtrando Indique al menos un criterio de búsqueda", search(""));
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
