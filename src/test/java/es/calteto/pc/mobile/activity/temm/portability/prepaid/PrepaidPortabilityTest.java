@@ -169,12 +169,17 @@ public class PrepaidPortabilityTest {
         return shown;
     }
 
-    @Test
-    public void requestStartedOnThePcIsCompletedSignedSentAndRecharged() throws Exception {
-        String msisdn = "5523456789";
+    /** A portability NIP for the number, as the PIN screen asks the server for one. */
+    private static void issueNip(String msisdn) throws Exception {
         JsonArray number = new JsonArray();
         number.add(msisdn);
         Screens.server().getStore().call("getSolicitudNIP", number);
+    }
+
+    @Test
+    public void requestStartedOnThePcIsCompletedSignedSentAndRecharged() throws Exception {
+        String msisdn = "5523456789";
+        issueNip(msisdn);
 
         BasicDataActivity basic = fromMenu(BasicDataActivity.class);
         type(basic, R.id.pendingIdentificator, "5002");
@@ -226,11 +231,7 @@ public class PrepaidPortabilityTest {
             assertNotNull(file, Screens.server().getStore().uploadedFile(folio, file));
             assertFalse(file, new File(PathCache.getInstance().getPortabilityDir(), file).exists());
         }
-        JsonArray query = new JsonArray();
-        query.add("D100");
-        query.add("1001");
-        query.add(String.valueOf(folio));
-        JsonObject stored = Screens.server().getStore().call("getRequestData", query).getAsJsonObject();
+        JsonObject stored = received("POR-PRE-" + documentId + ".json");
         assertEquals("EN_PROCESO", stored.get("stateId").getAsString());
         assertEquals("8952030000000000011", stored.getAsJsonArray("msisdnList").get(0).getAsJsonObject().get("icc").getAsString());
     }
@@ -270,9 +271,7 @@ public class PrepaidPortabilityTest {
 
     @Test
     public void aNumberAlreadyInProcessOrWithoutCoverageIsRefused() throws Exception {
-        JsonArray number = new JsonArray();
-        number.add("5512347799");
-        Screens.server().getStore().call("getSolicitudNIP", number);
+        issueNip("5512347799");
         HashMap<String, byte[]> files = new HashMap<>();
         files.put("POR-PRE-1.json", "{\"prepaidPortability\":{\"vendor\":{\"username\":\"vend01\",\"di\":\"D100\"},\"msisdnList\":[{\"msisdn\":\"5512347799\"}]}}"
                 .getBytes("UTF-8"));
@@ -412,9 +411,7 @@ public class PrepaidPortabilityTest {
 
     @Test
     public void choicesAndNamesReachTheServerAfterTheFormScreenAndAnteriorWalksBack() throws Exception {
-        JsonArray number = new JsonArray();
-        number.add("5512347706");
-        Screens.server().getStore().call("getSolicitudNIP", number);
+        issueNip("5512347706");
         ActivityController<CommercialDataActivity> screen = lineTab("5512347706", "PRE02");
         CommercialDataActivity data = screen.get();
         data.findViewById(R.id.scan_CURP).performClick();
