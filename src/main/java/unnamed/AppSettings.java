@@ -73,7 +73,11 @@ public class AppSettings {
         try {
             InputStream inputStream = assetManager.open("app.properties");
             Properties properties = new Properties();
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
             SharedPreferences prefs = context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             Enumeration<?> e = properties.propertyNames();

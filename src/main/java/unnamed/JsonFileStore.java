@@ -128,9 +128,15 @@ public abstract class JsonFileStore<T, Y> {
 			File fileTemp = new File(directoryLocal, fileSuffix + "." + ApiGateway.FORMAT_JSON);
 			fos = new FileOutputStream(fileTemp);
 			fos.write(toHeaderJson(headerBean).getBytes());
-			fos.close();
 		} catch (Exception ex) {
 			Log.e(this.getClass().getSimpleName(), "setHeaderBean: ", ex);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -147,9 +153,15 @@ public abstract class JsonFileStore<T, Y> {
 			fos = new FileOutputStream(fileTemp);
 
 			fos.write(toJson(bean).getBytes());
-			fos.close();
 		} catch (Exception ex) {
 			throw new ApiException(ex.getMessage());
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

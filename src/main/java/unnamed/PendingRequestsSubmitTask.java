@@ -25,8 +25,8 @@ public final class PendingRequestsSubmitTask extends AsyncTask {
             // sent, joined with "|", for example "5|7".
             for (Message msg : this.requests) {
                 if(msg.isInbox() || msg.isSystem() || msg.isPreact()){
+                    if(cantidad > 0) ids+="|";
                     ids+= msg.getMessageId().toString();
-                    if(requests.size() > 1 && cantidad < (requests.size()-1)) ids+="|";
                     cantidad ++;
                 }
                 msg.delete();

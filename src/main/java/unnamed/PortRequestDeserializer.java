@@ -190,8 +190,8 @@ public final class PortRequestDeserializer extends JsonValueReader implements
   }
 
   /**
-   * commercialPlanCode is read from "commercialPlanCode", but PortRequestSerializer writes it as
-   * "commercialPlan". donorOperator is read here but never written by it.
+   * commercialPlanCode is read from "commercialPlan", as PortRequestSerializer writes it.
+   * donorOperator is read here but never written by it.
    */
   private void setMsisdnRequestData(JsonObject json,
       PortabilityLine data) {
@@ -202,7 +202,7 @@ public final class PortRequestDeserializer extends JsonValueReader implements
     data.equipmentCode = getString(json.get("equipmentCode"));
     data.equipmentType = getString(json.get("equipmentType"));
     data.cellFamily = getString(json.get("cellFamily"));
-    data.commercialPlanCode = getString(json.get("commercialPlanCode"));
+    data.commercialPlanCode = getString(json.get("commercialPlan"));
     data.commercialPlanDescription = getString(json
         .get("commercialPlanDescription"));
     data.simModality = getString(json.get("simModality"));

@@ -98,7 +98,7 @@ public final class PortRequestSerializer extends JsonValueReader
             ctx.serialize(current.materialNumber));
         currentJsonObj.add("warehouseId", ctx.serialize(current.warehouseId));
         currentJsonObj.add("simModality", ctx.serialize(current.simModality));
-        // Written as "commercialPlan", while the deserializer reads "commercialPlanCode".
+        // Written as "commercialPlan", the key PortRequestDeserializer reads.
         currentJsonObj.add("commercialPlan",
             ctx.serialize(current.commercialPlanCode));
         currentJsonObj.add("movistarClub",

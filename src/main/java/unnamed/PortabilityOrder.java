@@ -44,14 +44,13 @@ public class PortabilityOrder implements Serializable, Comparable, StoredItem {
 
 	@Override
 	public int compareTo(Object obj) {
-		// Sorts ascending by busiSeqOrderId. An order without an id always sorts first, even
-		// against another without an id. An order with an id compares equal to one without.
-		// Anything not a PortabilityOrder fails the cast.
-		if (busiSeqOrderId == null) return -1;
+		// Sorts ascending by busiSeqOrderId. Orders without an id sort first and compare equal
+		// to each other. Anything not a PortabilityOrder fails the cast.
+		if (busiSeqOrderId == null) return (obj != null && ((PortabilityOrder)obj).busiSeqOrderId == null) ? 0 : -1;
 		else if (obj == null) return 1;
 		else {
 			PortabilityOrder oOrder = (PortabilityOrder)obj;
-			if (oOrder.busiSeqOrderId == null) return 0;
+			if (oOrder.busiSeqOrderId == null) return 1;
 			else return busiSeqOrderId.compareTo(oOrder.busiSeqOrderId);
 		}
 	}
@@ -92,6 +91,14 @@ public class PortabilityOrder implements Serializable, Comparable, StoredItem {
 		if ((this.insertDate == null)?(oOrder.insertDate != null):!this.insertDate.equals(oOrder.insertDate)) return false;
 		if ((this.updateDate == null)?(oOrder.updateDate != null):!this.updateDate.equals(oOrder.updateDate)) return false;
 		return true;
+	}
+
+	/**
+	 * Taken from busiSeqOrderId alone, so orders that are equal get the same hash.
+	 */
+	@Override
+	public int hashCode() {
+		return busiSeqOrderId == null ? 0 : busiSeqOrderId.hashCode();
 	}
 	
 	/**

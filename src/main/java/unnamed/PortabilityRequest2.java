@@ -317,13 +317,16 @@ public class PortabilityRequest2 extends ElectronicForm {
     }
 
     if ( e == null ) {
-      // with a CURP the identity photos are optional and the request data checks are skipped
+      // with a CURP the identity photos are optional and the request data checks are skipped, all but
+      // the line list, which the line checks below go through
       if ( personalData != null && TextUtils.isEmpty( personalData.curp ) == false ) {
         // With a CURP the photos are optional but must come as a pair.
         if ( idCard.exists() && idCardRev.exists() == false ) {
           e = "Fotografia cedula identidad opcional. Falta el reverso";
         } else if ( idCard.exists() == false && idCardRev.exists() ) {
           e = "Fotografia cedula identidad opcional. Existe reverso pero falta fotografia";
+        } else if ( lines == null || lines.size() == 0 ) {
+          e = "Faltan informar los datos de lineas";
         }
       } else if ( jsonData.exists() == false ) {
               e = "Falta guardar la solicitud antes de enviarla";

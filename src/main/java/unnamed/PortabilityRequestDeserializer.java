@@ -40,7 +40,7 @@ public final class PortabilityRequestDeserializer
 		result.name = getString(portability.get("sclClient"));
 		result.printed = isTruthy(portability.get("signed"));
 
-		JsonObject vendor = portability.get("vendor").getAsJsonObject();
+		JsonObject vendor = portability.getAsJsonObject("vendor");
 		Vendor objectVendor = new Vendor();
 		if (vendor != null) {			
 			objectVendor.diCode = getString(vendor.get("di"));
@@ -53,7 +53,7 @@ public final class PortabilityRequestDeserializer
 		result.vendor = objectVendor;
 
 		PersonalData personalData = new PersonalData();
-		JsonObject pDaports = portability.get("personalData").getAsJsonObject();
+		JsonObject pDaports = portability.getAsJsonObject("personalData");
 		if (pDaports != null) {
             personalData.id = getString(pDaports.get("id"));
             personalData.setName(getString(pDaports.get("name")));

@@ -43,9 +43,9 @@ public final class PortabilityRequestDeserializer2 extends JsonValueReader
 
         if ( mainCase.has( "vendor" ) )
         {
-          // getAsJsonObject throws IllegalStateException when "vendor" is present but is not an
-          // object, for example a JSON null.
-          JsonObject n = mainCase.get( "vendor" ).getAsJsonObject();
+          // A "vendor" that is present but not an object, for example a JSON null, is read as
+          // null.
+          JsonObject n = mainCase.get( "vendor" ).isJsonObject() ? mainCase.get( "vendor" ).getAsJsonObject() : null;
           Vendor vendor = new Vendor();
 
           if ( n != null )
@@ -65,7 +65,7 @@ public final class PortabilityRequestDeserializer2 extends JsonValueReader
         if ( mainCase.has( "personalData" ) )
         {
           PersonalData personalData = new PersonalData();
-          JsonObject n = mainCase.get( "personalData" ).getAsJsonObject();
+          JsonObject n = mainCase.get( "personalData" ).isJsonObject() ? mainCase.get( "personalData" ).getAsJsonObject() : null;
 
           if ( n != null )
           {
@@ -177,7 +177,7 @@ public final class PortabilityRequestDeserializer2 extends JsonValueReader
 
         if (mainCase.has( "recharge" )) {
 
-          JsonObject n = mainCase.get("recharge").getAsJsonObject();
+          JsonObject n = mainCase.get("recharge").isJsonObject() ? mainCase.get("recharge").getAsJsonObject() : null;
 
           if (n != null) {
             RechargeData recharge = new RechargeData();

@@ -380,8 +380,8 @@ public class PortabilityService extends ResponseParser {
     /**
      * When isRUN is false, the pin is Base64 encoded with flag 0 (DEFAULT), which ends the text
      * with a newline: "1234" is sent as "MTIzNA==\n". When isRUN is true, the pin is sent as
-     * given. On ApiException the method returns the exception message instead of a response
-     * description.
+     * given. On ApiException, a missing input included, the method returns the exception message
+     * instead of a response description.
      */
     public final String recharge(String msisdn, Long amount, String user, String pin, Boolean isRUN) {
         PortabilityService.class.getSimpleName();
@@ -392,6 +392,8 @@ public class PortabilityService extends ResponseParser {
                     pin = Base64.encodeToString(pin.getBytes(), 0);
                 }
                 response = this.client.invokeMapped(namespace, "getReload", new Object[]{msisdn, amount, isRUN, user, pin});
+            } else {
+                throw new ApiException("Faltan datos de la recarga");
             }
             return response.get("responseDescription");
         } catch (ApiException e) {
@@ -416,6 +418,8 @@ public class PortabilityService extends ResponseParser {
                 // The arguments are positional: the first is always null, and isRUN comes before
                 // amount here, unlike in getReload.
                 response = this.client.invokeMapped(namespace, "directCharge", new Object[]{null, msisdn, isRUN, amount, idCharge, password, channelUser, channelPass});
+            } else {
+                throw new ApiException("Faltan datos de la recarga");
             }
             return response.get("responseCode") + ":" + response.get("responseCodeDescription");
         } catch (ApiException e) {
@@ -425,8 +429,8 @@ public class PortabilityService extends ResponseParser {
     }
 
     /**
-     * The remote call is made only when formerOperator is non-empty. An ApiException is logged and
-     * rethrown.
+     * The remote call is made only when formerOperator is non-empty; otherwise the result is null.
+     * An ApiException is logged and rethrown.
      */
     public final String requestNip(String formerOperator, String icc, String idCode, String msisdn) throws ServiceException {
         PortabilityService.class.getSimpleName();
@@ -435,7 +439,7 @@ public class PortabilityService extends ResponseParser {
             if (!TextUtils.isEmpty(formerOperator)) {
                 response = this.client.invokeMapped(namespace, "getSolicitudNIP", new Object[]{formerOperator, icc, idCode, msisdn});
             }
-            return response.get("String");
+            return response != null ? response.get("String") : null;
         } catch (ApiException e) {
             Log.e(PortabilityService.class.getSimpleName(), "Error recovering getSolicitudNIP: " + e.getMessage());
             throw e;
@@ -646,7 +650,7 @@ public class PortabilityService extends ResponseParser {
 
     /**
      * Returns List.0.value only when the response has no operatorType. When operatorType is
-     * present, or the call fails, it returns null.
+     * present, the id is empty, or the call fails, it returns null.
      */
     public final String getRangeType(String id) {
         PortabilityService.class.getSimpleName();
@@ -655,7 +659,7 @@ public class PortabilityService extends ResponseParser {
             if (!TextUtils.isEmpty(id)) {
                 response = this.client.invokeCached(namespace, "getRangeType", new Object[]{id});
             }
-            if (response.get("operatorType") == null) {
+            if (response != null && response.get("operatorType") == null) {
                 return response.get("List.0.value");
             }
             return null;
@@ -1369,6 +1373,8 @@ public class PortabilityService extends ResponseParser {
                 // The first argument is the userId of the session Vendor, so a logged-in user is
                 // required.
                 response = this.client.invokeMapped(namespace, "validateRecharge", new Object[]{((Vendor) SessionState.getInstance().userBean).userId, pdv, amount, isRUN, user, pin});
+            } else {
+                throw new ApiException("Faltan datos de la recarga");
             }
             return response.get("responseCode") + "|" + response.get("responseDescription");
         } catch (ApiException e) {

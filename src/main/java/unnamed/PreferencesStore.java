@@ -2,6 +2,10 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
 import es.calteto.pc.mobile.ctrl.temm.JsonFileCtrlTEMM;
 
 /**
@@ -54,6 +58,9 @@ public final class PreferencesStore {
         return BuildFlags.demoMode;
     }
 
+    /**
+     * The stored password is its salted hash, as hashPassword gives it.
+     */
     public static String getPassword() {
         return AppSettings.getInstance().getString2("PASSWORD");
     }
@@ -69,7 +76,7 @@ public final class PreferencesStore {
             editor.putString("DICODE", userBean.diCode);
             editor.putString("IDCODE", userBean.idCode);
             if (password != null) {
-                editor.putString("PASSWORD", password);
+                editor.putString("PASSWORD", hashPassword(password, new BigInteger(64, new SecureRandom()).toString(16)));
             }
             if (BuildFlags.onixEnabled) {
                 editor.putString("DO_ONIX", userBean.diCode);
@@ -80,6 +87,19 @@ public final class PreferencesStore {
             editor.commit();
             JsonFileCtrlTEMM.saveUser(userBean);
         } catch (ApiException ex) {
+        }
+    }
+
+    /**
+     * "salt:hash", the hash being the SHA-256 of salt and password in hex. A typed password is checked
+     * by hashing it with the salt of the stored value and comparing the results.
+     */
+    public static String hashPassword(String password, String salt) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest((salt + password).getBytes("UTF-8"));
+            return salt + ":" + String.format("%064x", new BigInteger(1, hash));
+        } catch (Exception ex) {
+            throw new ApiException("Incapaz de codificar en SHA256 " + ex.getMessage());
         }
     }
 

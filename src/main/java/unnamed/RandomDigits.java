@@ -11,8 +11,8 @@ public final class RandomDigits {
 		final StringBuffer buffer = new StringBuffer();
 		final String characters = "0123456789";
 		for (int i = 0; i < length; i++) {
-			// draws indices 0 to 8 only
-			double index = Math.random() * 9.0;
+			// draws indices 0 to 9
+			double index = Math.random() * 10.0;
 			buffer.append(characters.charAt(Double.valueOf(index).intValue()));
 		}
 		return buffer.toString();

@@ -5,6 +5,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -50,16 +51,18 @@ public final class VendorDeserializer extends JsonValueReader implements
       vendor.loggedIn = isTruthy(jsonValue.get("loggedIn"));
       
       // Any failure while reading features is swallowed. features then stays null, as it does for
-      // an absent or empty array. VendorSerializer writes features as one encoded string, while
-      // this expects an array.
+      // an absent or empty array. VendorSerializer writes features as one encoded string, which
+      // holds the array.
       try {
-        JsonArray featuresArray = jsonValue.getAsJsonArray("features");
+        JsonElement features = jsonValue.get("features");
+        JsonArray featuresArray = features != null && features.isJsonPrimitive()
+            ? JsonParser.parseString(features.getAsString()).getAsJsonArray() : jsonValue.getAsJsonArray("features");
         if (featuresArray != null && featuresArray.size() > 0) {
           ArrayList<String> featureList = new ArrayList<String>();
           Iterator<JsonElement> iter = featuresArray.iterator();
           while (iter.hasNext()) {
             JsonElement element = iter.next();
-            featureList.add(element.toString());
+            featureList.add(element.getAsString());
           }
           vendor.features = featureList;
         }

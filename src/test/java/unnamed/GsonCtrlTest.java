@@ -1,12 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -27,6 +29,7 @@ public class GsonCtrlTest {
     vendor.doCode = "DO02";
     vendor.cacInterno = Boolean.TRUE;
     vendor.loggedIn = true;
+    vendor.setFeatures("A,B");
 
     Vendor back = gson.fromJson(gson.toJson(vendor), Vendor.class);
 
@@ -34,6 +37,30 @@ public class GsonCtrlTest {
     assertEquals("DO02", back.doCode);
     assertEquals(Boolean.TRUE, back.cacInterno);
     assertTrue(back.loggedIn);
+    assertEquals(Arrays.asList("A", "B"), back.features);
+  }
+
+  @Test
+  public void reinjectFormRoundTripKeepsThePlan() throws Exception {
+    JsonServiceBase gson = createGsonCtrl();
+    SimplePortabilityRequest form = new SimplePortabilityRequest();
+    form.vendor = new Vendor();
+    form.personalData = new PersonalData();
+    form.addMsisdn("5512345678");
+    form.lines.get(0).commercialPlanCode = "P1";
+
+    SimplePortabilityRequest back = gson.fromJson(gson.toJson(form), SimplePortabilityRequest.class);
+
+    assertEquals("P1", back.lines.get(0).commercialPlanCode);
+  }
+
+  @Test
+  public void postpaidRequestWithoutVendorOrPersonalDataGetsEmptyOnes() throws Exception {
+    PortabilityRequest request = createGsonCtrl().fromJson("{\"pospaidPortability\":{\"economicData\":{},"
+        + "\"personalAddress\":{},\"billingAddress\":{},\"sendAddress\":{}}}", PortabilityRequest.class);
+
+    assertNotNull(request.vendor);
+    assertNotNull(request.personalData);
   }
 
   @Test

@@ -57,7 +57,8 @@ public class AuthenticationCtrlTEMM extends AuthService {
             String currentVersion = PreferencesStore.getInstance().getAppVersion();
 
             if ((username != null && lastUsername != null && username.equals(lastUsername))
-                    && (password != null && lastPassword != null && password.equals(lastPassword))
+                    && (password != null && lastPassword != null
+                            && PreferencesStore.hashPassword(password, lastPassword.split(":")[0]).equals(lastPassword))
                     && (lastVersionAccess != null && currentVersion.equals(lastVersionAccess))) {
 
                 this.getClass().getSimpleName();

@@ -81,9 +81,11 @@ public class JsonFileCtrlTEMM extends ApiGateway {
             FileOutputStream fos = null;
 
             fos = new FileOutputStream(file);
-            fos.write(GsonCtrl.getInstance().toJson(vendor).getBytes());
-
-            fos.close();
+            try {
+                fos.write(GsonCtrl.getInstance().toJson(vendor).getBytes());
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception ex) {
             // Nothing

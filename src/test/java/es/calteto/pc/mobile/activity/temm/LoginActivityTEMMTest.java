@@ -15,8 +15,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
+import unnamed.AppSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +96,9 @@ public class LoginActivityTEMMTest {
     public void withoutNetworkTheStoredUserSignsIn() throws Exception {
         signIn("vend01", "Temm2024");
         Intent menu = Screens.next(login);
+        // the offline check keeps a salted hash, never the password itself
+        String stored = AppSettings.getInstance().getPreferences().getString("PASSWORD", null);
+        assertFalse(stored, stored.contains("Temm2024"));
         MenuActivityTEMM menuScreen = Robolectric.buildActivity(MenuActivityTEMM.class, menu).setup().get();
         menuScreen.onClose(null);
         LogoutActivityTEMM logout = Robolectric.buildActivity(LogoutActivityTEMM.class, Screens.next(menuScreen)).setup().get();

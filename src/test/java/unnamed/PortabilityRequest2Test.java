@@ -1,0 +1,25 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PortabilityRequest2Test {
+
+  @Test
+  public void aRequestWithACurpAndNoLinesIsIncomplete() {
+    PathCache.getInstance().context = RuntimeEnvironment.getApplication();
+    PortabilityRequest2 request = new PortabilityRequest2();
+    request.documentId = "1";
+    request.personalData = new PersonalData();
+    request.personalData.curp = "PAMJ010101HASTTN03";
+
+    assertFalse(request.isComplete());
+    assertEquals("Faltan informar los datos de lineas", request.errorMessage);
+  }
+}
