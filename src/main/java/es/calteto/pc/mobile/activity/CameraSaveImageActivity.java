@@ -82,8 +82,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
         try {
 
 
-            // Only the null-ness of this object is used. A non-null value means an image was on
-            // screen before the restart.
+            // The captured bitmap retained across the restart, or null when none was on screen.
             Object savedBitmapState = getLastCustomNonConfigurationInstance();
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_common_camerasaveimage);
@@ -195,15 +194,15 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                     finish();
                 }
 
-                // The image is reloaded from the same directory and file name that saveImage
-                // writes. It stays null when getFileName returns null or the file does not exist.
+                // The retained capture is shown again. Without it the image is reloaded from the
+                // same directory and file name that saveImage writes.
                 if (savedBitmapState != null) {
                     CameraSaveImageActivity.this.getClass().getSimpleName();
                     try {
-                        //load from disk
-                        Bitmap bmtp = null;
+                        Bitmap bmtp = (Bitmap) savedBitmapState;
                         String fileName = getFileName();
-                        if (fileName != null){
+                        if (bmtp == null && fileName != null){
+                            //load from disk
                             File bMapFile = new File(PathCache.getInstance().getPortabilityDir()+"/"+fileName);
                             if (bMapFile.exists()){
                                 bmtp = decodeSampledBitmap(bMapFile,preview.getHeight(),preview.getWidth());
@@ -240,12 +239,12 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
     }
 
     /**
-     * The camera is released on every pause.
+     * The camera is released when the screen is destroyed, so it still works when the user returns.
      */
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         try {
-            super.onPause();
+            super.onDestroy();
             CameraHelper.releaseCamera(mCamera);
         }
         catch (Exception e) {
@@ -354,7 +353,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
             try {
                 CameraSaveImageActivity.this.getClass().getSimpleName();
                 // Clearing the flag first means repeated taps before the picture arrives start
-                // only one capture. Only the discard listener sets it back to true.
+                // only one capture. The discard listener or a failed capture sets it back to true.
                 if (mPreview.previewing) {
                     mPreview.previewing = false;
                     try {
@@ -368,6 +367,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                                         mCamera.takePicture(null, null, mPicture);
                                     }
                                     catch (Exception e) {
+                                        mPreview.previewing = true;
                                         showToastShort(getString(R.string.error_taking_picture));
                                         CameraSaveImageActivity.this.getClass().getSimpleName();
                                     }
@@ -379,6 +379,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                         }
                     }
                     catch (Exception e) {
+                        mPreview.previewing = true;
                         showToastShort(getString(R.string.error_taking_picture));
                         CameraSaveImageActivity.this.getClass().getSimpleName();
                     }
@@ -448,8 +449,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
     };
 
     /**
-     * Retains the captured bitmap across a configuration change. onCreate only checks whether the
-     * retained object is non-null and then reloads the image from disk.
+     * Retains the captured bitmap across a configuration change. onCreate shows it again.
      */
     @Override
     public Object onRetainCustomNonConfigurationInstance() {

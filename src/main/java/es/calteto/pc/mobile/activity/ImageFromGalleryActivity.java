@@ -131,8 +131,16 @@ public abstract class ImageFromGalleryActivity extends SPNvActivity {
             saveButton = (Button) this.findViewById(R.id.button_save_img);
             saveButton.setOnClickListener(saveListener);
 
-            // Request code 234 must match the case in onActivityResult.
-            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 234);
+            // Tras un giro se muestra de nuevo la imagen conservada en lugar de volver a la galería
+            bitmap = (Bitmap) getLastCustomNonConfigurationInstance();
+            if (bitmap != null) {
+                imageView = new ImageView(getApplicationContext());
+                imageView.setImageBitmap(bitmap);
+                ((FrameLayout) findViewById(R.id.camera_preview)).addView(imageView);
+            } else {
+                // Request code 234 must match the case in onActivityResult.
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 234);
+            }
         } catch (Exception e) {
             showToastShort(getString(R.string.error_processing_image));
             CrashLog.logException(e);

@@ -35,7 +35,7 @@ import es.calteto.pc.mobile.receiver.NetworkReceiver;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,6 +145,7 @@ public class SPNvActivity extends FragmentActivity {
 
 		    FileInputStream fis = new FileInputStream(f);
 		    BitmapFactory.decodeStream(fis,null,o);
+		    fis.close();
 
 		    int scale = 1;
 		    // A width or height of zero skips scaling, and the image is decoded at full size.
@@ -169,9 +170,10 @@ public class SPNvActivity extends FragmentActivity {
 		    // one.
 		    fis = new FileInputStream(f);
 		    Bitmap b = BitmapFactory.decodeStream(fis, null, o2);
+		    fis.close();
 		    return b;
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			Log.e(SPNvActivity.class.getSimpleName(), "Error parsing the file to bitmap: " + e.getMessage());
 		}
@@ -873,7 +875,7 @@ public class SPNvActivity extends FragmentActivity {
 		// through.
 		if ((c != null))
 		{
-			c.clear(Calendar.HOUR);
+			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.clear(Calendar.MINUTE);
 			c.clear(Calendar.SECOND);
 			c.clear(Calendar.MILLISECOND);

@@ -105,8 +105,8 @@ public abstract class SPNvTabHostActivity extends SPNvActivity implements TabHos
 		final Integer newIndex = tabIndices.get(tabTag);
 		final Integer currentIndex = tabIndices.get(currentTag);
 		// E.g. from tab 2, going to 1 is always allowed, going to 3 is validated and going to 4 is
-		// refused.
-		if (currentIndex != null && newIndex < currentIndex) {
+		// refused. With no current tab recorded yet, the new tab is simply taken.
+		if (currentIndex == null || newIndex < currentIndex) {
 			// Salimos de un tab valido al tab anterior (siempre permitido)
 			currentTag = tabTag;
 			state = "IN_TAB";

@@ -56,6 +56,7 @@ public class SignActivity extends SPNvActivity implements View.OnTouchListener {
 
 	@Override
 	public void onBackPressed() {
+		OutputStream fout = null;
 		try {
 			if (hasDrawn) {
 				showToastLong(getString(R.string.info_saving_sign));
@@ -70,7 +71,6 @@ public class SignActivity extends SPNvActivity implements View.OnTouchListener {
 				}
 
 				File signFile = new File(directory, fileName);
-				OutputStream fout = null;
 
 				fout = new FileOutputStream(signFile);
 
@@ -99,7 +99,6 @@ public class SignActivity extends SPNvActivity implements View.OnTouchListener {
 				// the default .png name.
 				finalImage.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 				fout.flush();
-				fout.close();
 			}
 		} catch (Exception e) {
 
@@ -107,6 +106,12 @@ public class SignActivity extends SPNvActivity implements View.OnTouchListener {
 
 			showToastLong(getString(R.string.error_saving_sign));
 			CrashLog.logException(e);
+		} finally {
+			try {
+				if (fout != null)
+					fout.close();
+			} catch (Exception e) {
+			}
 		}
 
 		// Runs whether or not saving succeeded.

@@ -4,13 +4,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import es.calteto.pc.mobile.R;
@@ -47,6 +51,12 @@ public class DocumentationSignActivityTest {
     @Test
     public void tapSignsAndTheSignatureIsStampedIntoTheSavedDocument() {
         Robolectric.buildActivity(LoginActivityTEMM.class).setup();
+        // a document wider than it is high stands in for the image
+        ByteArrayOutputStream wide = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, wide);
+        Uri image = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.docs);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(image, () -> new ByteArrayInputStream(wide.toByteArray()));
         SessionState.getInstance().catalogBean = new PortabilityRequest2();
         ActivityController<SignedDocument> controller = Robolectric.buildActivity(SignedDocument.class).setup();
         SignedDocument document = controller.get();
@@ -61,8 +71,8 @@ public class DocumentationSignActivityTest {
         controller.pause().stop().restart().start().resume();
         String dir = PathCache.getInstance().getPortabilityDir();
         Bitmap signed = BitmapFactory.decodeFile(new File(dir, "documento_firmado.jpg").getPath());
-        assertEquals(48, signed.getWidth());
-        assertEquals(48, signed.getHeight());
+        assertEquals(60, signed.getWidth());
+        assertEquals(40, signed.getHeight());
         assertFalse(new File(dir, "firmaTmp.png").exists());
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
 import unnamed.PathCache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +45,8 @@ public class ImageFromGalleryActivityTest {
     @Test
     public void pickedGalleryImageIsSavedUnderTheSubclassFileName() throws Exception {
         Robolectric.buildActivity(LoginActivityTEMM.class).setup();
-        GalleryPhoto gallery = Robolectric.buildActivity(GalleryPhoto.class).setup().get();
+        ActivityController<GalleryPhoto> controller = Robolectric.buildActivity(GalleryPhoto.class).setup();
+        GalleryPhoto gallery = controller.get();
 
         ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -53,6 +56,10 @@ public class ImageFromGalleryActivityTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        // the user turns the device: the picked image stays and the gallery does not open again
+        gallery = controller.recreate().get();
+        assertNull(shadowOf(gallery).getNextStartedActivityForResult());
 
         gallery.findViewById(R.id.button_save_img).performClick();
         Bitmap saved = BitmapFactory.decodeFile(new File(PathCache.getInstance().getPortabilityDir(), "foto_galeria.jpg").getPath());
