@@ -118,7 +118,8 @@ public final class ActionBarUtils {
             alertDialog.show();
           } else {
             final Intent intent = new Intent(SessionState.getInstance().context, LoginActivityTEMM.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // A context that is not an activity starts login only in a new task.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             Toast.makeText(SessionState.getInstance().context.getApplicationContext(), SessionState.getInstance().context.getString(R.string.spErrorNoSession), Toast.LENGTH_LONG).show();
             SessionState.getInstance().context.startActivity(intent);
             System.exit(0);

@@ -41,7 +41,8 @@ public final class CameraHelper {
     Camera camera = null;
     // Check if the device has camera
     if (context.getPackageManager().hasSystemFeature(
-        PackageManager.FEATURE_CAMERA)) {
+        PackageManager.FEATURE_CAMERA) || context.getPackageManager().hasSystemFeature(
+        PackageManager.FEATURE_CAMERA_ANY)) {
       camera = CameraHelper.openAnyCamera();
     } else {
       Log.e(CameraHelper.class.getSimpleName(),

@@ -67,11 +67,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // Swapped width and height for portrait rotations. They are applied only if the camera
             // supports them; otherwise the earlier preview size stays.
             Camera.Size swappedSize =  camera.new Size(size.height, size.width);
-            // Rotation 0 sets orientation 90 and rotation 3 sets 180. Rotations 1 and 2 keep the
-            // previous lastDisplayOrientation, which starts at 0.
+            // Rotations 0, 1, 2 and 3 set orientations 90, 0, 270 and 180.
             switch(rotation)  {
                 case 1:
                     parameters.setPreviewSize(size.width, size.height);
+                    lastDisplayOrientation = 0;
                     break;
                 case 3:
                     parameters.setPreviewSize(size.width, size.height);
@@ -85,6 +85,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 case 2:
                     if(CameraHelper.supportsPreviewSize(camera, swappedSize))
                         parameters.setPreviewSize(swappedSize.width, swappedSize.height);
+                    lastDisplayOrientation = 270;
                     break;
             }
             camera.setDisplayOrientation(lastDisplayOrientation);

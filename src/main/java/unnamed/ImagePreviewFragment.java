@@ -3,6 +3,7 @@ import es.calteto.pc.mobile.R;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -37,9 +38,9 @@ public abstract class ImagePreviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained DialogState from a configuration change is reused, and its dialog is shown
-        // again if it was open.
-        Object stateObj = getActivity().getLastNonConfigurationInstance();
+        // A DialogState that the activity retained through a configuration change is reused, and
+        // its dialog is shown again if it was open.
+        Object stateObj = getActivity().getLastCustomNonConfigurationInstance();
         View view = inflater.inflate(R.layout.activity_common_previewimages, container, false);
 
         if (stateObj == null){
@@ -48,6 +49,12 @@ public abstract class ImagePreviewFragment extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_preview_image);
             dialog.setCanceledOnTouchOutside(true);
+            // A dialog the user closes stays closed on resume.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface d) {
+                    dialogState.shown = false;
+                }
+            });
             dialogState.dialog = dialog;
             dialogState.shown = false;
         } else {

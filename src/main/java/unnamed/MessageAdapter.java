@@ -51,6 +51,8 @@ public final class MessageAdapter extends ArrayAdapter<Message> {
          }
       } else if ("BROADCAST".equals(m.getType())) {
          imageViewIcon.setImageResource(R.drawable.ic_bell);
+      } else {
+         imageViewIcon.setImageResource(R.drawable.ic_mailbox);
       }
 
       // Title and detail are rendered as HTML, so markup in them is interpreted rather than shown

@@ -51,6 +51,7 @@ public final class RejectedRequestAdapter extends ArrayAdapter<RejectedRequest> 
 		subTitleView.setText(reject.portId);
 		// The literal text "null" is treated like a missing note, and the note image is hidden.
 		if (reject.cause == null || reject.cause.equals("null")) {
+			subTitleVie2w.setText("");
 			rowView.findViewById(R.id.imageView_reinject).setVisibility(View.GONE);
 		} else {
 			subTitleVie2w.setText(Html.fromHtml(reject.cause) );

@@ -68,8 +68,8 @@ public abstract class SpinnerSelectionBase extends AsyncTaskLoader<Translations>
 	 */
 
 	public final int getSelectedIndex(){
-		// Bundle.getInt gives 0 for a missing key, so an absent index returns 0, not -1.
-		if(state !=null && state.size() > 0 && state.getInt("selectedItem") != -1){
+		// A missing index reads as -1.
+		if(state !=null && state.size() > 0 && state.getInt("selectedItem", -1) != -1){
 			return state.getInt("selectedItem");
 		} else {
 			return -1;

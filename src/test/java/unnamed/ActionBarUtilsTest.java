@@ -12,7 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.security.Permission;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
@@ -54,5 +58,43 @@ public class ActionBarUtilsTest {
         Screens.waitFor(() -> SessionState.getInstance().configBean.verified);
         assertEquals(R.drawable.ic_online, logo(offline.get()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The app comes back without its session (the process was ended) and the menu is closed before the check ends:
+     *  the login opens from the application. */
+    @Test
+    @SuppressWarnings("removal")
+    public void aLostSessionFoundAfterTheMenuClosedOpensTheLogin() throws Exception {
+        Intent intent = Screens.next(Screens.logIn("vend01", "Temm2024"));
+        ActionBarUtils.isOnline = false;
+        SessionState.getInstance().configBean = null;
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            MenuActivityTEMM menu = Robolectric.buildActivity(MenuActivityTEMM.class, intent).setup().get();
+            menu.finish();
+            Screens.waitFor(() -> {
+                background.runAll();
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started != null && started.getComponent().getClassName().equals(LoginActivityTEMM.class.getName());
+            });
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 }

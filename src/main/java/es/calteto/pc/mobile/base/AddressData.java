@@ -123,4 +123,29 @@ public class AddressData implements Parcelable {
         dest.writeString(phone);
         dest.writeString(addressType);
     }
+
+    public static final Parcelable.Creator<AddressData> CREATOR = new Parcelable.Creator<AddressData>() {
+        @Override
+        public AddressData createFromParcel(Parcel in) {
+            AddressData address = new AddressData();
+            address.code = in.readString();
+            address.name = in.readString();
+            address.street = in.readString();
+            address.number = in.readString();
+            address.floor = in.readString();
+            address.door = in.readString();
+            address.zipCode = in.readString();
+            address.city = in.readString();
+            address.province = in.readString();
+            address.country = in.readString();
+            address.phone = in.readString();
+            address.addressType = in.readString();
+            return address;
+        }
+
+        @Override
+        public AddressData[] newArray(int size) {
+            return new AddressData[size];
+        }
+    };
 }

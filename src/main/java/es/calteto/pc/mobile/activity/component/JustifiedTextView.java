@@ -61,12 +61,11 @@ public class JustifiedTextView extends WebView {
 			}
 
 			// Android colors are ARGB, while CSS rgba takes alpha last. E.g. 0xFF336699 gives
-			// "ff336699": a=255, r=51, g=102, b=153.
-			String hexColor = Integer.toHexString(this.textColor);
-			int a = Integer.parseInt(hexColor.substring(0, 2), 16);
-			int r = Integer.parseInt(hexColor.substring(2, 4), 16);
-			int g = Integer.parseInt(hexColor.substring(4, 6), 16);
-			int b = Integer.parseInt(hexColor.substring(6, 8), 16);
+			// a=255, r=51, g=102, b=153.
+			int a = Color.alpha(this.textColor);
+			int r = Color.red(this.textColor);
+			int g = Color.green(this.textColor);
+			int b = Color.blue(this.textColor);
 
 			loadDataWithBaseURL(
 					null,

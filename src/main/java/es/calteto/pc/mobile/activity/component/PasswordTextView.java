@@ -88,7 +88,7 @@ public class PasswordTextView extends LinearLayout implements View.OnClickListen
 
 		} else {
 			// Now visible: the button shows hideDrawable, offering to hide.
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			passwordVisible = true;
 
 			if (Build.VERSION.SDK_INT >= 16)

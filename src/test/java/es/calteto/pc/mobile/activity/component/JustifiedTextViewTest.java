@@ -29,5 +29,9 @@ public class JustifiedTextViewTest {
         view.setStackTrace("detalle");
         html = shadowOf(view).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("importante</b></p><p><em><small>detalle</small></em></p>"));
+
+        view.setTextColor(0x00336699);
+        html = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("color:rgba(51,102,153,0);"));
     }
 }

@@ -1,5 +1,6 @@
 package es.calteto.pc.mobile.activity.component;
 
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,6 +33,7 @@ public class PasswordTextViewTest {
 
         toggle.performClick();
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertEquals(R.drawable.eye_close, shadowOf(toggle.getBackground()).getCreatedFromResId());
 
         toggle.performClick();

@@ -1,8 +1,10 @@
 package es.calteto.pc.mobile.activity.temm.pending;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
@@ -140,5 +144,32 @@ public class PendingRequestListActivityTest {
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         detail.onContinue(null);
         assertEquals(BlockedICCActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A page opened and closed again stays closed when the detail comes back. */
+    @Test
+    public void aPageClosedByTheUserStaysClosedWhenTheDetailComesBack() throws Exception {
+        MenuActivityTEMM menu = signIn();
+        String id = savePrepaid("5512360005");
+        try (FileOutputStream photo = new FileOutputStream(new File(PathCache.getInstance().getPortabilityDir(), id + "_identityCard.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        PendingRequestListActivity list = (PendingRequestListActivity) open(menu, PendingRequestListActivity.class);
+        ListView rows = list.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (id.equals(((Document) rows.getAdapter().getItem(i)).documentId)) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        ActivityController<PendingRequestDetailActivity> detail = Robolectric.buildActivity(PendingRequestDetailActivity.class, next(list)).setup();
+        GridView pages = (GridView) detail.get().findViewById(R.id.previewGridview);
+        pages.performItemClick(null, 0, 0);
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        page.cancel();
+        settle();
+        detail.pause().resume();
+        assertFalse(page.isShowing());
+
     }
 }

@@ -1,5 +1,9 @@
 package es.calteto.pc.mobile.activity.temm.reinject;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +25,7 @@ import unnamed.PortabilityService;
 import unnamed.SessionState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +103,24 @@ public class ReinjectActivityTest {
         String documentId = SessionState.getInstance().catalogBean.documentId;
         assertNotNull(Screens.server().getStore().uploadedFile(folio, documentId + "_identityCard.jpg"));
         assertNotNull(Screens.server().getStore().uploadedFile(folio, documentId + "_identityCardReverse.jpg"));
+    }
+
+    @Test
+    public void aDeviceWithOnlyAFrontCameraTakesTheIdPhoto() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        send(true);
+        ReinjectActivity reinject = openTheRejectedRequest();
+        ((EditText) reinject.findViewById(R.id.reinject_curp_field)).setText("");
+        reinject.findViewById(R.id.reinject_camera_front_button).performClick();
+        Intent intent = shadowOf(reinject).getNextStartedActivity();
+        Activity camera = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        assertFalse(camera.isFinishing());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.button_capture_img).getVisibility());
     }
 
     @Test

@@ -365,6 +365,13 @@ public class PrepaidPortabilityTest {
     }
 
     @Test
+    public void theDataScreenTurnsWithTheDeviceAndShowsItsDocumentsAgain() throws Exception {
+        ActivityController<CommercialDataActivity> data = lineTab("5512347710", "PRE01");
+        data.recreate();
+        assertNotNull(data.get().findViewById(R.id.doc_panel).findViewById(R.id.previewGridview));
+    }
+
+    @Test
     public void aRequiredFieldLeftEmptyKeepsTheLineTab() throws Exception {
         CommercialDataActivity data = lineTab("5512347702", "PRE01").get();
         data.onForward(null);
