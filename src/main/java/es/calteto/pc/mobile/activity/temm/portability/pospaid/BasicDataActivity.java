@@ -257,6 +257,9 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
 
         // If there is no Request ID from earlier request, we assume this is a new request
         if (TextUtils.isEmpty(requestId)) {
+            // A request left from an earlier press must not send performRequest to the update
+            // branch.
+            request = null;
             // Recover data from view
             phoneNumber = SPNvActivity.readSpinnerValue(this, -1, R.id.operator);
             taxId = SPNvActivity.readTextField(this, -1, R.id.holder_curp);

@@ -139,7 +139,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                             imei = (EditText) currentView.findViewById(2131230931);
                             error = getString(2131558567);
                         } else {
-                            imei = (EditText) findViewById(2131230931);
+                            imei = (EditText) currentView.findViewById(2131230931);
                             error = getString(2131558583);
                         }
                         imei.setError(error);

@@ -79,7 +79,7 @@ public class BasicDataActivity extends MainActivity implements
         ActionBarUtils.setupActionBar(getActionBar(), this);
         Vendor userBean = (Vendor) SessionState.getInstance().userBean;
         // verifies if there's a valid user
-        if (userBean != null && userBean.doCode == null) {
+        if (userBean == null || userBean.doCode == null) {
             showError(getString(R.string.invalid_user));
             // Closes the screen right after the error so no form or loader is set up for a
             // rejected user.
@@ -90,9 +90,9 @@ public class BasicDataActivity extends MainActivity implements
                     this);
             // Demo mode prefills the identity and mobile-number fields with test values.
             if (PreferencesStore.getInstance().isDemoMode()) {
-                setDefaultTextById(R.id.portClientIdentityNumber,
-                        "AAAA010101AAA");
                 setDefaultTextById(R.id.portMobileNumber,
+                        "AAAA010101AAA");
+                setDefaultTextById(R.id.portClientIdentityNumber,
                         CurpUtils.generateTestCurp());
             }
         }

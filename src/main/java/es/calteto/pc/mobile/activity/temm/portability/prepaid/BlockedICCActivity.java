@@ -133,7 +133,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
         }
 
         // start the screen Validation
-        if (!TextUtils.isEmpty(order.lines.get(0).msisdn)
+        if (order != null && !TextUtils.isEmpty(order.lines.get(0).msisdn)
                 && !TextUtils.isEmpty(order.lines.get(0).icc)) {
             // When both values are already stored, for example on returning to this screen, the
             // block status is queried again so the message and buttons reflect it.

@@ -1159,7 +1159,6 @@ StatusCallback, CameraCallback {
 
 	        ft.addToBackStack(null);
 	        ft.commitAllowingStateLoss();
-	      	ft.commit();
 	    } catch (Exception e) {
 	      System.out.println("Error " + e.getMessage());
 	    }

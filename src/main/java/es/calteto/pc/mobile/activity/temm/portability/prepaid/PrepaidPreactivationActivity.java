@@ -69,7 +69,7 @@ public class PrepaidPreactivationActivity extends PrepaidActivationBaseActivity 
 				       ApiException.ioErrorText.equalsIgnoreCase(e.getLocalizedMessage())) {
 					   result.password = getString(R.string.error_comtest);
 			} else {
-				result.password = activity.getString(R.string.Error) + ": " + e.getCause();
+				result.password = activity.getString(R.string.Error) + ": " + (e.getCause() != null ? e.getCause() : e.getMessage());
 			}
 			return false;
 		}

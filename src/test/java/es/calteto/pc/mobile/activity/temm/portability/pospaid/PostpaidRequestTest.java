@@ -327,6 +327,39 @@ public class PostpaidRequestTest {
     }
 
     @Test
+    public void aHolderChangedAfterLeavingTheClientChoiceGetsANewRequest() throws Exception {
+        MenuActivityTEMM menu = signIn();
+        String client = CurpUtils.generateTestCurp();
+        Screens.sendPrepaid("5512340006", "Juan", client, "8952010000000000036", "PRE01", true);
+        BasicDataActivity basic = (BasicDataActivity) Screens.open(menu, BasicDataActivity.class);
+        choose(screen(basic), R.id.operator, "2");
+        basic.findViewById(R.id.buttonLines).performClick();
+        Dialog lines = ShadowDialog.getLatestDialog();
+        type(lines.getWindow().getDecorView(), R.id.line, "5512340007");
+        lines.findViewById(R.id.next_button_dialog).performClick();
+        lines.findViewById(R.id.prev_button_dialog).performClick();
+        type(screen(basic), R.id.holder_curp, client);
+        basic.onNext(null);
+        // the holder is already a client: the choice of client opens, and the user leaves it with Back
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != lines && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().onBackPressed();
+
+        String holder = CurpUtils.generateTestCurp();
+        type(screen(basic), R.id.holder_curp, holder);
+        basic.onNext(null);
+        next(basic, LinesDataActivity.class);
+        assertEquals(holder, unnamed.SessionState.getInstance().catalogBean.personalData.curp);
+    }
+
+    @Test
+    public void withoutARequestInTheSessionTheTabsStayUsable() throws Exception {
+        signIn();
+        unnamed.SessionState.getInstance().catalogBean = null;
+        CommercialDataActivity commercial = org.robolectric.Robolectric.buildActivity(CommercialDataActivity.class).setup().get();
+        assertEquals("personalTab", tab(commercial, R.id.tabhost, "economicTab"));
+    }
+
+    @Test
     public void aMissingAddressFieldKeepsThePersonalTab() throws Exception {
         CommercialDataActivity commercial = linesData(basicData(signIn(), "5512340002", "5521230002"));
         personalTab(commercial);

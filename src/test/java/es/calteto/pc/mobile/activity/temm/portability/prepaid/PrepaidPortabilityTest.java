@@ -311,6 +311,20 @@ public class PrepaidPortabilityTest {
     }
 
     @Test
+    public void withoutASignedInUserTheRequestFormCloses() throws Exception {
+        SessionState.getInstance().userBean = null;
+        assertTrue(Robolectric.buildActivity(BasicDataActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void theIccBlockOpensWithoutAnOrderInTheSession() throws Exception {
+        Screens.signIn("vend01", "Temm2024");
+        SessionState.getInstance().catalogBean = null;
+        BlockedICCActivity block = Robolectric.buildActivity(BlockedICCActivity.class).setup().get();
+        assertEquals("", ((EditText) block.findViewById(R.id.ICCNumber)).getText().toString());
+    }
+
+    @Test
     public void aDnChangeReservesTheDsaAndKeepsItsTemporaryNumber() throws Exception {
         BasicDataDnChangeActivity basic = newRequest(BasicDataDnChangeActivity.class, "5512349911", "");
         acceptLandline();
