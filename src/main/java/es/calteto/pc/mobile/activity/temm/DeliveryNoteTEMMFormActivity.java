@@ -139,9 +139,8 @@ public class DeliveryNoteTEMMFormActivity extends SPNvActivity {
                     if (replacement == null) {
                         replacement = "";
                     }
-                    // appendReplacement reads '$' and '\' in the value as group references and
-                    // escapes.
-                    matcher.appendReplacement(sb, replacement);
+                    // Quoted, so '$' and '\' in the value are written as they are.
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
                 }
                 matcher.appendTail(sb);
                 htmlString = sb.toString();
@@ -240,9 +239,10 @@ public class DeliveryNoteTEMMFormActivity extends SPNvActivity {
                 public boolean onLongClick(View v) {
                     showToastLong(getString(R.string.sign_information));
                     Intent i = new Intent(getApplicationContext(), SignActivity.class);
-                    // The previous temporary signature is removed before a new one is requested.
+                    // The previous temporary signature is removed before a new one is requested; the
+                    // saved one stays until onBackPressed replaces it with a new signature.
                     File tempFileName = new File(PathCache.getInstance().getPortabilityDir(), signFileName);
-                    if (tempFileName.exists()) {
+                    if (tempFileName.exists() && tempFileName.getName().contains("temp")) {
                         tempFileName.delete();
                     }
                     long currentTimeMillis = Calendar.getInstance().getTimeInMillis();

@@ -74,10 +74,11 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 							.showToastLong(getString(R.string.sign_pdf_load));
 					Intent sgn = new Intent(getApplicationContext(),
 							SignActivity.class);
-					// Borramos la firma anterior si existiera
+					// Borramos la firma temporal anterior si existiera; la firma guardada
+					// se sustituye solo al volver con una nueva (onBackPressed)
 					File f = new File(PathCache.getInstance()
 							.getPortabilityDir(), fileName);
-					if (f.exists())
+					if (f.exists() && f.getName().contains("temp"))
 						f.delete();
 					// Asociamos un fichero temporal
 					fileName = "temp_";

@@ -1,5 +1,6 @@
 package es.calteto.pc.mobile.activity.temm;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -15,6 +16,7 @@ import java.io.File;
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.SignActivity;
 import es.calteto.pc.mobile.activity.SignActivityTest;
+import es.calteto.pc.mobile.activity.temm.portability.prepaid.PortabilityFormActivity;
 import unnamed.PathCache;
 import unnamed.PersonalData;
 import unnamed.PortabilityLine;
@@ -76,5 +78,53 @@ public class DeliveryNoteTEMMFormActivityTest {
         note.onBackPressed();
         assertTrue(new File(dir, "77_DNOTE_SIGN_sign.jpg").exists());
         assertFalse(new File(dir, signIntent.getStringExtra("fileName")).exists());
+
+        // signing again but leaving the signature screen without a stroke keeps the saved signature
+        signOnce(DeliveryNoteTEMMFormActivity.class, R.id.webView, false);
+        assertTrue(new File(dir, "77_DNOTE_SIGN_sign.jpg").exists());
+    }
+
+    /** Opens the form, long-presses it, draws a stroke on the signature screen (or none) and goes back twice. */
+    private static void signOnce(Class<? extends Activity> screen, int page, boolean draw) {
+        ActivityController<? extends Activity> form = Robolectric.buildActivity(screen).setup();
+        WebView webView = (WebView) form.get().findViewById(page);
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, shadowOf(form.get()).getNextStartedActivity()).setup().get();
+        if (draw) {
+            SignActivityTest.stroke(sign.findViewById(R.id.imgSign), 10, 10, 60, 40);
+        }
+        sign.onBackPressed();
+        form.pause().stop().restart().start().resume();
+        form.get().onBackPressed();
+    }
+
+    @Test
+    public void thePortabilityFormKeepsItsSignatureWhenASecondSigningIsLeftWithoutAStroke() {
+        Robolectric.buildActivity(LoginActivityTEMM.class).setup();
+        PortabilityRequest2 request = new PortabilityRequest2();
+        request.documentId = "79";
+        request.addSignature(new PortabilityLine("5512345679"));
+        SessionState.getInstance().catalogBean = request;
+
+        signOnce(PortabilityFormActivity.class, R.id.webview, true);
+        File saved = new File(PathCache.getInstance().getPortabilityDir(), "79_portability_sign.jpg");
+        assertTrue(saved.exists());
+        signOnce(PortabilityFormActivity.class, R.id.webview, false);
+        assertTrue(saved.exists());
+    }
+
+    @Test
+    public void dollarSignsAndBackslashesAreShownAsTyped() {
+        Robolectric.buildActivity(LoginActivityTEMM.class).setup();
+        PortabilityRequest2 request = new PortabilityRequest2();
+        request.documentId = "78";
+        request.vendor = new Vendor();
+        request.vendor.idCode = "PDV\\02";
+        request.recharge = new RechargeData();
+        request.recharge.amount = "$100";
+        SessionState.getInstance().catalogBean = request;
+
+        String html = html(Robolectric.buildActivity(DeliveryNoteTEMMFormActivity.class).setup().get());
+        assertTrue(html, html.contains("Oficina: PDV\\02") && html.contains("Recarga: $100"));
     }
 }

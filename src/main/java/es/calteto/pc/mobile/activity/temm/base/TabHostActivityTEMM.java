@@ -29,7 +29,7 @@ public abstract class TabHostActivityTEMM extends SPNvTabHostActivity {
 			// If we're going back, confirm immediately and never cancel
 			this.currentTag = newTagId;
 			this.state = "IN_TAB";
-		} else if (currentIndex < newIndex && (newIndex != currentIndex + 1)){
+		} else if (currentIndex != null && currentIndex < newIndex && (newIndex != currentIndex + 1)){
 			// We can only go one tab at a time
 			this.state = "VALIDATE";
 			// If restoring the tab re-enters this method, the VALIDATE state makes that call

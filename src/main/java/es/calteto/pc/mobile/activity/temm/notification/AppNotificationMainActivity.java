@@ -195,8 +195,9 @@ public class AppNotificationMainActivity extends ActionBarBaseActivity implement
 							.get(MAX_NOTIFICATIONS_PER_LOAD));
 					hasMore = true;
 				}
-				// Appended in place, so the existing adapter only needs notifyDataSetChanged.
-				notifications.addAll(baseList);
+				// Appended to this tab's own adapter list, not to the static list that another tab
+				// may have reloaded since.
+				((MessageAdapter) getListView().getAdapter()).addAll(baseList);
 				
 				((MessageAdapter) getListView().getAdapter())
 						.notifyDataSetChanged();
@@ -507,8 +508,8 @@ public class AppNotificationMainActivity extends ActionBarBaseActivity implement
 					@Override
 					public void onPageSelected(int position) {
 						actionBar.setSelectedNavigationItem(position);
-						// Kept in step with the pager so the tab callbacks fetch the fragment
-						// being shown.
+						// Kept in step with the pager so onTabUnselected fetches the fragment
+						// being left.
 						currentTab = position;
 					}
 				});
@@ -556,9 +557,10 @@ public class AppNotificationMainActivity extends ActionBarBaseActivity implement
 		// When the given tab is selected, switch to the corresponding page in
 		// the ViewPager.
 		viewPager.setCurrentItem(tab.getPosition());
-		// Fetch the current Fragment
+		// Fetch the Fragment of the tab just selected; on a swipe currentTab is updated only after
+		// this returns
 		NotificationListFragment fragment = (NotificationListFragment) pagerAdapter
-				.getItem(currentTab);
+				.getItem(tab.getPosition());
 		// Tell the fragment to reload
 		if (fragment != null) {
 			// Reloads on each selection because the list is shared between tabs. A fragment that

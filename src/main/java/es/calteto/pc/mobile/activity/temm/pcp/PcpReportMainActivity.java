@@ -76,7 +76,9 @@ public class PcpReportMainActivity extends ActionBarBaseActivity implements Acti
         // does the initial load.
         initialized = false;
 
-        super.onCreate(savedInstanceState);
+        // Fragments saved by an earlier instance are not restored: they would lack their host and
+        // tab type, so the pager adapter creates and configures all three again.
+        super.onCreate(null);
 
         setContentView(R.layout.pcp_report_main);
 
@@ -89,8 +91,8 @@ public class PcpReportMainActivity extends ActionBarBaseActivity implements Acti
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
 
-        // Swiping pages keeps the action-bar tab and selectedTab in step. onResume, onTabSelected
-        // and onExport all read selectedTab.
+        // Swiping pages keeps the action-bar tab and selectedTab in step. onResume and onExport
+        // read selectedTab.
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
@@ -152,9 +154,9 @@ public class PcpReportMainActivity extends ActionBarBaseActivity implements Acti
     @Override
     public void onTabSelected(Tab tab, android.app.FragmentTransaction ft) {
         pager.setCurrentItem(tab.getPosition());
-        // This refreshes the fragment at selectedTab, which the page-change listener keeps up to
-        // date.
-        PcpReportListFragment fragment = (PcpReportListFragment) pagerAdapter.getItem(selectedTab);
+        // This refreshes the fragment of the tab just selected; on a swipe the page-change listener
+        // updates selectedTab only after this returns.
+        PcpReportListFragment fragment = (PcpReportListFragment) pagerAdapter.getItem(tab.getPosition());
         if (fragment != null) {
             PcpReportListFragment.refreshFragment(fragment);
         }
@@ -295,9 +297,9 @@ public class PcpReportMainActivity extends ActionBarBaseActivity implements Acti
         @Override
         public final void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
             try {
-                // The position indexes currentReports, the static list built by the most recent
-                // refresh of any tab.
-                PortabilityOrder report = ((PortabilityOrder) currentReports.get(position));
+                // The position indexes this tab's own list, not the static list that the most recent
+                // refresh of any tab built.
+                PortabilityOrder report = ((PortabilityOrder) arg0.getItemAtPosition(position));
                 // Placeholder rows have a null id or ReportListAdapter.NO_ID, so clicking them
                 // does nothing.
                 if(report.busiSeqOrderId != null && !report.busiSeqOrderId.equals(ReportListAdapter.NO_ID)){

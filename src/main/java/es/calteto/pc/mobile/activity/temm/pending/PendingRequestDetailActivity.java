@@ -84,10 +84,11 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 
 					setContentView(2131361835);
 					
-					// Only the first line's number is shown. An empty signature list throws here
-					// and the outer catch only logs it.
-					String number = ((PortabilityLine) pending.lines.get(0)).msisdn;
-					setTextValue(2131231147, -1, number);
+					// Only the first line's number is shown, and none when there are no lines.
+					if (pending.lines != null && pending.lines.size() > 0) {
+						String number = ((PortabilityLine) pending.lines.get(0)).msisdn;
+						setTextValue(2131231147, -1, number);
+					}
 					
 					if (pending.personalData != null) {
 						setTextValue(2131231148, -1, pending.personalData.getFullName());

@@ -144,9 +144,9 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
         	infoLabel.setText(getText(labelId));
         }
 
-        // An empty CURP hides its field only when a NIP is required. ONIX records keep the field
-        // so the CURP can be typed in.
-        if (TextUtils.isEmpty(this.requestData.personalData.curp)) {
+        // An empty or missing CURP hides its field only when a NIP is required. ONIX records keep
+        // the field so the CURP can be typed in.
+        if (this.requestData.personalData == null || TextUtils.isEmpty(this.requestData.personalData.curp)) {
           if (form.nipRequired) {
         	findViewById(R.id.reinject_curp_layout).setVisibility(View.GONE);
           }
@@ -163,6 +163,8 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
         setTextValue(R.id.reinject_store_rfc, -1, this.requestData.rfcVendor);
         form.rfcVendor = this.requestData.rfcVendor;
         form.reinjectedPortId = this.requestData.portId;
+        // onView opens the first of the loaded request's documents.
+        form.documents = this.requestData.documents;
         setTextValue(R.id.reinject_port_id, -1, requestData.portId);
 
         // Shows the first line
@@ -212,7 +214,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
 
         // Camera buttons are offered only for an ONIX record with no CURP. Otherwise the view
         // button is shown.
-        updateButtonVisibility(requestData.isOnixRecord() && TextUtils.isEmpty(requestData.personalData.curp));
+        updateButtonVisibility(requestData.isOnixRecord() && (requestData.personalData == null || TextUtils.isEmpty(requestData.personalData.curp)));
 
       } else {
         showToastLong("Se ha producido un error al recuperar los datos: " + this.errorMessage);
@@ -306,7 +308,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
       this.successMessage = null;
 
       PortabilityService portabilityService = PortabilityService.getInstance();
-      this.requestDetail = portabilityService.getGenders();
+      this.requestDetail = portabilityService.getNationalities();
     } catch (Exception e) {
       showToastLong("Se ha producido un error " + e);
       finish();

@@ -88,7 +88,8 @@ public class FilterRequestResultActivity extends MainActivity {
 	            resultCodeView.setText(result.resultCode);
 	            npDatetimeView.setText(result.npDateTime);
 	            // Only an all-digit area is shown, divided by 100 as a whole number, so "2805"
-	            // shows 28. An empty or non-numeric value leaves the field untouched.
+	            // shows 28. An empty or non-numeric value leaves the field empty.
+	            destinationAreaView.setText("");
 	            if (!TextUtils.isEmpty(result.destinationArea) && TextUtils.isDigitsOnly(result.destinationArea)) {
 	                	Long prov = Long.valueOf(result.destinationArea)/100;
 	                	destinationAreaView.setText(prov+"");
@@ -111,9 +112,25 @@ public class FilterRequestResultActivity extends MainActivity {
 	                view.findViewById(R.id.u_title).setVisibility(View.VISIBLE);
 	                view.findViewById(R.id.a_title).setVisibility(View.VISIBLE);
 	                view.findViewById(R.id.lastStatus_separator).setVisibility(View.VISIBLE);
+	            } else {
+	                // A recycled row may still show another item's status block.
+	                ((TextView) view.findViewById(R.id.u_lastStatus_value)).setText("");
+	                ((TextView) view.findViewById(R.id.u_resultCode_value)).setText("");
+	                ((TextView) view.findViewById(R.id.a_lastStatus_value)).setText("");
+	                ((TextView) view.findViewById(R.id.a_resultCode_value)).setText("");
+	                view.findViewById(R.id.u_lastStatus_label).setVisibility(View.GONE);
+	                view.findViewById(R.id.u_resultCode_label).setVisibility(View.GONE);
+	                view.findViewById(R.id.a_lastStatus_label).setVisibility(View.GONE);
+	                view.findViewById(R.id.a_resultCode_label).setVisibility(View.GONE);
+	                view.findViewById(R.id.u_title).setVisibility(View.GONE);
+	                view.findViewById(R.id.a_title).setVisibility(View.GONE);
+	                view.findViewById(R.id.lastStatus_separator).setVisibility(View.GONE);
 	            }
 
-	            // With Onix enabled and no npDateTime, rows trTable2 and trTable3 are hidden.
+	            // With Onix enabled and no npDateTime, rows trTable2 and trTable3 are hidden; any
+	            // other item shows them, also in a recycled row.
+	            ((TableRow)view.findViewById(R.id.trTable3)).setVisibility(View.VISIBLE);
+	            ((TableRow)view.findViewById(R.id.trTable2)).setVisibility(View.VISIBLE);
 	            if (TextUtils.isEmpty(result.npDateTime)) {
 	            	if (PreferencesStore.getInstance().isOnixEnabled()) {
 		            	((TableRow)view.findViewById(R.id.trTable3)).setVisibility(View.GONE);
@@ -144,6 +161,8 @@ public class FilterRequestResultActivity extends MainActivity {
 	            	// The reqfill value is shown only when reqfill is "true".
 	            	if ("true".equalsIgnoreCase(result.reqfill))
 	            		view.findViewById(R.id.reqfill_value).setVisibility(View.VISIBLE);
+	            	else
+	            		view.findViewById(R.id.reqfill_value).setVisibility(View.GONE);
 
 	            	CharSequence transferType = result.transferType;
 	            	if (TextUtils.isEmpty(transferType))
@@ -162,6 +181,11 @@ public class FilterRequestResultActivity extends MainActivity {
 
 		            	orderIdView.setText(getText(R.string.no_revision));
 		            	transferTypeView.setText("");
+	            	} else {
+		            	view.findViewById(R.id.missingNumbers_label).setVisibility(View.GONE);
+		            	missingNumbers.setText("");
+		            	view.findViewById(R.id.missingADCs_label).setVisibility(View.GONE);
+		            	missingADCs.setText("");
 	            	}
 	            }
 	        }

@@ -2,6 +2,7 @@ package es.calteto.pc.mobile.activity.temm.notification;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -185,6 +186,14 @@ public class AppNotificationMainActivityTest {
         assertEquals(PrepaidCompleteActivationActivity.class.getName(), toComplete.getComponent().getClassName());
         PrepaidCompleteActivationActivity complete = Robolectric.buildActivity(PrepaidCompleteActivationActivity.class, toComplete).setup().get();
         assertEquals("8952030000000000313", ((EditText) complete.findViewById(R.id.editTextIcc)).getText().toString());
+    }
+
+    @Test
+    public void aSwipeToTheBroadcastsTabListsThem() throws Exception {
+        AppNotificationMainActivity list = openNotifications();
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
+        Screens.waitFor(() -> listOf(list, 1) != null && listOf(list, 1).getAdapter() != null && listOf(list, 1).getAdapter().getCount() > 0);
+        assertEquals("BROADCAST", ((Message) listOf(list, 1).getAdapter().getItem(0)).getType());
     }
 
     @Test

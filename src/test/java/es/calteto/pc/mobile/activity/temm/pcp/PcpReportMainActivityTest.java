@@ -1,6 +1,7 @@
 package es.calteto.pc.mobile.activity.temm.pcp;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,18 @@ public class PcpReportMainActivityTest {
         search(report, msisdn, "");
         report.getActionBar().setSelectedNavigationItem(2);
         Screens.waitFor(() -> row(listOf(report, 2)) > 0);
+    }
+
+    @Test
+    public void aSwipeShowsTheSearchTabAndARotationKeepsTheOrders() throws Exception {
+        PcpReportMainActivity report = openReport();
+        search(report, msisdn, "");
+        ((ViewPager) report.findViewById(R.id.pager)).setCurrentItem(2);
+        Screens.waitFor(() -> row(listOf(report, 2)) > 0);
+
+        ActivityController<PcpReportMainActivity> rotated = Robolectric.buildActivity(PcpReportMainActivity.class, report.getIntent())
+                .setup().recreate();
+        Screens.waitFor(() -> listOf(rotated.get(), 0) != null && row(listOf(rotated.get(), 0)) > 0);
     }
 
     @Test

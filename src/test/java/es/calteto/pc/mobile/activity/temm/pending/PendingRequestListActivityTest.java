@@ -115,6 +115,18 @@ public class PendingRequestListActivityTest {
     }
 
     @Test
+    public void aSavedPrepaidRequestWithoutLinesOpensItsWholeDetail() throws Exception {
+        MenuActivityTEMM menu = signIn();
+        DocumentState state = PortabilityService.getInstance().buildPortabilityRequest("1", "5512360005", CurpUtils.generateTestCurp(), false, true);
+        state.document.documentId = "" + PathCache.getInstance().nextCounter();
+        state.document.lines.clear();
+        state.document.generate();
+
+        PendingRequestDetailActivity detail = detail(menu, state.document.documentId);
+        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("TAG"));
+    }
+
+    @Test
     public void theListHoldsPrepaidAndPostpaidRequestsAndEachOpensItsOwnScreens() throws Exception {
         MenuActivityTEMM menu = signIn();
         String prepaid = savePrepaid("5512360003");

@@ -1,5 +1,6 @@
 package es.calteto.pc.mobile.activity.temm.reinject;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,6 +65,12 @@ public class ReinjectActivityTest {
     @Test
     public void aRejectedRequestFoundByItsNumberIsSentAgainWithItsNipAndLeavesTheList() throws Exception {
         ReinjectActivity reinject = openTheRejectedRequest();
+        // the view button opens the request's first document from the server
+        reinject.findViewById(R.id.reinject_view_button).performClick();
+        Intent view = shadowOf(reinject).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString(), view.getDataString().contains("/document/"));
+
         PortabilityService.getInstance().requestNip(msisdn, null, null, null);
         ((EditText) reinject.findViewById(R.id.reinject_request_number)).setText(Screens.server().getStore().issuedNip(msisdn));
         reinject.onNext(null);

@@ -15,6 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
+import es.calteto.pc.mobile.base.temm.FilterResult;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,6 +61,24 @@ public class FilterRequestActivityTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals(folio, ((TextView) row.findViewById(R.id.requestId)).getText().toString());
         assertEquals("Rechazada", ((TextView) row.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void aRowReusedWhileScrollingShowsOnlyItsOwnRequest() throws Exception {
+        FilterResult first = new FilterResult();
+        first.destinationArea = "2805";
+        first.uLastStatus = "Aceptada";
+        first.uResultCode = "0";
+        FilterResult second = new FilterResult();
+        Intent intent = new Intent(form, FilterRequestResultActivity.class)
+                .putParcelableArrayListExtra("RESULT_LIST", new ArrayList<>(Arrays.asList(first, second)));
+        ListView rows = Robolectric.buildActivity(FilterRequestResultActivity.class, intent).setup().get().getListView();
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("28", ((TextView) row.findViewById(R.id.destinationArea)).getText().toString());
+        row = rows.getAdapter().getView(1, row, rows);
+        assertEquals("", ((TextView) row.findViewById(R.id.destinationArea)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.u_resultCode_value)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.u_title).getVisibility());
     }
 
     @Test
