@@ -25,6 +25,7 @@ import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.temm.base.TabHostActivityTEMM;
 import es.calteto.pc.mobile.base.AddressData;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import unnamed.ApiException;
@@ -1143,38 +1144,36 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 	public final Boolean confirmTabChange(final String oldTabId, final Boolean isValid) {
 		// Refreshes the price table and the total before validating the tab being left.
 		final TableLayout table = (TableLayout) findViewById(R.id.resourcesTable);
+		// The total is reset to zero and then rebuilt by adding each line's price to the value
+		// parsed back from this same field. The field therefore has to hold formatted currency at
+		// the start of every pass.
+		// With no procedure in the session, onCreate built neither the total nor the price rows.
+		if (_totalText != null) _totalText.setText(ResponseParser.formatCurrency(0L));
 		int i = 0;
 		boolean hasClient = false;
-		// With no procedure in the session, onCreate built neither the total nor the price rows.
-		if (_procedure != null) {
-			// The total is reset to zero and then rebuilt by adding each line's price to the value
-			// parsed back from this same field. The field therefore has to hold formatted currency at
-			// the start of every pass.
-			_totalText.setText(ResponseParser.formatCurrency(0L));
-			for (PortabilityLine msisdnData : _procedure.lines) {
-				// Any line marked as main makes the email field required below.
-				if (msisdnData.movistarClub) {
-					hasClient = true;
-				}
-				// Price cells were given the line index as their view id in onCreate. The order of
-				// _procedure.lines has to match the order in which the rows were built, or prices land
-				// in the wrong row.
-				TextView text = (TextView) table.findViewById(i);
-				if (text != null) {
-					if (SessionState.getInstance().isNetworkAvailable()) {
-						text.setText(ResponseParser.formatCurrency(msisdnData.pvp));
-						// Running total kept in the label text. For example, with line prices 100 and
-						// 250 the label reads 0, then 100, then 350, each value formatted by
-						// formatCurrency and parsed back by parseCurrency.
-						Long currentPrice = ResponseParser.parseCurrency(_totalText.getText().toString());
-						_totalText.setText(ResponseParser.formatCurrency(currentPrice + msisdnData.pvp));
-					} else {
-						text.setText(getString(R.string.no_connectivity_available));
-						_totalText.setText(getString(R.string.no_connectivity_available));
-					}
-				}
-				i++;
+		for (PortabilityLine msisdnData : _procedure != null ? _procedure.lines : new ArrayList<PortabilityLine>()) {
+			// Any line marked as main makes the email field required below.
+			if (msisdnData.movistarClub) {
+				hasClient = true;
 			}
+			// Price cells were given the line index as their view id in onCreate. The order of
+			// _procedure.lines has to match the order in which the rows were built, or prices land
+			// in the wrong row.
+			TextView text = (TextView) table.findViewById(i);
+			if (text != null) {
+				if (SessionState.getInstance().isNetworkAvailable()) {
+					text.setText(ResponseParser.formatCurrency(msisdnData.pvp));
+					// Running total kept in the label text. For example, with line prices 100 and
+					// 250 the label reads 0, then 100, then 350, each value formatted by
+					// formatCurrency and parsed back by parseCurrency.
+					Long currentPrice = ResponseParser.parseCurrency(_totalText.getText().toString());
+					_totalText.setText(ResponseParser.formatCurrency(currentPrice + msisdnData.pvp));
+				} else {
+					text.setText(getString(R.string.no_connectivity_available));
+					_totalText.setText(getString(R.string.no_connectivity_available));
+				}
+			}
+			i++;
 		}
 		boolean valid = isValid;
 
