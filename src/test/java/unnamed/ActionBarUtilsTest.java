@@ -16,7 +16,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.security.Permission;
 
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.Screens;
@@ -70,21 +69,7 @@ public class ActionBarUtilsTest {
         SessionState.getInstance().configBean = null;
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        SecurityManager previous = Screens.blockExit();
         try {
             MenuActivityTEMM menu = Robolectric.buildActivity(MenuActivityTEMM.class, intent).setup().get();
             menu.finish();

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,6 +60,28 @@ public final class Screens {
             server.start();
         }
         return server;
+    }
+
+    /** Keeps the test JVM alive where the app calls System.exit: the exit throws SecurityException("exit N") instead.
+     *  Returns the manager to put back. */
+    @SuppressWarnings("removal")
+    public static SecurityManager blockExit() {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        return previous;
     }
 
     /** Runs the main looper until the condition holds (background tasks run on their own threads); fails after 20 s. */
@@ -157,6 +180,19 @@ public final class Screens {
         return request;
     }
 
+    /** On a camera screen the preview surface appears, as on the device, the user presses capture, the lens focuses
+     *  and the picture is taken. */
+    public static void capture(Activity camera) {
+        SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        camera.findViewById(R.id.button_capture_img).performClick();
+        Camera device = ReflectionHelpers.getField(preview, "camera");
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+    }
+
     /** A photo through the app's camera screen that {@code screen} started, Robolectric's camera standing in for the device. */
     public static void photo(Activity screen) throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -164,16 +200,7 @@ public final class Screens {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         Activity camera = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
-        // the preview surface appears, as on the device
-        SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-            callback.surfaceCreated(surface);
-        }
-        camera.findViewById(R.id.button_capture_img).performClick();
-        // the lens focuses and the picture is taken
-        Camera device = ReflectionHelpers.getField(preview, "camera");
-        shadowOf(device).invokeAutoFocusCallback(true, device);
+        capture(camera);
         camera.findViewById(R.id.button_save_img).performClick();
         if (!camera.isFinishing()) {
             throw new AssertionError("the camera screen did not save the picture");

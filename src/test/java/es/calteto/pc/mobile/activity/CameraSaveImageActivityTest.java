@@ -2,9 +2,6 @@ package es.calteto.pc.mobile.activity;
 
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,12 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 import es.calteto.pc.mobile.R;
+import es.calteto.pc.mobile.Screens;
 import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
 import unnamed.PathCache;
 
@@ -55,18 +52,6 @@ public class CameraSaveImageActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     }
 
-    /** The preview surface comes up, the user presses capture and the lens focuses. */
-    private static void capture(Photo photo) {
-        SurfaceView preview = (SurfaceView) ((ViewGroup) photo.findViewById(R.id.camera_preview)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-            callback.surfaceCreated(surface);
-        }
-        photo.findViewById(R.id.button_capture_img).performClick();
-        Camera device = ReflectionHelpers.getField(photo, "mCamera");
-        shadowOf(device).invokeAutoFocusCallback(true, device);
-    }
-
     @Test
     public void cameraStillWorksWhenTheUserComesBackAndIsReleasedWhenTheScreenCloses() {
         ActivityController<Photo> controller = Robolectric.buildActivity(Photo.class).setup();
@@ -74,7 +59,7 @@ public class CameraSaveImageActivityTest {
         Camera device = ReflectionHelpers.getField(controller.get(), "mCamera");
         assertFalse(shadowOf(device).isReleased());
 
-        capture(controller.get());
+        Screens.capture(controller.get());
         controller.get().findViewById(R.id.button_save_img).performClick();
         assertTrue(new File(PathCache.getInstance().getPortabilityDir(), "foto_camara.jpg").exists());
         controller.pause().stop().destroy();
@@ -84,7 +69,7 @@ public class CameraSaveImageActivityTest {
     @Test
     public void pictureTakenBeforeTurningTheDeviceIsTheOneSaved() {
         ActivityController<Photo> controller = Robolectric.buildActivity(Photo.class).setup();
-        capture(controller.get());
+        Screens.capture(controller.get());
         controller.recreate();
 
         controller.get().findViewById(R.id.button_save_img).performClick();

@@ -1,11 +1,11 @@
 package es.calteto.pc.mobile.activity;
 
+import es.calteto.pc.mobile.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -17,21 +17,7 @@ public class LogoutActivityTest {
     @Test
     @SuppressWarnings("removal")
     public void logoutEndsTheProcess() {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        SecurityManager previous = Screens.blockExit();
         try {
             Robolectric.buildActivity(LogoutActivity.class).create();
             fail("the process was not ended");
