@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 
+import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.temm.base.MainActivity;
 import es.calteto.pc.mobile.activity.temm.portability.pospaid.LinesDataActivity;
@@ -193,14 +194,16 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 			dialog.button1Listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// The toast is built before clear(), so it still reads documentId. An
-					// ApiException from clear() is ignored and the screen closes either way.
-					showToastLong(getString(2131558636, request.documentId));
+					// The text is built before clear(), so it still reads documentId. An
+					// ApiException from clear() is shown in its place, and the screen closes either way.
+					String message = getString(2131558636, request.documentId);
 					try {
 						request.clear();
 					}
 					catch (ApiException e) {
+						message = getString(R.string.Error) + ": " + e.getMessage();
 					}
+					showToastLong(message);
 	    	  		
 					finish();
 				}
