@@ -95,7 +95,9 @@ public class FilterRequestResultActivity extends MainActivity {
 	                	destinationAreaView.setText(prov+"");
 	            }
 	            localDateTimeView.setText(result.localDateTime);
-	            // The u_ and a_ status block is made visible only when uLastStatus has a value.
+	            // The u_ and a_ status block is made visible only when uLastStatus has a value; a
+	            // recycled row hides and clears another item's block.
+	            int statusVisibility = TextUtils.isEmpty(result.uLastStatus) ? View.GONE : View.VISIBLE;
 	            if (!TextUtils.isEmpty(result.uLastStatus)) {
 	                TextView u_lastStatusView = (TextView) view.findViewById(R.id.u_lastStatus_value);
 	                TextView u_resultCodeView = (TextView) view.findViewById(R.id.u_resultCode_value);
@@ -105,27 +107,19 @@ public class FilterRequestResultActivity extends MainActivity {
 	                u_resultCodeView.setText(result.uResultCode);
 	                a_lastStatusView.setText(result.aLastStatus);
 	                a_resultCodeView.setText(result.aResultCode);
-	                view.findViewById(R.id.u_lastStatus_label).setVisibility(View.VISIBLE);
-	                view.findViewById(R.id.u_resultCode_label).setVisibility(View.VISIBLE);
-	                view.findViewById(R.id.a_lastStatus_label).setVisibility(View.VISIBLE);
-	                view.findViewById(R.id.a_resultCode_label).setVisibility(View.VISIBLE);
-	                view.findViewById(R.id.u_title).setVisibility(View.VISIBLE);
-	                view.findViewById(R.id.a_title).setVisibility(View.VISIBLE);
-	                view.findViewById(R.id.lastStatus_separator).setVisibility(View.VISIBLE);
 	            } else {
-	                // A recycled row may still show another item's status block.
 	                ((TextView) view.findViewById(R.id.u_lastStatus_value)).setText("");
 	                ((TextView) view.findViewById(R.id.u_resultCode_value)).setText("");
 	                ((TextView) view.findViewById(R.id.a_lastStatus_value)).setText("");
 	                ((TextView) view.findViewById(R.id.a_resultCode_value)).setText("");
-	                view.findViewById(R.id.u_lastStatus_label).setVisibility(View.GONE);
-	                view.findViewById(R.id.u_resultCode_label).setVisibility(View.GONE);
-	                view.findViewById(R.id.a_lastStatus_label).setVisibility(View.GONE);
-	                view.findViewById(R.id.a_resultCode_label).setVisibility(View.GONE);
-	                view.findViewById(R.id.u_title).setVisibility(View.GONE);
-	                view.findViewById(R.id.a_title).setVisibility(View.GONE);
-	                view.findViewById(R.id.lastStatus_separator).setVisibility(View.GONE);
 	            }
+	            view.findViewById(R.id.u_lastStatus_label).setVisibility(statusVisibility);
+	            view.findViewById(R.id.u_resultCode_label).setVisibility(statusVisibility);
+	            view.findViewById(R.id.a_lastStatus_label).setVisibility(statusVisibility);
+	            view.findViewById(R.id.a_resultCode_label).setVisibility(statusVisibility);
+	            view.findViewById(R.id.u_title).setVisibility(statusVisibility);
+	            view.findViewById(R.id.a_title).setVisibility(statusVisibility);
+	            view.findViewById(R.id.lastStatus_separator).setVisibility(statusVisibility);
 
 	            // With Onix enabled and no npDateTime, rows trTable2 and trTable3 are hidden; any
 	            // other item shows them, also in a recycled row.
