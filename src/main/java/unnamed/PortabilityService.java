@@ -255,7 +255,7 @@ public class PortabilityService extends ResponseParser {
     }
 
     /**
-     * Maps msisdnTemp, imsi, code and msg to first through fourth, and leaves fifth unset. A null
+     * Fills msisdnTemp, imsi, code and message (from msg), and leaves iccStatus unset. A null
      * response gives null, not an empty ReferenceData.
      */
     private static ReferenceData parseMsisdnTemp(StringMap response) {
@@ -266,10 +266,10 @@ public class PortabilityService extends ResponseParser {
             String code = response.get("code");
             String description = response.get("msg");
             referenceData = new ReferenceData();
-            referenceData.first = msisdnTemp;
-            referenceData.second = imsi;
-            referenceData.third = code;
-            referenceData.fourth = description;
+            referenceData.msisdnTemp = msisdnTemp;
+            referenceData.imsi = imsi;
+            referenceData.code = code;
+            referenceData.message = description;
         }
         return referenceData;
     }
@@ -670,26 +670,26 @@ public class PortabilityService extends ResponseParser {
     }
 
     /**
-     * Never throws ApiException. Missing input and remote errors both come back with third "-1"
-     * and a message in fourth. On success, third, fourth and fifth hold code, msg and iccStatus.
+     * Never throws ApiException. Missing input and remote errors both come back with code "-1"
+     * and an error text in message. On success they hold the answer's code, msg and iccStatus.
      */
     public final ReferenceData blockIccOnix(String type, String request, String password) {
         PortabilityService.class.getSimpleName();
         ReferenceData iccStatus = new ReferenceData();
         try {
             if (TextUtils.isEmpty(type) || TextUtils.isEmpty(request) || TextUtils.isEmpty(password)) {
-                iccStatus.third = "-1";
-                iccStatus.fourth = "Faltan datos para realizar la llamada al server";
+                iccStatus.code = "-1";
+                iccStatus.message = "Faltan datos para realizar la llamada al server";
             } else {
                 StringMap response = this.client.invokeMapped(namespace, "blockedICCOnix", new Object[]{type, request, password});
-                iccStatus.third = response.get("code");
-                iccStatus.fourth = response.get("msg");
-                iccStatus.fifth = response.get("iccStatus");
+                iccStatus.code = response.get("code");
+                iccStatus.message = response.get("msg");
+                iccStatus.iccStatus = response.get("iccStatus");
             }
         } catch (ApiException e) {
             Log.e(PortabilityService.class.getSimpleName(), "Error doing blocedkICCOnix request: " + e.getMessage());
-            iccStatus.third = "-1";
-            iccStatus.fourth = e.getMessage();
+            iccStatus.code = "-1";
+            iccStatus.message = e.getMessage();
         }
         return iccStatus;
     }
@@ -1236,7 +1236,7 @@ public class PortabilityService extends ResponseParser {
     }
 
     /**
-     * Input and remote errors use the same third "-1" and fourth message shape as blockIccOnix. A
+     * Input and remote errors use the same code "-1" and message shape as blockIccOnix. A
      * success is mapped by parseMsisdnTemp.
      */
     public final ReferenceData blockIccOnixUpdate(String requestId, String reference) {
@@ -1244,39 +1244,39 @@ public class PortabilityService extends ResponseParser {
         try {
             if (TextUtils.isEmpty(requestId) || TextUtils.isEmpty(reference)) {
                 ReferenceData iccStatus = new ReferenceData();
-                iccStatus.third = "-1";
-                iccStatus.fourth = "Faltan datos para realizar la llamada al server";
+                iccStatus.code = "-1";
+                iccStatus.message = "Faltan datos para realizar la llamada al server";
                 return iccStatus;
             }
             return parseMsisdnTemp(this.client.invokeMapped(namespace, "blockedIccOnixUpdate", new Object[]{requestId, reference}));
         } catch (ApiException e) {
             Log.e(PortabilityService.class.getSimpleName(), "Error doing blockedICCUpdate request: " + e.getMessage());
             ReferenceData simStatus = new ReferenceData();
-            simStatus.third = "-1";
-            simStatus.fourth = e.getMessage();
+            simStatus.code = "-1";
+            simStatus.message = e.getMessage();
             return simStatus;
         }
     }
 
     /**
-     * Uses the same ReferenceData error shape as blockIccOnixUpdate, with third "-1" and the
-     * message in fourth.
+     * Uses the same ReferenceData error shape as blockIccOnixUpdate, with code "-1" and the
+     * error text in message.
      */
     public final ReferenceData reserveDsaUpdate(String requestId, String msisdn) {
         PortabilityService.class.getSimpleName();
         try {
             if (TextUtils.isEmpty(requestId) || TextUtils.isEmpty(msisdn)) {
                 ReferenceData msisdnTemp = new ReferenceData();
-                msisdnTemp.third = "-1";
-                msisdnTemp.fourth = "Faltan datos para realizar la llamada al server";
+                msisdnTemp.code = "-1";
+                msisdnTemp.message = "Faltan datos para realizar la llamada al server";
                 return msisdnTemp;
             }
             return parseMsisdnTemp(this.client.invokeMapped(namespace, "reserveDSAUpdate", new Object[]{requestId, msisdn}));
         } catch (ApiException e) {
             Log.e(PortabilityService.class.getSimpleName(), "Error doing reserveDSA request: " + e.getMessage());
             ReferenceData result = new ReferenceData();
-            result.third = "-1";
-            result.fourth = e.getMessage();
+            result.code = "-1";
+            result.message = e.getMessage();
             return result;
         }
     }

@@ -442,8 +442,8 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 response = new ReferenceData();
                 // Preset failure values, so an exception thrown before the service returns still
                 // yields false with a message.
-                response.third = "-1";
-                response.fourth = "Error en el servidor GW";
+                response.code = "-1";
+                response.message = "Error en el servidor GW";
 
                 String iccNumber = data[0];
                 String iccConfirm = data[1];
@@ -451,9 +451,9 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 response = PortabilityService.getInstance().blockIccOnix(iccNumber,
                         iccConfirm, userId);
             } catch (Exception exc) {
-                response.fourth = exc.getMessage();
+                response.message = exc.getMessage();
             }
-            return "0".equals(response.third);
+            return "0".equals(response.code);
         }
 
         @Override
@@ -466,9 +466,9 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
 
                 // informative message field of the message row
                 EditText messageView = (EditText) findViewById(2131231115);
-                messageView.setText(response.fifth);
+                messageView.setText(response.iccStatus);
                 // Red for code "2", normal text colour otherwise.
-                messageView.setTextColor("2".equals(response.third) ? getResources().getColor(R.color.portability_error) : getResources().getColor(R.color.portability_login_text));
+                messageView.setTextColor("2".equals(response.code) ? getResources().getColor(R.color.portability_error) : getResources().getColor(R.color.portability_login_text));
 
                 messageView.setEnabled(false);
             }
@@ -500,13 +500,13 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 }
             } else {
                 EditText messageView = (EditText) findViewById(R.id.blockMessage);
-                if ("2".equals(response.third)) {
+                if ("2".equals(response.code)) {
                     showToastLong("Estado ICC no admitido");
                     messageView.setText("No bloqueado");
                     messageView.setTextColor(getResources().getColor(R.color.portability_processing));
                 } else {
                     messageView.setTextColor(getResources().getColor(R.color.portability_error));
-                    messageView.setText(response.fourth);
+                    messageView.setText(response.message);
                 }
                 messageView.setEnabled(false);
                 ((Button) findViewById(R.id.ICCUpdate)).setVisibility(View.VISIBLE);
@@ -545,13 +545,13 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 ReferenceData response = PortabilityService.getInstance().blockIccOnixUpdate(iccNumber, iccConfirm);
 
                 if (response != null) {
-                    if ("0".equals(response.third)) {
-                        resultCode = response.third;
-                        resultMessage = response.fourth;
+                    if ("0".equals(response.code)) {
+                        resultCode = response.code;
+                        resultMessage = response.message;
                         return true;
                     } else {
-                        resultCode = response.third;
-                        resultMessage = response.fourth;
+                        resultCode = response.code;
+                        resultMessage = response.message;
                         return false;
                     }
                 } else {

@@ -293,20 +293,20 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 				final ReferenceData result = PortabilityService.getInstance().reserveDsaUpdate(
 						phoneNumber, iccNumber);
 
-				// first holds the temporary MSISDN, second the IMSI, third the result code and
-				// fourth the message. Only a third of "0" counts as a completed reservation.
+				// msisdnTemp holds the temporary MSISDN and imsi the IMSI. Only a code of "0" counts
+				// as a completed reservation.
 				if (result != null) {
 
-					if ("0".equals(result.third)) {
-						reservationId = result.first;
-						reservationDetail = result.second;
-						resultCode = result.third;
-						message = result.fourth;
+					if ("0".equals(result.code)) {
+						reservationId = result.msisdnTemp;
+						reservationDetail = result.imsi;
+						resultCode = result.code;
+						message = result.message;
 
 						return true;
 					}
-					resultCode = result.third;
-					message = result.fourth;
+					resultCode = result.code;
+					message = result.message;
 
 				} else {
 					// A null answer or an exception maps to code "-1", which onPostExecute handles
