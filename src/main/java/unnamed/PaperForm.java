@@ -36,7 +36,7 @@ public abstract class PaperForm extends Form {
 		if (addresses != null) {
 			//look for correct addressData
 			for (AddressData address : addresses) {
-				if (address != null && address.isThirdType()) {
+				if (address != null && address.isPersonal()) {
 					return address;
 				}
 			}
@@ -48,7 +48,7 @@ public abstract class PaperForm extends Form {
 		if (addresses != null) {
 			//look for correct addressData
 			for (AddressData address : addresses) {
-				if (address != null && address.isSecondType()) {
+				if (address != null && address.isShipping()) {
 					return address;
 				}
 			}
@@ -60,7 +60,7 @@ public abstract class PaperForm extends Form {
 		if (addresses != null) {
 			//look for correct addressData
 			for (AddressData address : addresses) {
-				if (address != null && address.isFirstType()) {
+				if (address != null && address.isBilling()) {
 					return address;
 				}
 			}

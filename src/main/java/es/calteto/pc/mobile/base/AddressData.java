@@ -23,7 +23,7 @@ public class AddressData implements Parcelable {
         this.code = code;
     }
 
-    public final boolean isThirdType() {
+    public final boolean isPersonal() {
         return this.addressType != null && "3".equals(this.addressType);
     }
 
@@ -31,7 +31,7 @@ public class AddressData implements Parcelable {
         this.name = name;
     }
 
-    public final boolean isSecondType() {
+    public final boolean isShipping() {
         return this.addressType != null && "2".equals(this.addressType);
     }
 
@@ -39,7 +39,7 @@ public class AddressData implements Parcelable {
         this.street = street;
     }
 
-    public final boolean isFirstType() {
+    public final boolean isBilling() {
         return this.addressType != null && "1".equals(this.addressType);
     }
 
