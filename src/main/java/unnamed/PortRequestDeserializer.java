@@ -59,12 +59,12 @@ public final class PortRequestDeserializer extends JsonValueReader implements
         }
         
         if (baseElement.has("personalData")) {
-          PersonalData address = new PersonalData();
+          PersonalData personalData = new PersonalData();
           JsonObject nested = baseElement.get("personalData").getAsJsonObject();
           if (nested != null) {
-            setPersonalData(nested, address);
+            setPersonalData(nested, personalData);
           }
-          portabilityRequest.personalData = address;
+          portabilityRequest.personalData = personalData;
         }
 
         // Each entry must be an object. Its "msisdn" goes to the constructor and the rest is read
@@ -227,25 +227,25 @@ public final class PortRequestDeserializer extends JsonValueReader implements
    * Each personalData key fills the PersonalData field of the same name. The serializer uses the
    * same pairs, so both must change together.
    */
-  private void setPersonalData(JsonObject json, PersonalData address) {
-    address.id = getString(json.get("id"));
-    address.setName(getString(json.get("name")));
-    address.setName2(getString(json.get("name2")));
-    address.setSurname1(getString(json.get("surname1")));
-    address.setSurname2(getString(json.get("surname2")));
-    address.phoneContact1 = getString(json.get("phoneContact1"));
-    address.phoneContact2 = getString(json.get("phoneContact2"));
-    address.email = getString(json.get("email"));
-    address.sex = getString(json.get("sex"));
-    address.birthDate = getString(json.get("birthDate"));
+  private void setPersonalData(JsonObject json, PersonalData personalData) {
+    personalData.id = getString(json.get("id"));
+    personalData.setName(getString(json.get("name")));
+    personalData.setName2(getString(json.get("name2")));
+    personalData.setSurname1(getString(json.get("surname1")));
+    personalData.setSurname2(getString(json.get("surname2")));
+    personalData.phoneContact1 = getString(json.get("phoneContact1"));
+    personalData.phoneContact2 = getString(json.get("phoneContact2"));
+    personalData.email = getString(json.get("email"));
+    personalData.sex = getString(json.get("sex"));
+    personalData.birthDate = getString(json.get("birthDate"));
     
     // curp and rfc are optional. If absent, they keep their defaults.
     if (json.has("curp")) {
-      address.curp = getString(json.get("curp"));
+      personalData.curp = getString(json.get("curp"));
     }
     
     if (json.has("rfc")) {
-      address.rfc = getString(json.get("rfc"));
+      personalData.rfc = getString(json.get("rfc"));
     }
   }
 
