@@ -53,18 +53,18 @@ public final class PortabilityRequestDeserializer
 		result.vendor = objectVendor;
 
 		PersonalData personalData = new PersonalData();
-		JsonObject pDaports = portability.getAsJsonObject("personalData");
-		if (pDaports != null) {
-            personalData.id = getString(pDaports.get("id"));
-            personalData.setName(getString(pDaports.get("name")));
-            personalData.setName2(getString(pDaports.get("name2")));
-            personalData.setSurname1(getString(pDaports.get("surname1")));
-            personalData.setSurname2(getString(pDaports.get("surname2")));
-            personalData.phoneContact1 = getString(pDaports.get("phoneContact1"));
-            personalData.phoneContact2 = getString(pDaports.get("phoneContact2"));
-            personalData.email = getString(pDaports.get("email"));
-            personalData.sex = getString(pDaports.get("sex"));
-            personalData.birthDate = getString(pDaports.get("birthDate"));
+		JsonObject personalDataJson = portability.getAsJsonObject("personalData");
+		if (personalDataJson != null) {
+            personalData.id = getString(personalDataJson.get("id"));
+            personalData.setName(getString(personalDataJson.get("name")));
+            personalData.setName2(getString(personalDataJson.get("name2")));
+            personalData.setSurname1(getString(personalDataJson.get("surname1")));
+            personalData.setSurname2(getString(personalDataJson.get("surname2")));
+            personalData.phoneContact1 = getString(personalDataJson.get("phoneContact1"));
+            personalData.phoneContact2 = getString(personalDataJson.get("phoneContact2"));
+            personalData.email = getString(personalDataJson.get("email"));
+            personalData.sex = getString(personalDataJson.get("sex"));
+            personalData.birthDate = getString(personalDataJson.get("birthDate"));
 		}
 		result.personalData = personalData;
 
@@ -87,47 +87,47 @@ public final class PortabilityRequestDeserializer
 		economicData.maritalStatus = getString(eData.get("maritalStatus"));
 		result.economicData = economicData;
 
-		AddressData ap = new AddressData();
-		AddressData fa = new AddressData();
-		AddressData ea = new AddressData();
+		AddressData personal = new AddressData();
+		AddressData billing = new AddressData();
+		AddressData shipping = new AddressData();
 		JsonObject personalAddress = portability.get("personalAddress").getAsJsonObject();
 		JsonObject billingAddress = portability.get("billingAddress").getAsJsonObject();
 		JsonObject sendAddress = portability.get("sendAddress").getAsJsonObject();
 		// JSON keys map crosswise onto setters, the inverse of the serializer: city→street,
 		// delegation→name, neighborhood→number, number→door, number2→zipCode, postalCode→city,
 		// state→code, street→floor.
-		ap.setAddressType(getString(personalAddress.get("type")));
-		ap.setStreet(getString(personalAddress.get("city")));
-		ap.setName(getString(personalAddress.get("delegation")));
-		ap.setNumber(getString(personalAddress.get("neighborhood")));
-		ap.setDoor(getString(personalAddress.get("number")));
-		ap.setZipCode(getString(personalAddress.get("number2")));
-		ap.setCity(getString(personalAddress.get("postalCode")));
-		ap.setCode(getString(personalAddress.get("state")));
-		ap.setFloor(getString(personalAddress.get("street")));
-		fa.setAddressType(getString(billingAddress.get("type")));
-		fa.setStreet(getString(billingAddress.get("city")));
-		fa.setName(getString(billingAddress.get("delegation")));
-		fa.setNumber(getString(billingAddress.get("neighborhood")));
-		fa.setDoor(getString(billingAddress.get("number")));
-		fa.setZipCode(getString(billingAddress.get("number2")));
-		fa.setCity(getString(billingAddress.get("postalCode")));
-		fa.setCode(getString(billingAddress.get("state")));
-		fa.setFloor(getString(billingAddress.get("street")));
-		ea.setAddressType(getString(sendAddress.get("type")));
-		ea.setStreet(getString(sendAddress.get("city")));
-		ea.setName(getString(sendAddress.get("delegation")));
-		ea.setNumber(getString(sendAddress.get("neighborhood")));
-		ea.setDoor(getString(sendAddress.get("number")));
-		ea.setZipCode(getString(sendAddress.get("number2")));
-		ea.setCity(getString(sendAddress.get("postalCode")));
-		ea.setCode(getString(sendAddress.get("state")));
-		ea.setFloor(getString(sendAddress.get("street")));
+		personal.setAddressType(getString(personalAddress.get("type")));
+		personal.setStreet(getString(personalAddress.get("city")));
+		personal.setName(getString(personalAddress.get("delegation")));
+		personal.setNumber(getString(personalAddress.get("neighborhood")));
+		personal.setDoor(getString(personalAddress.get("number")));
+		personal.setZipCode(getString(personalAddress.get("number2")));
+		personal.setCity(getString(personalAddress.get("postalCode")));
+		personal.setCode(getString(personalAddress.get("state")));
+		personal.setFloor(getString(personalAddress.get("street")));
+		billing.setAddressType(getString(billingAddress.get("type")));
+		billing.setStreet(getString(billingAddress.get("city")));
+		billing.setName(getString(billingAddress.get("delegation")));
+		billing.setNumber(getString(billingAddress.get("neighborhood")));
+		billing.setDoor(getString(billingAddress.get("number")));
+		billing.setZipCode(getString(billingAddress.get("number2")));
+		billing.setCity(getString(billingAddress.get("postalCode")));
+		billing.setCode(getString(billingAddress.get("state")));
+		billing.setFloor(getString(billingAddress.get("street")));
+		shipping.setAddressType(getString(sendAddress.get("type")));
+		shipping.setStreet(getString(sendAddress.get("city")));
+		shipping.setName(getString(sendAddress.get("delegation")));
+		shipping.setNumber(getString(sendAddress.get("neighborhood")));
+		shipping.setDoor(getString(sendAddress.get("number")));
+		shipping.setZipCode(getString(sendAddress.get("number2")));
+		shipping.setCity(getString(sendAddress.get("postalCode")));
+		shipping.setCode(getString(sendAddress.get("state")));
+		shipping.setFloor(getString(sendAddress.get("street")));
 		// Added in the order personal, billing, send. The serializer fills these sections from the
-		// shipping, contact and billing lookups respectively.
-		result.addAddress(ap);
-		result.addAddress(fa);
-		result.addAddress(ea);
+		// personal, billing and shipping lookups respectively.
+		result.addAddress(personal);
+		result.addAddress(billing);
+		result.addAddress(shipping);
 
 		// Lines come only from msisdnList; the serializer's numberOfLines is never read back.
 		JsonArray msisdnList = portability.getAsJsonArray("msisdnList");
