@@ -137,10 +137,10 @@ public class Message implements Serializable, Comparable, StoredItem {
 	 */
 	public final void delete() throws ApiException {
 		// The item must be deleted before the counter is refreshed, or the recount would still
-		// include it. The counter returned here must be a MessageCounter for the cast to succeed.
+		// include it.
 		NotificationStore.getInstance().deleteItem(type, messageId);
 		//Update header after deleting
-		((MessageCounter)NotificationStore.getInstance().loadHeader()).refresh();
+		NotificationStore.getInstance().loadHeader().refresh();
 	}
 	/**
 	 * The constant comes first so a null type gives false instead of throwing.
