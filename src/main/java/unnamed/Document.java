@@ -66,11 +66,11 @@ public abstract class Document {
 		}
 		this.lines.add(mark);
 	}		
-	public final void addMsisdn(String fielName) {
+	public final void addMsisdn(String msisdn) {
 		if (this.lines == null) {
 			this.lines = new SignatureList();
 		}
-		this.lines.add(new PortabilityLine(fielName));
+		this.lines.add(new PortabilityLine(msisdn));
 	}	
 	public boolean isPrinted() {
 		return this.printed;
