@@ -45,13 +45,12 @@ public final class VendorSerializer extends JsonValueReader implements
       jsonObj.add("login", ctx.serialize(value.login));
       jsonObj.add("loggedIn", ctx.serialize(value.loggedIn));
       
-      // features is written only when non-empty, as one string encoded by JsonEncoder, not as a
+      // features is written only when non-empty, as one string encoded by Gson, not as a
       // nested array. If encoding throws, the key is left out.
       try {
         if (value.features != null && value.features.size() > 0) {
           GsonBuilder encoder = new GsonBuilder();
-          String ja = encoder.create().toJson(value.features);
-          jsonObj.add("features", ctx.serialize(ja));
+          jsonObj.add("features", ctx.serialize(encoder.create().toJson(value.features)));
         }
       } catch (Exception e) {
       }
