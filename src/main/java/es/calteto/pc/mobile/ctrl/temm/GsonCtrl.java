@@ -93,12 +93,12 @@ public class GsonCtrl extends JsonServiceBase {
         // Pretty-print JSON
         builder.setPrettyPrinting();
 
-        // Register a JSON adapter for a Type hierarchy.
+        // Request serializers
         builder.registerTypeAdapter(PortabilityRequest2.class, new PortabilityRequestSerializer2());
         builder.registerTypeAdapter(SimplePortabilityRequest.class, new PortRequestSerializer());
         builder.registerTypeAdapter(PortabilityRequest.class, new PortabilityRequestSerializer());
 
-        // Json custom serializer
+        // Request deserializers
         builder.registerTypeAdapter(PortabilityRequest2.class, new PortabilityRequestDeserializer2());
         builder.registerTypeAdapter(SimplePortabilityRequest.class, new PortRequestDeserializer());
         builder.registerTypeAdapter(PortabilityRequest.class, new PortabilityRequestDeserializer());
@@ -107,7 +107,7 @@ public class GsonCtrl extends JsonServiceBase {
         builder.registerTypeAdapter(Status.class, new KeyDeserializer());
         builder.registerTypeAdapter(Status.class, new KeySerializer());
 
-        // Include documents contributors
+        // Portability orders
         builder.registerTypeAdapter(PortabilityOrder.class, new PortabilityOrderDeserializer());
         builder.registerTypeAdapter(PortabilityOrder.class, new PortabilityOrderSerializer());
 
@@ -128,7 +128,7 @@ public class GsonCtrl extends JsonServiceBase {
         builder.registerTypeAdapter(Credentials.class, new ResponseSerializer());
         builder.registerTypeAdapter(Credentials.class, new ResponseDeserializer());
 
-        // ParticularRejected request list
+        // Rejected request list
         builder.registerTypeAdapter(RejectedRequestList.class, new RejectedRequestListDeserializer());
         builder.registerTypeAdapter(RejectedRequestList.class, new RejectedRequestListSerializer());
 
