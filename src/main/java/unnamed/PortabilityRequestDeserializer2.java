@@ -97,38 +97,38 @@ public final class PortabilityRequestDeserializer2 extends JsonValueReader
 
         if ( mainCase.has( "msisdnList" ) )
         {
-          JsonArray a = mainCase.getAsJsonArray( "msisdnList" );
-          if ( a != null && a.size() > 0 )
+          JsonArray msisdnArray = mainCase.getAsJsonArray( "msisdnList" );
+          if ( msisdnArray != null && msisdnArray.size() > 0 )
           {
-            for ( JsonElement e : a )
+            for ( JsonElement e : msisdnArray )
             {
               JsonObject n = e.getAsJsonObject();
               // msisdn is passed to the PortabilityLine constructor, unlike the other line fields.
-              PortabilityLine l = new PortabilityLine( getString( n.get( "msisdn" ) ) );
-              l.icc = getString( n.get( "icc" ) );
-              l.materialNumber = getString( n.get( "materialNumber" ) );
-              l.warehouseId = getString( n.get( "warehouseId" ) );
-              l.imei = getString( n.get( "imei" ) );
-              l.equipmentCode = getString( n.get( "equipmentCode" ) );
-              l.equipmentType = getString( n.get( "equipmentType" ) );
-              l.cellFamily = getString( n.get( "cellFamily" ) );
-              l.commercialPlanCode = getString( n.get( "commercialPlan" ) );
-              l.commercialPlanDescription = getString( n.get( "commercialPlanDescription" ) );
-              l.simModality = getString( n.get( "simModality" ) );
-              l.movistarClub = isTruthy( n.get( "movistarClub" ) );
-              l.setEquipmentDescription( getString( n.get( "equipmentDescription" ) ) );
+              PortabilityLine line = new PortabilityLine( getString( n.get( "msisdn" ) ) );
+              line.icc = getString( n.get( "icc" ) );
+              line.materialNumber = getString( n.get( "materialNumber" ) );
+              line.warehouseId = getString( n.get( "warehouseId" ) );
+              line.imei = getString( n.get( "imei" ) );
+              line.equipmentCode = getString( n.get( "equipmentCode" ) );
+              line.equipmentType = getString( n.get( "equipmentType" ) );
+              line.cellFamily = getString( n.get( "cellFamily" ) );
+              line.commercialPlanCode = getString( n.get( "commercialPlan" ) );
+              line.commercialPlanDescription = getString( n.get( "commercialPlanDescription" ) );
+              line.simModality = getString( n.get( "simModality" ) );
+              line.movistarClub = isTruthy( n.get( "movistarClub" ) );
+              line.setEquipmentDescription( getString( n.get( "equipmentDescription" ) ) );
 
               if ( n.has( "donorOperator" ) )
               {
-                JsonObject c = n.get( "donorOperator" ).getAsJsonObject();
+                JsonObject donorJson = n.get( "donorOperator" ).getAsJsonObject();
                 DonorOperator donorOperator = new DonorOperator();
-                donorOperator.description = getString( c.get( "description" ) );
-                donorOperator.code = getString( c.get( "code" ) );
-                l.donorOperator = donorOperator;
+                donorOperator.description = getString( donorJson.get( "description" ) );
+                donorOperator.code = getString( donorJson.get( "code" ) );
+                line.donorOperator = donorOperator;
               }
 
               // Lines are added in array order. An empty or missing array adds none.
-              portabilityRequestPpv.addSignature( l );
+              portabilityRequestPpv.addSignature( line );
             }
           }
         }
@@ -210,18 +210,18 @@ public final class PortabilityRequestDeserializer2 extends JsonValueReader
 
         // documents stays null when this array is absent or empty.
         if (mainCase.has( "documentDataList" )) {
-          JsonArray n = mainCase.getAsJsonArray("documentDataList");
+          JsonArray documentArray = mainCase.getAsJsonArray("documentDataList");
 
-          if (n != null && n.size() > 0) {
-            for (JsonElement e : n) {
-              JsonObject c = e.getAsJsonObject();
+          if (documentArray != null && documentArray.size() > 0) {
+            for (JsonElement e : documentArray) {
+              JsonObject documentJson = e.getAsJsonObject();
               Attachment documentData = new Attachment();
               // documentationId is read as a long, while all other document fields are strings.
-              documentData.id = getLong(c.get("documentationId"));
-              documentData.type = getString(c.get("documentationType"));
-              documentData.path = getString(c.get("documentationDesc"));
-              documentData.checksum = getString(c.get("downloadUrl"));
-              documentData.fileName = getString(c.get("fileName"));
+              documentData.id = getLong(documentJson.get("documentationId"));
+              documentData.type = getString(documentJson.get("documentationType"));
+              documentData.path = getString(documentJson.get("documentationDesc"));
+              documentData.checksum = getString(documentJson.get("downloadUrl"));
+              documentData.fileName = getString(documentJson.get("fileName"));
               portabilityRequestPpv.addDocument(documentData);
             }
           }
