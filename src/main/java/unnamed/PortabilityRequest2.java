@@ -31,11 +31,12 @@ public class PortabilityRequest2 extends ElectronicForm {
      * saved JSON written with the old key is read back as an empty request.
      */
     public static String portabilityKey = "prepaidPortability";
+  public boolean msisdnChange = false;
   /**
    * documents stays null until the first addDocument call, so readers must handle null as well as
    * empty.
    */
-  public boolean msisdnChange = false;public ArrayList<Attachment> documents;
+  public ArrayList<Attachment> documents;
   public String typeLine;
   public String segment;
 
