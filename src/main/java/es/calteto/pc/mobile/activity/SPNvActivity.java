@@ -646,7 +646,7 @@ public class SPNvActivity extends FragmentActivity {
 	{
 		try
 		{
-			setCheckedWithDrawable(idCheck, estado, 2131165272);
+			setCheckedWithDrawable(idCheck, estado, R.drawable.checkbox_checked);
 		}
 		catch (Exception e)
 		{
@@ -1368,14 +1368,14 @@ public class SPNvActivity extends FragmentActivity {
 	{
 		try 
 		{
-				progressDialog = new ProgressDialog(this, 2131624241);
+				progressDialog = new ProgressDialog(this, R.style.ProgressDialogTheme);
 				progressDialog.setMessage(this.getString(R.string.info_sending_wait));
 				progressDialog.setIndeterminate(false);
 				// A maximum of 100 pairs with setProgressValue, where reaching exactly 100
 				// switches to the waiting-for-server message.
 				progressDialog.setMax(100);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				progressDialog.setIndeterminateDrawable(getResources().getDrawable(2131165256));
+				progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progress_spinner));
                 progressDialog.setCancelable(false);
 				progressDialog.show();
 		}

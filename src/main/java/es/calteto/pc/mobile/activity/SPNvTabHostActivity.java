@@ -145,7 +145,7 @@ public abstract class SPNvTabHostActivity extends SPNvActivity implements TabHos
 		final View tabSpecView = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab, null);
 		if (!TextUtils.isEmpty(title))
 			((TextView) tabSpecView.findViewById(R.id.tab_text)).setText(title);
-		((ImageView) tabSpecView.findViewById(R.id.tab_icon)).setImageResource(2131165340);
+		((ImageView) tabSpecView.findViewById(R.id.tab_icon)).setImageResource(R.drawable.tab_default);
 		tabIndices.put(tag, tabIndices.size() + 1);
 
 		/* Setear el spec */
