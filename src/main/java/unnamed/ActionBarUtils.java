@@ -270,8 +270,7 @@ public final class ActionBarUtils {
       } else {
         image.setImageResource(R.drawable.ic_offline);
       }
-      // 0 is View.VISIBLE.
-      image.setVisibility(0);
+      image.setVisibility(View.VISIBLE);
     }
   }
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.hardware.Camera;
 import android.view.Display;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -69,20 +70,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Camera.Size swappedSize =  camera.new Size(size.height, size.width);
             // Rotations 0, 1, 2 and 3 set orientations 90, 0, 270 and 180.
             switch(rotation)  {
-                case 1:
+                case Surface.ROTATION_90:
                     parameters.setPreviewSize(size.width, size.height);
                     lastDisplayOrientation = 0;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     parameters.setPreviewSize(size.width, size.height);
                     lastDisplayOrientation = 180;
                     break;
-                case 0:
+                case Surface.ROTATION_0:
                     if(CameraHelper.supportsPreviewSize(camera, swappedSize))
                         parameters.setPreviewSize(swappedSize.width, swappedSize.height);
                     lastDisplayOrientation = 90;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     if(CameraHelper.supportsPreviewSize(camera, swappedSize))
                         parameters.setPreviewSize(swappedSize.width, swappedSize.height);
                     lastDisplayOrientation = 270;

@@ -4,9 +4,12 @@ import es.calteto.pc.mobile.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -161,11 +164,11 @@ public final class CustomAlertDialogBuilder extends AlertDialog.Builder {
      */
     public static void styleButtons(final AlertDialog alertDialog) {
         final LinearLayout.LayoutParams layoutParams;
-        final Button button = alertDialog.getButton(-1);
-        final Button button2 = alertDialog.getButton(-2);
-        final Button button3 = alertDialog.getButton(-3);
+        final Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        final Button button2 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        final Button button3 = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         final int color = SPNvActivity.getAppResources().getColor(R.color.BlueTemm);
-        alertDialog.getWindow().addFlags(4718592);
+        alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         if (button != null) {
             layoutParams = (LinearLayout.LayoutParams)button.getLayoutParams();
         } else if (button2 != null) {
@@ -177,26 +180,25 @@ public final class CustomAlertDialogBuilder extends AlertDialog.Builder {
         }
         if (layoutParams != null) {
             layoutParams.weight = 1.0f;
-            layoutParams.gravity = 1;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = 0;
             if (button3 != null) {
                 button3.setLayoutParams(layoutParams);
                 button3.setAllCaps(false);
                 button3.setTextColor(color);
-                // Style 1 is bold.
-                button3.setTypeface(null, 1);
+                button3.setTypeface(null, Typeface.BOLD);
             }
             if (button != null) {
                 button.setLayoutParams(layoutParams);
                 button.setAllCaps(false);
-                button.setTypeface(null, 1);
+                button.setTypeface(null, Typeface.BOLD);
                 button.setTextColor(color);
             }
             if (button2 != null) {
                 button2.setLayoutParams(layoutParams);
                 button2.setAllCaps(false);
-                button2.setTypeface(null, 1);
+                button2.setTypeface(null, Typeface.BOLD);
                 button2.setTextColor(color);
             }
         }

@@ -24,7 +24,7 @@ public final class IconArrayAdapter extends ArrayAdapter {
       // A recycled row is reused as it is; only its icon and title are rewritten.
       if (convertView == null) {
          inflater = (LayoutInflater)parent.getContext()
-            .getSystemService("layout_inflater");
+            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          convertView = inflater.inflate(R.layout.simple_list_item_no_selectable, null);
       }
 

@@ -55,7 +55,7 @@ public final class IconListAdapter2 extends BaseAdapter {
    public final View getView(int position, View view, ViewGroup viewGroup) {
       if (view == null) {
          LayoutInflater inflater = (LayoutInflater)this.context
-            .getSystemService("layout_inflater");
+            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          view = inflater.inflate(this.layoutResourceId, viewGroup, false);
       }
 

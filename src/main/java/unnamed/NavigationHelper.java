@@ -30,7 +30,7 @@ public final class NavigationHelper {
     */
    public static void returnToMenu(Activity activity) {
       Intent intent = new Intent(activity.getApplicationContext(), MenuActivityTEMM.class);
-      intent.addFlags(131072);
+      intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       activity.startActivity(intent);
       activity.finish();
    }
@@ -125,7 +125,7 @@ public final class NavigationHelper {
     * left to the caller.
     */
    public static boolean onHomeSelected(Activity activity, MenuItem menuItem) {
-      if (menuItem.getItemId() == 16908332) {
+      if (menuItem.getItemId() == android.R.id.home) {
          activity.onBackPressed();
 
          return true;

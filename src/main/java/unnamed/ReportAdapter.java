@@ -3,6 +3,7 @@ import es.calteto.pc.mobile.R;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public final class ReportAdapter extends ArrayAdapter<PortabilityOrder> {
          hintView.setHint(hintText);
          // These padding values are in pixels, not dp.
          hintView.setPadding(10, 20, 10, 20);
-         hintView.setGravity(17);
+         hintView.setGravity(Gravity.CENTER);
          rowView = hintView;
       }
 
