@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 public final class ActionCallbackTask extends AsyncTask {
     private Document target;
-    private CameraCallback callback;
+    private SaveCallback callback;
 
-    public ActionCallbackTask(CameraCallback callback, Document target) {
+    public ActionCallbackTask(SaveCallback callback, Document target) {
         this.callback = callback;
         this.target = target;
     }
@@ -37,8 +37,8 @@ public final class ActionCallbackTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        // onStop2 runs on the UI thread before the background save starts.
-        this.callback.onStop2();
+        // onSaveStarted runs on the UI thread before the background save starts.
+        this.callback.onSaveStarted();
         super.onPreExecute();
     }
 }

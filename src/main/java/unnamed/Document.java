@@ -19,7 +19,7 @@ public abstract class Document {
 	public SignatureList lines;
 	public boolean printed;
 	
-	public abstract boolean save(CameraCallback callback) throws ApiException;
+	public abstract boolean save(SaveCallback callback) throws ApiException;
 	public abstract void generate() throws ApiException;
 	public abstract void clear();
 	public abstract boolean isComplete();

@@ -52,7 +52,7 @@ public class MultipartUploader {
 	 *             Exception thrown
 	 */
 	@SuppressWarnings("deprecation")
-	public static String uploadMultipart(final CameraCallback message,
+	public static String uploadMultipart(final SaveCallback message,
 			final List<File> files, final Map<String, String> params,
 			final String url) throws ApiException {
 		// Throws ApiException for a null URL; files, params and message must be non-null. Returns
@@ -150,7 +150,7 @@ public class MultipartUploader {
 	   *             Exception thrown
 	   */
 	@SuppressWarnings("deprecation")
-  public static String uploadMultipartSecure(final CameraCallback message,
+  public static String uploadMultipartSecure(final SaveCallback message,
 	      final List<File> files,
 	      final Map<String, String> params,
 	      final String url,
@@ -250,10 +250,10 @@ public class MultipartUploader {
 	static final class ProgressOutputStream extends FilterOutputStream {
 
 		/** Message listener*/
-		private CameraCallback listener;
+		private SaveCallback listener;
 		private int bytesWritten;
 
-		ProgressOutputStream(final CameraCallback message, final OutputStream out) {
+		ProgressOutputStream(final SaveCallback message, final OutputStream out) {
 			super(out);
 			listener = message;
 			bytesWritten = 0;

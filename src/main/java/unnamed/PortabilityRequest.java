@@ -208,7 +208,7 @@ public class PortabilityRequest extends PaperForm {
     }
 
 	@Override
-	public final boolean save(CameraCallback callback) throws ApiException {
+	public final boolean save(SaveCallback callback) throws ApiException {
 		// Nothing is uploaded unless isComplete passes; on false, errorMessage holds the reason.
 		if (isComplete()) {
 			Map<String, String> params = new HashMap<String, String>();

@@ -93,7 +93,7 @@ public class PortabilityRequest2 extends ElectronicForm {
   }
 
   @Override
-  public final boolean save(final CameraCallback aCallback) throws ApiException {
+  public final boolean save(final SaveCallback aCallback) throws ApiException {
 
     // Nothing is uploaded unless isComplete passes. On failure isComplete has already set
     // errorMessage and this returns false.

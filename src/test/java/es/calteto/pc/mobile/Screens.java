@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
 import es.calteto.pc.mobile.activity.temm.MenuActivityTEMM;
 import stubserver.StubServer;
-import unnamed.CameraCallback;
+import unnamed.SaveCallback;
 import unnamed.CatalogItem;
 import unnamed.Document;
 import unnamed.PathCache;
@@ -171,9 +171,9 @@ public final class Screens {
         request.lines.get(0).commercialPlanCode = plan;
         request.lines.get(0).equipmentType = "1";
         request.generate();
-        assertTrue(request.errorMessage, request.save(new CameraCallback() {
+        assertTrue(request.errorMessage, request.save(new SaveCallback() {
             public void setProgressValue(int value) { }
-            public void onStop2() { }
+            public void onSaveStarted() { }
             public void setProgressMax(int max) { }
             public void onFinished(Boolean state, Document document) { }
         }));

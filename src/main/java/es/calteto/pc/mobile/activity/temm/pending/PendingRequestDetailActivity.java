@@ -23,7 +23,7 @@ import unnamed.ApiException;
 import unnamed.ApiGateway;
 import unnamed.SessionState;
 import unnamed.BooleanCallback;
-import unnamed.CameraCallback;
+import unnamed.SaveCallback;
 import unnamed.CustomAlertDialogBuilder;
 import unnamed.Document;
 import unnamed.Form;
@@ -37,7 +37,7 @@ import unnamed.ReportSourceImpl;
  * Shows one cached pending request, picked by the REQUESTID and TYPE extras, and offers preview,
  * continue, delete and send. The list screen sets both extras.
  */
-public class PendingRequestDetailActivity extends MainActivity implements BooleanCallback, CameraCallback {
+public class PendingRequestDetailActivity extends MainActivity implements BooleanCallback, SaveCallback {
 
 	private String requestId = null; 
 	private String requestType = null;
@@ -223,7 +223,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 			}
 			else {
 		        if (request.isComplete()) {
-					// This activity is the task's callback. It gets onStop2 to show progress and
+					// This activity is the task's callback. It gets onSaveStarted to show progress and
 					// onFinished with the outcome.
 					ActionCallbackTask task = new ActionCallbackTask(this, request);
 					task.execute();
@@ -285,7 +285,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 	}
 	
 	@Override
-	public final void onStop2() {
+	public final void onSaveStarted() {
 		// The progress dialog shown here is dismissed at the start of onFinished.
 		showProgressDialog();
 	}

@@ -26,7 +26,7 @@ import unnamed.ActionBarUtils;
 import unnamed.ActionCallbackTask;
 import unnamed.Attachment;
 import unnamed.SessionState;
-import unnamed.CameraCallback;
+import unnamed.SaveCallback;
 import unnamed.CurpUtils;
 import unnamed.Document;
 import unnamed.PortabilityLine;
@@ -44,7 +44,7 @@ import unnamed.Vendor;
  * Resubmits a rejected portability request. It loads the request, lets the user add a CURP or ID
  * card photos, and sends it through ActionCallbackTask. The outcome arrives in onFinished.
  */
-public class ReinjectActivity extends MainActivity implements CameraCallback {
+public class ReinjectActivity extends MainActivity implements SaveCallback {
 
   private String successMessage;
   private String errorMessage;
@@ -398,7 +398,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
 
   @Override
   public final void onFinished(Boolean success, Document result) {
-    // Pairs with onStop2, which shows the progress dialog before sending.
+    // Pairs with onSaveStarted, which shows the progress dialog before sending.
     dismissProgressDialog();
     try {
       if (success.booleanValue()) {
@@ -411,7 +411,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
   }
 
   @Override
-  public final void onStop2() {
+  public final void onSaveStarted() {
     showProgressDialog();
   }
 

@@ -32,7 +32,7 @@ import unnamed.ApiException;
 import unnamed.SessionState;
 import unnamed.ActionCallbackTask;
 import unnamed.BooleanCallback;
-import unnamed.CameraCallback;
+import unnamed.SaveCallback;
 import unnamed.CatalogLoader;
 import unnamed.Document;
 import unnamed.EconomicData;
@@ -53,7 +53,7 @@ import unnamed.Translations;
  * data of the person as a customer, economic data, operation documentation and options.
  */
 public class CommercialDataActivity extends TabHostActivityTEMM implements DatePickerDialog.OnDateSetListener,
-		LoaderManager.LoaderCallbacks, BooleanCallback, CameraCallback {
+		LoaderManager.LoaderCallbacks, BooleanCallback, SaveCallback {
 	/**
 	 * Holds the sum of the line prices shown on the economic tab. It is reset to zero before each
 	 * accumulation in confirmTabChange.
@@ -377,7 +377,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 	 * Shows the loading message.
 	 */
 	@Override
-	public final void onStop2() {
+	public final void onSaveStarted() {
 		ProgressDialogHelper.showLoadingMessage(this, getString(R.string.firing_alarms));
 	}
 

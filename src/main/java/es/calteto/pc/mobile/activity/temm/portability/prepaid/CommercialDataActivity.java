@@ -34,7 +34,7 @@ import java.util.Calendar;
 import android.support.v4.content.Loader;
 import unnamed.BooleanCallback;
 import unnamed.StatusCallback;
-import unnamed.CameraCallback;
+import unnamed.SaveCallback;
 import unnamed.CustomAlertDialogBuilder;
 import unnamed.SelectionStateListener;
 import unnamed.SpinnerSelectionBase;
@@ -69,7 +69,7 @@ import unnamed.PreferencesStore;
  * line, personal data, documentation, an optional recharge tab, and summary.
  */
 public class CommercialDataActivity extends TabHostActivityTEMM implements DatePickerDialog.OnDateSetListener, DialogInterface.OnCancelListener, LoaderManager.LoaderCallbacks, BooleanCallback,
-StatusCallback, CameraCallback {
+StatusCallback, SaveCallback {
 
 	private final static String LOG_TAG = "CommercialDataActivity";
 	private PortabilityRequest2 tramite;
@@ -1076,7 +1076,7 @@ StatusCallback, CameraCallback {
 	}
 
 	@Override
-	public final void onStop2(){
+	public final void onSaveStarted(){
 		showProgressDialog();
 	}
 

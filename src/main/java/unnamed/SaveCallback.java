@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Receives the progress maximum and its updates, then the final result.
  */
-public interface CameraCallback {
+public interface SaveCallback {
 
     void setProgressValue(int progressValue);
-    void onStop2();
+    void onSaveStarted();
     void setProgressMax(int max);
     void onFinished(Boolean state, Document document);
 
