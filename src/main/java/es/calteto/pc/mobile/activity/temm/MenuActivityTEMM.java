@@ -20,7 +20,7 @@ import unnamed.SessionState;
 import unnamed.BooleanCallback;
 import unnamed.BuildFlags;
 import unnamed.CatalogItem;
-import unnamed.IconListAdapter2;
+import unnamed.SelectableIconListAdapter;
 import unnamed.NavigationDrawerHost;
 import unnamed.NavigationHelper;
 import unnamed.NotificationCheckTask;
@@ -105,7 +105,7 @@ public class MenuActivityTEMM extends MainActivity implements AdapterView.OnItem
       menuItems.add(new CatalogItem(titles[i], resId, descriptions[i]));
     }
     GridView gridView = (GridView) findViewById(R.id.gridview);
-    gridView.setAdapter(new IconListAdapter2(this, menuItems));
+    gridView.setAdapter(new SelectableIconListAdapter(this, menuItems));
     gridView.setOnItemClickListener(this);
 
     if (PreferencesStore.getInstance().isOnixEnabled()) {

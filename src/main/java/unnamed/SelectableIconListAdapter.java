@@ -15,12 +15,12 @@ import java.util.ArrayList;
  * Wraps the caller's list without copying it, so later changes to that list show up in this
  * adapter.
  */
-public final class IconListAdapter2 extends BaseAdapter {
+public final class SelectableIconListAdapter extends BaseAdapter {
    private Context context;
    private ArrayList<CatalogItem> items;
    private int layoutResourceId;
 
-   public IconListAdapter2(Context context, ArrayList<CatalogItem> ilist) {
+   public SelectableIconListAdapter(Context context, ArrayList<CatalogItem> ilist) {
       this.context = context;
       this.layoutResourceId = R.layout.simple_list_item_selectable;
       this.items = ilist;
