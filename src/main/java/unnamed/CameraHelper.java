@@ -107,7 +107,7 @@ public final class CameraHelper {
     // Returns false for a null camera or when no preview sizes are reported. The size argument is
     // dereferenced only when the list is non-empty.
     boolean answer = false;
-    List<Size> sizeList = getSupportedPreviewSizes2(camera);
+    List<Size> sizeList = getSupportedPreviewSizes(camera);
     if (sizeList != null && sizeList.size() > 0) {
       for (Size s : sizeList) {
         if (size.width == s.width && size.height == s.height) {
@@ -128,7 +128,7 @@ public final class CameraHelper {
   public static boolean supportsFocusMode(final Camera camera, final String focusMode) {
     boolean answer = false;
     if (camera != null && focusMode != null) {
-      List<String> focusModesList = CameraHelper.getSupportedFocusModes2(camera);
+      List<String> focusModesList = CameraHelper.getSupportedFocusModes(camera);
       if(focusModesList != null && focusModesList.size() > 0) {
         for (String fm : focusModesList) {
           if  (focusMode.equals(fm)) {
@@ -146,7 +146,7 @@ public final class CameraHelper {
    * @param camera Camera to check
    * @return List of the supported focus modes, null if there isn't camera
    */
-  public static List<String> getSupportedFocusModes2(final Camera camera) {
+  public static List<String> getSupportedFocusModes(final Camera camera) {
     List<String> focusModeList = null;
     if (camera != null) {
       Parameters params = camera.getParameters();
@@ -165,7 +165,7 @@ public final class CameraHelper {
   public static boolean isAutoFocusSupported(final Camera camera) {
     boolean answer = false;
     if (camera != null) {
-      List<String> focusModeList = CameraHelper.getSupportedFocusModes2(camera);
+      List<String> focusModeList = CameraHelper.getSupportedFocusModes(camera);
       if(focusModeList != null && focusModeList.size() > 0) {
         for (String focusMode : focusModeList) {
           if  (CameraHelper.FOCUS_AUTO.equals(focusMode)) {
@@ -201,9 +201,9 @@ public final class CameraHelper {
     Camera.Size optimalSize = null;
     // The target is 480 wide by 640 high. findClosestSize returns null only for a null or empty
     // list.
-    optimalSize = findClosestSize(camera, 480, 640, getSupportedPictureSizes2(camera));
+    optimalSize = findClosestSize(camera, 480, 640, getSupportedPictureSizes(camera));
     if (optimalSize == null) {
-      optimalSize = getLastSize(getSupportedPictureSizes2(camera));
+      optimalSize = getLastSize(getSupportedPictureSizes(camera));
     }
     return optimalSize;
   }
@@ -215,9 +215,9 @@ public final class CameraHelper {
    */
   public static Size getOptimalPreviewSize(final Camera camera, final int w, final int h) {
     Camera.Size optimalSize = null;
-    optimalSize = findClosestSize(camera, w, h, getSupportedPreviewSizes2(camera));
+    optimalSize = findClosestSize(camera, w, h, getSupportedPreviewSizes(camera));
     if (optimalSize == null) {
-      optimalSize = getLastSize(getSupportedPreviewSizes2(camera));
+      optimalSize = getLastSize(getSupportedPreviewSizes(camera));
     }
     return optimalSize;
   }
@@ -294,7 +294,7 @@ public final class CameraHelper {
     return optimalSize;
   }
 
-  private static List<Size> getSupportedPictureSizes2(final Camera camera) {
+  private static List<Size> getSupportedPictureSizes(final Camera camera) {
     if (camera != null) {
       Camera.Parameters params = camera.getParameters();
       return params.getSupportedPictureSizes();
@@ -307,7 +307,7 @@ public final class CameraHelper {
   /**
    * Logs every reported preview size. When the camera is null it logs an error and returns null.
    */
-  private static List<Size> getSupportedPreviewSizes2(final Camera camera) {
+  private static List<Size> getSupportedPreviewSizes(final Camera camera) {
     List<Size> supportedSizeList = null;
     if (camera != null) {
       Camera.Parameters params = camera.getParameters();

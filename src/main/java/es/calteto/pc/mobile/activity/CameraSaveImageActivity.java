@@ -149,7 +149,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                 if (CameraHelper.supportsFocusMode(mCamera, getFocusMode())){
                     params.setFocusMode(getFocusMode());
                 }else{
-                    List<String> focusModes = CameraHelper.getSupportedFocusModes2(mCamera);
+                    List<String> focusModes = CameraHelper.getSupportedFocusModes(mCamera);
                     String strFocusModes = "";
                     if (focusModes != null){
                         for (String current : focusModes){
