@@ -19,7 +19,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	// True if we are still waiting for the last set of data to load.
 	private boolean loading = true;
 	// Sets the starting page index
-	private int currentTotalItems = 0;
+	private int startingPageIndex = 0;
 
 	/**
 	 * Starts at -1, so the first callback never counts as scrolling up.
@@ -36,7 +36,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 		// A shrinking dataset counts as a reset. The counters are rebased, and an empty list waits
 		// for the next non-empty count as a completed load.
 		if (totalItemCount < lastTotalItemCount) {
-			this.pageCount = this.currentTotalItems;
+			this.pageCount = this.startingPageIndex;
 			this.lastTotalItemCount = totalItemCount;
 			if (totalItemCount == 0) {
 				this.loading = true;

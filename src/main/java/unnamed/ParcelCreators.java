@@ -9,7 +9,7 @@ import android.support.v4.os.ParcelableCompatCreatorCallbacks;
  */
 public final class ParcelCreators {
   /**
-   * A wrapper making a {@link ParcelReader} usable as a {@link Parcelable.Creator}.
+   * A wrapper making a {@link ParcelableCompatCreatorCallbacks} usable as a {@link Parcelable.Creator}.
    *
    * @param <T> The type to be created.
    */
@@ -17,7 +17,7 @@ public final class ParcelCreators {
     /*package*/ final ParcelableCompatCreatorCallbacks<T> delegate;
 
     /**
-     * Adapts a ParcelReader to the platform Parcelable.Creator contract.
+     * Adapts a ParcelableCompatCreatorCallbacks to the platform Parcelable.Creator contract.
      */
     public ParcelCreator(final ParcelableCompatCreatorCallbacks<T> delegate) {
       this.delegate = delegate;

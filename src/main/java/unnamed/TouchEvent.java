@@ -23,7 +23,7 @@ public class TouchEvent {
 		// multi-pointer MotionEvent methods, which falls back to this single-pointer class.
 		try {
 			return new MultiPointerTouchEvent(motionEvent);
-		} catch (VerifyError noSuchMethodError) {
+		} catch (VerifyError verifyError) {
 			// If there is no such method, then this is an old API.
 			// The app may break if there is
 			// something other than ACTION_DOWN and ACTION_UP.

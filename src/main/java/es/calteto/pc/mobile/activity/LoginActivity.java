@@ -79,12 +79,12 @@ public abstract class LoginActivity extends SPNvActivity {
     public abstract void onLoginSuccess(String password);
 
     public void onLogin(View view) {
-        String smsCode = usernameField.getText().toString();
+        String userName = usernameField.getText().toString();
         String password = passwordField.getText().toString();
         boolean cancel = false;
 
         // Both fields are checked, so both errors can show at once.
-        if (TextUtils.isEmpty(smsCode)) {
+        if (TextUtils.isEmpty(userName)) {
             usernameField.setError(getString(R.string.error_field_required));
             cancel = true;
         }
@@ -94,7 +94,7 @@ public abstract class LoginActivity extends SPNvActivity {
         }
         if (!cancel) {
             LoginTask task = new LoginTask();
-            task.execute(new String[]{smsCode, password});
+            task.execute(new String[]{userName, password});
         }
     }
 
@@ -105,7 +105,7 @@ public abstract class LoginActivity extends SPNvActivity {
     }
 
     /**
-     * Authenticates off the UI thread. The args are the code and the password, in that order.
+     * Authenticates off the UI thread. The args are the user name and the password, in that order.
      */
     public final class LoginTask extends AsyncTask<String, Void, Boolean> {
         private String errorMessage = null;

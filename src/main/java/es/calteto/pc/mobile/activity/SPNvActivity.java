@@ -275,7 +275,7 @@ public class SPNvActivity extends FragmentActivity {
 	 * This does not hide the dialog. It turns it into a non-cancelable indeterminate wait with the
 	 * server-waiting message.
 	 */
-	private Runnable hideProgressTask = new Runnable() 
+	private Runnable waitForServerTask = new Runnable() 
 	{  
 		public void run() 
 		{  
@@ -305,7 +305,7 @@ public class SPNvActivity extends FragmentActivity {
 			// against a maximum of 100 never switches.
 			if (porcentaje == progressDialog.getMax())
 			{
-				runOnUiThread(hideProgressTask);
+				runOnUiThread(waitForServerTask);
 			}
 		}
 	}
@@ -449,11 +449,11 @@ public class SPNvActivity extends FragmentActivity {
 		// formato dd/MM/yyyy
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minutes = c.get(Calendar.MINUTE);
-		int secons = c.get(Calendar.SECOND);
+		int seconds = c.get(Calendar.SECOND);
 		
 		// Only an exact 00:00:00 prints as date only. Milliseconds are not checked, so
 		// 00:00:00.500 also drops the time.
-		if(hour == 0 && minutes == 0 && secons == 0){
+		if(hour == 0 && minutes == 0 && seconds == 0){
 			return sdf1.format(c.getTime());		
 		} else {
 			return sdf2.format(c.getTime());	
@@ -539,7 +539,7 @@ public class SPNvActivity extends FragmentActivity {
 	 */
 	public final void fillSpinnerById (int idCombo, int idPadre, Translations options, int defaultSel, String idSelect)
 	{
-		Spinner spinnerMunicipio = null;
+		Spinner spinner = null;
 		try
 		{
 			if (idPadre != -1)
@@ -549,15 +549,15 @@ public class SPNvActivity extends FragmentActivity {
 				{
 					// Unlike fillSpinnerWithLoading, a missing container leaves the spinner null,
 					// and nothing is filled.
-					spinnerMunicipio = (Spinner) dv.findViewById(idCombo);
+					spinner = (Spinner) dv.findViewById(idCombo);
 				}
 			}
 			else
 			{
-				spinnerMunicipio = (Spinner) findViewById(idCombo);
+				spinner = (Spinner) findViewById(idCombo);
 			}
 
-			fillSpinnerAdapter(spinnerMunicipio, options, defaultSel, idSelect);
+			fillSpinnerAdapter(spinner, options, defaultSel, idSelect);
 		}
 		catch (Exception e)
 		{
@@ -1350,7 +1350,7 @@ public class SPNvActivity extends FragmentActivity {
 			if (progressDialog != null)
 			{
 				progressDialog.dismiss();
-				// Clearing the static field turns setProgressValue and hideProgressTask into
+				// Clearing the static field turns setProgressValue and waitForServerTask into
 				// no-ops until the next showProgressDialog.
 				progressDialog = null;
 			}
