@@ -123,8 +123,8 @@ public final class CustomAlertDialogBuilder extends AlertDialog.Builder {
         customAlertDialogBuilder.show();
     }
 
-    public final void setDialogIcon(final int n) {
-        this.iconView.setImageDrawable(this.activity.getResources().getDrawable(n));
+    public final void setDialogIcon(final int iconResId) {
+        this.iconView.setImageDrawable(this.activity.getResources().getDrawable(iconResId));
     }
 
     /**
@@ -132,8 +132,8 @@ public final class CustomAlertDialogBuilder extends AlertDialog.Builder {
      * platform-drawn message.
      */
     @Override
-    public final AlertDialog.Builder setMessage(final int n) {
-        this.messageView.setText(this.activity.getString(n));
+    public final AlertDialog.Builder setMessage(final int messageResId) {
+        this.messageView.setText(this.activity.getString(messageResId));
         return this;
     }
 

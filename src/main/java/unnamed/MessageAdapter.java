@@ -26,10 +26,10 @@ public final class MessageAdapter extends ArrayAdapter<Message> {
       this.context = context;
    }
 
-   public final View getView(int position, View rowView, ViewGroup parent2) {
+   public final View getView(int position, View rowView, ViewGroup parent) {
       if (rowView == null) {
          LayoutInflater inflater = ((Activity)context).getLayoutInflater();
-         rowView = inflater.inflate(R.layout.straight_message_item, parent2, false);
+         rowView = inflater.inflate(R.layout.straight_message_item, parent, false);
       }
 
       Message m = getItem(position);

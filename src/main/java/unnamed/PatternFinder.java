@@ -273,11 +273,11 @@ public final class PatternFinder {
 
         public final int compare(Object o, Object o1) {
             CandidatePoint first = (CandidatePoint) o;
-            float f = Math.abs(((CandidatePoint) (o1)).moduleSize - target);
-            float f1 = Math.abs(first.moduleSize - target);
-            if (f < f1)
+            float secondDistance = Math.abs(((CandidatePoint) (o1)).moduleSize - target);
+            float firstDistance = Math.abs(first.moduleSize - target);
+            if (secondDistance < firstDistance)
                 return -1;
-            return (f == f1) ? 0 : 1;
+            return (secondDistance == firstDistance) ? 0 : 1;
         }
 
         private DistanceComparator(float f) {

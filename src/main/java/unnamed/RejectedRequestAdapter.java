@@ -41,7 +41,7 @@ public final class RejectedRequestAdapter extends ArrayAdapter<RejectedRequest> 
 
 		TextView titleView = (TextView) rowView.findViewById(R.id.reinject_name);
 		TextView subTitleView = (TextView) rowView.findViewById(R.id.reinject_code);
-		TextView subTitleVie2w = (TextView) rowView.findViewById(R.id.reinject_note);
+		TextView noteView = (TextView) rowView.findViewById(R.id.reinject_note);
 		TextView dateView = (TextView) rowView.findViewById(R.id.reinject_date);
 		TextView typeView = (TextView) rowView.findViewById(R.id.reinject_type);
 		TextView amount = (TextView) rowView.findViewById(R.id.reinject_amount);
@@ -51,10 +51,10 @@ public final class RejectedRequestAdapter extends ArrayAdapter<RejectedRequest> 
 		subTitleView.setText(reject.portId);
 		// The literal text "null" is treated like a missing note, and the note image is hidden.
 		if (reject.cause == null || reject.cause.equals("null")) {
-			subTitleVie2w.setText("");
+			noteView.setText("");
 			rowView.findViewById(R.id.imageView_reinject).setVisibility(View.GONE);
 		} else {
-			subTitleVie2w.setText(Html.fromHtml(reject.cause) );
+			noteView.setText(Html.fromHtml(reject.cause) );
 			rowView.findViewById(R.id.imageView_reinject).setVisibility(View.VISIBLE);
 		}
 

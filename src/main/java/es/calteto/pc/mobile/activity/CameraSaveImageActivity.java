@@ -125,7 +125,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                 // and left its field null.
                 int newPictWidth = pictWidth;
                 int newPictHeight = pictHeight;
-                int newPrevi = previWidth;
+                int newPreviWidth = previWidth;
                 int newPreviHeight = previHeight;
 
                 if (pictureSize != null) {
@@ -135,7 +135,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                 }
 
                 if (previewSize != null) {
-                    newPrevi = previewSize.width;
+                    newPreviWidth = previewSize.width;
                     newPreviHeight = previewSize.height;
                     CameraSaveImageActivity.this.getClass().getSimpleName();
                 }
@@ -165,7 +165,7 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
 
                 // All parameter changes are applied in one setParameters call. A rejected value
                 // throws into the outer catch, which shows the camera-not-detected toast.
-                params.setPreviewSize(newPrevi, newPreviHeight);
+                params.setPreviewSize(newPreviWidth, newPreviHeight);
                 params.setPictureSize(newPictWidth, newPictHeight);
                 mCamera.setParameters(params);
 
@@ -199,16 +199,16 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                 if (savedBitmapState != null) {
                     CameraSaveImageActivity.this.getClass().getSimpleName();
                     try {
-                        Bitmap bmtp = (Bitmap) savedBitmapState;
+                        Bitmap retainedBitmap = (Bitmap) savedBitmapState;
                         String fileName = getFileName();
-                        if (bmtp == null && fileName != null){
+                        if (retainedBitmap == null && fileName != null){
                             //load from disk
                             File bMapFile = new File(PathCache.getInstance().getPortabilityDir()+"/"+fileName);
                             if (bMapFile.exists()){
-                                bmtp = decodeSampledBitmap(bMapFile,preview.getHeight(),preview.getWidth());
+                                retainedBitmap = decodeSampledBitmap(bMapFile,preview.getHeight(),preview.getWidth());
                             }
                         }
-                        bitmap = bmtp;
+                        bitmap = retainedBitmap;
 
                         // create a temporary ImageView to show the image retained
                         imageView = new TouchImageView(this.getApplicationContext());
