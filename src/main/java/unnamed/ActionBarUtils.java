@@ -4,7 +4,6 @@ import es.calteto.pc.mobile.R;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.PorterDuff;
@@ -106,7 +105,7 @@ public final class ActionBarUtils {
               @Override
               public final void onClick(final DialogInterface dialogInterface, final int n) {
                 dialogInterface.dismiss();
-                final Intent intent = new Intent((Context) SessionCheckTask.this.activityRef.get(), LoginActivityTEMM.class);
+                final Intent intent = new Intent(SessionCheckTask.this.activityRef.get(), LoginActivityTEMM.class);
                 // CLEAR_TOP removes screens above an existing login activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SessionCheckTask.this.activityRef.get().startActivity(intent);
@@ -204,7 +203,6 @@ public final class ActionBarUtils {
   @TargetApi(18)
   public static void setupActionBar(final ActionBar actionBar, final Activity activity) {
     if (actionBar != null) {
-      new ActionBar.LayoutParams(-1, -1);
 
       final LayoutInflater inflater = LayoutInflater.from(activity);
       final View actionBarView = inflater.inflate(R.layout.actionbar_common, null);

@@ -22,7 +22,7 @@ public abstract class AppMessage {
         if (random == null) {
             random = new Random();
         }
-        return (int) random.nextInt(maxRandom) + 1;
+        return random.nextInt(maxRandom) + 1;
     }
 
     protected abstract Class<?> getActivityClass();

@@ -81,7 +81,6 @@ public abstract class ImagePreviewFragment extends Fragment {
                 // Missing files are skipped in both lists, so a grid position indexes imagePaths
                 // directly.
                 if (f.exists()){
-                    getActivity();
                     bitmaps.add(SPNvActivity.decodeSampledBitmap(f, itemWidth, itemWidth));
                     imagePaths.add(f.getAbsolutePath());
                 }
@@ -96,7 +95,6 @@ public abstract class ImagePreviewFragment extends Fragment {
                                 File f = new File(path);
                                 WindowManager wm = (WindowManager) getView().getContext().getSystemService(Context.WINDOW_SERVICE);
                                 Display display = wm.getDefaultDisplay();
-                                getActivity();
                                 // Decodes at 70% of the display. Example: 1080×1920 gives
                                 // 756×1344.
                                 Bitmap bitmap = SPNvActivity.decodeSampledBitmap(f, 70 * display.getWidth() / 100, 70 * display.getHeight() / 100);

@@ -54,7 +54,6 @@ public final class NavigationHelper {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setIcon(android.R.color.transparent);
             actionBar.setDisplayShowCustomEnabled(true);
-            ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-1, -1);
             LayoutInflater inflater = LayoutInflater.from(activity);
             View mCustomView = inflater.inflate(R.layout.actionbar_tittle, null);
             actionBar.setCustomView(mCustomView);

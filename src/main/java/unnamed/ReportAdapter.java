@@ -78,7 +78,7 @@ public final class ReportAdapter extends ArrayAdapter<PortabilityOrder> {
          FVCTextView.setText(FVCString);
       } else {
          // Orders with no id are shown as placeholder hint rows.
-         TextView hintView = new TextView((Activity)this.context);
+         TextView hintView = new TextView(this.context);
          // Example: with a threshold of 3, positions 1 and 2 show the empty text and position 3
          // onward shows "not found".
          if (position < this.hintThreshold || this.hintThreshold <= 0) {
@@ -105,6 +105,6 @@ public final class ReportAdapter extends ArrayAdapter<PortabilityOrder> {
       EditText emailTextView = (EditText)this.headerView.findViewById(R.id.temm_pcp_main_list_header_email);
       PcpReportMainActivity activity = (PcpReportMainActivity)this.context;
 
-      (new ReportEmailTask(activity, emailTextView, this.reportType)).execute((Object[])(new Void[0]));
+      (new ReportEmailTask(activity, emailTextView, this.reportType)).execute(new Void[0]);
    }
 }

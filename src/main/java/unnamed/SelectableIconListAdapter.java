@@ -48,8 +48,7 @@ public final class SelectableIconListAdapter extends BaseAdapter {
       CatalogItem i = this.getItemAt(position);
       int hash = (i.title != null ? i.title.hashCode() : 0) * 31;
       hash = (hash + (i.subtitle != null ? i.subtitle.hashCode() : 0)) * 31;
-      int id = hash + i.iconResId;
-      return (long)id;
+      return hash + i.iconResId;
    }
 
    public final View getView(int position, View view, ViewGroup viewGroup) {

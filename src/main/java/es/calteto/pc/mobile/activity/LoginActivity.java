@@ -39,7 +39,6 @@ public abstract class LoginActivity extends SPNvActivity {
         // Load global profile
         SessionState state = SessionState.getInstance();
         Context context = getApplicationContext();
-        context.getClass().getSimpleName();
         // The application context is stored, not the activity, so the singletons do not keep this
         // activity after it ends.
         state.context = context;

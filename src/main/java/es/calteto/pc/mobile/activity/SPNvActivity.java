@@ -684,7 +684,7 @@ public class SPNvActivity extends FragmentActivity {
 	{
 		try
 		{
-			if ((CheckBox) findViewById(idCampo) != null)
+			if (findViewById(idCampo) != null)
 			{
 				CheckBox check = (CheckBox) findViewById(idCampo);
 				check.setChecked(bValue);
@@ -902,12 +902,12 @@ public class SPNvActivity extends FragmentActivity {
 		View vv = null;
 		if (viewPadre != null)
 		{
-			vv = (View) viewPadre.findViewById(idView);
+			vv = viewPadre.findViewById(idView);
 		}
 		else
 		{
 
-			vv = (View) findViewById(idView);
+			vv = findViewById(idView);
 		}
 
 		// A missing view, or one that is not an EditText, counts as valid.
@@ -951,12 +951,12 @@ public class SPNvActivity extends FragmentActivity {
 		View vv = null;
 		if (viewPadre != null)
 		{
-			vv = (View) viewPadre.findViewById(idView);
+			vv = viewPadre.findViewById(idView);
 		}
 		else
 		{
 
-			vv = (View) findViewById(idView);
+			vv = findViewById(idView);
 		}
 
 		if (vv != null && vv instanceof EditText)
@@ -997,7 +997,7 @@ public class SPNvActivity extends FragmentActivity {
 
 	{
 		View vv = null;
-		vv = (View) findViewById(idView);
+		vv = findViewById(idView);
 
 		if (vv != null && vv instanceof EditText)
 		{
@@ -1032,7 +1032,7 @@ public class SPNvActivity extends FragmentActivity {
 	{
 		View vv = null;
 		int idView = R.id.id_campo_entrada;
-		vv = (View) findViewById(idView);
+		vv = findViewById(idView);
 
 		if (vv != null && vv instanceof EditText)
 		{
@@ -1067,11 +1067,11 @@ public class SPNvActivity extends FragmentActivity {
 
 		if (cont != null)
 		{
-			vv = (View) cont.findViewById(R.id.id_campo_email);
+			vv = cont.findViewById(R.id.id_campo_email);
 		}
 		else
 		{
-			vv = (View) findViewById(R.id.editTextIcc);
+			vv = findViewById(R.id.editTextIcc);
 		}
 
 		if (vv != null && vv instanceof EditText)
@@ -1108,11 +1108,11 @@ public class SPNvActivity extends FragmentActivity {
 
 		if (cont != null)
 		{
-			vv = (View) cont.findViewById(R.id.id_campo_imei);
+			vv = cont.findViewById(R.id.id_campo_imei);
 		}
 		else
 		{
-			vv = (View) findViewById(R.id.id_campo_imei);
+			vv = findViewById(R.id.id_campo_imei);
 		}
 
 		if (vv != null && vv instanceof EditText)
@@ -1150,11 +1150,11 @@ public class SPNvActivity extends FragmentActivity {
 		View vv = null;
 		if (viewPadre != null)
 		{
-			vv = (View) viewPadre.findViewById(idCombo);
+			vv = viewPadre.findViewById(idCombo);
 		}
 		else
 		{
-			vv = (View) findViewById(idCombo);
+			vv = findViewById(idCombo);
 		}
 
 		if (vv != null && vv instanceof Spinner)
@@ -1181,7 +1181,7 @@ public class SPNvActivity extends FragmentActivity {
 	 */
 	public final void clearFieldErrors (int idCont)
 	{
-		View container = (View) findViewById(idCont);
+		View container = findViewById(idCont);
 
 		// A missing container, or a view that is not a ViewGroup, does nothing. EditText is a
 		// TextView, so input fields are included.
