@@ -196,7 +196,6 @@ public final class ActionBarUtils {
       isOnline = true;
     } catch (Exception e) {
       isOnline = false;
-      new StringBuilder("isOnline: exception: ").append(e);
     }
   }
 

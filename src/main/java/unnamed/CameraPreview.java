@@ -56,9 +56,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 camera.stopPreview();
                 previewing = false;
             } catch (Exception exception) {
-                String s = CameraPreview.class.getSimpleName();
-                StringBuilder stringbuilder = new StringBuilder();
-                stringbuilder.append("Error stopping camera preview: ").append(exception.getMessage());
                 error = true;
             }
             Camera.Parameters parameters = camera.getParameters();
@@ -96,15 +93,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 camera.startPreview();
                 previewing = true;
             } catch(Exception exception1) {
-                String s1 = CameraPreview.class.getSimpleName();
-                StringBuilder stringbuilder1 = new StringBuilder();
-                stringbuilder1.append("Error starting camera preview: ").append(exception1.getMessage());
                 error = true;
             }
         } catch(Exception exception2) {
-            String s2 =  CameraPreview.class.getSimpleName();
-            StringBuilder stringbuilder2 = new StringBuilder();
-            stringbuilder2.append("Error starting camera preview: ").append(exception2.getMessage());
             error = true;
         }
 
@@ -119,9 +110,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.startPreview();
             previewing = true;
         } catch(Exception exception) {
-            String s = CameraPreview.class.getSimpleName();
-            StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append("Error setting camera preview: ").append(exception.getMessage());
             error = true;
         }
     }

@@ -116,7 +116,6 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                         CameraSaveImageActivity.this.getClass().getSimpleName();
 
                 }catch (Exception e) {
-                    getClass().getSimpleName();
                     showToastShort(getString(R.string.error_taking_picture) + e);
                 }
 
@@ -131,19 +130,16 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                 if (pictureSize != null) {
                     newPictWidth = pictureSize.width;
                     newPictHeight = pictureSize.height;
-                    CameraSaveImageActivity.this.getClass().getSimpleName();
                 }
 
                 if (previewSize != null) {
                     newPreviWidth = previewSize.width;
                     newPreviHeight = previewSize.height;
-                    CameraSaveImageActivity.this.getClass().getSimpleName();
                 }
 
 
                 //Adjust JPEG Picture Quality:
                 params.setJpegQuality(getJpegQuality());
-                CameraSaveImageActivity.this.getClass().getSimpleName();
 
                 //Auto Focus
                 if (CameraHelper.supportsFocusMode(mCamera, getFocusMode())){
@@ -156,12 +152,10 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                             strFocusModes += current + "-";
                         }
                     }
-                    CameraSaveImageActivity.this.getClass().getSimpleName();
                 }
 
                 //Color effect:
                 params.setColorEffect(Camera.Parameters.EFFECT_MONO);
-                CameraSaveImageActivity.this.getClass().getSimpleName();
 
                 // All parameter changes are applied in one setParameters call. A rejected value
                 // throws into the outer catch, which shows the camera-not-detected toast.
@@ -197,7 +191,6 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                 // The retained capture is shown again. Without it the image is reloaded from the
                 // same directory and file name that saveImage writes.
                 if (savedBitmapState != null) {
-                    CameraSaveImageActivity.this.getClass().getSimpleName();
                     try {
                         Bitmap retainedBitmap = (Bitmap) savedBitmapState;
                         String fileName = getFileName();
@@ -220,7 +213,6 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                         discardButton.setVisibility(View.VISIBLE);
                         saveButton.setVisibility(View.VISIBLE);
                     } catch(Exception e) {
-                        getClass().getSimpleName();
                     }
                 } else {
                     preview.addView(mPreview);
@@ -351,7 +343,6 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
         @Override
         public void onClick(View v) {
             try {
-                CameraSaveImageActivity.this.getClass().getSimpleName();
                 // Clearing the flag first means repeated taps before the picture arrives start
                 // only one capture. The discard listener or a failed capture sets it back to true.
                 if (mPreview.previewing) {
@@ -369,7 +360,6 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                                     catch (Exception e) {
                                         mPreview.previewing = true;
                                         showToastShort(getString(R.string.error_taking_picture));
-                                        CameraSaveImageActivity.this.getClass().getSimpleName();
                                     }
                                 }
                             });
@@ -381,7 +371,6 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                     catch (Exception e) {
                         mPreview.previewing = true;
                         showToastShort(getString(R.string.error_taking_picture));
-                        CameraSaveImageActivity.this.getClass().getSimpleName();
                     }
                 }
             }
@@ -414,8 +403,6 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
             catch (Exception e) {
                 showToastShort(getString(R.string.error_taking_picture) + e);
             }
-
-            CameraSaveImageActivity.this.getClass().getSimpleName();
         }
     };
 
@@ -425,7 +412,6 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
         public void onClick(View v) {
             try{
 
-                CameraSaveImageActivity.this.getClass().getSimpleName();
                 // Saving happens only when an image is present. saveImage reports its own
                 // failures, so this path still recycles the bitmap and finishes.
                 if (CameraSaveImageActivity.this.bitmap != null) {
@@ -477,7 +463,6 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                 CameraSaveImageActivity.this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
             }catch (Exception e) {
-                CameraSaveImageActivity.this.getClass().getSimpleName();
                 showToastShort(getString(R.string.error_camera_saving_image));
             }finally {
                 try {
@@ -486,7 +471,6 @@ public abstract class CameraSaveImageActivity extends SPNvActivity {
                     if (bos != null)
                         bos.close();
                 } catch (Exception e) {
-                    getClass().getSimpleName();
                 }
             }
 

@@ -76,7 +76,6 @@ public class SPNvActivity extends FragmentActivity {
 		// The static field is overwritten by every activity created, so getAppResources returns
 		// the latest one. It is null before any onCreate.
 		appResources = getResources();
-		new StringBuilder("nav: ").append(this.getClass().getSimpleName());
 		CrashLog.logDebugReport();
 	}
 	
@@ -1238,8 +1237,6 @@ public class SPNvActivity extends FragmentActivity {
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName();
-			new StringBuilder("showToastShort").append(e);
 		}
 	}
 
@@ -1261,8 +1258,6 @@ public class SPNvActivity extends FragmentActivity {
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName();
-			new StringBuilder("showToastLong").append(e);
 		}
 	}
 
@@ -1316,7 +1311,6 @@ public class SPNvActivity extends FragmentActivity {
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName();
 		}
 	}
 
@@ -1336,7 +1330,6 @@ public class SPNvActivity extends FragmentActivity {
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName(); new StringBuilder("hideCustomProgressDialog").append(e);
 		}
 	}
 	
@@ -1357,7 +1350,6 @@ public class SPNvActivity extends FragmentActivity {
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName();
 		}
 	}
 
@@ -1381,7 +1373,6 @@ public class SPNvActivity extends FragmentActivity {
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName();
 		}
 	}
 

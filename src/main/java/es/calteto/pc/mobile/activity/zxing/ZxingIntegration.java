@@ -34,10 +34,6 @@ public class ZxingIntegration extends Activity {
                     String contents = intent.getStringExtra("SCAN_RESULT");
                     String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
-                    // Handle successful scan
-                    StringBuilder stringBuilder = new StringBuilder().append("contents: ").append(contents)
-                            .append(" format: ").append(format);
-
                     // Extract data
                     currentIntent.putExtra(barCodeKey, contents);
                     currentIntent.putExtra(barFormatKey, format);
