@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.hardware.Camera;
 import android.view.Display;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -55,9 +56,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 camera.stopPreview();
                 previewing = false;
             } catch (Exception exception) {
-                String s = CameraPreview.class.getSimpleName();
-                StringBuilder stringbuilder = new StringBuilder();
-                stringbuilder.append("Error stopping camera preview: ").append(exception.getMessage());
                 error = true;
             }
             Camera.Parameters parameters = camera.getParameters();
@@ -69,20 +67,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Camera.Size swappedSize =  camera.new Size(size.height, size.width);
             // Rotations 0, 1, 2 and 3 set orientations 90, 0, 270 and 180.
             switch(rotation)  {
-                case 1:
+                case Surface.ROTATION_90:
                     parameters.setPreviewSize(size.width, size.height);
                     lastDisplayOrientation = 0;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     parameters.setPreviewSize(size.width, size.height);
                     lastDisplayOrientation = 180;
                     break;
-                case 0:
+                case Surface.ROTATION_0:
                     if(CameraHelper.supportsPreviewSize(camera, swappedSize))
                         parameters.setPreviewSize(swappedSize.width, swappedSize.height);
                     lastDisplayOrientation = 90;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     if(CameraHelper.supportsPreviewSize(camera, swappedSize))
                         parameters.setPreviewSize(swappedSize.width, swappedSize.height);
                     lastDisplayOrientation = 270;
@@ -95,15 +93,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 camera.startPreview();
                 previewing = true;
             } catch(Exception exception1) {
-                String s1 = CameraPreview.class.getSimpleName();
-                StringBuilder stringbuilder1 = new StringBuilder();
-                stringbuilder1.append("Error starting camera preview: ").append(exception1.getMessage());
                 error = true;
             }
         } catch(Exception exception2) {
-            String s2 =  CameraPreview.class.getSimpleName();
-            StringBuilder stringbuilder2 = new StringBuilder();
-            stringbuilder2.append("Error starting camera preview: ").append(exception2.getMessage());
             error = true;
         }
 
@@ -118,9 +110,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.startPreview();
             previewing = true;
         } catch(Exception exception) {
-            String s = CameraPreview.class.getSimpleName();
-            StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append("Error setting camera preview: ").append(exception.getMessage());
             error = true;
         }
     }

@@ -3,6 +3,7 @@ import es.calteto.pc.mobile.R;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public final class ReportAdapter extends ArrayAdapter<PortabilityOrder> {
          FVCTextView.setText(FVCString);
       } else {
          // Orders with no id are shown as placeholder hint rows.
-         TextView hintView = new TextView((Activity)this.context);
+         TextView hintView = new TextView(this.context);
          // Example: with a threshold of 3, positions 1 and 2 show the empty text and position 3
          // onward shows "not found".
          if (position < this.hintThreshold || this.hintThreshold <= 0) {
@@ -89,7 +90,7 @@ public final class ReportAdapter extends ArrayAdapter<PortabilityOrder> {
          hintView.setHint(hintText);
          // These padding values are in pixels, not dp.
          hintView.setPadding(10, 20, 10, 20);
-         hintView.setGravity(17);
+         hintView.setGravity(Gravity.CENTER);
          rowView = hintView;
       }
 
@@ -104,6 +105,6 @@ public final class ReportAdapter extends ArrayAdapter<PortabilityOrder> {
       EditText emailTextView = (EditText)this.headerView.findViewById(R.id.temm_pcp_main_list_header_email);
       PcpReportMainActivity activity = (PcpReportMainActivity)this.context;
 
-      (new ReportEmailTask(activity, emailTextView, this.reportType)).execute((Object[])(new Void[0]));
+      (new ReportEmailTask(activity, emailTextView, this.reportType)).execute(new Void[0]);
    }
 }

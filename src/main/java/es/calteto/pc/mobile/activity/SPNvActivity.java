@@ -76,7 +76,6 @@ public class SPNvActivity extends FragmentActivity {
 		// The static field is overwritten by every activity created, so getAppResources returns
 		// the latest one. It is null before any onCreate.
 		appResources = getResources();
-		new StringBuilder("nav: ").append(this.getClass().getSimpleName());
 		CrashLog.logDebugReport();
 	}
 	
@@ -275,7 +274,7 @@ public class SPNvActivity extends FragmentActivity {
 	 * This does not hide the dialog. It turns it into a non-cancelable indeterminate wait with the
 	 * server-waiting message.
 	 */
-	private Runnable hideProgressTask = new Runnable() 
+	private Runnable waitForServerTask = new Runnable() 
 	{  
 		public void run() 
 		{  
@@ -305,7 +304,7 @@ public class SPNvActivity extends FragmentActivity {
 			// against a maximum of 100 never switches.
 			if (porcentaje == progressDialog.getMax())
 			{
-				runOnUiThread(hideProgressTask);
+				runOnUiThread(waitForServerTask);
 			}
 		}
 	}
@@ -449,11 +448,11 @@ public class SPNvActivity extends FragmentActivity {
 		// formato dd/MM/yyyy
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minutes = c.get(Calendar.MINUTE);
-		int secons = c.get(Calendar.SECOND);
+		int seconds = c.get(Calendar.SECOND);
 		
 		// Only an exact 00:00:00 prints as date only. Milliseconds are not checked, so
 		// 00:00:00.500 also drops the time.
-		if(hour == 0 && minutes == 0 && secons == 0){
+		if(hour == 0 && minutes == 0 && seconds == 0){
 			return sdf1.format(c.getTime());		
 		} else {
 			return sdf2.format(c.getTime());	
@@ -539,7 +538,7 @@ public class SPNvActivity extends FragmentActivity {
 	 */
 	public final void fillSpinnerById (int idCombo, int idPadre, Translations options, int defaultSel, String idSelect)
 	{
-		Spinner spinnerMunicipio = null;
+		Spinner spinner = null;
 		try
 		{
 			if (idPadre != -1)
@@ -549,15 +548,15 @@ public class SPNvActivity extends FragmentActivity {
 				{
 					// Unlike fillSpinnerWithLoading, a missing container leaves the spinner null,
 					// and nothing is filled.
-					spinnerMunicipio = (Spinner) dv.findViewById(idCombo);
+					spinner = (Spinner) dv.findViewById(idCombo);
 				}
 			}
 			else
 			{
-				spinnerMunicipio = (Spinner) findViewById(idCombo);
+				spinner = (Spinner) findViewById(idCombo);
 			}
 
-			fillSpinnerAdapter(spinnerMunicipio, options, defaultSel, idSelect);
+			fillSpinnerAdapter(spinner, options, defaultSel, idSelect);
 		}
 		catch (Exception e)
 		{
@@ -646,7 +645,7 @@ public class SPNvActivity extends FragmentActivity {
 	{
 		try
 		{
-			setCheckedWithDrawable(idCheck, estado, 2131165272);
+			setCheckedWithDrawable(idCheck, estado, R.drawable.checkbox_checked);
 		}
 		catch (Exception e)
 		{
@@ -684,7 +683,7 @@ public class SPNvActivity extends FragmentActivity {
 	{
 		try
 		{
-			if ((CheckBox) findViewById(idCampo) != null)
+			if (findViewById(idCampo) != null)
 			{
 				CheckBox check = (CheckBox) findViewById(idCampo);
 				check.setChecked(bValue);
@@ -902,12 +901,12 @@ public class SPNvActivity extends FragmentActivity {
 		View vv = null;
 		if (viewPadre != null)
 		{
-			vv = (View) viewPadre.findViewById(idView);
+			vv = viewPadre.findViewById(idView);
 		}
 		else
 		{
 
-			vv = (View) findViewById(idView);
+			vv = findViewById(idView);
 		}
 
 		// A missing view, or one that is not an EditText, counts as valid.
@@ -951,12 +950,12 @@ public class SPNvActivity extends FragmentActivity {
 		View vv = null;
 		if (viewPadre != null)
 		{
-			vv = (View) viewPadre.findViewById(idView);
+			vv = viewPadre.findViewById(idView);
 		}
 		else
 		{
 
-			vv = (View) findViewById(idView);
+			vv = findViewById(idView);
 		}
 
 		if (vv != null && vv instanceof EditText)
@@ -997,7 +996,7 @@ public class SPNvActivity extends FragmentActivity {
 
 	{
 		View vv = null;
-		vv = (View) findViewById(idView);
+		vv = findViewById(idView);
 
 		if (vv != null && vv instanceof EditText)
 		{
@@ -1032,7 +1031,7 @@ public class SPNvActivity extends FragmentActivity {
 	{
 		View vv = null;
 		int idView = R.id.id_campo_entrada;
-		vv = (View) findViewById(idView);
+		vv = findViewById(idView);
 
 		if (vv != null && vv instanceof EditText)
 		{
@@ -1067,11 +1066,11 @@ public class SPNvActivity extends FragmentActivity {
 
 		if (cont != null)
 		{
-			vv = (View) cont.findViewById(R.id.id_campo_email);
+			vv = cont.findViewById(R.id.id_campo_email);
 		}
 		else
 		{
-			vv = (View) findViewById(R.id.editTextIcc);
+			vv = findViewById(R.id.editTextIcc);
 		}
 
 		if (vv != null && vv instanceof EditText)
@@ -1108,11 +1107,11 @@ public class SPNvActivity extends FragmentActivity {
 
 		if (cont != null)
 		{
-			vv = (View) cont.findViewById(R.id.id_campo_imei);
+			vv = cont.findViewById(R.id.id_campo_imei);
 		}
 		else
 		{
-			vv = (View) findViewById(R.id.id_campo_imei);
+			vv = findViewById(R.id.id_campo_imei);
 		}
 
 		if (vv != null && vv instanceof EditText)
@@ -1150,11 +1149,11 @@ public class SPNvActivity extends FragmentActivity {
 		View vv = null;
 		if (viewPadre != null)
 		{
-			vv = (View) viewPadre.findViewById(idCombo);
+			vv = viewPadre.findViewById(idCombo);
 		}
 		else
 		{
-			vv = (View) findViewById(idCombo);
+			vv = findViewById(idCombo);
 		}
 
 		if (vv != null && vv instanceof Spinner)
@@ -1181,7 +1180,7 @@ public class SPNvActivity extends FragmentActivity {
 	 */
 	public final void clearFieldErrors (int idCont)
 	{
-		View container = (View) findViewById(idCont);
+		View container = findViewById(idCont);
 
 		// A missing container, or a view that is not a ViewGroup, does nothing. EditText is a
 		// TextView, so input fields are included.
@@ -1238,8 +1237,6 @@ public class SPNvActivity extends FragmentActivity {
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName();
-			new StringBuilder("showToastShort").append(e);
 		}
 	}
 
@@ -1261,8 +1258,6 @@ public class SPNvActivity extends FragmentActivity {
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName();
-			new StringBuilder("showToastLong").append(e);
 		}
 	}
 
@@ -1316,7 +1311,6 @@ public class SPNvActivity extends FragmentActivity {
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName();
 		}
 	}
 
@@ -1336,7 +1330,6 @@ public class SPNvActivity extends FragmentActivity {
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName(); new StringBuilder("hideCustomProgressDialog").append(e);
 		}
 	}
 	
@@ -1350,14 +1343,13 @@ public class SPNvActivity extends FragmentActivity {
 			if (progressDialog != null)
 			{
 				progressDialog.dismiss();
-				// Clearing the static field turns setProgressValue and hideProgressTask into
+				// Clearing the static field turns setProgressValue and waitForServerTask into
 				// no-ops until the next showProgressDialog.
 				progressDialog = null;
 			}
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName();
 		}
 	}
 
@@ -1368,20 +1360,19 @@ public class SPNvActivity extends FragmentActivity {
 	{
 		try 
 		{
-				progressDialog = new ProgressDialog(this, 2131624241);
+				progressDialog = new ProgressDialog(this, R.style.ProgressDialogTheme);
 				progressDialog.setMessage(this.getString(R.string.info_sending_wait));
 				progressDialog.setIndeterminate(false);
 				// A maximum of 100 pairs with setProgressValue, where reaching exactly 100
 				// switches to the waiting-for-server message.
 				progressDialog.setMax(100);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				progressDialog.setIndeterminateDrawable(getResources().getDrawable(2131165256));
+				progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progress_spinner));
                 progressDialog.setCancelable(false);
 				progressDialog.show();
 		}
 		catch (Exception e)
 		{
-			this.getClass().getSimpleName();
 		}
 	}
 

@@ -15,12 +15,12 @@ import java.util.ArrayList;
  * Wraps the caller's list without copying it, so later changes to that list show up in this
  * adapter.
  */
-public final class IconListAdapter2 extends BaseAdapter {
+public final class SelectableIconListAdapter extends BaseAdapter {
    private Context context;
    private ArrayList<CatalogItem> items;
    private int layoutResourceId;
 
-   public IconListAdapter2(Context context, ArrayList<CatalogItem> ilist) {
+   public SelectableIconListAdapter(Context context, ArrayList<CatalogItem> ilist) {
       this.context = context;
       this.layoutResourceId = R.layout.simple_list_item_selectable;
       this.items = ilist;
@@ -48,14 +48,13 @@ public final class IconListAdapter2 extends BaseAdapter {
       CatalogItem i = this.getItemAt(position);
       int hash = (i.title != null ? i.title.hashCode() : 0) * 31;
       hash = (hash + (i.subtitle != null ? i.subtitle.hashCode() : 0)) * 31;
-      int id = hash + i.iconResId;
-      return (long)id;
+      return hash + i.iconResId;
    }
 
    public final View getView(int position, View view, ViewGroup viewGroup) {
       if (view == null) {
          LayoutInflater inflater = (LayoutInflater)this.context
-            .getSystemService("layout_inflater");
+            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          view = inflater.inflate(this.layoutResourceId, viewGroup, false);
       }
 
