@@ -3,6 +3,7 @@ package es.calteto.pc.mobile.activity.temm.base;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 
+import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.SPNvTabHostActivity;
 
 import unnamed.ProgressDialogHelper;
@@ -35,7 +36,7 @@ public abstract class TabHostActivityTEMM extends SPNvTabHostActivity {
 			// If restoring the tab re-enters this method, the VALIDATE state makes that call
 			// accept without validating again.
 			this.tabHost.setCurrentTabByTag(this.currentTag);
-			this.showToastLong(this.getString(2131558860));
+			this.showToastLong(this.getString(R.string.tab_invalid_change));
 		} else if("VALIDATE".equals(this.state) || "CHANGE".equals(this.state)) {
 			// No double validation is permitted
 			this.currentTag = newTagId;
@@ -103,7 +104,7 @@ public abstract class TabHostActivityTEMM extends SPNvTabHostActivity {
 		
 		@Override
 	    protected final void onPreExecute() {
-			ProgressDialogHelper.showLoadingMessage(this.activity, this.activity.getString(2131558598));
+			ProgressDialogHelper.showLoadingMessage(this.activity, this.activity.getString(R.string.tab_validating));
 		}
 		
 	}

@@ -101,7 +101,7 @@ public class NavigationDrawerFragment extends Fragment {
 		listView.setAdapter(adapter);
 		
 		DrawerLayout mDrawerLayout = drawerLayout;
-		Drawable shadow = mDrawerLayout.getResources().getDrawable(2131165259);
+		Drawable shadow = mDrawerLayout.getResources().getDrawable(R.drawable.drawer_shadow);
 		// Apply the drawer shadow on the side resolved from the layout direction.
 		int gravity = GravityCompat.getAbsoluteGravity(Gravity.START, ViewCompat.getLayoutDirection(mDrawerLayout));
 		// Only the branch matching the resolved side runs; in a left-to-right layout START
@@ -142,9 +142,9 @@ public class NavigationDrawerFragment extends Fragment {
 		// Setup drawer toggle in terms of drawer events
 		drawerToggle = new ActionBarDrawerToggle(getActivity(), /* host Activity */
 		drawerLayout, /* DrawerLayout object */
-		2131165273, /* nav drawer icon to replace 'Up' caret */
-		2131558711, /* "open drawer" content description */
-		2131558710 /* "close drawer" description */
+		R.drawable.ic_drawer, /* nav drawer icon to replace 'Up' caret */
+		R.string.navigation_drawer_open, /* "open drawer" content description */
+		R.string.navigation_drawer_close /* "close drawer" description */
 		) {
 
 			/**
@@ -260,12 +260,12 @@ public class NavigationDrawerFragment extends Fragment {
 		// Global actions and the app title appear only while the drawer is open.
 		if (drawerLayout != null && isDrawerOpen()) {
 			// The drawer is open, so show the global actions.
-			inflater.inflate(2131427328, menu);
+			inflater.inflate(R.menu.global, menu);
 			// Show the app title in standard navigation mode.
 			ActionBar actionBar = getActivity().getActionBar();
 			actionBar.setDisplayShowTitleEnabled(true);
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-			actionBar.setTitle(2131558421);
+			actionBar.setTitle(R.string.app_name);
 		}
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -275,13 +275,13 @@ public class NavigationDrawerFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// The layout root must be an AbsListView; header and footer are added only for a ListView.
 		listView = (AbsListView) inflater.inflate(
-				2131361872, container, false);
+				R.layout.drawer_list, container, false);
 		// Add header and footer views when the view is a ListView.
 		if (listView instanceof ListView) {
-			View mListHeaderView = inflater.inflate(2131361869, null);
+			View mListHeaderView = inflater.inflate(R.layout.drawer_header, null);
 			((ListView) listView).addHeaderView(mListHeaderView);
 			
-			View mListFooterView = inflater.inflate(2131361868, null);
+			View mListFooterView = inflater.inflate(R.layout.drawer_footer, null);
 			((ListView) listView).addFooterView(mListFooterView);		
 			
 		}

@@ -47,7 +47,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setTitle(2131558835);
+		setTitle(R.string.title_pending_detail);
 		
 	    requestId = getIntent().getExtras().getString("REQUESTID");
 	    requestType = getIntent().getExtras().getString("TYPE");
@@ -62,7 +62,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 				if (request instanceof PortabilityRequest) {
 					final PortabilityRequest pending = (PortabilityRequest) request;
 
-					setContentView(2131361834);
+					setContentView(R.layout.pending_request_detail_pospaid);
 					
 					String numbers = "";
 					if (pending.lines != null && pending.lines.size() > 0) {
@@ -71,34 +71,34 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 
 							numbers += l.msisdn + " ";
 						}
-						setTextValue(2131231147, -1, numbers);
+						setTextValue(R.id.pending_msisdn, -1, numbers);
 					}
 					
 					if (pending.personalData != null) {
-						setTextValue(2131231148, -1, pending.personalData.getFullName());
+						setTextValue(R.id.pending_address_description, -1, pending.personalData.getFullName());
 						String serie = pending.personalData.id;
-						setTextValue(2131231149, -1, serie);
+						setTextValue(R.id.pending_address_serial, -1, serie);
 					}
 				}
 				else if (request instanceof PortabilityRequest2) {
 					final PortabilityRequest2 pending = (PortabilityRequest2) request;
 
-					setContentView(2131361835);
+					setContentView(R.layout.pending_request_detail_prepaid);
 					
 					// Only the first line's number is shown, and none when there are no lines.
 					if (pending.lines != null && pending.lines.size() > 0) {
 						String number = ((PortabilityLine) pending.lines.get(0)).msisdn;
-						setTextValue(2131231147, -1, number);
+						setTextValue(R.id.pending_msisdn, -1, number);
 					}
 					
 					if (pending.personalData != null) {
-						setTextValue(2131231148, -1, pending.personalData.getFullName());
+						setTextValue(R.id.pending_address_description, -1, pending.personalData.getFullName());
 						String serie = pending.personalData.id;
-						setTextValue(2131231149, -1, serie);
+						setTextValue(R.id.pending_address_serial, -1, serie);
 					}
 				}
 				else {
-					showToastLong(getString(2131558879));
+					showToastLong(getString(R.string.request_type_unknown));
 					finish();
 				}
 			}
@@ -108,10 +108,10 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 	
 	        // Display the report file
-	        if (findViewById(2131230886) != null) {
+	        if (findViewById(R.id.pending_doc_panel) != null) {
 	    		ReportSourceImpl report = new ReportSourceImpl();
 				report.reportService = request;
-	        	ft.add(2131230886, report, "TAG");
+	        	ft.add(R.id.pending_doc_panel, report, "TAG");
 	        }
 	
 	        ft.addToBackStack(null);
@@ -173,7 +173,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 				}
 			}
 			else {
-				this.showToastLong(getString(2131558879));
+				this.showToastLong(getString(R.string.request_type_unknown));
 				finish();
 				return;
 			}
@@ -188,15 +188,15 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 	public void onDelete(View v) {
 		if (request != null) {
 			SPNvActivity.MessageDialogFragment dialog =
-				SPNvActivity.MessageDialogFragment.newTwoButtonDialog(getString(2131558417), 
-					getString(2131558635), 
-				        getString(2131558439), getString(2131558448));
+				SPNvActivity.MessageDialogFragment.newTwoButtonDialog(getString(R.string.dialog_title_confirm), 
+					getString(R.string.discard_request_question), 
+				        getString(R.string.dlg_accept), getString(R.string.dlg_cancel));
 			dialog.button1Listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The text is built before clear(), so it still reads documentId. An
 					// ApiException from clear() is shown in its place, and the screen closes either way.
-					String message = getString(2131558636, request.documentId);
+					String message = getString(R.string.request_deleted, request.documentId);
 					try {
 						request.clear();
 					}
@@ -219,7 +219,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 			SessionState app = SessionState.getInstance();
 			// The network check comes before isComplete(). Offline, the request is not inspected.
 			if (!app.isNetworkAvailable()) {
-				this.showToastLong(getString(2131558587));
+				this.showToastLong(getString(R.string.send_no_network));
 			}
 			else {
 		        if (request.isComplete()) {
@@ -229,13 +229,13 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 					task.execute();
 		        }
 		        else {
-					showToastLong(getString(2131558878));
+					showToastLong(getString(R.string.request_incomplete));
 		        }
 			}
 		}
 		catch (Exception e) {
 			// Reached also when request is null, since isComplete() is then called on null.
-			this.showToastLong(getString(2131558595, requestId));
+			this.showToastLong(getString(R.string.request_send_error, requestId));
 		}
     }
     
@@ -245,10 +245,10 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 		// button closes this screen.
 		if (!result && ApiGateway.PREFIX_POR_POS.equalsIgnoreCase(requestType)) {
 			final SPNvActivity.MessageDialogFragment dialog =
-				SPNvActivity.MessageDialogFragment.newOneButtonDialog(getString(2131558417), 
-					getString(2131558582), 
-					getString(2131558439));
-			dialog.iconResId = 2131165280;
+				SPNvActivity.MessageDialogFragment.newOneButtonDialog(getString(R.string.dialog_title_confirm), 
+					getString(R.string.send_failed_network), 
+					getString(R.string.dlg_accept));
+			dialog.iconResId = R.drawable.ic_send_error;
 			dialog.button1Listener = SPNvActivity.MessageDialogFragment.createFinishListener(this);
 			dialog.show(getSupportFragmentManager(), "networkAction");
 		}
@@ -280,7 +280,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 				finish();
 			}
 		});
-		if (!result) builder.setDialogIcon(2131165274);
+		if (!result) builder.setDialogIcon(R.drawable.ic_alert_result);
 		builder.show();
 	}
 	

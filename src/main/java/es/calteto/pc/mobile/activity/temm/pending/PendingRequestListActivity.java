@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.temm.LogoutActivityTEMM;
 
 import java.util.ArrayList;
@@ -46,8 +47,8 @@ public class PendingRequestListActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setTitle(2131558750);
-		setContentView(2131361833);
+		setTitle(R.string.title_pending_requests);
+		setContentView(R.layout.pending_request_list);
 		
 		ActionBar bar = getActionBar();
 		ActionBarUtils.setupActionBar(bar, this);
@@ -56,7 +57,7 @@ public class PendingRequestListActivity extends ListActivity {
 		
 		// ensure that user's configuration has been successfully loaded
 		if (user.doCode == null) {
-			Toast toast = Toast.makeText(getApplicationContext(), getString(2131558563), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.vendor_without_do), Toast.LENGTH_LONG);
 			toast.show();
 			
 			finish();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.temm.base.MainActivity;
 
@@ -25,30 +26,30 @@ public class SelectDOActivity extends MainActivity implements LoaderManager.Load
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131558665);
-        setTitle(BuildFlags.alternativeTitle ? 2131558748 : 2131558665);
-        setContentView(2131361851);
+        setTitle(R.string.title_select_do);
+        setTitle(BuildFlags.alternativeTitle ? R.string.title_select_pdv : R.string.title_select_do);
+        setContentView(R.layout.select_do);
         ActionBarUtils.setupActionBar(getActionBar(), this);
 
         // Loader arguments
         Bundle bundle = new Bundle();
 
         if (session == null) {
-            showToastLong(getString(2131558588));
+            showToastLong(getString(R.string.no_session_vendor));
             finish();
             return;
         }
 
         if (PreferencesStore.getInstance().isOnixEnabled()) {
-            findViewById(2131230908).setVisibility(View.VISIBLE);
-            ((EditText) findViewById(2131230912)).setText(session.idPdvOnix);
+            findViewById(R.id.select_pdv_row).setVisibility(View.VISIBLE);
+            ((EditText) findViewById(R.id.select_pdv_field)).setText(session.idPdvOnix);
         } else {
-            findViewById(2131230907).setVisibility(View.VISIBLE);
+            findViewById(R.id.select_do_row).setVisibility(View.VISIBLE);
 
             bundle.putString("di", session.diCode);
 
             getSupportLoaderManager().initLoader(
-                    2131230906,
+                    R.id.select_do_spinner,
                     bundle,
                     this);
         }
@@ -85,16 +86,16 @@ public class SelectDOActivity extends MainActivity implements LoaderManager.Load
 
         // Validate form
         if (PreferencesStore.getInstance().isOnixEnabled()) {
-            typedCode = ((EditText) findViewById(2131230912)).getText().toString();
+            typedCode = ((EditText) findViewById(R.id.select_pdv_field)).getText().toString();
             if (!TextUtils.isEmpty(typedCode)) {
                 session.idPdvOnix = typedCode;
             } else {
-                ((EditText) findViewById(2131230912)).setError(getString(2131558571));
+                ((EditText) findViewById(R.id.select_pdv_field)).setError(getString(R.string.field_required));
                 validateData = false;
             }
         } else {
-            if (validateSpinner(2131230906, null, getString(2131558563))) {
-                scannedCode = SPNvActivity.readSpinnerValue(this, -1, 2131230906);
+            if (validateSpinner(R.id.select_do_spinner, null, getString(R.string.vendor_without_do))) {
+                scannedCode = SPNvActivity.readSpinnerValue(this, -1, R.id.select_do_spinner);
                 session.doCode = scannedCode;
             } else {
                 validateData = false;
