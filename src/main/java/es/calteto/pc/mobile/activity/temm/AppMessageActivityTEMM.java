@@ -53,7 +53,7 @@ public class AppMessageActivityTEMM extends SPNvActivity implements View.OnClick
 	  setTitle(TextUtils.isEmpty(windowTitle) ? "Notification" : windowTitle);
 	  super.onCreate(savedInstanceState);
 	  setContentView(R.layout.activity_app_message);	  
-	  String[] messageList = (String[])getIntent().getExtras().getStringArray("app.message.text.list");
+	  String[] messageList = getIntent().getExtras().getStringArray("app.message.text.list");
 	  String message = getIntent().getExtras().getString("app.message.text");
 	  // getInt yields 0 when the icon extra is absent.
 	  Integer imageId = getIntent().getExtras().getInt("app.message.icon");

@@ -322,7 +322,7 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 				StringBuffer sb = new StringBuffer();
 				while (matcher.find()) {
 					String var = matcher.group(1);
-					String value = (String) params.get(var);
+					String value = params.get(var);
 					// Values can hold "$" or "\", which appendReplacement would treat as group
 					// references without quoting. Keys with a null value become an empty string.
 					matcher.appendReplacement(sb, Matcher.quoteReplacement((value == null) ? "" : value));

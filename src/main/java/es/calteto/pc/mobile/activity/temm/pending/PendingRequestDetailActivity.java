@@ -66,8 +66,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 					
 					String numbers = "";
 					if (pending.lines != null && pending.lines.size() > 0) {
-						for (Object o : pending.lines) {
-							PortabilityLine l = (PortabilityLine) o; 
+						for (PortabilityLine l : pending.lines) {
 
 							numbers += l.msisdn + " ";
 						}
@@ -87,7 +86,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 					
 					// Only the first line's number is shown, and none when there are no lines.
 					if (pending.lines != null && pending.lines.size() > 0) {
-						String number = ((PortabilityLine) pending.lines.get(0)).msisdn;
+						String number = pending.lines.get(0).msisdn;
 						setTextValue(R.id.pending_msisdn, -1, number);
 					}
 					

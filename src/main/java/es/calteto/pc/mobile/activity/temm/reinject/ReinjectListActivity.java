@@ -77,7 +77,7 @@ public class ReinjectListActivity extends MainActivity {
         lastVisiblePosition = getRequestList().getLastVisiblePosition();
         if (lastVisiblePosition > 0) {
           RejectedRequestAdapter adapter = (RejectedRequestAdapter) getRequestList().getAdapter();
-          RejectedRequest lastItem = (RejectedRequest) adapter.getItem(getRequestList().getAdapter().getCount() - 1);
+          RejectedRequest lastItem = adapter.getItem(getRequestList().getAdapter().getCount() - 1);
           // requestId must be numeric, or parseInt throws.
           referenceId = Integer.parseInt(lastItem.idRequestData);
 

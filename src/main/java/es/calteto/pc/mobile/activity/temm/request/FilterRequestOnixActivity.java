@@ -2,7 +2,6 @@ package es.calteto.pc.mobile.activity.temm.request;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TableRow;
 
 import es.calteto.pc.mobile.R;
 
@@ -32,8 +31,8 @@ public class FilterRequestOnixActivity extends FilterRequestActivity {
                 showToastLong(getString(R.string.no_do));
                 finish();
             } else {
-                ((TableRow)findViewById(R.id.trTable7)).setVisibility(View.VISIBLE);
-                ((TableRow)findViewById(R.id.trTable8)).setVisibility(View.VISIBLE);
+                findViewById(R.id.trTable7).setVisibility(View.VISIBLE);
+                findViewById(R.id.trTable8).setVisibility(View.VISIBLE);
                 extendedFilter=true;
                 ActionBarUtils.setupActionBar(getActionBar(), this);
             }

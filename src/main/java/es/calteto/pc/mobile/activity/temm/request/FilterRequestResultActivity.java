@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import es.calteto.pc.mobile.R;
@@ -123,12 +122,12 @@ public class FilterRequestResultActivity extends MainActivity {
 
 	            // With Onix enabled and no npDateTime, rows trTable2 and trTable3 are hidden; any
 	            // other item shows them, also in a recycled row.
-	            ((TableRow)view.findViewById(R.id.trTable3)).setVisibility(View.VISIBLE);
-	            ((TableRow)view.findViewById(R.id.trTable2)).setVisibility(View.VISIBLE);
+	            view.findViewById(R.id.trTable3).setVisibility(View.VISIBLE);
+	            view.findViewById(R.id.trTable2).setVisibility(View.VISIBLE);
 	            if (TextUtils.isEmpty(result.npDateTime)) {
 	            	if (PreferencesStore.getInstance().isOnixEnabled()) {
-		            	((TableRow)view.findViewById(R.id.trTable3)).setVisibility(View.GONE);
-		            	((TableRow)view.findViewById(R.id.trTable2)).setVisibility(View.GONE);
+		            	view.findViewById(R.id.trTable3).setVisibility(View.GONE);
+		            	view.findViewById(R.id.trTable2).setVisibility(View.GONE);
 	            	}
 	            }
 
