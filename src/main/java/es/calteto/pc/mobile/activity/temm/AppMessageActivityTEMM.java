@@ -106,7 +106,6 @@ public class AppMessageActivityTEMM extends SPNvActivity implements View.OnClick
 	  } else if (view.getId() == R.id.activity_starter_icon && exception!= null) {
 		  // Hiding the icon means the trace can be revealed only once.
 		  view.setVisibility(View.GONE);
-		  StringBuilder sb = new StringBuilder();
 		  StringWriter sw = new StringWriter();
 		  PrintWriter pw = new PrintWriter(sw);
 		  exception.printStackTrace(pw);

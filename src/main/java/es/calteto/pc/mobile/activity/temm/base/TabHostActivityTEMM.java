@@ -93,8 +93,6 @@ public abstract class TabHostActivityTEMM extends SPNvTabHostActivity {
 				// Redraw tabs
 				tabHost.getCurrentTabView().invalidate();
 				tabHost.getCurrentView().invalidate();
-				String componentName = this.getClass().getSimpleName();
-				String message = "Changing from tab: " + this.tabTag + " to tab " + pendingTag;
 			} else {
 				// The tab already shows tabTag, restored in onTabChanged.
 				state = "IN_TAB";

@@ -29,7 +29,6 @@ import java.util.List;
 import unnamed.CatalogItem;
 import android.support.v4.view.GravityCompat;
 import unnamed.IconArrayAdapter;
-import unnamed.SessionState;
 import android.support.v4.view.ViewCompat;
 
 /**
@@ -84,7 +83,6 @@ public class NavigationDrawerFragment extends Fragment {
 		String[] subtitlesArray = getResources().getStringArray(subtitles);
 
 		List<CatalogItem> elements = new ArrayList<CatalogItem>();
-		SessionState session = SessionState.getInstance();
 		for (int i = 0; i < textArray.length; i++) {
 			// getIdentifier yields 0 when no drawable has that name.
 			int idIcono = getResources().getIdentifier(iconArray[i],

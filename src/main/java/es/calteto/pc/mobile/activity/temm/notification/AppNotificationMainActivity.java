@@ -241,8 +241,7 @@ public class AppNotificationMainActivity extends ActionBarBaseActivity implement
 					dialog.dismissable = false;
 					dialog.subtitle = getString(R.string.notification_title);
 					// The returned code is the one matched in onActivityResult.
-					int requestCodeMsg = dialog.showActivityForResult();
-					requestCode = requestCodeMsg;
+					requestCode = dialog.showActivityForResult();
 					if(actionMode!=null){
 						// Ends selection mode straight away; the selection was already copied to
 						// selectedNotifications.

@@ -75,8 +75,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 					
 					if (pending.personalData != null) {
 						setTextValue(R.id.pending_address_description, -1, pending.personalData.getFullName());
-						String serie = pending.personalData.id;
-						setTextValue(R.id.pending_address_serial, -1, serie);
+						setTextValue(R.id.pending_address_serial, -1, pending.personalData.id);
 					}
 				}
 				else if (request instanceof PortabilityRequest2) {
@@ -92,8 +91,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 					
 					if (pending.personalData != null) {
 						setTextValue(R.id.pending_address_description, -1, pending.personalData.getFullName());
-						String serie = pending.personalData.id;
-						setTextValue(R.id.pending_address_serial, -1, serie);
+						setTextValue(R.id.pending_address_serial, -1, pending.personalData.id);
 					}
 				}
 				else {
@@ -265,8 +263,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 		else {
 			// On failure the returned document must be non-null, because its errorMessage is shown as the
 			// error text.
-			String error = o.errorMessage;
-			message = "Error: " + error;
+			message = "Error: " + o.errorMessage;
 		}
 
 		// show alert message result

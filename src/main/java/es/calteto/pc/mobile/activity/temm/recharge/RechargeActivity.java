@@ -160,10 +160,8 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
     // Internal vendors use the recharge user and PIN from their profile and cannot edit them. This
     // runs after the demo defaults, so it overwrites them.
     if (user.cacInterno) {
-      String vDefaultRecharge = user.rechargeUser;
-      setTextValue(R.id.recharge_user_field, -1, vDefaultRecharge);
-      String vRechargePin = user.rechargePin;
-      setTextValue(R.id.recharge_pin_field, -1, vRechargePin);
+      setTextValue(R.id.recharge_user_field, -1, user.rechargeUser);
+      setTextValue(R.id.recharge_pin_field, -1, user.rechargePin);
 
       EditText rechargeField = (EditText) findViewById(R.id.recharge_user_field);
       rechargeField.setEnabled(false);
@@ -206,7 +204,6 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
     String rechargePin  = SPNvActivity.readTextField(this, -1, R.id.recharge_pin_field);
     // The flag is always true, so this screen always takes the direct charge path.
     boolean recargaEnDomicilio = true;
-    Boolean success = recargaEnDomicilio;
 
     // Every check runs without stopping, so all empty inputs are flagged at once. amountValue is
     // reused for the user and PIN fields.
@@ -237,7 +234,7 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
 	  if (valid) {
 	    RechargeTask task = new RechargeTask(this);
         // The order must match the indexes read in submitRecharge.
-        String[] parameters = {curp, amount, rechargeUser, rechargePin, String.valueOf(success)};
+        String[] parameters = {curp, amount, rechargeUser, rechargePin, String.valueOf(recargaEnDomicilio)};
         task.execute(parameters);
 	  }
   }

@@ -66,13 +66,11 @@ public class SelectDOActivity extends MainActivity implements LoaderManager.Load
     public void onLoadFinished(Loader<Translations> loader,
                                Translations data) {
 
-        final Translations translation = data;
-
         if (loader instanceof SpinnerSelectionBase) {
             int selectedIndex = ((SpinnerSelectionBase) loader)
                     .getSelectedIndex();
 
-            fillSpinnerById(loader.getId(), -1, translation, selectedIndex, null);
+            fillSpinnerById(loader.getId(), -1, data, selectedIndex, null);
         }
     }
 
