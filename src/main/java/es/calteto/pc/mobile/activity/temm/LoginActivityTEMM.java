@@ -37,7 +37,7 @@ import unnamed.Vendor;
  */
 public class LoginActivityTEMM extends LoginActivity {
 
-  private EditText usernameField2;
+  private EditText usernameField;
 
   private EditText passwordField;
 
@@ -110,7 +110,7 @@ public class LoginActivityTEMM extends LoginActivity {
       setTextValue(R.id.app_version, -1, getString(R.string.app_version)
           + PreferencesStore.getInstance().getAppVersion());
       setTextValue(R.id.app_name, -1, AppSettings.getInstance().getAppName());
-      usernameField2 = (EditText) findViewById(R.id.usernameEditText);
+      usernameField = (EditText) findViewById(R.id.usernameEditText);
       passwordField = (EditText) findViewById(R.id.passwordEditText);
       if (PreferencesStore.getInstance().isDemoMode()) {
         // Expected format is "user@password": the part before "@" fills the username, the part
@@ -118,7 +118,7 @@ public class LoginActivityTEMM extends LoginActivity {
         String defaultLoginText = "";
         if (!TextUtils.isEmpty(defaultLoginText)) {
           try {
-            setDefaultTextOnClick(usernameField2, defaultLoginText.split("@")[0]);
+            setDefaultTextOnClick(usernameField, defaultLoginText.split("@")[0]);
             setDefaultTextOnClick(passwordField, defaultLoginText.split("@")[1]);
           } catch (Exception ex) {}
         }
@@ -132,7 +132,7 @@ public class LoginActivityTEMM extends LoginActivity {
 
   @Override
   public void onLogin(View ignored) {
-    String username = usernameField2.getText().toString();
+    String username = usernameField.getText().toString();
     String password = passwordField.getText().toString();
     if (PreferencesStore.getInstance().isOnixEnabled()) {
       // Defaults to "0"; stored credentials reuse the saved domain, otherwise that spinner entry
@@ -148,7 +148,7 @@ public class LoginActivityTEMM extends LoginActivity {
     }
     boolean hasErrors = false;
     if (TextUtils.isEmpty(username)) {
-      this.usernameField2.setError(getString(R.string.is_mandatory));
+      this.usernameField.setError(getString(R.string.is_mandatory));
       hasErrors = true;
     }
     if (TextUtils.isEmpty(password)) {
@@ -179,7 +179,7 @@ public class LoginActivityTEMM extends LoginActivity {
         if (ask) {
           findViewById(R.id.activity_login_progress).setVisibility(View.VISIBLE);
           findViewById(R.id.activity_login_main).setVisibility(View.GONE);
-          usernameField2.setText(session.login);
+          usernameField.setText(session.login);
           passwordField.setText(session.decodePassword());
           // onLogin reads the fields filled just above.
           onLogin(findViewById(R.id.butLogin));

@@ -40,7 +40,7 @@ public class MenuActivityTEMM extends MainActivity implements AdapterView.OnItem
   private ArrayList<CatalogItem> menuItems;
   private String parentMenuKey = "PARENT_MENU";
 
-  private NetworkReceiver networkReceiver2 = null;
+  private NetworkReceiver networkReceiver = null;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -131,18 +131,18 @@ public class MenuActivityTEMM extends MainActivity implements AdapterView.OnItem
   public void onStart() {
     super.onStart();
     IntentFilter f = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-    networkReceiver2 = new NetworkReceiver();
+    networkReceiver = new NetworkReceiver();
     // Registered on the application context in onStart and removed in onStop, so unregistering
     // must use that same context.
-    getApplicationContext().registerReceiver(networkReceiver2, f);
+    getApplicationContext().registerReceiver(networkReceiver, f);
   }
 
   @Override
   public void onStop() {
     super.onStop();
     // Skips unregistering when onStart never registered a receiver.
-    if (this.networkReceiver2 != null) {
-      getApplicationContext().unregisterReceiver(networkReceiver2);
+    if (this.networkReceiver != null) {
+      getApplicationContext().unregisterReceiver(networkReceiver);
     }
   }
 }

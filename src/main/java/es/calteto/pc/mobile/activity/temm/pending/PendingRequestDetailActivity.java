@@ -149,24 +149,24 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 	
 	public void onContinue(View v) {
 		if (request != null) {
-			Intent because = null;
+			Intent intent = null;
 			Form form = null;
 			if (request instanceof PortabilityRequest) {
 				form = (PortabilityRequest) request;
-				because = new Intent(getApplicationContext(), LinesDataActivity.class);
+				intent = new Intent(getApplicationContext(), LinesDataActivity.class);
 			}
 			else if (request instanceof PortabilityRequest2) {
 				form = (PortabilityRequest2) request;
 				// msisdnChange is checked before onix, so a request with both flags goes to the
 				// DSA reserve step.
 				if (((PortabilityRequest2) form).msisdnChange) {
-					because = new Intent(getApplicationContext(), DSAReserveActivity.class);
+					intent = new Intent(getApplicationContext(), DSAReserveActivity.class);
 				}
 				else if (((PortabilityRequest2) form).onix) {
-					because = new Intent(getApplicationContext(), BlockedICCActivity.class);
+					intent = new Intent(getApplicationContext(), BlockedICCActivity.class);
 				}
 				else {
-					because = new Intent(getApplicationContext(), CommercialDataActivity.class);
+					intent = new Intent(getApplicationContext(), CommercialDataActivity.class);
 				}
 			}
 			else {
@@ -177,7 +177,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 			
 			// transfer request as catalogBean
 			SessionState.getInstance().catalogBean = form;
-	        startActivity(because);
+	        startActivity(intent);
 	        finish();
 		}
     }

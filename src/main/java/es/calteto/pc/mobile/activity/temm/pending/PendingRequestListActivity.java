@@ -173,19 +173,19 @@ public class PendingRequestListActivity extends ListActivity {
 		// get the record from the current adapter
 		Document record = (Document) getListAdapter().getItem(position);
 
-		Intent because = new Intent(getApplicationContext(), PendingRequestDetailActivity.class);
-		because.putExtra("REQUESTID", record.documentId); 
+		Intent intent = new Intent(getApplicationContext(), PendingRequestDetailActivity.class);
+		intent.putExtra("REQUESTID", record.documentId); 
 
 		// TYPE selects the cache prefix the detail screen uses. A record of neither type gets no
 		// TYPE extra.
 		if (record instanceof PortabilityRequest) {
-			because.putExtra("TYPE", ApiGateway.PREFIX_POR_POS); 
+			intent.putExtra("TYPE", ApiGateway.PREFIX_POR_POS); 
 		}
 		else if (record instanceof PortabilityRequest2) {
-			because.putExtra("TYPE", ApiGateway.PREFIX_POR_PRE); 
+			intent.putExtra("TYPE", ApiGateway.PREFIX_POR_PRE); 
 		}
 		
-		startActivity(because);
+		startActivity(intent);
 	}
 	
 	@Override
