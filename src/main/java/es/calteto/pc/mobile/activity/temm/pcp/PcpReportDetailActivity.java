@@ -41,8 +41,8 @@ public class PcpReportDetailActivity extends ActionBarBaseActivity {
         TextView r_msisdn = (TextView) findViewById(R.id.r_msisdn);
         TextView r_icc = (TextView) findViewById(R.id.r_icc);
         TextView r_typeSubscriber = (TextView) findViewById(R.id.r_typeSubscriber);
-        TextView r_crerDate = (TextView) findViewById(R.id.r_creationDate);
-        TextView r_modDate = (TextView) findViewById(R.id.r_activationDate);
+        TextView r_creationDate = (TextView) findViewById(R.id.r_creationDate);
+        TextView r_activationDate = (TextView) findViewById(R.id.r_activationDate);
         TextView r_username = (TextView) findViewById(R.id.r_username);
 
         TextView r_channel = (TextView) findViewById(R.id.r_channel);
@@ -100,7 +100,7 @@ public class PcpReportDetailActivity extends ActionBarBaseActivity {
         r_typeSubscriber.setText(report.subscriberType);
         // Only the first ten characters of the date string are shown. A non-null value shorter
         // than ten characters throws StringIndexOutOfBoundsException.
-        r_crerDate.setText(report.creationDate!=null ? report.creationDate.substring(0,10) : "");
-        r_modDate.setText(report.activationDate!=null ? report.activationDate.substring(0,10) : "");
+        r_creationDate.setText(report.creationDate!=null ? report.creationDate.substring(0,10) : "");
+        r_activationDate.setText(report.activationDate!=null ? report.activationDate.substring(0,10) : "");
     }
 }

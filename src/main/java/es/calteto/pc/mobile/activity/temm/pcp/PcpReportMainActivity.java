@@ -295,11 +295,11 @@ public class PcpReportMainActivity extends ActionBarBaseActivity implements Acti
         }
 
         @Override
-        public final void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 // The position indexes this tab's own list, not the static list that the most recent
                 // refresh of any tab built.
-                PortabilityOrder report = ((PortabilityOrder) arg0.getItemAtPosition(position));
+                PortabilityOrder report = ((PortabilityOrder) parent.getItemAtPosition(position));
                 // Placeholder rows have a null id or ReportListAdapter.NO_ID, so clicking them
                 // does nothing.
                 if(report.busiSeqOrderId != null && !report.busiSeqOrderId.equals(ReportListAdapter.NO_ID)){

@@ -252,7 +252,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 	}
 
 	@Override
-	public final void onFinished(final Boolean result, Document o) {
+	public final void onFinished(final Boolean result, Document document) {
 		dismissProgressDialog();
 
 		String message = null;
@@ -263,7 +263,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 		else {
 			// On failure the returned document must be non-null, because its errorMessage is shown as the
 			// error text.
-			message = "Error: " + o.errorMessage;
+			message = "Error: " + document.errorMessage;
 		}
 
 		// show alert message result

@@ -194,7 +194,7 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
   }
 
   @Override
-  public void onLoaderReset(Loader arg0) {
+  public void onLoaderReset(Loader loader) {
   }
 
   public void onRequest(View view) {
@@ -222,14 +222,14 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
 	  amountValue = SPNvActivity.readTextField(this, -1, R.id.recharge_user_field);
 	  if (TextUtils.isEmpty(amountValue)) {
 	    valid = false;
-	    EditText amountField = (EditText) findViewById(R.id.recharge_user_field);
-        showFieldError(amountField, getString(R.string.required_field));
+	    EditText userField = (EditText) findViewById(R.id.recharge_user_field);
+        showFieldError(userField, getString(R.string.required_field));
 	  }
 	  amountValue = SPNvActivity.readTextField(this, -1, R.id.recharge_pin_field);
 	  if (TextUtils.isEmpty(amountValue)) {
 	    valid = false;
-	    EditText amountField = (EditText) findViewById(R.id.recharge_pin_field);
-        showFieldError(amountField, getString(R.string.required_field));
+	    EditText pinField = (EditText) findViewById(R.id.recharge_pin_field);
+        showFieldError(pinField, getString(R.string.required_field));
 	  }
 	  if (valid) {
 	    RechargeTask task = new RechargeTask(this);

@@ -49,7 +49,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
   private String successMessage;
   private String errorMessage;
   private SimplePortabilityRequest form;
-  private Translations requestDetail = null;
+  private Translations nationalities = null;
 
   /**
    * A success message takes precedence over an error. The success dialog finishes the activity,
@@ -203,7 +203,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
           setTextValue(R.id.reinject_address_field, -1, this.requestData.personalData.address);
           setTextValue(R.id.reinject_birth_place_field, -1, this.requestData.personalData.birthPlace);
           // The nationality code is shown through the catalog loaded in onCreate.
-          setTextValue(R.id.reinject_nationality_field, -1, ReinjectActivity.this.requestDetail.translate(this.requestData.personalData.nationality));
+          setTextValue(R.id.reinject_nationality_field, -1, ReinjectActivity.this.nationalities.translate(this.requestData.personalData.nationality));
           setTextValue(R.id.reinject_birth_date_field, -1, this.requestData.personalData.birthDate);
           setTextValue(R.id.reinject_gender_field, -1, this.requestData.personalData.sex);
           setTextValue(R.id.reinject_occupation_field, -1, this.requestData.personalData.occupation);
@@ -231,8 +231,8 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
   /**
    * true shows both camera buttons and hides the view button; false does the opposite.
    */
-  private void updateButtonVisibility(boolean reinjectOrInsert) {
-    if (reinjectOrInsert) {
+  private void updateButtonVisibility(boolean showCameraButtons) {
+    if (showCameraButtons) {
       findViewById(R.id.reinject_camera_front_button).setVisibility(View.VISIBLE);
       findViewById(R.id.reinject_camera_back_button).setVisibility(View.VISIBLE);
       findViewById(R.id.reinject_view_button).setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
           setDefaultTextById(R.id.reinject_request_number, "4444");
       }
 
-      // onPostExecute runs on the UI thread only after onCreate returns, so form and requestDetail
+      // onPostExecute runs on the UI thread only after onCreate returns, so form and nationalities
       // are set by the time it reads them.
       ReinjectTask reinjectTask = new ReinjectTask(this, requestId);
       reinjectTask.execute();
@@ -308,7 +308,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
       this.successMessage = null;
 
       PortabilityService portabilityService = PortabilityService.getInstance();
-      this.requestDetail = portabilityService.getNationalities();
+      this.nationalities = portabilityService.getNationalities();
     } catch (Exception e) {
       showToastLong("Se ha producido un error " + e);
       finish();

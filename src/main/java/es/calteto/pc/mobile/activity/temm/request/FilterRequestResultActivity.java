@@ -208,7 +208,7 @@ public class FilterRequestResultActivity extends MainActivity {
 		        }
 
 		        @Override
-		        public final boolean onLoadMore(int page) {
+		        public final boolean onLoadMore(int totalItemsCount) {
 		        	lastVisiblePosition = getListView().getLastVisiblePosition();
 			    	// Nothing loads until a row past index 0 is visible. The id to continue from
 			    	// is taken from the last loaded item, not the last visible one, and it must
@@ -217,7 +217,7 @@ public class FilterRequestResultActivity extends MainActivity {
 				    	FilterResult result = ((ResultAdapter)getListView().getAdapter()).getItem(getListView().getAdapter().getCount()-1);
 				    	lastRequestId = Long.parseLong(result.requestId);
 				    	// Triggered only when new data needs to be appended to the list
-				        if (page%10==0) {
+				        if (totalItemsCount%10==0) {
 							return search();
 				        } else {
 				        	return false;

@@ -21,7 +21,7 @@ import unnamed.Translations;
 public class SelectDOActivity extends MainActivity implements LoaderManager.LoaderCallbacks<Translations> {
 
     private String typedCode;
-    private String scannedCode;
+    private String selectedCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,8 +93,8 @@ public class SelectDOActivity extends MainActivity implements LoaderManager.Load
             }
         } else {
             if (validateSpinner(R.id.select_do_spinner, null, getString(R.string.vendor_without_do))) {
-                scannedCode = SPNvActivity.readSpinnerValue(this, -1, R.id.select_do_spinner);
-                session.doCode = scannedCode;
+                selectedCode = SPNvActivity.readSpinnerValue(this, -1, R.id.select_do_spinner);
+                session.doCode = selectedCode;
             } else {
                 validateData = false;
             }
