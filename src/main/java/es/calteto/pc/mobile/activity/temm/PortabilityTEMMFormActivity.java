@@ -173,27 +173,27 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 			strHtmlForm = baos.toString("ISO-8859-1");
 			
 			if (strHtmlForm != null) {
-				// With no address, both name fields stay empty.
+				// With no personal data, both name fields stay empty.
 				String pFullName = (request.personalData != null)? request.personalData.getFullName().toUpperCase():"";
-				String pAddressInv = "";
+				String pFullNameInv = "";
 				if (request.personalData != null) {
-					PersonalData address = request.personalData;
+					PersonalData personalData = request.personalData;
 					// Builds the name surname-first, each part followed by a space, so the result
 					// ends with one. Example: "PEREZ LOPEZ JUAN ".
 					StringBuffer inv = new StringBuffer("");
-					if (address.surname1 != null) {
-						inv.append(address.surname1 + " ");
+					if (personalData.surname1 != null) {
+						inv.append(personalData.surname1 + " ");
 					}
-					if (address.surname2 != null) {
-						inv.append(address.surname2 + " ");
+					if (personalData.surname2 != null) {
+						inv.append(personalData.surname2 + " ");
 					}
-					if (address.name != null) {
-						inv.append(address.name + " ");
+					if (personalData.name != null) {
+						inv.append(personalData.name + " ");
 					}
-					if (address.name2 != null) {
-						inv.append(address.name2 + " ");
+					if (personalData.name2 != null) {
+						inv.append(personalData.name2 + " ");
 					}
-					pAddressInv = inv.toString().toUpperCase();
+					pFullNameInv = inv.toString().toUpperCase();
 				}
 				Calendar c = Calendar.getInstance(); 
 				SimpleDateFormat sdf = new SimpleDateFormat(
@@ -221,10 +221,10 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 					sign = Uri.fromFile(file).getPath();
 				}
 				
-				String fp = "";
-				String fpaged = "";
-				String fmvaged = "";
-				String fmv = "";
+				String fixPrepaid = "";
+				String fixPospaid = "";
+				String mvPospaid = "";
+				String mvPrepaid = "";
 				String operReceipCode = "";
 				String operReceipDesc = "";
 				String pin = "";
@@ -240,13 +240,13 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 						
 						// typeLine "1" ticks one box and "0" the other. Any other value, or null,
 						// leaves both unchecked.
-						fpaged = (((PortabilityRequest)request).typeLine!=null && "1".equals(((PortabilityRequest)request).typeLine))?"css/images/checkYes.gif":"css/images/checkNo.gif";
-						fmvaged = (((PortabilityRequest)request).typeLine!=null && "0".equals(((PortabilityRequest)request).typeLine))?"css/images/checkYes.gif":"css/images/checkNo.gif";
+						fixPospaid = (((PortabilityRequest)request).typeLine!=null && "1".equals(((PortabilityRequest)request).typeLine))?"css/images/checkYes.gif":"css/images/checkNo.gif";
+						mvPospaid = (((PortabilityRequest)request).typeLine!=null && "0".equals(((PortabilityRequest)request).typeLine))?"css/images/checkYes.gif":"css/images/checkNo.gif";
 					} else {
 						pin = (((PortabilityRequest2)request).nip);
 						
-						fp = (((PortabilityRequest2)request).typeLine!=null && "1".equals(((PortabilityRequest2)request).typeLine))?"X":"";
-						fmv = (((PortabilityRequest2)request).isPrepaidLine())?"X":"";
+						fixPrepaid = (((PortabilityRequest2)request).typeLine!=null && "1".equals(((PortabilityRequest2)request).typeLine))?"X":"";
+						mvPrepaid = (((PortabilityRequest2)request).isPrepaidLine())?"X":"";
 						// Prepaid lines get code 118, all others 119. The description carries the
 						// same code.
 						operReceipCode = (((PortabilityRequest2)request).isPrepaidLine())?"118":"119";
@@ -276,17 +276,17 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 					params.put("REQUESTID", htmlText("MOV-" + request.documentId));
 				}
 				params.put("FULLNAME", htmlText(pFullName));
-				params.put("FULLNAME_INV", htmlText(pAddressInv));
+				params.put("FULLNAME_INV", htmlText(pFullNameInv));
 				params.put("FECHA", date);
 
 				params.put("IMG_PF", "css/images/checkYes.gif");
 				params.put("IMG_PM", "css/images/checkNo.gif");
 				params.put("IMG_GB", "css/images/checkNo.gif");
 
-				params.put("FIX_POSPAID", fpaged);
-				params.put("FIX_PREPAID",fp);
-				params.put("MV_POSPAID",fmvaged);
-				params.put("MV_PREPAID",fmv);
+				params.put("FIX_POSPAID", fixPospaid);
+				params.put("FIX_PREPAID",fixPrepaid);
+				params.put("MV_POSPAID",mvPospaid);
+				params.put("MV_PREPAID",mvPrepaid);
 				
 				params.put("GEO_NUMBER", "css/images/checkNo.gif");
 				params.put("PUBLIC_ACCESS", "css/images/checkNo.gif");
