@@ -1,6 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.pending;
 
-import android.app.ActionBar;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -114,8 +113,7 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 	        ft.addToBackStack(null);
 	        ft.commit();
 	        
-			ActionBar bar = getActionBar();
-			ActionBarUtils.setupActionBar(bar, this);
+			ActionBarUtils.setupActionBar(getActionBar(), this);
 	    }
 	    catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "Error getting the detail of the sale: " + requestId);

@@ -1,6 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.pending;
 
-import android.app.ActionBar;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,8 +49,7 @@ public class PendingRequestListActivity extends ListActivity {
 		setTitle(R.string.title_pending_requests);
 		setContentView(R.layout.pending_request_list);
 		
-		ActionBar bar = getActionBar();
-		ActionBarUtils.setupActionBar(bar, this);
+		ActionBarUtils.setupActionBar(getActionBar(), this);
 		
 		Vendor user = (Vendor) SessionState.getInstance().userBean;
 		

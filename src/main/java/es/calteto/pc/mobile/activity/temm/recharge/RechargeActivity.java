@@ -1,6 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.recharge;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -148,8 +147,7 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
 
     setContentView(R.layout.activity_recharge);
 
-    final ActionBar actionBar = getActionBar();
-    ActionBarUtils.setupActionBar(actionBar, this);
+    ActionBarUtils.setupActionBar(getActionBar(), this);
 
     if (PreferencesStore.getInstance().isDemoMode()) {
       setDefaultTextById(R.id.recharge_curp_field, CurpUtils.generateTestCurp());

@@ -1,6 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.reinject;
 
-import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -284,8 +283,7 @@ public class ReinjectActivity extends MainActivity implements CameraCallback {
       }
       setContentView(R.layout.reinject_request);
 
-      final ActionBar actionBar = getActionBar();
-      ActionBarUtils.setupActionBar(actionBar, this);
+      ActionBarUtils.setupActionBar(getActionBar(), this);
 
       // The extra must be a numeric string. A missing or malformed value lands in the catch, which
       // shows a toast and finishes.

@@ -1,6 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.reinject;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -62,8 +61,7 @@ public class ReinjectListActivity extends MainActivity {
     setTitle(R.string._reinject_list);
     setContentView(R.layout.reinject_limit_request_list);
 
-    final ActionBar actionBar = getActionBar();
-    ActionBarUtils.setupActionBar(actionBar, this);
+    ActionBarUtils.setupActionBar(getActionBar(), this);
 
     this.rejectedRequests = getIntent().getExtras().getParcelableArrayList("RESULT_LIST");
 
