@@ -31,18 +31,18 @@ public class AppMessageActivityTEMM extends SPNvActivity implements View.OnClick
    * @return view button
    */
   private Button createButton(int buttonId) {
-	  Button btnOk = new Button(this);
+	  Button button = new Button(this);
 	  // buttonId indexes AppMessage.buttonLabels, so it must lie within that array; the same id
 	  // becomes the tag and then the activity result.
-	  btnOk.setText(AppMessage.buttonLabels[buttonId]);
+	  button.setText(AppMessage.buttonLabels[buttonId]);
 	  LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 	      LinearLayout.LayoutParams.MATCH_PARENT,
 	      LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 	  params.setMargins(2, 1, 2, 1);
-	  btnOk.setLayoutParams(params);
-	  btnOk.setTag(buttonId);
-	  btnOk.setOnClickListener(this);
-	  return btnOk;
+	  button.setLayoutParams(params);
+	  button.setTag(buttonId);
+	  button.setOnClickListener(this);
+	  return button;
   }
 	
   @Override

@@ -310,9 +310,9 @@ public class PcpReportMainActivity extends ActionBarBaseActivity implements Acti
                     startActivity(intent);
                 }
             } catch (Exception e) {
-                String msg = getClass().getSimpleName();
-                Log.e(msg, "Error getting the detail of the pcp register: ");
-                Log.e(msg, e.getMessage());
+                String tag = getClass().getSimpleName();
+                Log.e(tag, "Error getting the detail of the pcp register: ");
+                Log.e(tag, e.getMessage());
             }
         }
     }
