@@ -31,18 +31,18 @@ public class AppMessageActivityTEMM extends SPNvActivity implements View.OnClick
    * @return view button
    */
   private Button createButton(int buttonId) {
-	  Button btnOk = new Button(this);
+	  Button button = new Button(this);
 	  // buttonId indexes AppMessage.buttonLabels, so it must lie within that array; the same id
 	  // becomes the tag and then the activity result.
-	  btnOk.setText(AppMessage.buttonLabels[buttonId]);
+	  button.setText(AppMessage.buttonLabels[buttonId]);
 	  LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 	      LinearLayout.LayoutParams.MATCH_PARENT,
 	      LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 	  params.setMargins(2, 1, 2, 1);
-	  btnOk.setLayoutParams(params);
-	  btnOk.setTag(buttonId);
-	  btnOk.setOnClickListener(this);
-	  return btnOk;
+	  button.setLayoutParams(params);
+	  button.setTag(buttonId);
+	  button.setOnClickListener(this);
+	  return button;
   }
 	
   @Override
@@ -53,7 +53,7 @@ public class AppMessageActivityTEMM extends SPNvActivity implements View.OnClick
 	  setTitle(TextUtils.isEmpty(windowTitle) ? "Notification" : windowTitle);
 	  super.onCreate(savedInstanceState);
 	  setContentView(R.layout.activity_app_message);	  
-	  String[] messageList = (String[])getIntent().getExtras().getStringArray("app.message.text.list");
+	  String[] messageList = getIntent().getExtras().getStringArray("app.message.text.list");
 	  String message = getIntent().getExtras().getString("app.message.text");
 	  // getInt yields 0 when the icon extra is absent.
 	  Integer imageId = getIntent().getExtras().getInt("app.message.icon");
@@ -106,7 +106,6 @@ public class AppMessageActivityTEMM extends SPNvActivity implements View.OnClick
 	  } else if (view.getId() == R.id.activity_starter_icon && exception!= null) {
 		  // Hiding the icon means the trace can be revealed only once.
 		  view.setVisibility(View.GONE);
-		  StringBuilder sb = new StringBuilder();
 		  StringWriter sw = new StringWriter();
 		  PrintWriter pw = new PrintWriter(sw);
 		  exception.printStackTrace(pw);

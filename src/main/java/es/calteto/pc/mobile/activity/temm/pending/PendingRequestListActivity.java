@@ -1,6 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.pending;
 
-import android.app.ActionBar;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.temm.LogoutActivityTEMM;
 
 import java.util.ArrayList;
@@ -46,17 +46,16 @@ public class PendingRequestListActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setTitle(2131558750);
-		setContentView(2131361833);
+		setTitle(R.string.title_pending_requests);
+		setContentView(R.layout.pending_request_list);
 		
-		ActionBar bar = getActionBar();
-		ActionBarUtils.setupActionBar(bar, this);
+		ActionBarUtils.setupActionBar(getActionBar(), this);
 		
 		Vendor user = (Vendor) SessionState.getInstance().userBean;
 		
 		// ensure that user's configuration has been successfully loaded
 		if (user.doCode == null) {
-			Toast toast = Toast.makeText(getApplicationContext(), getString(2131558563), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.vendor_without_do), Toast.LENGTH_LONG);
 			toast.show();
 			
 			finish();
@@ -172,19 +171,19 @@ public class PendingRequestListActivity extends ListActivity {
 		// get the record from the current adapter
 		Document record = (Document) getListAdapter().getItem(position);
 
-		Intent because = new Intent(getApplicationContext(), PendingRequestDetailActivity.class);
-		because.putExtra("REQUESTID", record.documentId); 
+		Intent intent = new Intent(getApplicationContext(), PendingRequestDetailActivity.class);
+		intent.putExtra("REQUESTID", record.documentId); 
 
 		// TYPE selects the cache prefix the detail screen uses. A record of neither type gets no
 		// TYPE extra.
 		if (record instanceof PortabilityRequest) {
-			because.putExtra("TYPE", ApiGateway.PREFIX_POR_POS); 
+			intent.putExtra("TYPE", ApiGateway.PREFIX_POR_POS); 
 		}
 		else if (record instanceof PortabilityRequest2) {
-			because.putExtra("TYPE", ApiGateway.PREFIX_POR_PRE); 
+			intent.putExtra("TYPE", ApiGateway.PREFIX_POR_PRE); 
 		}
 		
-		startActivity(because);
+		startActivity(intent);
 	}
 	
 	@Override

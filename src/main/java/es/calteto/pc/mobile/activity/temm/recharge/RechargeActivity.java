@@ -1,6 +1,5 @@
 package es.calteto.pc.mobile.activity.temm.recharge;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -148,8 +147,7 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
 
     setContentView(R.layout.activity_recharge);
 
-    final ActionBar actionBar = getActionBar();
-    ActionBarUtils.setupActionBar(actionBar, this);
+    ActionBarUtils.setupActionBar(getActionBar(), this);
 
     if (PreferencesStore.getInstance().isDemoMode()) {
       setDefaultTextById(R.id.recharge_curp_field, CurpUtils.generateTestCurp());
@@ -160,10 +158,8 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
     // Internal vendors use the recharge user and PIN from their profile and cannot edit them. This
     // runs after the demo defaults, so it overwrites them.
     if (user.cacInterno) {
-      String vDefaultRecharge = user.rechargeUser;
-      setTextValue(R.id.recharge_user_field, -1, vDefaultRecharge);
-      String vRechargePin = user.rechargePin;
-      setTextValue(R.id.recharge_pin_field, -1, vRechargePin);
+      setTextValue(R.id.recharge_user_field, -1, user.rechargeUser);
+      setTextValue(R.id.recharge_pin_field, -1, user.rechargePin);
 
       EditText rechargeField = (EditText) findViewById(R.id.recharge_user_field);
       rechargeField.setEnabled(false);
@@ -196,7 +192,7 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
   }
 
   @Override
-  public void onLoaderReset(Loader arg0) {
+  public void onLoaderReset(Loader loader) {
   }
 
   public void onRequest(View view) {
@@ -206,7 +202,6 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
     String rechargePin  = SPNvActivity.readTextField(this, -1, R.id.recharge_pin_field);
     // The flag is always true, so this screen always takes the direct charge path.
     boolean recargaEnDomicilio = true;
-    Boolean success = recargaEnDomicilio;
 
     // Every check runs without stopping, so all empty inputs are flagged at once. amountValue is
     // reused for the user and PIN fields.
@@ -225,19 +220,19 @@ public class RechargeActivity extends MainActivity implements LoaderManager.Load
 	  amountValue = SPNvActivity.readTextField(this, -1, R.id.recharge_user_field);
 	  if (TextUtils.isEmpty(amountValue)) {
 	    valid = false;
-	    EditText amountField = (EditText) findViewById(R.id.recharge_user_field);
-        showFieldError(amountField, getString(R.string.required_field));
+	    EditText userField = (EditText) findViewById(R.id.recharge_user_field);
+        showFieldError(userField, getString(R.string.required_field));
 	  }
 	  amountValue = SPNvActivity.readTextField(this, -1, R.id.recharge_pin_field);
 	  if (TextUtils.isEmpty(amountValue)) {
 	    valid = false;
-	    EditText amountField = (EditText) findViewById(R.id.recharge_pin_field);
-        showFieldError(amountField, getString(R.string.required_field));
+	    EditText pinField = (EditText) findViewById(R.id.recharge_pin_field);
+        showFieldError(pinField, getString(R.string.required_field));
 	  }
 	  if (valid) {
 	    RechargeTask task = new RechargeTask(this);
         // The order must match the indexes read in submitRecharge.
-        String[] parameters = {curp, amount, rechargeUser, rechargePin, String.valueOf(success)};
+        String[] parameters = {curp, amount, rechargeUser, rechargePin, String.valueOf(recargaEnDomicilio)};
         task.execute(parameters);
 	  }
   }
