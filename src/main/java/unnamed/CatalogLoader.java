@@ -30,52 +30,52 @@ public final class CatalogLoader extends SpinnerSelectionBase {
          // keyed by the id of the spinner being filled
          switch(this.getViewId() != -1 ? this.getViewId() : this.parentId) {
             // Both of these ids load the same bank catalog.
-            case 2131230743:
+            case R.id.cardBankSpinner:
                return service.getBanks();
-            case 2131230744:
+            case R.id.clabeBankSpinner:
                return service.getBanks();
-            case 2131230784:
+            case R.id.cardIssuerSpinner:
                return service.getCardEmitters();
-            case 2131230786:
+            case R.id.marstatusSpinner:
                return PortabilityService.getMaritalStatuses();
-            case 2131230795:
+            case R.id.cityLabel:
                // A missing state bundle passes null filters to the service.
                String estadoCiudad = this.state != null?this.state.getString("state"):null;
                String delegacionCiudad = this.state != null?this.state.getString("delegation"):null;
                return service.getCities(estadoCiudad, delegacionCiudad);
-            case 2131230799:
+            case R.id.neighborhoodLabel:
                String estado = this.state != null?this.state.getString("state"):null;
                String delegacion = this.state != null?this.state.getString("delegation"):null;
                String ciudad = this.state != null?this.state.getString("city"):null;
                return service.getNeighborhoods(estado, delegacion, ciudad);
-            case 2131230803:
+            case R.id.spinner_equipment_type:
                return service.getCellFamilies();
-            case 2131230804:
+            case R.id.lines_commercial_plan:
                String esd = this.state != null?this.state.getString("modality"):null;
                return service.getCommercialPlansPospaid(esd);
-            case 2131230816:
+            case R.id.lines_cycle:
                return service.getContractCicles();
-            case 2131230824:
+            case R.id.delegationSpinner:
                String estadoDelegation = this.state != null?this.state.getString("state"):null;
                return service.getDelegations(estadoDelegation);
-            case 2131230871:
+            case R.id.regionSpinner:
                return service.getNirStates();
-            case 2131230874:
+            case R.id.spinner_equipment_model:
                String familyID = this.state != null ? this.state.getString("equipmentType") : null;
                return service.getEquipmentsFast(familyID);
-            case 2131230876:
+            case R.id.lines_equipment_type:
                // equipment type of a postpaid line: the same catalog as the prepaid equipment type
                return service.getCellFamilies();
             case R.id.paymentSpinner:
                return PortabilityService.getPaymentMethods();
-            case 2131230890:
+            case R.id.spinner_plan:
                return service.getCommercialPlansPrepaid();
-            case 2131230906:
+            case R.id.select_do_spinner:
                String DI = this.state != null?this.state.getString("di"):null;
                return service.getDos(DI);
-            case 2131230909:
+            case R.id.activation_city_field:
                return service.getNirCities(state != null ? state.getString("state"): null);
-            case 2131230910:
+            case R.id.citySpinner:
                // When a value for this is already in the state, it becomes the only option, with
                // the same string as both fields. Otherwise the options are looked up by city.
                String estadoCir = this.state != null?this.state.getString("nir"):null;
@@ -87,37 +87,37 @@ public final class CatalogLoader extends SpinnerSelectionBase {
                Translations list = new Translations();
                list.add(new Option(estadoCir, estadoCir));
                return list;
-            case 2131230911:
+            case R.id.saleModalitySpinner:
                return service.getSellModalities();
-            case 2131230914:
-            case 2131230968:
+            case R.id.operator:
+            case R.id.lines_modality:
                return PortabilityService.getPospaidTypes();
-            case 2131230915:
+            case R.id.prepaidTypeSpinner:
                return PortabilityService.getPrepaidTypes();
-            case 2131230916:
+            case R.id.sexSpinner:
             case R.id.spinner_gender:
                return PortabilityService.getGenders();
-            case 2131230959:
+            case R.id.spinner_vendor_code:
                return PortabilityService.getExternalList();
-            case 2131230961:
+            case R.id.periodSpinner:
                return service.getPeriods();
             case R.id.cardTypeSpinner:
                return PortabilityService.getCardTypes();
-            case 2131230983:
+            case R.id.spinner_equipment_option:
                return service.getSuggestedFvc();
-            case 2131231005:
+            case R.id.id_campo_select_opciones:
                return service.getMaterialNumbers();
-            case 2131231012:
+            case R.id.numDocSpinner:
                return PortabilityService.getPhoneTypes();
-            case 2131231051:
+            case R.id.stateSpinner:
                return service.getStates();
-            case 2131231082:
+            case R.id.nationalitySpinner:
                return service.getNationalities();
-            case 2131231097:
+            case R.id.portMobileType:
                return PortabilityService.getLineTypes();
-            case 2131231117:
+            case R.id.operatorReceiverSpinner:
                return service.getOperatorReceivers();
-            case 2131231151:
+            case R.id.lines_term:
                return service.getPeriods();
             case R.id.recharge_amount_field:
             case R.id.rechargeAmountSpinner:
