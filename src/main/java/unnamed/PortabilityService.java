@@ -200,11 +200,11 @@ public class PortabilityService extends ResponseParser {
      * A Vendor must be the session user. Any failure, a missing user or null response included,
      * becomes ServiceException. The argument order must match the remote method.
      */
-    public static PortabilityOrderList getPcpReport(boolean allhistory, String startDate, String endDate, String state) throws ServiceException {
+    public static PortabilityOrderList getPcpReport(boolean allhistory, String portId, String msisdn, String requestId) throws ServiceException {
         try {
             SessionState session = SessionState.getInstance();
             Vendor vendor = (Vendor) session.userBean;
-            Object response = RemoteCall.create(namespace, RemoteConfig.Mode.DEFAULT).call("getPcpReport", new Object[]{vendor.diCode, vendor.username, Boolean.valueOf(allhistory), startDate, endDate, state});
+            Object response = RemoteCall.create(namespace, RemoteConfig.Mode.DEFAULT).call("getPcpReport", new Object[]{vendor.diCode, vendor.username, Boolean.valueOf(allhistory), portId, msisdn, requestId});
             return GsonCtrl.getInstance().fromJson(response.toString(), PortabilityOrderList.class);
         } catch (Exception e) {
             Log.e(PortabilityService.class.getSimpleName(), "Error recovering ContractCiclesList: " + e.getMessage());
@@ -735,18 +735,18 @@ public class PortabilityService extends ResponseParser {
      * always null, and the last comes from the Onix preference. Any failure, a null response
      * included, is rethrown as ApiException.
      */
-    public final FilterResultList getPortInFilter(String diCode, String userCode, Long portId, String msisdn, String icc, String operatorReceiver) throws ApiException {
+    public final FilterResultList getPortInFilter(String diCode, String userCode, Long requestId, String msisdn, String orderId, String portId) throws ApiException {
         PortabilityService.class.getSimpleName();
         try {
             Object[] args = new Object[9];
             args[0] = diCode;
             args[1] = userCode;
-            args[2] = portId;
+            args[2] = requestId;
             args[3] = TextUtils.isEmpty(msisdn) ? null : msisdn;
             args[4] = null;
             args[5] = null;
-            args[6] = TextUtils.isEmpty(icc) ? null : icc;
-            args[7] = TextUtils.isEmpty(operatorReceiver) ? null : operatorReceiver;
+            args[6] = TextUtils.isEmpty(orderId) ? null : orderId;
+            args[7] = TextUtils.isEmpty(portId) ? null : portId;
             WebServiceCaller webServiceCaller = this.client;
             PreferencesStore.getInstance();
             args[8] = PreferencesStore.isOnixEnabled();
@@ -841,16 +841,16 @@ public class PortabilityService extends ResponseParser {
     }
 
     /**
-     * A logged-in Vendor is required, and the response must be a JSONArray. The diCode argument is
-     * sent after the Vendor's own diCode, so both travel in the same call. Any failure becomes
-     * ApiException.
+     * A logged-in Vendor is required, and the response must be a JSONArray. lastOnes is sent first
+     * and the other arguments after the Vendor's own codes, in the remote method's order. Any
+     * failure becomes ApiException.
      */
-    public final RejectedRequestList getRejectedRequests(String startDate, String endDate, String msisdn, String ctlOrderId, String contactPhone, String itxCode, String operatorReceiver, String diCode) throws ApiException {
+    public final RejectedRequestList getRejectedRequests(String portId, String dateFrom, String dateTo, String requestIdInPc, String msisdn, String lastOnes, String reference, String pageSize) throws ApiException {
         RejectedRequestList requestList = new RejectedRequestList();
         SessionState session = SessionState.getInstance();
         Vendor vendor = (Vendor) session.userBean;
         try {
-            JSONArray array = (JSONArray) this.client.invokeObject(namespace, "getRejectedRequests", new Object[]{itxCode, vendor.diCode, vendor.userId, vendor.profileCode, ctlOrderId, startDate, endDate, msisdn, contactPhone, operatorReceiver, diCode});
+            JSONArray array = (JSONArray) this.client.invokeObject(namespace, "getRejectedRequests", new Object[]{lastOnes, vendor.diCode, vendor.userId, vendor.profileCode, requestIdInPc, portId, dateFrom, dateTo, msisdn, reference, pageSize});
             return GsonCtrl.getInstance().fromJson(array.toString(), requestList.getClass());
         } catch (Exception e) {
             throw new ApiException(e.getMessage(), e);
@@ -948,7 +948,7 @@ public class PortabilityService extends ResponseParser {
      * Returns null when user or pass is empty. The domain preference is sent only for an office
      * point, and an empty string is sent otherwise. A ServiceException is logged and rethrown.
      */
-    public final Vendor authenticate(String user, String pass, boolean officePoint, String imei) throws ApiException {
+    public final Vendor authenticate(String user, String pass, boolean officePoint, String appVersion) throws ApiException {
         Vendor vendor = null;
         PortabilityService.class.getSimpleName();
         StringMap response = null;
@@ -961,7 +961,7 @@ public class PortabilityService extends ResponseParser {
                 }
                 // This call passes an explicit timeout of 15000 instead of using the default
                 // invokeMapped.
-                response = this.client.invokeWithTimeout(namespace, "getUserDataOnixAndSCL", 15000, new Object[]{user, pass, Boolean.valueOf(officePoint), di, imei});
+                response = this.client.invokeWithTimeout(namespace, "getUserDataOnixAndSCL", 15000, new Object[]{user, pass, Boolean.valueOf(officePoint), di, appVersion});
             }
         } catch (ServiceException e) {
             Log.e(PortabilityService.class.getSimpleName(), "Error CommunicationException authenticating.... " + e.getMessage());
@@ -1305,13 +1305,13 @@ public class PortabilityService extends ResponseParser {
      * Returns null when the remote call fails. Errors raised while parsing the response still
      * throw ApiException through parsePrepaidFromPc.
      */
-    public final PortabilityRequest2 getRequestFromPc(String operatorReceiver, String rfc, String period) throws ApiException {
+    public final PortabilityRequest2 getRequestFromPc(String diCode, String idCode, String requestId) throws ApiException {
         PortabilityService.class.getSimpleName();
-        new StringBuilder("Getting getRequestFromPC di[").append(operatorReceiver).append("] id[").append(rfc)
-                .append("] requestId[").append(period).append("]");
+        new StringBuilder("Getting getRequestFromPC di[").append(diCode).append("] id[").append(idCode)
+                .append("] requestId[").append(requestId).append("]");
         StringMap response;
         try {
-            response = this.client.invokeMapped(namespace, "getConsultIncompleteImport", new Object[]{operatorReceiver, rfc, period, Boolean.valueOf(true)});
+            response = this.client.invokeMapped(namespace, "getConsultIncompleteImport", new Object[]{diCode, idCode, requestId, Boolean.valueOf(true)});
         } catch (ApiException e) {
             Log.e(PortabilityService.class.getSimpleName(), "Error recovering ContractCiclesList: " + e.getMessage());
             return null;
