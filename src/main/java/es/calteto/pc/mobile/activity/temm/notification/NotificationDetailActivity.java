@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionBarUtils;
 import unnamed.ApiException;
-import unnamed.LoginTask;
+import unnamed.PreactivationTask;
 import unnamed.Message;
 import unnamed.MessageCounter;
 import unnamed.NotificationStore;
@@ -99,7 +99,7 @@ public class NotificationDetailActivity extends ActionBarBaseActivity {
 		RequestParams requestParams = new RequestParams();
 		// cecId is set only when the cec or cancel button was made visible.
 		requestParams.setRequestId(cecId);
-		new LoginTask(this, "prepaidActivationCancel",
+		new PreactivationTask(this, "prepaidActivationCancel",
 				requestParams).execute();
 	}
 
@@ -108,7 +108,7 @@ public class NotificationDetailActivity extends ActionBarBaseActivity {
 		// Perform internal request
 		RequestParams requestParams = new RequestParams();
 		requestParams.setRequestId(cecId);
-		new LoginTask(this, "prepaidActivationCec",
+		new PreactivationTask(this, "prepaidActivationCec",
 				requestParams).execute();
 
 	}

@@ -23,7 +23,7 @@ import java.util.Calendar;
 import unnamed.BooleanCallback;
 import unnamed.CatalogLoader;
 import unnamed.CurpUtils;
-import unnamed.LoginTask;
+import unnamed.PreactivationTask;
 import unnamed.PreferencesStore;
 import unnamed.RequestParams;
 import unnamed.SelectionStateListener;
@@ -32,7 +32,7 @@ import unnamed.Translations;
 
 /**
  * Shared form for the prepaid flows. It holds cascading region, state and city spinners fed by
- * catalog loaders, an ICC scan, a birth date and recharge data, all sent through LoginTask under
+ * catalog loaders, an ICC scan, a birth date and recharge data, all sent through PreactivationTask under
  * the subclass's flow name.
  */
 public abstract class PrepaidActivationBaseActivity extends MainActivity implements
@@ -422,8 +422,8 @@ public abstract class PrepaidActivationBaseActivity extends MainActivity impleme
 			params.put("surname2", readTextField(this, -1, R.id.editTextSurname2));
 			params.setBirthDate(readTextField(this, -1, R.id.buttonBirthDate));
 
-			// LoginTask gets no positional arguments; everything travels in params.
-			new LoginTask(this, getFlowName(), params).execute(new String[0]);
+			// PreactivationTask gets no positional arguments; everything travels in params.
+			new PreactivationTask(this, getFlowName(), params).execute(new String[0]);
 		}
 	}
 

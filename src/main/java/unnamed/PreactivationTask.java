@@ -5,15 +5,15 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 
-public final class LoginTask extends AsyncTask {
+public final class PreactivationTask extends AsyncTask {
     private Activity activity = null;
-    private String userName;
+    private String method;
     private RequestParams credentials;
     private Credentials response = null;
 
-    public LoginTask(Activity activity, String userName, RequestParams credentials) {
+    public PreactivationTask(Activity activity, String method, RequestParams credentials) {
         this.activity = activity;
-        this.userName = userName;
+        this.method = method;
         this.credentials = credentials;
     }
 
@@ -21,13 +21,13 @@ public final class LoginTask extends AsyncTask {
      * Login succeeds only when the response username is "success"; in both outcomes the password
      * field carries the message the dialog shows.
      */
-    private Boolean performLogin() {
+    private Boolean sendPreactivation() {
         try {
             PortabilityService.getInstance();
             Vendor vendor = (Vendor) SessionState.getInstance().userBean;
             this.credentials.setLogin(vendor.login);
             this.credentials.setIdPdv(vendor.idPdvOnix);
-            this.response = PortabilityService.sendPreactivation(this.userName, this.credentials);
+            this.response = PortabilityService.sendPreactivation(this.method, this.credentials);
             return "success".equals(this.response.username);
         } catch (Exception e) {
             this.response = new Credentials();
@@ -47,7 +47,7 @@ public final class LoginTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] p1) {
-        return performLogin();
+        return sendPreactivation();
     }
 
     @Override
@@ -56,9 +56,9 @@ public final class LoginTask extends AsyncTask {
         ProgressDialogHelper.progressDialog.hide();
 
         if (result) {
-            CustomAlertDialogBuilder.showAndFinish((Activity) this.activity, this.response.password);
+            CustomAlertDialogBuilder.showAndFinish(this.activity, this.response.password);
         } else {
-            CustomAlertDialogBuilder.showError((Activity) this.activity, this.response.password);
+            CustomAlertDialogBuilder.showError(this.activity, this.response.password);
         }
     }
 
