@@ -34,14 +34,14 @@ import java.util.Collections;
 
 import unnamed.AppMessage;
 import unnamed.SessionState;
-import unnamed.CancelRequestTask;
+import unnamed.ReadNotificationTask;
 import unnamed.EndlessScrollListener;
 import unnamed.Message;
 import unnamed.MessageAdapter;
 import unnamed.MessageList;
 import unnamed.NotificationCheckTask;
 import unnamed.NotificationStore;
-import unnamed.PendingRequestsSubmitTask;
+import unnamed.DeleteNotificationsTask;
 import unnamed.Vendor;
 
 /**
@@ -330,9 +330,9 @@ public class AppNotificationMainActivity extends ActionBarBaseActivity implement
 					detailNotification.putExtra("NOTIFICATION", m);
 
 					// Only unread messages that are neither inbox nor preact start a
-					// CancelRequestTask when opened.
+					// ReadNotificationTask when opened.
 					if(!m.isRead() && !m.isInbox() && !m.isPreact()){
-						new CancelRequestTask(getActivity(), m.getMessageId()).execute();
+						new ReadNotificationTask(getActivity(), m.getMessageId()).execute();
 					}
 					
 					startActivity(detailNotification);
@@ -475,7 +475,7 @@ public class AppNotificationMainActivity extends ActionBarBaseActivity implement
 							.show();
 				}				
 				// Submitted with the full selection, whatever the removal errors.
-				new PendingRequestsSubmitTask(this, selectedNotifications).execute();				
+				new DeleteNotificationsTask(this, selectedNotifications).execute();				
 				
 				break;
 			case 0:

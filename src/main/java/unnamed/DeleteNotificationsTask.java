@@ -5,25 +5,25 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-public final class PendingRequestsSubmitTask extends AsyncTask {
+public final class DeleteNotificationsTask extends AsyncTask {
     private String errorMessage = null;
     private Activity activity = null;
 
-    private ArrayList<Message> requests;
+    private ArrayList<Message> notifications;
 
-    public PendingRequestsSubmitTask(Activity activity, ArrayList<Message> requests) {
+    public DeleteNotificationsTask(Activity activity, ArrayList<Message> notifications) {
         this.activity = activity;
-        this.requests = requests;
+        this.notifications = notifications;
     }
 
-    private Boolean submitPending() {
+    private Boolean deleteNotifications() {
         try {
             PortabilityService service = PortabilityService.getInstance();
             String ids = "";
             int cantidad = 0;
             // Every message is deleted locally, but only inbox, system and preactivation ids are
             // sent, joined with "|", for example "5|7".
-            for (Message msg : this.requests) {
+            for (Message msg : this.notifications) {
                 if(msg.isInbox() || msg.isSystem() || msg.isPreact()){
                     if(cantidad > 0) ids+="|";
                     ids+= msg.getMessageId().toString();
@@ -44,7 +44,7 @@ public final class PendingRequestsSubmitTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return submitPending();
+        return deleteNotifications();
     }
 
     @Override

@@ -3,26 +3,26 @@ package unnamed;
 import android.content.Context;
 import android.os.AsyncTask;
 
-public final class CancelRequestTask extends AsyncTask {
+public final class ReadNotificationTask extends AsyncTask {
 
-    private Long requestId;
+    private Long notificationId;
 
     private Context context;
 
-    public CancelRequestTask(Context context, Long requestId) {
+    public ReadNotificationTask(Context context, Long notificationId) {
        
         this.context = context;
-        this.requestId = requestId;
+        this.notificationId = notificationId;
     }
 
     /**
-     * Sends readNotification for requestId; any exception gives false. The result is never used,
+     * Sends readNotification for notificationId; any exception gives false. The result is never used,
      * because onPostExecute is empty.
      */
-    private Boolean cancelRequest() {
+    private Boolean markRead() {
 
         try {
-            return PortabilityService.getInstance().readNotification(requestId);
+            return PortabilityService.getInstance().readNotification(notificationId);
 
         } catch (Exception e) {
             e.getMessage();
@@ -32,7 +32,7 @@ public final class CancelRequestTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return cancelRequest();
+        return markRead();
     }
 
     @Override
