@@ -172,7 +172,7 @@ public abstract class JsonFileStore<T, Y> {
 		return path;
 	}
 
-	public final File[] listFiles2(final String folderName) throws ApiException {
+	public final File[] listFiles(final String folderName) throws ApiException {
 		final String fileSuffixString = "-" + fileSuffix + ".json";
 		String pathLocal = getBaseDirectory();
 		if (!TextUtils.isEmpty(folderName)) {
@@ -241,7 +241,7 @@ public abstract class JsonFileStore<T, Y> {
 
 	public final ArrayList<Y> loadAll(String folderName) throws ApiException {
 		final ArrayList<Y> savedItems = new ArrayList<Y>();
-		File[] files = listFiles2(folderName);
+		File[] files = listFiles(folderName);
 		if (files != null && files.length > 0) {
 			ArrayList<File> sortedFiles = sortFiles(files);
 			for (File currentFile : sortedFiles) {
@@ -258,7 +258,7 @@ public abstract class JsonFileStore<T, Y> {
 
 	public final ArrayList<Y> loadPage(String folderName, int startRow) throws ApiException {
 		final ArrayList<Y> savedItems = new ArrayList<Y>();
-		File[] files = listFiles2(folderName);
+		File[] files = listFiles(folderName);
 		if (files != null && files.length > 0) {
 			ArrayList<File> sortedFiles = sortFiles(files);
 

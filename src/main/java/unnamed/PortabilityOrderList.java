@@ -17,7 +17,7 @@ public class PortabilityOrderList extends ArrayList<PortabilityOrder> {
 		int count = 0;
 		for (PortabilityOrder order : this) {
 			order.category = category;
-			ReportFileCache.getBaseDirectory().saveItem(order);
+			ReportFileCache.getInstance().saveItem(order);
 			count++;
 		}
 		return count;

@@ -3,7 +3,6 @@ package unnamed;
 import es.calteto.pc.mobile.ctrl.temm.GsonCtrl;
 
 import java.io.File;
-import java.util.Calendar;
 
 /**
  * Stores report JSON under the "pcp" directory. A single instance is created on first use.
@@ -14,7 +13,7 @@ public final class ReportFileCache extends JsonFileStore {
    private ReportFileCache() {
    }
 
-   public static ReportFileCache getBaseDirectory() {
+   public static ReportFileCache getInstance() {
       if (instance == null) {
          instance = new ReportFileCache();
       }
@@ -41,7 +40,6 @@ public final class ReportFileCache extends JsonFileStore {
 
    protected final Object createHeader() {
       Status status = new Status();
-      Calendar now = Calendar.getInstance();
 
       // A new header starts with status code "0".
       status.code = "0";
@@ -49,25 +47,23 @@ public final class ReportFileCache extends JsonFileStore {
    }
 
    protected final Object createItem() {
-      PortabilityOrder pcpItem = new PortabilityOrder();
-      return pcpItem;
+      return new PortabilityOrder();
    }
 
    /**
-    * Deletes every file that listFiles2 returns for the pattern. Failed deletions and exceptions
+    * Deletes every file that listFiles returns for the folder. Failed deletions and exceptions
     * go unreported.
     */
-   public final void deleteFiles(String regex) {
+   public final void deleteFiles(String folderName) {
       try {
-         File[] files = this.listFiles2(regex);
-         File[] arraya = files;
-         int lengtha = files.length;
+         File[] files = this.listFiles(folderName);
+         int count = files.length;
 
-         for (int indexa = 0; indexa < lengtha; ++indexa) {
-            File file = arraya[indexa];
+         for (int index = 0; index < count; ++index) {
+            File file = files[index];
             file.delete();
          }
-      } catch (Exception vex) {
+      } catch (Exception ex) {
       }
    }
 

@@ -61,12 +61,12 @@ public final class TotalsUpdateTask extends AsyncTask {
                         "" + this.requestId);
 
                 if (response != null) {
-                    ReportFileCache.getBaseDirectory().clearCache("" + this.requestType);
+                    ReportFileCache.getInstance().clearCache("" + this.requestType);
 
                     // Only a full load with no request id deletes the stored files for this type,
                     // so the fetched list replaces them.
                     if (!this.hasRequestId) {
-                        ReportFileCache.getBaseDirectory().deleteFiles("" + this.requestType);
+                        ReportFileCache.getInstance().deleteFiles("" + this.requestType);
                     }
 
                     if (response.size() > 0) {
@@ -75,7 +75,7 @@ public final class TotalsUpdateTask extends AsyncTask {
 
                     // The cache for this type is cleared both before and after saving, so later
                     // reads see the new files.
-                    ReportFileCache.getBaseDirectory().clearCache("" + this.requestType);
+                    ReportFileCache.getInstance().clearCache("" + this.requestType);
                     success = true;
                 }
             }
@@ -163,7 +163,7 @@ public final class TotalsUpdateTask extends AsyncTask {
             // The product is int arithmetic: 3600 gives 3,600,000 ms, one hour.
             final long cacheSec = this.cacheSeconds * 1000;
 
-            Calendar lastUpdate = ReportFileCache.getBaseDirectory().getCalendar();
+            Calendar lastUpdate = ReportFileCache.getInstance().getCalendar();
 
             // A missing last update gives -1, which counts as expired.
             long timeToCache = lastUpdate == null ? -1
@@ -173,7 +173,7 @@ public final class TotalsUpdateTask extends AsyncTask {
             if (timeToCache < 0) {
                 // The new update time is stored before the fetch starts, so another task run
                 // within the hour finds the cache fresh.
-                ReportFileCache.getBaseDirectory().setCalendar(Calendar.getInstance());
+                ReportFileCache.getInstance().setCalendar(Calendar.getInstance());
 
             } else {
                 this.skipUpdate = true;

@@ -85,7 +85,7 @@ public class LoginActivityTEMM extends LoginActivity {
     startActivity(new Intent(getApplicationContext(), MenuActivityTEMM.class));
     if (PreferencesStore.getInstance().isOnixEnabled()) {
       NotificationStore.getInstance().init(getApplicationContext(), user.userId);
-      ReportFileCache.getBaseDirectory().init(getApplicationContext(), user.userId);
+      ReportFileCache.getInstance().init(getApplicationContext(), user.userId);
       user.domain = this.serverCode;
     }
     user.loggedIn = true;

@@ -219,7 +219,7 @@ public class PcpReportMainActivity extends ActionBarBaseActivity implements Acti
                             currentReports.add(0, new PortabilityOrder());
                             // Cached reports are loaded under the tab type as a string, "0" or
                             // "1".
-                            currentReports.addAll(ReportFileCache.getBaseDirectory().loadAll("" + tabType));
+                            currentReports.addAll(ReportFileCache.getInstance().loadAll("" + tabType));
                             // This is the previous row count minus the placeholder, or 0 on the
                             // first load. For example, 21 old rows give 20. If the new list also
                             // has 20 rows, the hint threshold is set to 20.

@@ -46,7 +46,7 @@ public class PcpReportMainActivityTest {
 
     private static java.util.List<?> loadAll(String tab) {
         try {
-            return ReportFileCache.getBaseDirectory().loadAll(tab);
+            return ReportFileCache.getInstance().loadAll(tab);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
