@@ -11,7 +11,7 @@ public final class BuildFlags {
     public static final Boolean onixEnabled = true;
     public static final Boolean demoMode = false;
     public static final Boolean optionC = false;
-    public static final Boolean optionD = false;
-    public static final Boolean uploadFlag = false;
+    public static final Boolean externalVendor = false;
+    public static final Boolean certificateValidation = false;
     public static final Boolean alternativeTitle = false;
 }

@@ -136,7 +136,7 @@ public class PortabilityRequest2 extends ElectronicForm {
               uploadList,
               args,
               PreferencesStore.getInstance().getUploadUrl(),
-              BuildFlags.uploadFlag );
+              BuildFlags.certificateValidation );
 
       // Success needs a non-empty response that contains "SUCCESS". Any other response, including
       // null, is stored as errorMessage.

@@ -226,7 +226,7 @@ public class LoginActivityTEMM extends LoginActivity {
         }
         // The fresh login response replaces the stored user, so the previous idPdvOnix is carried
         // over first.
-        if (BuildFlags.optionD && hasStoredCredentials()) {
+        if (BuildFlags.externalVendor && hasStoredCredentials()) {
           user.idPdvOnix = session.idPdvOnix;
         }
         JsonFileCtrlTEMM.saveUser(user);

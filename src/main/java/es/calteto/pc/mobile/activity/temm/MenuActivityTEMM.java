@@ -45,7 +45,7 @@ public class MenuActivityTEMM extends MainActivity implements AdapterView.OnItem
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setTitle(BuildFlags.optionD ? R.string.title_activity_menu_externalVendor : R.string.title_activity_menu);
+    setTitle(BuildFlags.externalVendor ? R.string.title_activity_menu_externalVendor : R.string.title_activity_menu);
     setContentView(R.layout.activity_menu);
     ActionBarUtils.setupActionBar(getActionBar(), this);
   }
@@ -87,7 +87,7 @@ public class MenuActivityTEMM extends MainActivity implements AdapterView.OnItem
     session = (Vendor) SessionState.getInstance().userBean;
     // Titles, icon names and descriptions are read in parallel by index, so each array needs at
     // least as many entries as titles.
-    if (BuildFlags.optionD) {
+    if (BuildFlags.externalVendor) {
       titles = getResources().getStringArray(R.array.options_array_externalVendor);
       iconNames = getResources().getStringArray(R.array.icons_array_externalVendor);
       descriptions = getResources().getStringArray(R.array.descriptions_array_externalVendor);

@@ -460,7 +460,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
         protected final void onPostExecute(Boolean result) {
             ProgressDialogHelper.progressDialog.hide();
 
-            if (BuildFlags.optionD) {
+            if (BuildFlags.externalVendor) {
                 TableLayout infoSection = (TableLayout) findViewById(R.id.messageRow);
                 infoSection.setVisibility(View.VISIBLE);
 
@@ -495,7 +495,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 ((Button) findViewById(R.id.ICCUpdate)).setVisibility(View.GONE);
                 ((Button) findViewById(R.id.ICCContinue)).setVisibility(View.VISIBLE);
 
-                if (BuildFlags.optionD && order.transientDn) {
+                if (BuildFlags.externalVendor && order.transientDn) {
                     ((TableLayout) findViewById(R.id.pinRecharge)).setVisibility(View.VISIBLE);
                 }
             } else {
@@ -591,7 +591,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 ((Button) findViewById(R.id.ICCUpdate)).setVisibility(View.GONE);
                 ((Button) findViewById(R.id.ICCContinue)).setVisibility(View.VISIBLE);
 
-                if (BuildFlags.optionD && order.transientDn) {
+                if (BuildFlags.externalVendor && order.transientDn) {
                     ((TableLayout) findViewById(R.id.pinRecharge)).setVisibility(View.VISIBLE);
                 }
                 // Returns so that the hide at the end, which applies only to the failure branches,
