@@ -30,7 +30,6 @@ public final class FilterRequestTask extends AsyncTask {
             Vendor vendor = ((Vendor) SessionState.getInstance().userBean);
             String diCode = vendor.diCode;
             String idCode = vendor.idCode;
-            Long reason = -1L;
             Long requestId = this.requestId;
 
             if (args.length > 0) {

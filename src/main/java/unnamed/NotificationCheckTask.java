@@ -54,7 +54,7 @@ public final class NotificationCheckTask extends AsyncTask {
 
             try {
 
-                MessageCounter last = ((MessageCounter) NotificationStore.getInstance().loadHeader());
+                MessageCounter last = NotificationStore.getInstance().loadHeader();
                 MessageCounter current = PortabilityService.getInstance().checkNotifications();
 
                 boolean inbox = false, system = false, preact = false;
@@ -121,7 +121,7 @@ public final class NotificationCheckTask extends AsyncTask {
             MessageCounter counter = null;
 
             try {
-                counter = ((MessageCounter) NotificationStore.getInstance().loadHeader());
+                counter = NotificationStore.getInstance().loadHeader();
 
             } catch (Exception ex) {
                 //do nothing
@@ -234,13 +234,13 @@ public final class NotificationCheckTask extends AsyncTask {
 
             // The setting is in seconds; for example, 300 gives 300,000 ms, and the default 60
             // gives 60,000 ms.
-            final long seconds = (minCheckInterval == null ? defaultInterval : minCheckInterval) * 1000L;
+            final long intervalMillis = (minCheckInterval == null ? defaultInterval : minCheckInterval) * 1000L;
 
             Calendar lastCheck = NotificationStore.getInstance().getCalendar();
 
             // A missing last check gives -1, which counts as due.
             long timeToDate = lastCheck == null ? -1
-                    : (lastCheck.getTimeInMillis() + seconds)
+                    : (lastCheck.getTimeInMillis() + intervalMillis)
                     - Calendar.getInstance().getTimeInMillis();
 
             this.session = (Vendor) SessionState.getInstance().userBean;

@@ -50,7 +50,7 @@ public final class ReinjectListTask extends AsyncTask {
 
 		try {
 			this.results = PortabilityService.getInstance().getRejectedRequests(this.portId, this.dateFrom, this.dateTo
-				,this.requestIdInPc, this.msisdn, this.lastOnes, "" + this.reference, "" + 10);
+				,this.requestIdInPc, this.msisdn, this.lastOnes, "" + this.reference, "" + this.pageSize);
 
 			// A reply longer than pageSize means another page exists. The extra row is dropped,
 			// and reference becomes the id of the last row kept. For example, 11 rows become 10,

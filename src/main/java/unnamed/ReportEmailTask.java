@@ -65,11 +65,9 @@ public final class ReportEmailTask extends AsyncTask<Object, Object, Object> {
          } else {
             try {
                PortabilityService service = PortabilityService.getInstance();
-               String e = this.email;
-               boolean detailed = this.detailed;
                try {
                   Vendor vendor = (Vendor) SessionState.getInstance().userBean;
-                  service.client.invokeObject(PortabilityService.namespace, "getPcpReportEmail", e, vendor.userId, vendor.description, detailed);
+                  service.client.invokeObject(PortabilityService.namespace, "getPcpReportEmail", this.email, vendor.userId, vendor.description, this.detailed);
                } catch (Exception callError) {
                   // a JSON error body carries the text to show in its "message" field
                   Object message;

@@ -161,13 +161,13 @@ public final class TotalsUpdateTask extends AsyncTask {
 
         } else {
             // The product is int arithmetic: 3600 gives 3,600,000 ms, one hour.
-            final long cacheSec = this.cacheSeconds * 1000;
+            final long cacheMillis = this.cacheSeconds * 1000;
 
             Calendar lastUpdate = ReportFileCache.getInstance().getCalendar();
 
             // A missing last update gives -1, which counts as expired.
             long timeToCache = lastUpdate == null ? -1
-                    : (lastUpdate.getTimeInMillis() + cacheSec)
+                    : (lastUpdate.getTimeInMillis() + cacheMillis)
                     - Calendar.getInstance().getTimeInMillis();
 
             if (timeToCache < 0) {

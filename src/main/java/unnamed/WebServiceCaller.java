@@ -68,16 +68,16 @@ public final class WebServiceCaller {
       value = (String) rawResult;
     } else if (rawResult instanceof Long){
       key = TextUtils.isEmpty(parentKey) ? "Long" : parentKey;
-      value = String.valueOf((Long) rawResult);
+      value = String.valueOf(rawResult);
     } else if (rawResult instanceof Double){
       key = TextUtils.isEmpty(parentKey) ? "Double" : parentKey;
-      value = String.valueOf((Double) rawResult);
+      value = String.valueOf(rawResult);
     } else if (rawResult instanceof Integer){
       key = TextUtils.isEmpty(parentKey) ? "Integer" : parentKey;
-      value = String.valueOf((Integer) rawResult);
+      value = String.valueOf(rawResult);
     } else if (rawResult instanceof Boolean){
       key = TextUtils.isEmpty(parentKey) ? "Boolean" : parentKey;
-      value = String.valueOf((Boolean) rawResult);
+      value = String.valueOf(rawResult);
     } else if (rawResult instanceof JSONObject){
       JSONObject rawResultJson = (JSONObject) rawResult;
       Iterator<?> keys = rawResultJson.keys();
@@ -239,8 +239,7 @@ public final class WebServiceCaller {
     RemoteCall rc = RemoteCall.create(url,
         RemoteConfig.Mode.DEFAULT);
     try {
-      Object rawResult = rc.call(methodName, params);
-      return rawResult;
+      return rc.call(methodName, params);
     } catch (Exception ex) {
       Log.e(this.getClass().getName(), "Error calling " + methodName);
       Log.e(this.getClass().getName(), "Error " + ex.getMessage());
