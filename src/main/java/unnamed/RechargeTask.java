@@ -7,17 +7,17 @@ public final class RechargeTask extends AsyncTask{
 	
 	private String resultMessage = null;
 	private StatusCallback listener = null;
-	private String amount = null;
+	private String number = null;
 	private boolean isChangeOperator;
 	
 	/**
-	 * Argument order picks the mode: (callback, amount, recharge) recharges, and (callback,
-	 * recharge, amount) validates.
+	 * Argument order picks the mode: (callback, msisdn, recharge) recharges, and (callback,
+	 * recharge, icc) validates.
 	 */
-	public RechargeTask(StatusCallback callback, String tempAmount, RechargeData recharge) {
+	public RechargeTask(StatusCallback callback, String msisdn, RechargeData recharge) {
 		this.listener = callback;
 		this.request = recharge;
-		this.amount = tempAmount;
+		this.number = msisdn;
 		this.isChangeOperator = false;
 	}
 	
@@ -25,16 +25,16 @@ public final class RechargeTask extends AsyncTask{
 	 * To validate recharge
 	 * @param listener
 	 * @param recharge
-	 * @param temmAmount
+	 * @param icc
 	 */
-	public RechargeTask(StatusCallback listener,RechargeData recharge, String temmAmount) {
+	public RechargeTask(StatusCallback listener,RechargeData recharge, String icc) {
 		this.listener = listener;
 		this.request = recharge;
-		this.amount = temmAmount;		
+		this.number = icc;		
 		this.isChangeOperator = true;
 	}
 	
-	private Boolean onReady() {
+	private Boolean performRecharge() {
 		try {
 			String amount = this.request.amount;
 			String user = this.request.user;
@@ -47,13 +47,13 @@ public final class RechargeTask extends AsyncTask{
 
 			Vendor vendor = ((Vendor) SessionState.getInstance().userBean);
 			if (isChangeOperator){
-				resultMessage = service.validateRecharge(this.amount, totalAmount, user, pin, vendor.cacInterno);
+				resultMessage = service.validateRecharge(this.number, totalAmount, user, pin, vendor.cacInterno);
 				// Validation fails only when the message starts with "error".
 				if (resultMessage.startsWith("error"))
 					return false;
 				return true;
 			}else{
-				resultMessage = service.recharge(this.amount, totalAmount, user, pin, vendor.cacInterno);
+				resultMessage = service.recharge(this.number, totalAmount, user, pin, vendor.cacInterno);
 			}
 			// For a recharge, a null message means success; otherwise only a message starting with
 			// the fixed text below counts as success.
@@ -68,7 +68,7 @@ public final class RechargeTask extends AsyncTask{
 	
 	@Override
 	protected final Object doInBackground(Object[] p1) {
-		return onReady();
+		return performRecharge();
 	}
     
 	@Override
