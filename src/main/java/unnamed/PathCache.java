@@ -65,19 +65,19 @@ public final class PathCache {
 
     public final int nextCounter() throws IOException {
         final File pathCounter = new File(getPortabilityDir());
-        final File isRamdomFile = new File(pathCounter, "count.data");
+        final File counterFile = new File(pathCounter, "count.data");
         int counter = 0;
-        if (isRamdomFile.exists()) {
+        if (counterFile.exists()) {
             FileInputStream fis;
             BufferedReader br;
-            fis = new FileInputStream(isRamdomFile);
+            fis = new FileInputStream(counterFile);
             br = new BufferedReader(new InputStreamReader(fis));
             counter = Integer.parseInt(br.readLine());
             br.close();
             fis.close();
         }
         counter++;
-        FileWriter fileWriter = new FileWriter(isRamdomFile);
+        FileWriter fileWriter = new FileWriter(counterFile);
         fileWriter.write(String.valueOf(counter));
         fileWriter.close();
         return counter;
