@@ -43,7 +43,7 @@ public final class RemoteCall {
     }
 
     /** Read (socket) timeout in milliseconds; 0 (the default) waits without limit. */
-    public void setRetryCount(int timeout) {
+    public void setSoTimeout(int timeout) {
         this.readTimeout = timeout;
     }
 

@@ -143,7 +143,7 @@ public final class WebServiceCaller {
       RemoteCall rc = RemoteCall.create(url,
           RemoteConfig.Mode.DEFAULT);
       rc.setTimeout(timeout);
-      rc.setRetryCount(timeout);
+      rc.setSoTimeout(timeout);
       Object rawResult = rc.call(methodName, params);
       ResultLog.logd(this.getClass().getSimpleName(), "Result from the service (Json String):");
       flattenResult(result, "", rawResult);
