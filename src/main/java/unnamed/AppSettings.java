@@ -90,7 +90,6 @@ public class AppSettings {
             initialized = true;
         } catch (IOException ex) {
             // without app.properties the stored preferences stay as they are
-            SessionState.class.getSimpleName();
         }
     }
 

@@ -172,7 +172,6 @@ public class PortabilityService extends ResponseParser {
      * Gson. Any failure, including a null response, becomes ApiException.
      */
     public static Credentials sendPreactivation(String method, RequestParams params) throws ApiException {
-        PortabilityService.class.getSimpleName();
         try {
             Object response = RemoteCall.create(namespace, RemoteConfig.Mode.DEFAULT).call(method, new Object[]{params});
             return GsonCtrl.getInstance().fromJson(response.toString(), Credentials.class);
@@ -186,7 +185,6 @@ public class PortabilityService extends ResponseParser {
      * Same as sendPreactivation, with the method fixed to "prepaidPreactivation".
      */
     public static Credentials preactivate(RequestParams params) throws ApiException {
-        PortabilityService.class.getSimpleName();
         try {
             Object response = RemoteCall.create(namespace, RemoteConfig.Mode.DEFAULT).call("prepaidPreactivation", new Object[]{params});
             return GsonCtrl.getInstance().fromJson(response.toString(), Credentials.class);
@@ -248,7 +246,6 @@ public class PortabilityService extends ResponseParser {
      * Option argument is the code that is matched and sent, and the second is the label.
      */
     public static Translations getExternalList() {
-        PortabilityService.class.getSimpleName();
         Translations list = new Translations();
         list.add(new Option("1", "Externo"));
         return list;
@@ -275,7 +272,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public static Translations getPospaidTypes() {
-        PortabilityService.class.getSimpleName();
         Translations modalities = new Translations();
         modalities.add(new Option("2", "Pospago"));
         modalities.add(new Option("10", "Hibrido"));
@@ -283,7 +279,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public static Translations getMaritalStatuses() {
-        PortabilityService.class.getSimpleName();
         Translations states = new Translations();
         states.add(new Option("S", "Soltero(a)"));
         states.add(new Option("C", "Casado(a)"));
@@ -294,7 +289,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public static Translations getGenders() {
-        PortabilityService.class.getSimpleName();
         Translations genders = new Translations();
         genders.add(new Option("1", "Masculino"));
         genders.add(new Option("0", "Femenino"));
@@ -302,14 +296,12 @@ public class PortabilityService extends ResponseParser {
     }
 
     public static Translations getPrepaidTypes() {
-        PortabilityService.class.getSimpleName();
         Translations types = new Translations();
         types.add(new Option("1", "PREPAGO"));
         return types;
     }
 
     public static Translations getPaymentMethods() {
-        PortabilityService.class.getSimpleName();
         Translations methods = new Translations();
         methods.add(new Option("1", "Efectivo"));
         methods.add(new Option("3", "Domiciliacion CLABE"));
@@ -318,7 +310,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public static Translations getCardTypes() {
-        PortabilityService.class.getSimpleName();
         Translations types = new Translations();
         types.add(new Option("2", "D\u00ef\u00bf\u00bdbito"));
         types.add(new Option("6", "Cr\u00ef\u00bf\u00bddito"));
@@ -326,7 +317,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public static Translations getPhoneTypes() {
-        PortabilityService.class.getSimpleName();
         Translations types = new Translations();
         types.add(new Option("0", "Movil"));
         types.add(new Option("1", "Fija"));
@@ -335,7 +325,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public static Translations getLineTypes() {
-        PortabilityService.class.getSimpleName();
         Translations types = new Translations();
         types.add(new Option("0", "Movil"));
         types.add(new Option("1", "Fija"));
@@ -347,7 +336,6 @@ public class PortabilityService extends ResponseParser {
      * lookups below do the same.
      */
     public final Translations getNirStates() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, nirStatesMethod, new Object[0]));
         } catch (ApiException e) {
@@ -362,7 +350,6 @@ public class PortabilityService extends ResponseParser {
      * empty.
      */
     public final Long getPvpEquipmentValue(String msisdn, String typeTerminal, String plan, String paymentType, String mark, String model, String typeClub, String amount, String pasId, String techCode, String minsPeriod, String numberType) {
-        PortabilityService.class.getSimpleName();
         StringMap response = null;
         try {
             if (!(TextUtils.isEmpty(msisdn) || TextUtils.isEmpty(typeTerminal) || TextUtils.isEmpty(plan) || TextUtils.isEmpty(mark) || TextUtils.isEmpty(model))) {
@@ -384,7 +371,6 @@ public class PortabilityService extends ResponseParser {
      * instead of a response description.
      */
     public final String recharge(String msisdn, Long amount, String user, String pin, Boolean isRUN) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!(TextUtils.isEmpty(msisdn) || amount == null || isRUN == null || user == null || pin == null)) {
@@ -408,7 +394,6 @@ public class PortabilityService extends ResponseParser {
      * missing key shows as the text "null".
      */
     public final String directCharge(String channelUser, String channelPass, String msisdn, Long amount, String idCharge, String password, Boolean isRUN) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!(TextUtils.isEmpty(msisdn) || amount == null || isRUN == null || idCharge == null || password == null)) {
@@ -433,7 +418,6 @@ public class PortabilityService extends ResponseParser {
      * An ApiException is logged and rethrown.
      */
     public final String requestNip(String formerOperator, String icc, String idCode, String msisdn) throws ServiceException {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!TextUtils.isEmpty(formerOperator)) {
@@ -635,7 +619,6 @@ public class PortabilityService extends ResponseParser {
      * receives null.
      */
     public final Translations getCities(String nipLocality, String provinceId) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!(TextUtils.isEmpty(nipLocality) || TextUtils.isEmpty(provinceId))) {
@@ -653,7 +636,6 @@ public class PortabilityService extends ResponseParser {
      * present, the id is empty, or the call fails, it returns null.
      */
     public final String getRangeType(String id) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!TextUtils.isEmpty(id)) {
@@ -674,7 +656,6 @@ public class PortabilityService extends ResponseParser {
      * and a message in fourth. On success, third, fourth and fifth hold code, msg and iccStatus.
      */
     public final ReferenceData blockIccOnix(String type, String request, String password) {
-        PortabilityService.class.getSimpleName();
         ReferenceData iccStatus = new ReferenceData();
         try {
             if (TextUtils.isEmpty(type) || TextUtils.isEmpty(request) || TextUtils.isEmpty(password)) {
@@ -699,7 +680,6 @@ public class PortabilityService extends ResponseParser {
      * its message with no code prefix, so callers that split on ":" must allow for that.
      */
     public final String reserveDsa(String msisdn, String pstDocId) {
-        PortabilityService.class.getSimpleName();
         try {
             if (TextUtils.isEmpty(msisdn) || TextUtils.isEmpty(pstDocId)) {
                 return "1:Faltan Datos para realizar la llamada al server.";
@@ -717,7 +697,6 @@ public class PortabilityService extends ResponseParser {
      * receives null.
      */
     public final Translations getNeighborhoods(String nipLocality, String provinceId, String municipalityId) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!(TextUtils.isEmpty(nipLocality) || TextUtils.isEmpty(provinceId) || TextUtils.isEmpty(municipalityId))) {
@@ -736,7 +715,6 @@ public class PortabilityService extends ResponseParser {
      * included, is rethrown as ApiException.
      */
     public final FilterResultList getPortInFilter(String diCode, String userCode, Long requestId, String msisdn, String orderId, String portId) throws ApiException {
-        PortabilityService.class.getSimpleName();
         try {
             Object[] args = new Object[9];
             args[0] = diCode;
@@ -820,7 +798,6 @@ public class PortabilityService extends ResponseParser {
      * provinceId or msisdn is empty.
      */
     public final String onixInventoryValidation(String provinceId, String msisdn) throws ApiException {
-        PortabilityService.class.getSimpleName();
         try {
             if (TextUtils.isEmpty(provinceId) || TextUtils.isEmpty(msisdn) && TextUtils.isEmpty(null)) {
                 throw new ApiException("Faltan datos de entrada ");
@@ -863,7 +840,6 @@ public class PortabilityService extends ResponseParser {
      */
     public final boolean readNotification(Long notificationId) {
         try {
-            PortabilityService.class.getSimpleName();
             SessionState session = SessionState.getInstance();
             Vendor vendor = (Vendor) session.userBean;
             return parseBooleanResult(this.client.invokeSafe(namespace, "readingNotification", new Object[]{vendor.username, notificationId}));
@@ -878,7 +854,6 @@ public class PortabilityService extends ResponseParser {
      */
     public final boolean deleteNotification(String notificationId) {
         try {
-            PortabilityService.class.getSimpleName();
             SessionState session = SessionState.getInstance();
             Vendor vendor = (Vendor) session.userBean;
             return parseBooleanResult(this.client.invokeSafe(namespace, "deleteNotification", new Object[]{vendor.username, notificationId}));
@@ -898,7 +873,6 @@ public class PortabilityService extends ResponseParser {
      * ApiException is logged and rethrown.
      */
     public final MessageList getNotifications(String position, String pageSize, String active) throws ServiceException {
-        PortabilityService.class.getSimpleName();
         MessageList result = new MessageList();
         SessionState session = SessionState.getInstance();
         Vendor vendor = (Vendor) session.userBean;
@@ -931,7 +905,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getDelegations(String msisdn) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!TextUtils.isEmpty(msisdn)) {
@@ -950,7 +923,6 @@ public class PortabilityService extends ResponseParser {
      */
     public final Vendor authenticate(String user, String pass, boolean officePoint, String appVersion) throws ApiException {
         Vendor vendor = null;
-        PortabilityService.class.getSimpleName();
         StringMap response = null;
         try {
             if (!(TextUtils.isEmpty(user) || TextUtils.isEmpty(pass))) {
@@ -1024,7 +996,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getOperatorReceivers() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getOperatorReceiverList", new Object[0]));
         } catch (ApiException e) {
@@ -1034,7 +1005,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getBanks() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getBanksList", new Object[0]));
         } catch (ApiException e) {
@@ -1048,7 +1018,6 @@ public class PortabilityService extends ResponseParser {
      * List.0.value is missing.
      */
     public final DonorOperator getOperatorByMsisdn(String msisdn) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!TextUtils.isEmpty(msisdn)) {
@@ -1071,7 +1040,6 @@ public class PortabilityService extends ResponseParser {
      * Unlike the other list lookups, this one uses invokeMapped instead of invokeCached.
      */
     public final Translations getRechargeAmounts() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeMapped(namespace, "getRecValuesList", new Object[0]));
         } catch (ApiException e) {
@@ -1081,7 +1049,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getCommercialPlansPospaid(String contractType) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!TextUtils.isEmpty(contractType)) {
@@ -1095,7 +1062,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getCommercialPlansPrepaid() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getCommercialPlansPrepaidList", new Object[0]));
         } catch (ApiException e) {
@@ -1105,7 +1071,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getCardEmitters() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getCardEmittersList", new Object[0]));
         } catch (ApiException e) {
@@ -1115,7 +1080,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getContractCicles() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getContractCiclesList", new Object[0]));
         } catch (ApiException e) {
@@ -1125,7 +1089,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getEquipmentsFast(String comercialPlan) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!TextUtils.isEmpty(comercialPlan)) {
@@ -1142,7 +1105,6 @@ public class PortabilityService extends ResponseParser {
      * localityCode is not checked, so the call is made even when it is empty or null.
      */
     public final Translations getDos(String localityCode) {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getDosList", new Object[]{localityCode}));
         } catch (ApiException e) {
@@ -1152,7 +1114,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getStates() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getStatesList", new Object[0]));
         } catch (ApiException e) {
@@ -1162,7 +1123,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getPeriods() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getPeriodsList", new Object[0]));
         } catch (ApiException e) {
@@ -1172,7 +1132,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getSellModalities() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getSellModalitiesList", new Object[0]));
         } catch (ApiException e) {
@@ -1182,7 +1141,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getNationalities() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getNationalitiesList", new Object[0]));
         } catch (ApiException e) {
@@ -1192,7 +1150,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getSuggestedFvc() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getCalculateFCVSuggest", new Object[0]));
         } catch (ApiException e) {
@@ -1205,7 +1162,6 @@ public class PortabilityService extends ResponseParser {
      * Every outcome has the form "code:msg", and both local and remote failures use code "-1".
      */
     public final String checkItx(String msisdn) {
-        PortabilityService.class.getSimpleName();
         try {
             if (TextUtils.isEmpty(msisdn)) {
                 return "-1:Falta msisdn para realizar la llamada al server.";
@@ -1222,7 +1178,6 @@ public class PortabilityService extends ResponseParser {
      * Uses the same "code:msg" form, with "-1" for both local and remote failures.
      */
     public final String checkRfcVendor(String idCode) {
-        PortabilityService.class.getSimpleName();
         try {
             if (TextUtils.isEmpty(idCode)) {
                 return "-1:Falta DI para realizar la llamada al server.";
@@ -1240,7 +1195,6 @@ public class PortabilityService extends ResponseParser {
      * success is mapped by parseMsisdnTemp.
      */
     public final ReferenceData blockIccOnixUpdate(String requestId, String reference) {
-        PortabilityService.class.getSimpleName();
         try {
             if (TextUtils.isEmpty(requestId) || TextUtils.isEmpty(reference)) {
                 ReferenceData iccStatus = new ReferenceData();
@@ -1263,7 +1217,6 @@ public class PortabilityService extends ResponseParser {
      * message in fourth.
      */
     public final ReferenceData reserveDsaUpdate(String requestId, String msisdn) {
-        PortabilityService.class.getSimpleName();
         try {
             if (TextUtils.isEmpty(requestId) || TextUtils.isEmpty(msisdn)) {
                 ReferenceData msisdnTemp = new ReferenceData();
@@ -1306,7 +1259,6 @@ public class PortabilityService extends ResponseParser {
      * throw ApiException through parsePrepaidFromPc.
      */
     public final PortabilityRequest2 getRequestFromPc(String diCode, String idCode, String requestId) throws ApiException {
-        PortabilityService.class.getSimpleName();
         new StringBuilder("Getting getRequestFromPC di[").append(diCode).append("] id[").append(idCode)
                 .append("] requestId[").append(requestId).append("]");
         StringMap response;
@@ -1324,7 +1276,6 @@ public class PortabilityService extends ResponseParser {
      * Returns false when the call fails.
      */
     public final boolean isImeiEquipment(String imei, String productCode) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!(TextUtils.isEmpty(imei) || TextUtils.isEmpty(productCode))) {
@@ -1338,7 +1289,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getMaterialNumbers() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getMaterialNumberList", new Object[0]));
         } catch (ApiException e) {
@@ -1348,7 +1298,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getCellFamilies() {
-        PortabilityService.class.getSimpleName();
         try {
             return parseResultList(this.client.invokeCached(namespace, "getCellFamily", new Object[0]));
         } catch (ApiException e) {
@@ -1363,7 +1312,6 @@ public class PortabilityService extends ResponseParser {
      * message.
      */
     public final String validateRecharge(String pdv, Long amount, String user, String pin, Boolean isRUN) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!(amount == null || isRUN == null || user == null || pin == null)) {
@@ -1387,7 +1335,6 @@ public class PortabilityService extends ResponseParser {
      * Uses the static nirCitiesMethod name, so reassigning that field redirects this call.
      */
     public final Translations getNirCities(String stateId) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!TextUtils.isEmpty(stateId)) {
@@ -1401,7 +1348,6 @@ public class PortabilityService extends ResponseParser {
     }
 
     public final Translations getNirNirs(String area) {
-        PortabilityService.class.getSimpleName();
         try {
             StringMap response = null;
             if (!TextUtils.isEmpty(area)) {

@@ -61,7 +61,6 @@ public class AuthenticationCtrlTEMM extends AuthService {
                             && PreferencesStore.hashPassword(password, lastPassword.split(":")[0]).equals(lastPassword))
                     && (lastVersionAccess != null && currentVersion.equals(lastVersionAccess))) {
 
-                this.getClass().getSimpleName();
                 // the stored user keeps the userId and features of its last online login
                 vendor = JsonFileCtrlTEMM.loadUser();
                 vendor.username = username;
