@@ -51,8 +51,8 @@ public final class CatalogLoader extends SpinnerSelectionBase {
             case R.id.spinner_equipment_type:
                return service.getCellFamilies();
             case R.id.lines_commercial_plan:
-               String esd = this.state != null?this.state.getString("modality"):null;
-               return service.getCommercialPlansPospaid(esd);
+               String modality = this.state != null?this.state.getString("modality"):null;
+               return service.getCommercialPlansPospaid(modality);
             case R.id.lines_cycle:
                return service.getContractCicles();
             case R.id.delegationSpinner:
@@ -78,14 +78,14 @@ public final class CatalogLoader extends SpinnerSelectionBase {
             case R.id.citySpinner:
                // When a value for this is already in the state, it becomes the only option, with
                // the same string as both fields. Otherwise the options are looked up by city.
-               String estadoCir = this.state != null?this.state.getString("nir"):null;
-               if(TextUtils.isEmpty(estadoCir)) {
-                  String nCir = this.state != null?this.state.getString("city"):null;
-                  return service.getNirNirs(nCir);
+               String nir = this.state != null?this.state.getString("nir"):null;
+               if(TextUtils.isEmpty(nir)) {
+                  String city = this.state != null?this.state.getString("city"):null;
+                  return service.getNirNirs(city);
                }
 
                Translations list = new Translations();
-               list.add(new Option(estadoCir, estadoCir));
+               list.add(new Option(nir, nir));
                return list;
             case R.id.saleModalitySpinner:
                return service.getSellModalities();
