@@ -85,7 +85,7 @@ public class LoginActivityTEMM extends LoginActivity {
     startActivity(new Intent(getApplicationContext(), MenuActivityTEMM.class));
     if (PreferencesStore.getInstance().isOnixEnabled()) {
       NotificationStore.getInstance().init(getApplicationContext(), user.userId);
-      ReportFileCache.getBaseDirectory().init(getApplicationContext(), user.userId);
+      ReportFileCache.getInstance().init(getApplicationContext(), user.userId);
       user.domain = this.serverCode;
     }
     user.loggedIn = true;
@@ -226,7 +226,7 @@ public class LoginActivityTEMM extends LoginActivity {
         }
         // The fresh login response replaces the stored user, so the previous idPdvOnix is carried
         // over first.
-        if (BuildFlags.optionD && hasStoredCredentials()) {
+        if (BuildFlags.externalVendor && hasStoredCredentials()) {
           user.idPdvOnix = session.idPdvOnix;
         }
         JsonFileCtrlTEMM.saveUser(user);
