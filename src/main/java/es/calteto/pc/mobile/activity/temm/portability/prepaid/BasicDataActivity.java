@@ -62,8 +62,8 @@ public class BasicDataActivity extends MainActivity implements
     Document procedure = null;
 
     // data elements retrieved from the form
+    private String typeLine;
     private String msisdn;
-    private String documentNumber;
     private String identityNumber;
     private String requestId;
     private String pcProcedureId;
@@ -172,8 +172,8 @@ public class BasicDataActivity extends MainActivity implements
 
         } else if (TextUtils.isEmpty(pcProcedureId)) {
             // fetching the values from the UI elements
-            msisdn = SPNvActivity.readSpinnerValue(this, -1, R.id.portMobileType);
-            documentNumber = SPNvActivity.readTextField(this, -1, R.id.portMobileNumber);
+            typeLine = SPNvActivity.readSpinnerValue(this, -1, R.id.portMobileType);
+            msisdn = SPNvActivity.readTextField(this, -1, R.id.portMobileNumber);
             identityNumber = SPNvActivity.readTextField(this, -1, R.id.portClientIdentityNumber);
 
             // validates identification number
@@ -189,7 +189,7 @@ public class BasicDataActivity extends MainActivity implements
             }
 
             // the mobile number is required
-            if (TextUtils.isEmpty(documentNumber)) {
+            if (TextUtils.isEmpty(msisdn)) {
                 icEditText = (EditText) findViewById(R.id.portMobileNumber);
                 showFieldError(icEditText,
                         getString(R.string.invalid_other_mobile));
@@ -202,7 +202,7 @@ public class BasicDataActivity extends MainActivity implements
                 ResumeProcedureTask task = new ResumeProcedureTask(this);
                 task.activity = this;
                 task.procedureId = pcProcedureId;
-                task.execute(msisdn, documentNumber, identityNumber);
+                task.execute(typeLine, msisdn, identityNumber);
             } else {
                 showMessage("Se requiere conexión a Internet");
             }
@@ -211,7 +211,7 @@ public class BasicDataActivity extends MainActivity implements
         if (validated) {
             ProcedureCreateTask task = new ProcedureCreateTask(this);
             task.activity = this;
-            task.execute(msisdn, documentNumber, identityNumber);
+            task.execute(typeLine, msisdn, identityNumber);
         }
     }
 
@@ -247,16 +247,16 @@ public class BasicDataActivity extends MainActivity implements
          */
         private Boolean createOrRecoverProcedure(String... parameters) {
             try {
-                String msisdn = parameters[0];
-                String documentNumber = parameters[1];
-                String nip = parameters[2];
+                String typeLine = parameters[0];
+                String msisdn = parameters[1];
+                String identityNumber = parameters[2];
 
                 // A null procedure means build a new request. Otherwise the existing one is
                 // resumed without a new build.
                 if (procedure == null) {
                     this.result = PortabilityService.getInstance()
-                            .buildPortabilityRequest(msisdn, documentNumber,
-                                    nip, dsaMode, blockedIcc);
+                            .buildPortabilityRequest(typeLine, msisdn,
+                                    identityNumber, dsaMode, blockedIcc);
                     // A result that is not ready gets no id or lookups. The task still returns
                     // true and onPostExecute shows its errors.
                     if (this.result.isReady()) {
@@ -428,10 +428,10 @@ public class BasicDataActivity extends MainActivity implements
         String procedureId = null;
         private String errorMessage = null;
 
-        BasicDataActivity activity2;
+        BasicDataActivity context;
 
         public ResumeProcedureTask(BasicDataActivity activity) {
-            activity2 = activity;
+            context = activity;
 		}
 
 		@Override
@@ -460,9 +460,9 @@ public class BasicDataActivity extends MainActivity implements
                         BasicDataActivity.this.procedure.documentId = "" + index;
                         // move it forward
                         ProcedureCreateTask task = new ProcedureCreateTask(
-                        		activity2);
+                        		context);
                         task.activity = this.activity;
-                        task.execute(msisdn, documentNumber, identityNumber);
+                        task.execute(typeLine, msisdn, identityNumber);
                     } catch (Exception e) {
                         showError("Incapaz de establecer UID para venta "
                                 + e.getMessage());
