@@ -112,11 +112,11 @@ public class PinRequestActivity extends MainActivity {
 		private Boolean sendPin(String... params) {
 			try {
 				// params[0] is the field text passed to execute().
-				String lastname = params[0];
+				String number = params[0];
 	
 				PortabilityService service = PortabilityService.getInstance();
 				Vendor user = (Vendor) SessionState.getInstance().userBean;
-				message = service.requestNip(lastname, user.diCode, user.doCode, user.channelCode);
+				message = service.requestNip(number, user.diCode, user.doCode, user.channelCode);
 	
 				// Success needs a non-null reply not starting with "Error". For example, "Error:
 				// ..." counts as a rejection and is shown under the field.
