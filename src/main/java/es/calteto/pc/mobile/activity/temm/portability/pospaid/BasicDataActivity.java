@@ -51,9 +51,9 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
     Document request = null;
 
     private String requestId;
-    private String taxId;
+    private String curp;
     private List<String> lines;
-    private String phoneNumber;
+    private String typeLine;
 
     /**
      * Stores the request in session, generates it and opens the lines screen.
@@ -87,7 +87,6 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
     }
 
     protected final void showLinesDialog() {
-        final String tag = getClass().getSimpleName();
         final Dialog dialog = new Dialog(BasicDataActivity.this);
         dialog.setTitle("Lineas");
         dialog.setContentView(R.layout.portability_basic_data_dialog);
@@ -148,7 +147,6 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
      * Lets the user pick one of the request's page files before going on.
      */
     private void showListSelection() {
-        final String tag = getClass().getSimpleName();
 
         // The dialog only opens when there is at least one page file. Otherwise nothing happens
         // and the flow does not continue.
@@ -184,7 +182,6 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
         super.onCreate(savedInstanceState);
         ActionBarUtils.setupActionBar(getActionBar(), this);
 
-        final String tag = getClass().getSimpleName();
 
         // Check if data is available
         final SessionState session = SessionState.getInstance();
@@ -250,7 +247,6 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
      */
     public void onNext(View view) {
         boolean continueFlow = true;
-        final String tag = getClass().getSimpleName();
 
         // Recover data from view
         requestId = SPNvActivity.readTextField(this, -1, R.id.request_id);
@@ -261,23 +257,23 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
             // branch.
             request = null;
             // Recover data from view
-            phoneNumber = SPNvActivity.readSpinnerValue(this, -1, R.id.operator);
-            taxId = SPNvActivity.readTextField(this, -1, R.id.holder_curp);
+            typeLine = SPNvActivity.readSpinnerValue(this, -1, R.id.operator);
+            curp = SPNvActivity.readTextField(this, -1, R.id.holder_curp);
 
             // Check data
-            EditText tmpView = (EditText) findViewById(R.id.holder_curp);
+            EditText curpField = (EditText) findViewById(R.id.holder_curp);
             // Lines
             if(lines == null || lines.size() == 0) {
                 showToastShort(getString(R.string.portability_basic_data_min_one_line_error));
                 continueFlow = false;
                 // With no lines, the lines dialog opens right away so the user can add one.
                 showLinesDialog();
-            } else if (TextUtils.isEmpty(taxId)) {
+            } else if (TextUtils.isEmpty(curp)) {
                 continueFlow = false;
-                showFieldError(tmpView, getString(R.string.activation_from_error));
-            } else if (!CurpUtils.isValidCurp(taxId)) {
+                showFieldError(curpField, getString(R.string.activation_from_error));
+            } else if (!CurpUtils.isValidCurp(curp)) {
                 continueFlow = false;
-                showFieldError(tmpView, getString(R.string.activation_curp_error));
+                showFieldError(curpField, getString(R.string.activation_curp_error));
             } 
         } else {
             try {
@@ -308,8 +304,8 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
     }
 
     /**
-     * Inner class: reads and writes the activity's request, result, phone number, lines and tax
-     * ID. performRequest runs off the main thread; onPostExecute runs on it.
+     * Inner class: reads and writes the activity's request, result, line type, lines and
+     * CURP. performRequest runs off the main thread; onPostExecute runs on it.
      */
     public final class SubmitTask extends AsyncTask {
 
@@ -396,7 +392,7 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
             // Returns false on any exception and keeps its message for the error toast.
             try {
                 if(request == null) {
-                    result = PortabilityService.getInstance().buildMultiPortabilityRequest(phoneNumber, lines, taxId);
+                    result = PortabilityService.getInstance().buildMultiPortabilityRequest(typeLine, lines, curp);
 
                     // Check for valid response
                     if (result.isReady()) {
