@@ -98,12 +98,12 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 		final SignatureList signatureList = new SignatureList();
 
 		EditText editTextTelephoneNumber = (EditText) findViewById(R.id.editTextTelephoneNumber);
-		PortabilityLine p = new PortabilityLine(editTextTelephoneNumber.getText().toString());
+		PortabilityLine line = new PortabilityLine(editTextTelephoneNumber.getText().toString());
 
 		EditText editTextIcc = (EditText) findViewById(R.id.editTextIcc);
-		p.icc = editTextIcc.getText().toString();
+		line.icc = editTextIcc.getText().toString();
 
-		signatureList.add(p);
+		signatureList.add(line);
 		// Earlier lines are discarded, so the request leaves this screen with exactly one line.
 		request.lines = signatureList;
 
@@ -232,11 +232,11 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 
 				showToastShort("Su peticion se esta procesando");
 
-				Button next = (Button) findViewById(R.id.buttonReserve);
-				next.setVisibility(View.VISIBLE);
+				Button reserve = (Button) findViewById(R.id.buttonReserve);
+				reserve.setVisibility(View.VISIBLE);
 
-				Button continuar = (Button) findViewById(R.id.buttonNext);
-				continuar.setEnabled(false);
+				Button next = (Button) findViewById(R.id.buttonNext);
+				next.setEnabled(false);
 
 			} else {
 				// On failure the ICC is unlocked and Next re-enabled, so the user can correct the
@@ -274,8 +274,8 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 		private Context context = null;
 		private String message = null;
 		private String resultCode = null;
-		private String reservationId = null;
-		private String reservationDetail = null;
+		private String msisdnTemp = null;
+		private String imsi = null;
 
 		public UpdateTask(final Context context) {
 			super();
@@ -298,8 +298,8 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 				if (result != null) {
 
 					if ("0".equals(result.third)) {
-						reservationId = result.first;
-						reservationDetail = result.second;
+						msisdnTemp = result.first;
+						imsi = result.second;
 						resultCode = result.third;
 						message = result.fourth;
 
@@ -342,21 +342,21 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 				checkboxRowImsi.setVisibility(View.VISIBLE);
 
 				final EditText editTextMsisdnTemp = (EditText) findViewById(R.id.editTextMsisdnTemp);
-				editTextMsisdnTemp.setText(reservationId);
+				editTextMsisdnTemp.setText(msisdnTemp);
 
 				final EditText editTextImsi = (EditText) findViewById(R.id.editTextImsi);
-				editTextImsi.setText(reservationDetail);
+				editTextImsi.setText(imsi);
 
 				EditText editTextIcc = (EditText) findViewById(R.id.editTextIcc);
 				editTextIcc.setEnabled(false);
 
 				showToastShort("Reserva realizada correctamente");
 
-				Button next = (Button) findViewById(R.id.buttonReserve);
-				next.setVisibility(View.VISIBLE);
+				Button reserve = (Button) findViewById(R.id.buttonReserve);
+				reserve.setVisibility(View.VISIBLE);
 
-				Button continuar = (Button) findViewById(R.id.buttonNext);
-				continuar.setEnabled(false);
+				Button next = (Button) findViewById(R.id.buttonNext);
+				next.setEnabled(false);
 
 				Button actualizar = (Button) findViewById(R.id.buttonUpdate);
 				actualizar.setVisibility(View.VISIBLE);
@@ -389,8 +389,8 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 					Button next = (Button) findViewById(R.id.buttonNext);
 					next.setEnabled(true);
 
-					Button continuar = (Button) findViewById(R.id.buttonReserve);
-					continuar.setVisibility(View.GONE);
+					Button reserve = (Button) findViewById(R.id.buttonReserve);
+					reserve.setVisibility(View.GONE);
 
 					final EditText editTextIcc = (EditText) findViewById(R.id.editTextIcc);
 					editTextIcc.setEnabled(true);
@@ -406,8 +406,8 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 					Button next = (Button) findViewById(R.id.buttonNext);
 					next.setEnabled(false);
 
-					Button continuar = (Button) findViewById(R.id.buttonReserve);
-					continuar.setVisibility(View.VISIBLE);
+					Button reserve = (Button) findViewById(R.id.buttonReserve);
+					reserve.setVisibility(View.VISIBLE);
 
 					final EditText editTextIcc = (EditText) findViewById(R.id.editTextIcc);
 					editTextIcc.setEnabled(false);
@@ -423,15 +423,15 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 					Button next = (Button) findViewById(R.id.buttonNext);
 					next.setEnabled(false);
 
-					Button continuar = (Button) findViewById(R.id.buttonReserve);
-					continuar.setVisibility(View.VISIBLE);
+					Button reserve = (Button) findViewById(R.id.buttonReserve);
+					reserve.setVisibility(View.VISIBLE);
 
 				}
 
 				// The update button is hidden on every failure and shown again only after a
 				// successful query.
-				Button reserva = (Button) findViewById(R.id.buttonUpdate);
-				reserva.setVisibility(View.GONE);
+				Button update = (Button) findViewById(R.id.buttonUpdate);
+				update.setVisibility(View.GONE);
 
 			}
 
