@@ -165,9 +165,9 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
         // Only selection-aware loaders refill the spinner, and the previous index and value are
         // passed along so the selection survives a reload.
         if (loader instanceof SpinnerSelectionBase) {
-            SpinnerSelectionBase carrierListLoader = (SpinnerSelectionBase) loader;
-            int savedSel = carrierListLoader.getSelectedIndex();
-            String savedVal = carrierListLoader.getSelectedValue();
+            SpinnerSelectionBase spinnerLoader = (SpinnerSelectionBase) loader;
+            int savedSel = spinnerLoader.getSelectedIndex();
+            String savedVal = spinnerLoader.getSelectedValue();
 
             fillSpinnerById(loader.getId(), -1, items, savedSel, savedVal);
         }
@@ -511,10 +511,9 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 messageView.setEnabled(false);
                 ((Button) findViewById(R.id.ICCUpdate)).setVisibility(View.VISIBLE);
                 ((Button) findViewById(R.id.ICCReserve)).setVisibility(View.GONE);
-                // Despite the name, this is the confirm field. It is re-enabled so it can be
-                // corrected and sent again with Update.
-                final EditText iccNumber = (EditText) findViewById(R.id.editTextI);
-                iccNumber.setEnabled(true);
+                // Re-enabled so the confirm field can be corrected and sent again with Update.
+                final EditText iccConfirm = (EditText) findViewById(R.id.editTextI);
+                iccConfirm.setEnabled(true);
                 ImageView iccDescButton = (ImageView) findViewById(R.id.imageViewICCDescription2);
                 iccDescButton.setEnabled(true);
             }
@@ -610,8 +609,8 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 ((Button) findViewById(R.id.ICCUpdate)).setVisibility(View.VISIBLE);
                 ((Button) findViewById(R.id.ICCReserve)).setVisibility(View.GONE);
 
-                final EditText iccNumba = (EditText) findViewById(R.id.editTextI);
-                iccNumba.setEnabled(true);
+                final EditText iccConfirm = (EditText) findViewById(R.id.editTextI);
+                iccConfirm.setEnabled(true);
             } else {
                 EditText messageView = (EditText) findViewById(R.id.blockMessage);
                 messageView.setText("");
