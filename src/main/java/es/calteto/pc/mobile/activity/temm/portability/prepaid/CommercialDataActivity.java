@@ -168,10 +168,10 @@ StatusCallback, CameraCallback {
 				CacMode.getInstance();
 				if(CacMode.isCac()){
 					try {
-						String MSISDN = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_msisdn_list);
+						String msisdn = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_msisdn_list);
 
-						if(!TextUtils.isEmpty(MSISDN) && !TextUtils.isEmpty(icc)){
-							String validacion = PortabilityService.getInstance().onixInventoryValidation(MSISDN,icc);
+						if(!TextUtils.isEmpty(msisdn) && !TextUtils.isEmpty(icc)){
+							String validacion = PortabilityService.getInstance().onixInventoryValidation(msisdn,icc);
 
 							// A non-success response is kept as errorMessage for confirmTabChange
 							// to show. Within this block only an ApiException sets valid to false.
@@ -207,13 +207,13 @@ StatusCallback, CameraCallback {
 		boolean result = validation;
 
 			//PVP
-			TextView exampleTV = (TextView)findViewById(R.id.text_priceEquipment);
+			TextView priceView = (TextView)findViewById(R.id.text_priceEquipment);
 
 			if (SessionState.getInstance().isNetworkAvailable()) {
 				// The formatted currency replaces the raw value written in validateTab.
-				exampleTV.setText(ResponseParser.formatCurrency(tramite.lines.get(0).pvp));
+				priceView.setText(ResponseParser.formatCurrency(tramite.lines.get(0).pvp));
 			}else{
-				exampleTV.setText(getString(R.string.msg_equipment_price_not_available));
+				priceView.setText(getString(R.string.msg_equipment_price_not_available));
 			}
 
 			//Codigo PDV
@@ -400,9 +400,9 @@ StatusCallback, CameraCallback {
 				// The CURP text is stored in personalData.curp. clearTempFiles and the
 				// documentation tab use that field to decide whether identity-card photos are
 				// required. A CURP is optional: only a non-empty value is checked by CurpUtils.
-				String country = SPNvActivity.readTextField(this, -1, R.id.edit_CURP);
-				if(!TextUtils.isEmpty(country)){
-					String error = CurpUtils.validateCurp(country);
+				String curp = SPNvActivity.readTextField(this, -1, R.id.edit_CURP);
+				if(!TextUtils.isEmpty(curp)){
+					String error = CurpUtils.validateCurp(curp);
 					if(!TextUtils.isEmpty(error)){
 						setEditTextError(R.id.edit_CURP, error);
 						step7OK=false;
@@ -411,7 +411,7 @@ StatusCallback, CameraCallback {
 
 				// This must be stored before clearTempFiles, which reads it to show either the
 				// photo rows or the CURP notice.
-				tramite.personalData.curp=country;
+				tramite.personalData.curp=curp;
 				clearTempFiles();
 				result = step1OK && step2OK && step3OK && step4OK && step5OK && step6OK && step7OK;
 			}else if("documentationTab".equals(tag)){
@@ -748,9 +748,9 @@ StatusCallback, CameraCallback {
 		// ignored.
 		if(loader instanceof SpinnerSelectionBase){
 			final SpinnerSelectionBase customLoader = (SpinnerSelectionBase)loader;
-			int mValueInt=customLoader.getSelectedIndex();
-			String mValueString=customLoader.getSelectedValue(); //Array de String
-			fillSpinnerById(loader.getId(), -1, lookups, mValueInt, mValueString);
+			int selectedIndex=customLoader.getSelectedIndex();
+			String selectedValue=customLoader.getSelectedValue();
+			fillSpinnerById(loader.getId(), -1, lookups, selectedIndex, selectedValue);
 		}
 	}
 
@@ -826,8 +826,8 @@ StatusCallback, CameraCallback {
 		  tramite.personalData.birthDate=d;
 		  setTextValue(R.id.edit_vat_value, -1, d);
 
-		  final EditText city=(EditText)findViewById(R.id.edit_vat_value);
-		  city.setEnabled(true);
+		  final EditText birthDateField=(EditText)findViewById(R.id.edit_vat_value);
+		  birthDateField.setEnabled(true);
 	  }
 
 	  /**
@@ -1001,10 +1001,10 @@ StatusCallback, CameraCallback {
 	public final void onFinished(Boolean result, Document document) {
 		dismissProgressDialog();
 
-		PortabilityRequest2 portabilityService = (PortabilityRequest2)document;
+		PortabilityRequest2 sentRequest = (PortabilityRequest2)document;
 		// A recharge starts only after a successful send. Its outcome arrives in onStatus, which
 		// prefixes folioMessage.
-		if(result && portabilityService.recharge!=null){
+		if(result && sentRequest.recharge!=null){
 			folioMessage = "Tramite enviado correctamente. FolioID: "+document.folioId+". ";
 			//Lanzar recarga y mostrar resultado
 			RechargeTask rechargeTask = new RechargeTask(this, tramite.lines.get(0).msisdn, tramite.recharge);
@@ -1018,14 +1018,14 @@ StatusCallback, CameraCallback {
 			if(result){
 				albox.setDialogIcon(R.drawable.ico_ok_popup);
 				message = "Tramite enviado correctamente. FolioID: "+document.folioId;
-				if(portabilityService.transientDn){
+				if(sentRequest.transientDn){
 					message = "Tramite enviado correctamente.\n"+
 					"Su FolioID es:\n"+document.folioId+"\n"+
 					"Inserte la SIM en el equipo y enciendalo para activar el DN temporal.";
 				}
 				// This is checked after transientDn, so for a request with both flags the ONIX
 				// message wins.
-				if(portabilityService.onix){
+				if(sentRequest.onix){
 					message = "Tramite enviado correctamente a ONIX.\n"+
 					"FolioID: "+document.folioId;
 				}
@@ -1307,8 +1307,8 @@ StatusCallback, CameraCallback {
   	           //Llamada al servicio para actualizarlo
   	 		    try {
   	 		    	// ref[0] is the dealer's diCode passed by onCreate.
-  	 		    	String dniContratante = ref[0];
-  	 		    	String responseRfcVendor = PortabilityService.getInstance().checkRfcVendor(dniContratante);
+  	 		    	String diCode = ref[0];
+  	 		    	String responseRfcVendor = PortabilityService.getInstance().checkRfcVendor(diCode);
   	 		    	
   	 		    	// The server answers "code:text". Code 1 means this DI needs an RFC; any other
   	 		    	// code is kept as given. A reply without a colon, or any exception, becomes
