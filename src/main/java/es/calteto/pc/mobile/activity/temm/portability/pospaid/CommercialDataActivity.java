@@ -81,7 +81,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 	 * initLoader reuses a loader that already exists with the same id and ignores the new args.
 	 * This is only suitable for the first load of a spinner.
 	 */
-	private void initLoader2(final int id, final Bundle args) {
+	private void startLoader(final int id, final Bundle args) {
 		getSupportLoaderManager().initLoader(id, args, this);
 	}
 
@@ -119,7 +119,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 	 * restartLoader discards the previous loader with this id, so the new args take effect. The
 	 * cascade listeners need this because the parent code changes on every selection.
 	 */
-	public final void restartLoader2(final int id, final Bundle args) {
+	public final void restartLoader(final int id, final Bundle args) {
 		getSupportLoaderManager().restartLoader(id, args, this);
 	}
 
@@ -521,7 +521,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 	
 					// A layout outside the three address layouts gets no loader.
 					if (loaderId != -1) {
-						restartLoader2(loaderId, args);
+						restartLoader(loaderId, args);
 					}
 				}
 			}
@@ -582,7 +582,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 					args.putString("delegation", selected.code);
 	
 					if (loaderId != -1) {
-						restartLoader2(loaderId, args);
+						restartLoader(loaderId, args);
 					}
 				}
 			}
@@ -597,20 +597,20 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 		 * Last step of the address cascade. It reloads the neighborhoods for the chosen city,
 		 * using the state and delegation of the same address layout.
 		 */
-		private int _parentId2;
+		private int _parentId;
 		private SPNvActivity _activity;
 
 		public CityListener(final int parentId, final Bundle args, final SPNvActivity activity) {
 			super(args);
-			_parentId2 = parentId;
+			_parentId = parentId;
 			_activity = activity;
 		}
 	
 		@Override
 		public void onItemChosen(final AdapterView<?> adapter, final int position) {
 			final Option selected = (Option) adapter.getItemAtPosition(position);
-			if (_parentId2 != -1) {
-				final View view = CommercialDataActivity.this.findViewById(_parentId2);
+			if (_parentId != -1) {
+				final View view = CommercialDataActivity.this.findViewById(_parentId);
 				if (view != null) {
 					final Spinner neighborhoodLabel = (Spinner) view.findViewById(R.id.neighborhoodLabel);
 					if (TextUtils.isEmpty(selected.code)) {
@@ -618,7 +618,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 						return;
 					}
 					int loaderId = -1;
-					switch (_parentId2) {
+					switch (_parentId) {
 						case R.id.personalAddressLayout:
 							loaderId = 10;
 							break;
@@ -633,14 +633,14 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 					// reset.
 					neighborhoodLabel.setEnabled(true);
 					final Bundle args = saveState();
-					args.putInt("idParent", _parentId2);
+					args.putInt("idParent", _parentId);
 					args.putInt("idView", R.id.neighborhoodLabel);
-					args.putString("state", SPNvActivity.readSpinnerValue(_activity, _parentId2, R.id.stateSpinner));
-					args.putString("delegation", SPNvActivity.readSpinnerValue(_activity, _parentId2, R.id.delegationSpinner));
+					args.putString("state", SPNvActivity.readSpinnerValue(_activity, _parentId, R.id.stateSpinner));
+					args.putString("delegation", SPNvActivity.readSpinnerValue(_activity, _parentId, R.id.delegationSpinner));
 					args.putString("city", selected.code);
 	
 					if (loaderId != -1) {
-						restartLoader2(loaderId, args);
+						restartLoader(loaderId, args);
 					}
 				}
 			}
@@ -888,11 +888,11 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 			}
 
 			// initialize all the spinners data
-			initLoader2(1, argsPS);
-			initLoader2(2, argsBS);
-			initLoader2(3, argsSS);
+			startLoader(1, argsPS);
+			startLoader(2, argsBS);
+			startLoader(3, argsSS);
 			// The sex spinner and the economic spinners use their view id as the loader id.
-			initLoader2(R.id.sexSpinner, argsSex);
+			startLoader(R.id.sexSpinner, argsSex);
 
 			// Each listener gets the bundle of the level it loads next, so the stored value of
 			// that level can be preselected.
@@ -1066,14 +1066,14 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 			argsMarStatus.putInt("idView", R.id.marstatusSpinner);
 			
 			// initialize all the spinners data
-			initLoader2(R.id.paymentSpinner, argsPayment);
-			initLoader2(R.id.nationalitySpinner, argsNational);
-			initLoader2(R.id.clabeBankSpinner, argsClabe);
-			initLoader2(R.id.cardBankSpinner, argsCard);
-			initLoader2(R.id.cardTypeSpinner, argsCardType);
-			initLoader2(R.id.cardIssuerSpinner, argsCardIssuer);
-			initLoader2(R.id.saleModalitySpinner, argsSaleModality);
-			initLoader2(R.id.marstatusSpinner, argsMarStatus);
+			startLoader(R.id.paymentSpinner, argsPayment);
+			startLoader(R.id.nationalitySpinner, argsNational);
+			startLoader(R.id.clabeBankSpinner, argsClabe);
+			startLoader(R.id.cardBankSpinner, argsCard);
+			startLoader(R.id.cardTypeSpinner, argsCardType);
+			startLoader(R.id.cardIssuerSpinner, argsCardIssuer);
+			startLoader(R.id.saleModalitySpinner, argsSaleModality);
+			startLoader(R.id.marstatusSpinner, argsMarStatus);
 
 			paymentSpinner.setOnItemSelectedListener(new PaymentTypeListener());
 			final TableLayout table = (TableLayout) findViewById(R.id.resourcesTable);
