@@ -287,7 +287,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         if (lineData != null) {
             PortabilityLine line;
             for (int i = 0; i < lineData.lines.size(); i++) {
-                line = (PortabilityLine) lineData.lines.get(i);
+                line = lineData.lines.get(i);
                 // A tab view exists only once its tab has been shown, with the line index as id.
                 // Lines whose tab was never opened keep their stored values.
                 if (findViewById(i) != null) {
@@ -348,7 +348,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         setTextInView(R.id.id_campo_imei, tab, lineData.lines.get(lineIndex).imei);
         setTextInView(R.id.msisdn_number, tab, lineData.lines.get(lineIndex).msisdn);
 
-        boolean isChecked = ((PortabilityLine) lineData.lines.get(lineIndex)).movistarClub;
+        boolean isChecked = lineData.lines.get(lineIndex).movistarClub;
         try {
             CheckBox checkBox = (CheckBox) (tab != null ? tab.findViewById(R.id.lines_checked) : null);
             if (checkBox != null) {
