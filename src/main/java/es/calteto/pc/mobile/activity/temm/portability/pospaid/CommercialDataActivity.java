@@ -1128,7 +1128,6 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 
 	@Override
 	public void onLoaderReset(final Loader loader) {
-		getClass().getSimpleName();
 	}
 	
 	/**

@@ -190,9 +190,6 @@ public abstract class PrepaidActivationBaseActivity extends MainActivity impleme
 	 */
 	private void bindSpinner(final SpinnerTEMM spinnerTEMM, final SelectionStateListener listener) {
 
-		getClass().getSimpleName();
-		new StringBuilder("Restart the loader: ").append(spinnerTEMM.getId());
-
 		// Se deja el spinner correspondiente en cargando datos
 		fillSpinnerWithLoading(spinnerTEMM.getBundle().getInt("idParent"),
 				spinnerTEMM.getBundle().getInt("idView"));
@@ -315,7 +312,6 @@ public abstract class PrepaidActivationBaseActivity extends MainActivity impleme
 	 */
 	@Override
 	public void onLoaderReset(final Loader loader) {
-		getClass().getSimpleName();
 	}
 
 	/**
