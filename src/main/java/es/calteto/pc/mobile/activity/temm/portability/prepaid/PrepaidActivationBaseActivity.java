@@ -291,13 +291,13 @@ public abstract class PrepaidActivationBaseActivity extends MainActivity impleme
 		// Only SpinnerSelectionBase loaders fill a spinner; other results are ignored.
 		if (loader instanceof SpinnerSelectionBase) {
 
-			final SpinnerSelectionBase l = (SpinnerSelectionBase) loader;
+			final SpinnerSelectionBase spinnerLoader = (SpinnerSelectionBase) loader;
 
-			final int initialSelection = l.getSelectedIndex();
-			final String selectedValue = l.getSelectedValue();
-			final int controlledBy = l.getParentId();
+			final int initialSelection = spinnerLoader.getSelectedIndex();
+			final String selectedValue = spinnerLoader.getSelectedValue();
+			final int controlledBy = spinnerLoader.getParentId();
 
-			fillSpinnerById(l.getViewId(), controlledBy, translations, initialSelection,
+			fillSpinnerById(spinnerLoader.getViewId(), controlledBy, translations, initialSelection,
 					selectedValue);
 
 		}
