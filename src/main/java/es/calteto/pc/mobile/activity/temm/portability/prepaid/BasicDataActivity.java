@@ -286,8 +286,6 @@ public class BasicDataActivity extends MainActivity implements
                                         .get(0)).rangeType = rangeType;
                             } catch (Exception e) {
                                 // donor operator and range type are left unset
-                                String warning = "Unable to set donorOperator / rangeType "
-                                        + e.getMessage();
                             }
                         }
                     }
@@ -309,8 +307,6 @@ public class BasicDataActivity extends MainActivity implements
                             ((PortabilityLine) procedure.lines.get(0)).rangeType = rangeType;
                         } catch (Exception e) {
                             // donor operator and range type are left unset
-                            String warning = "Unable to set donorOperator / rangeType "
-                                    + e.getMessage();
                         }
                     }
                 }
