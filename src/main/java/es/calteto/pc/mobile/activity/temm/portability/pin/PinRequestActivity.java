@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.temm.base.MainActivity;
 
@@ -32,7 +31,7 @@ public class PinRequestActivity extends MainActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setTitle(R.string.title_pin_request);
+		setTitle(2131558712);
 
 		super.onCreate(savedInstanceState);
 		
@@ -42,14 +41,14 @@ public class PinRequestActivity extends MainActivity {
 		// verify that the device is online
 		int errorCode = 0;
 		if (!SessionState.getInstance().isNetworkAvailable()) {
-			errorCode = R.string.network_unavailable;
+			errorCode = 2131558581;
 		}
 		else {
 			Vendor user = (Vendor) SessionState.getInstance().userBean;
 
 			// ensure that user's configuration has been successfully loaded
 			if (user.doCode != null) {
-				setContentView(R.layout.pin_request);
+				setContentView(2131361836);
 				
 				// prefill the field with a test value in demo mode
 				PreferencesStore prefs = PreferencesStore.getInstance();
@@ -57,11 +56,11 @@ public class PinRequestActivity extends MainActivity {
 				if (prefs.isDemoMode()) {
 					String testvalue = CurpUtils.generateTestCurp();
 					
-					setDefaultTextById(R.id.msisdn_number, testvalue);
+					setDefaultTextById(2131230978, testvalue);
 				}
 			}
 			else {
-				errorCode = R.string.vendor_without_do;
+				errorCode = 2131558563;
 			}
 		}
 
@@ -76,18 +75,18 @@ public class PinRequestActivity extends MainActivity {
 	public void onRequest(View v) {
 
 		// take the input values on user interface
-		String number = SPNvActivity.readTextField(this, -1, R.id.msisdn_number);
+		String number = SPNvActivity.readTextField(this, -1, 2131230978);
 		// Both values come from the same field, so the emptiness check on personId also covers the
 		// number that is sent.
-		String personId = SPNvActivity.readTextField(this, -1, R.id.msisdn_number);
+		String personId = SPNvActivity.readTextField(this, -1, 2131230978);
 
 		// validation flag
 		boolean passed = false;
 
 		// validate the phone number input on the view
-		EditText numberField = (EditText) findViewById(R.id.msisdn_number);
+		EditText numberField = (EditText) findViewById(2131230978);
 		if (TextUtils.isEmpty(personId)) {
-			showFieldError(numberField, getString(R.string.field_required));
+			showFieldError(numberField, getString(2131558571));
 		}
 		else {
 			passed = true;
@@ -160,11 +159,11 @@ public class PinRequestActivity extends MainActivity {
 						finish();
 					}
 				});
-				if (failed) builder.setDialogIcon(R.drawable.ic_alert_result);
+				if (failed) builder.setDialogIcon(2131165274);
 				builder.show();
 			}
 			else {
-				EditText numberField = (EditText) findViewById(R.id.msisdn_number);
+				EditText numberField = (EditText) findViewById(2131230978);
 				showFieldError(numberField, message);
 			}
 		}
