@@ -37,7 +37,6 @@ import unnamed.DonorOperator;
 import unnamed.Form;
 import android.support.v4.content.Loader;
 import unnamed.PathCache;
-import unnamed.PortabilityLine;
 import unnamed.PortabilityRequest2;
 import unnamed.PortabilityService;
 import unnamed.PreferencesStore;
@@ -274,16 +273,16 @@ public class BasicDataActivity extends MainActivity implements
                             try {
                                 DonorOperator donorOperator = PortabilityService
                                         .getInstance().getOperatorByMsisdn(
-                                                ((PortabilityLine) result.document.lines
-                                                        .get(0)).msisdn);
-                                ((PortabilityLine) result.document.lines
-                                        .get(0)).donorOperator = donorOperator;
+                                                result.document.lines
+                                                        .get(0).msisdn);
+                                result.document.lines
+                                        .get(0).donorOperator = donorOperator;
                                 String rangeType = PortabilityService
                                         .getInstance().getRangeType(
-                                                ((PortabilityLine) result.document.lines
-                                                        .get(0)).msisdn);
-                                ((PortabilityLine) result.document.lines
-                                        .get(0)).rangeType = rangeType;
+                                                result.document.lines
+                                                        .get(0).msisdn);
+                                result.document.lines
+                                        .get(0).rangeType = rangeType;
                             } catch (Exception e) {
                                 // donor operator and range type are left unset
                             }
@@ -297,14 +296,14 @@ public class BasicDataActivity extends MainActivity implements
                         try {
                             DonorOperator donorOperator = PortabilityService
                                     .getInstance().getOperatorByMsisdn(
-                                            ((PortabilityLine) procedure.lines
-                                                    .get(0)).msisdn);
-                            ((PortabilityLine) procedure.lines.get(0)).donorOperator = donorOperator;
+                                            procedure.lines
+                                                    .get(0).msisdn);
+                            procedure.lines.get(0).donorOperator = donorOperator;
                             String rangeType = PortabilityService.getInstance()
                                     .getRangeType(
-                                            ((PortabilityLine) procedure.lines
-                                                    .get(0)).msisdn);
-                            ((PortabilityLine) procedure.lines.get(0)).rangeType = rangeType;
+                                            procedure.lines
+                                                    .get(0).msisdn);
+                            procedure.lines.get(0).rangeType = rangeType;
                         } catch (Exception e) {
                             // donor operator and range type are left unset
                         }
@@ -379,8 +378,8 @@ public class BasicDataActivity extends MainActivity implements
                                     // interconnection check starts.
                                     procedure.name = getSpinnerSelectedValue(spinner);
                                     new InterconnectionCheckTask(activity)
-                                            .execute(((PortabilityLine) procedure.lines
-                                                    .get(0)).msisdn);
+                                            .execute(procedure.lines
+                                                    .get(0).msisdn);
 
                                 }
                             });
@@ -388,13 +387,13 @@ public class BasicDataActivity extends MainActivity implements
                         } else if (procedure.pageFiles == null && !blockedIcc) {
                             // Continue with the process
                             new InterconnectionCheckTask(activity)
-                                    .execute(((PortabilityLine) procedure.lines
-                                            .get(0)).msisdn);
+                                    .execute(procedure.lines
+                                            .get(0).msisdn);
 
                         } else {
                             new InterconnectionCheckTask(activity)
-                                    .execute(((PortabilityLine) procedure.lines
-                                            .get(0)).msisdn);
+                                    .execute(procedure.lines
+                                            .get(0).msisdn);
                         }
 
                     } else if (this.result.errors != null
