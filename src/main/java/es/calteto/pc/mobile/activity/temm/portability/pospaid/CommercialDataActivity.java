@@ -1180,7 +1180,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 			final View personLayout = findViewById(R.id.personLayout);
 			final View personalAddressLayout = findViewById(R.id.personalAddressLayout);
 			final View billingAddressLayout = findViewById(R.id.billingAddressLayout);
-			final View shippingAddressLayoun = findViewById(R.id.shippingAddressLayout);
+			final View shippingAddressLayout = findViewById(R.id.shippingAddressLayout);
 
 			// Every validator runs whatever the outcome of the earlier ones, because when valid is
 			// false the call still happens before && valid. All invalid fields get their error
@@ -1229,20 +1229,20 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 			valid = valid ? validateNumericField(R.id.billingTownField, billingAddressLayout, 5)  :
 				validateNumericField(R.id.billingTownField, billingAddressLayout, 5) && valid;
 
-			valid = valid ? validateSpinner(R.id.stateSpinner, shippingAddressLayoun, "El estado de la direccion de envio debe estar informado") :
-				validateSpinner(R.id.stateSpinner, shippingAddressLayoun, "El estado de la direccion de envio debe estar informado") && valid;
-			valid = valid ? validateSpinner(R.id.delegationSpinner, shippingAddressLayoun, "La delegacion de la direccion de envio debe estar informada") :
-				validateSpinner(R.id.delegationSpinner, shippingAddressLayoun, "La delegacion de la direccion de envio debe estar informada") && valid;
-			valid = valid ? validateSpinner(R.id.cityLabel, shippingAddressLayoun, "La ciudad de la direccion de envio debe estar informada") :
-				validateSpinner(R.id.cityLabel, shippingAddressLayoun, "La ciudad de la direccion de envio debe estar informada") && valid;
-			valid = valid ? validateSpinner(R.id.neighborhoodLabel, shippingAddressLayoun, "La colonia de la direccion de envio debe estar informada") :
-				validateSpinner(R.id.neighborhoodLabel, shippingAddressLayoun, "La colonia de la direccion de envio debe estar informada") && valid;
-			valid = valid ? validateRequiredField(R.id.shippingFloorField, shippingAddressLayoun) :
-				validateRequiredField(R.id.shippingFloorField, shippingAddressLayoun) && valid;
-			valid = valid ? validateRequiredField(R.id.shippingDoorField, shippingAddressLayoun) :
-				validateRequiredField(R.id.shippingDoorField, shippingAddressLayoun) && valid;
-			valid = valid ? validateNumericField(R.id.shippingTownField, shippingAddressLayoun, 5) :
-				validateNumericField(R.id.shippingTownField, shippingAddressLayoun, 5) && valid;
+			valid = valid ? validateSpinner(R.id.stateSpinner, shippingAddressLayout, "El estado de la direccion de envio debe estar informado") :
+				validateSpinner(R.id.stateSpinner, shippingAddressLayout, "El estado de la direccion de envio debe estar informado") && valid;
+			valid = valid ? validateSpinner(R.id.delegationSpinner, shippingAddressLayout, "La delegacion de la direccion de envio debe estar informada") :
+				validateSpinner(R.id.delegationSpinner, shippingAddressLayout, "La delegacion de la direccion de envio debe estar informada") && valid;
+			valid = valid ? validateSpinner(R.id.cityLabel, shippingAddressLayout, "La ciudad de la direccion de envio debe estar informada") :
+				validateSpinner(R.id.cityLabel, shippingAddressLayout, "La ciudad de la direccion de envio debe estar informada") && valid;
+			valid = valid ? validateSpinner(R.id.neighborhoodLabel, shippingAddressLayout, "La colonia de la direccion de envio debe estar informada") :
+				validateSpinner(R.id.neighborhoodLabel, shippingAddressLayout, "La colonia de la direccion de envio debe estar informada") && valid;
+			valid = valid ? validateRequiredField(R.id.shippingFloorField, shippingAddressLayout) :
+				validateRequiredField(R.id.shippingFloorField, shippingAddressLayout) && valid;
+			valid = valid ? validateRequiredField(R.id.shippingDoorField, shippingAddressLayout) :
+				validateRequiredField(R.id.shippingDoorField, shippingAddressLayout) && valid;
+			valid = valid ? validateNumericField(R.id.shippingTownField, shippingAddressLayout, 5) :
+				validateNumericField(R.id.shippingTownField, shippingAddressLayout, 5) && valid;
 		} else if ("economicTab".equals(oldTabId)) {
 			// The chosen payment mode decides which group of fields is validated: "3" checks the
 			// CLABE fields, "4" the card fields, and any other value neither.
