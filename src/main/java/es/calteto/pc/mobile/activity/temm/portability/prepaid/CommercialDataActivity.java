@@ -1102,18 +1102,18 @@ StatusCallback, CameraCallback {
 
 
   	public void onPortabilityDoc(View view){
-  		Intent closeActivity = new Intent(this, PortabilityFormActivity.class);
-  		startActivity(closeActivity);
+  		Intent intent = new Intent(this, PortabilityFormActivity.class);
+  		startActivity(intent);
   	}
 
   	public void onCamReverse(View view){
-  		Intent closeActivity = new Intent(this, IdentityCardReverseActivity.class);
-  		startActivity(closeActivity);
+  		Intent intent = new Intent(this, IdentityCardReverseActivity.class);
+  		startActivity(intent);
   	}
 
   	public void onCam(View view){
-  		Intent closeActivity = new Intent(this, IdentityCardActivity.class);
-  		startActivity(closeActivity);
+  		Intent intent = new Intent(this, IdentityCardActivity.class);
+  		startActivity(intent);
   	}
 
   	@Override
