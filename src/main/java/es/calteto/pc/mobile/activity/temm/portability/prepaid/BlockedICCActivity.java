@@ -53,9 +53,9 @@ import unnamed.Vendor;
 public class BlockedICCActivity extends SPNvActivity implements LoaderManager.LoaderCallbacks, BooleanCallback, StatusCallback {
     private static final String TAG = "BlockedICCActivity";
 
-    private String iccConfirm;
+    private String icc;
     private RechargeData blockData;
-    private String iccNumber;
+    private String msisdn;
     private int scanRequestCode = 24;
     private boolean blocked = false;
     private PortabilityRequest2 order = null;
@@ -66,20 +66,20 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
      * toast. With proceed false the order is saved without opening the next screen.
      */
     private void saveIccData(boolean proceed) {
-        final EditText iccView1 = (EditText) findViewById(R.id.ICCNumber);
-        EditText iccView2 = (EditText) findViewById(R.id.editTextI);
+        final EditText msisdnView = (EditText) findViewById(R.id.ICCNumber);
+        EditText iccView = (EditText) findViewById(R.id.editTextI);
 
-        // With no lines yet, a new list is created whose single line is built from the ICC number.
+        // With no lines yet, a new list is created whose single line is built from the number.
         // Otherwise only the first line is updated, and any further lines are never touched here.
         if (order.lines == null || order.lines.size() == 0) {
             order.lines = new SignatureList();
-            order.lines.add(new PortabilityLine(iccView1.getText().toString()));
+            order.lines.add(new PortabilityLine(msisdnView.getText().toString()));
         } else {
-            order.lines.get(0).msisdn = iccView1.getText().toString();
+            order.lines.get(0).msisdn = msisdnView.getText().toString();
         }
-        // This runs after either branch, so the confirm value always lands on the line just
+        // This runs after either branch, so the ICC always lands on the line just
         // created or updated.
-        order.lines.get(0).icc = iccView2.getText().toString();
+        order.lines.get(0).icc = iccView.getText().toString();
 
         try {
             order.generate();
@@ -96,13 +96,13 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
 
     /**
      * Stores both fields in the members that onReserve and onUpdate pass to the tasks, so it must
-     * run before either task starts. Only the ICC number is required here.
+     * run before either task starts. Only the number is required here.
      */
     private boolean validateInput() {
-        iccNumber = readTextField(this, -1, R.id.ICCNumber);
-        iccConfirm = readTextField(this, -1, R.id.editTextI);
+        msisdn = readTextField(this, -1, R.id.ICCNumber);
+        icc = readTextField(this, -1, R.id.editTextI);
 
-        if (TextUtils.isEmpty(iccNumber)) {
+        if (TextUtils.isEmpty(msisdn)) {
             showFieldError((EditText) findViewById(R.id.ICCNumber),
                     getString(R.string.required_field_error));
             return false;
@@ -188,10 +188,10 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
         if (withRecharge) {
             boolean okFlag = true;
 
-            final EditText iccView1 = (EditText) findViewById(R.id.ICCNumber);
+            final EditText msisdnView = (EditText) findViewById(R.id.ICCNumber);
 
-            if (TextUtils.isEmpty(iccView1.getText())) {
-                showFieldError(iccView1, getString(R.string.required_field_error));
+            if (TextUtils.isEmpty(msisdnView.getText())) {
+                showFieldError(msisdnView, getString(R.string.required_field_error));
                 okFlag = false;
             }
 
@@ -226,7 +226,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 blockData.pin = pin;
                 blockData.user = user;
                 // execute and save, on exit
-                new RechargeTask(this, blockData, iccView1.getText().toString()).execute(new String[0]);
+                new RechargeTask(this, blockData, msisdnView.getText().toString()).execute(new String[0]);
             }
 
         } else {
@@ -239,7 +239,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
      */
     public void onReserve(View v) {
         if (validateInput()) {
-            new ReserveTask(this).execute(iccNumber, iccConfirm);
+            new ReserveTask(this).execute(msisdn, icc);
         }
     }
 
@@ -252,7 +252,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
 
     public void onUpdate(View v) {
         if (validateInput()) {
-            new BlockTask(this).execute(iccNumber, iccConfirm);
+            new BlockTask(this).execute(msisdn, icc);
         }
     }
 
@@ -303,7 +303,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
             String codeValue = data.getStringExtra(ZxingIntegration.barCodeKey);
 
             if (scanRequestCode == requestCode) {
-                // The scanned code fills the confirm field, not the ICC number field.
+                // The scanned code fills the ICC field, not the number field.
                 setTextValue(R.id.editTextI, -1, codeValue);
             }
         }
@@ -445,11 +445,11 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 response.third = "-1";
                 response.fourth = "Error en el servidor GW";
 
-                String iccNumber = data[0];
-                String iccConfirm = data[1];
+                String msisdn = data[0];
+                String icc = data[1];
                 String userId = ((Vendor) SessionState.getInstance().userBean).idCode;
-                response = PortabilityService.getInstance().blockIccOnix(iccNumber,
-                        iccConfirm, userId);
+                response = PortabilityService.getInstance().blockIccOnix(msisdn,
+                        icc, userId);
             } catch (Exception exc) {
                 response.fourth = exc.getMessage();
             }
@@ -479,10 +479,10 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 messageView.setText("Bloqueo realizado");
                 messageView.setEnabled(false);
 
-                EditText iccConfirm = (EditText) findViewById(R.id.editTextI);
-                iccConfirm.setEnabled(false);
+                EditText iccView = (EditText) findViewById(R.id.editTextI);
+                iccView.setEnabled(false);
                 // Kept in the order so saveIccData and later screens see the blocked value.
-                order.lines.get(0).icc = iccConfirm.getText().toString();
+                order.lines.get(0).icc = iccView.getText().toString();
 
                 ImageView iccDescButton = (ImageView) findViewById(R.id.imageViewICCDescription2);
                 iccDescButton.setEnabled(false);
@@ -511,9 +511,9 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 messageView.setEnabled(false);
                 ((Button) findViewById(R.id.ICCUpdate)).setVisibility(View.VISIBLE);
                 ((Button) findViewById(R.id.ICCReserve)).setVisibility(View.GONE);
-                // Re-enabled so the confirm field can be corrected and sent again with Update.
-                final EditText iccConfirm = (EditText) findViewById(R.id.editTextI);
-                iccConfirm.setEnabled(true);
+                // Re-enabled so the ICC field can be corrected and sent again with Update.
+                final EditText iccView = (EditText) findViewById(R.id.editTextI);
+                iccView.setEnabled(true);
                 ImageView iccDescButton = (ImageView) findViewById(R.id.imageViewICCDescription2);
                 iccDescButton.setEnabled(true);
             }
@@ -539,9 +539,9 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
 
         private Boolean doBlock(String... data) {
             try {
-                String iccNumber = data[0];
-                String iccConfirm = data[1];
-                ReferenceData response = PortabilityService.getInstance().blockIccOnixUpdate(iccNumber, iccConfirm);
+                String msisdn = data[0];
+                String icc = data[1];
+                ReferenceData response = PortabilityService.getInstance().blockIccOnixUpdate(msisdn, icc);
 
                 if (response != null) {
                     if ("0".equals(response.third)) {
@@ -579,8 +579,8 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 messageView
                         .setTextColor(getResources().getColor(R.color.portability_login_text));
 
-                EditText iccConfirm = (EditText) findViewById(R.id.editTextI);
-                iccConfirm.setEnabled(false);
+                EditText iccView = (EditText) findViewById(R.id.editTextI);
+                iccView.setEnabled(false);
 
                 ImageView iccDescButton = (ImageView) findViewById(R.id.imageViewICCDescription2);
                 iccDescButton.setEnabled(false);
@@ -597,7 +597,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 // does not hide Continue.
                 return;
             } else if ("1".equals(resultCode)) {
-                // Only this branch re-enables the confirm field and the ICC description button.
+                // Only this branch re-enables the ICC field and the ICC description button.
                 EditText messageView = (EditText) findViewById(R.id.blockMessage);
                 messageView.setText("Error en bloqueo ICC");
                 messageView.setEnabled(false);
@@ -609,8 +609,8 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 ((Button) findViewById(R.id.ICCUpdate)).setVisibility(View.VISIBLE);
                 ((Button) findViewById(R.id.ICCReserve)).setVisibility(View.GONE);
 
-                final EditText iccConfirm = (EditText) findViewById(R.id.editTextI);
-                iccConfirm.setEnabled(true);
+                final EditText iccView = (EditText) findViewById(R.id.editTextI);
+                iccView.setEnabled(true);
             } else {
                 EditText messageView = (EditText) findViewById(R.id.blockMessage);
                 messageView.setText("");
