@@ -453,7 +453,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 		}
 	
 		@Override
-		public void onNothingSelected(final AdapterView<?> arg0) {
+		public void onNothingSelected(final AdapterView<?> parent) {
 		}
 	}
 
