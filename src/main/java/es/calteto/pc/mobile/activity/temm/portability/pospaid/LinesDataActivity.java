@@ -286,7 +286,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         if (lineData != null) {
             PortabilityLine line;
             for (int i = 0; i < lineData.lines.size(); i++) {
-                line = (PortabilityLine) lineData.lines.get(i);
+                line = lineData.lines.get(i);
                 // A tab view exists only once its tab has been shown, with the line index as id.
                 // Lines whose tab was never opened keep their stored values.
                 if (findViewById(i) != null) {
@@ -347,7 +347,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         setTextInView(2131230931, tab, lineData.lines.get(lineIndex).imei);
         setTextInView(2131230978, tab, lineData.lines.get(lineIndex).msisdn);
 
-        boolean isChecked = ((PortabilityLine) lineData.lines.get(lineIndex)).movistarClub;
+        boolean isChecked = lineData.lines.get(lineIndex).movistarClub;
         try {
             CheckBox checkBox = (CheckBox) (tab != null ? tab.findViewById(2131230969) : null);
             if (checkBox != null) {

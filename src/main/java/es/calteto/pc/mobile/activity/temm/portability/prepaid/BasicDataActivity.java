@@ -37,7 +37,6 @@ import unnamed.DonorOperator;
 import unnamed.Form;
 import android.support.v4.content.Loader;
 import unnamed.PathCache;
-import unnamed.PortabilityLine;
 import unnamed.PortabilityRequest2;
 import unnamed.PortabilityService;
 import unnamed.PreferencesStore;
@@ -62,8 +61,8 @@ public class BasicDataActivity extends MainActivity implements
     Document procedure = null;
 
     // data elements retrieved from the form
+    private String typeLine;
     private String msisdn;
-    private String documentNumber;
     private String identityNumber;
     private String requestId;
     private String pcProcedureId;
@@ -172,8 +171,8 @@ public class BasicDataActivity extends MainActivity implements
 
         } else if (TextUtils.isEmpty(pcProcedureId)) {
             // fetching the values from the UI elements
-            msisdn = SPNvActivity.readSpinnerValue(this, -1, R.id.portMobileType);
-            documentNumber = SPNvActivity.readTextField(this, -1, R.id.portMobileNumber);
+            typeLine = SPNvActivity.readSpinnerValue(this, -1, R.id.portMobileType);
+            msisdn = SPNvActivity.readTextField(this, -1, R.id.portMobileNumber);
             identityNumber = SPNvActivity.readTextField(this, -1, R.id.portClientIdentityNumber);
 
             // validates identification number
@@ -189,7 +188,7 @@ public class BasicDataActivity extends MainActivity implements
             }
 
             // the mobile number is required
-            if (TextUtils.isEmpty(documentNumber)) {
+            if (TextUtils.isEmpty(msisdn)) {
                 icEditText = (EditText) findViewById(R.id.portMobileNumber);
                 showFieldError(icEditText,
                         getString(R.string.invalid_other_mobile));
@@ -202,7 +201,7 @@ public class BasicDataActivity extends MainActivity implements
                 ResumeProcedureTask task = new ResumeProcedureTask(this);
                 task.activity = this;
                 task.procedureId = pcProcedureId;
-                task.execute(msisdn, documentNumber, identityNumber);
+                task.execute(typeLine, msisdn, identityNumber);
             } else {
                 showMessage("Se requiere conexión a Internet");
             }
@@ -211,7 +210,7 @@ public class BasicDataActivity extends MainActivity implements
         if (validated) {
             ProcedureCreateTask task = new ProcedureCreateTask(this);
             task.activity = this;
-            task.execute(msisdn, documentNumber, identityNumber);
+            task.execute(typeLine, msisdn, identityNumber);
         }
     }
 
@@ -247,16 +246,16 @@ public class BasicDataActivity extends MainActivity implements
          */
         private Boolean createOrRecoverProcedure(String... parameters) {
             try {
-                String msisdn = parameters[0];
-                String documentNumber = parameters[1];
-                String nip = parameters[2];
+                String typeLine = parameters[0];
+                String msisdn = parameters[1];
+                String identityNumber = parameters[2];
 
                 // A null procedure means build a new request. Otherwise the existing one is
                 // resumed without a new build.
                 if (procedure == null) {
                     this.result = PortabilityService.getInstance()
-                            .buildPortabilityRequest(msisdn, documentNumber,
-                                    nip, dsaMode, blockedIcc);
+                            .buildPortabilityRequest(typeLine, msisdn,
+                                    identityNumber, dsaMode, blockedIcc);
                     // A result that is not ready gets no id or lookups. The task still returns
                     // true and onPostExecute shows its errors.
                     if (this.result.isReady()) {
@@ -274,20 +273,18 @@ public class BasicDataActivity extends MainActivity implements
                             try {
                                 DonorOperator donorOperator = PortabilityService
                                         .getInstance().getOperatorByMsisdn(
-                                                ((PortabilityLine) result.document.lines
-                                                        .get(0)).msisdn);
-                                ((PortabilityLine) result.document.lines
-                                        .get(0)).donorOperator = donorOperator;
+                                                result.document.lines
+                                                        .get(0).msisdn);
+                                result.document.lines
+                                        .get(0).donorOperator = donorOperator;
                                 String rangeType = PortabilityService
                                         .getInstance().getRangeType(
-                                                ((PortabilityLine) result.document.lines
-                                                        .get(0)).msisdn);
-                                ((PortabilityLine) result.document.lines
-                                        .get(0)).rangeType = rangeType;
+                                                result.document.lines
+                                                        .get(0).msisdn);
+                                result.document.lines
+                                        .get(0).rangeType = rangeType;
                             } catch (Exception e) {
                                 // donor operator and range type are left unset
-                                String warning = "Unable to set donorOperator / rangeType "
-                                        + e.getMessage();
                             }
                         }
                     }
@@ -299,18 +296,16 @@ public class BasicDataActivity extends MainActivity implements
                         try {
                             DonorOperator donorOperator = PortabilityService
                                     .getInstance().getOperatorByMsisdn(
-                                            ((PortabilityLine) procedure.lines
-                                                    .get(0)).msisdn);
-                            ((PortabilityLine) procedure.lines.get(0)).donorOperator = donorOperator;
+                                            procedure.lines
+                                                    .get(0).msisdn);
+                            procedure.lines.get(0).donorOperator = donorOperator;
                             String rangeType = PortabilityService.getInstance()
                                     .getRangeType(
-                                            ((PortabilityLine) procedure.lines
-                                                    .get(0)).msisdn);
-                            ((PortabilityLine) procedure.lines.get(0)).rangeType = rangeType;
+                                            procedure.lines
+                                                    .get(0).msisdn);
+                            procedure.lines.get(0).rangeType = rangeType;
                         } catch (Exception e) {
                             // donor operator and range type are left unset
-                            String warning = "Unable to set donorOperator / rangeType "
-                                    + e.getMessage();
                         }
                     }
                 }
@@ -383,8 +378,8 @@ public class BasicDataActivity extends MainActivity implements
                                     // interconnection check starts.
                                     procedure.name = getSpinnerSelectedValue(spinner);
                                     new InterconnectionCheckTask(activity)
-                                            .execute(((PortabilityLine) procedure.lines
-                                                    .get(0)).msisdn);
+                                            .execute(procedure.lines
+                                                    .get(0).msisdn);
 
                                 }
                             });
@@ -392,13 +387,13 @@ public class BasicDataActivity extends MainActivity implements
                         } else if (procedure.pageFiles == null && !blockedIcc) {
                             // Continue with the process
                             new InterconnectionCheckTask(activity)
-                                    .execute(((PortabilityLine) procedure.lines
-                                            .get(0)).msisdn);
+                                    .execute(procedure.lines
+                                            .get(0).msisdn);
 
                         } else {
                             new InterconnectionCheckTask(activity)
-                                    .execute(((PortabilityLine) procedure.lines
-                                            .get(0)).msisdn);
+                                    .execute(procedure.lines
+                                            .get(0).msisdn);
                         }
 
                     } else if (this.result.errors != null
@@ -428,10 +423,10 @@ public class BasicDataActivity extends MainActivity implements
         String procedureId = null;
         private String errorMessage = null;
 
-        BasicDataActivity activity2;
+        BasicDataActivity context;
 
         public ResumeProcedureTask(BasicDataActivity activity) {
-            activity2 = activity;
+            context = activity;
 		}
 
 		@Override
@@ -460,9 +455,9 @@ public class BasicDataActivity extends MainActivity implements
                         BasicDataActivity.this.procedure.documentId = "" + index;
                         // move it forward
                         ProcedureCreateTask task = new ProcedureCreateTask(
-                        		activity2);
+                        		context);
                         task.activity = this.activity;
-                        task.execute(msisdn, documentNumber, identityNumber);
+                        task.execute(typeLine, msisdn, identityNumber);
                     } catch (Exception e) {
                         showError("Incapaz de establecer UID para venta "
                                 + e.getMessage());
