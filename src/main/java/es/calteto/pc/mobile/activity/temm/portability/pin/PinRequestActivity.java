@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.temm.base.MainActivity;
 
@@ -31,7 +32,7 @@ public class PinRequestActivity extends MainActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setTitle(2131558712);
+		setTitle(R.string.title_pin_request);
 
 		super.onCreate(savedInstanceState);
 		
@@ -41,14 +42,14 @@ public class PinRequestActivity extends MainActivity {
 		// verify that the device is online
 		int errorCode = 0;
 		if (!SessionState.getInstance().isNetworkAvailable()) {
-			errorCode = 2131558581;
+			errorCode = R.string.network_unavailable;
 		}
 		else {
 			Vendor user = (Vendor) SessionState.getInstance().userBean;
 
 			// ensure that user's configuration has been successfully loaded
 			if (user.doCode != null) {
-				setContentView(2131361836);
+				setContentView(R.layout.pin_request);
 				
 				// prefill the field with a test value in demo mode
 				PreferencesStore prefs = PreferencesStore.getInstance();
@@ -56,11 +57,11 @@ public class PinRequestActivity extends MainActivity {
 				if (prefs.isDemoMode()) {
 					String testvalue = CurpUtils.generateTestCurp();
 					
-					setDefaultTextById(2131230978, testvalue);
+					setDefaultTextById(R.id.msisdn_number, testvalue);
 				}
 			}
 			else {
-				errorCode = 2131558563;
+				errorCode = R.string.vendor_without_do;
 			}
 		}
 
@@ -75,18 +76,18 @@ public class PinRequestActivity extends MainActivity {
 	public void onRequest(View v) {
 
 		// take the input values on user interface
-		String number = SPNvActivity.readTextField(this, -1, 2131230978);
+		String number = SPNvActivity.readTextField(this, -1, R.id.msisdn_number);
 		// Both values come from the same field, so the emptiness check on personId also covers the
 		// number that is sent.
-		String personId = SPNvActivity.readTextField(this, -1, 2131230978);
+		String personId = SPNvActivity.readTextField(this, -1, R.id.msisdn_number);
 
 		// validation flag
 		boolean passed = false;
 
 		// validate the phone number input on the view
-		EditText numberField = (EditText) findViewById(2131230978);
+		EditText numberField = (EditText) findViewById(R.id.msisdn_number);
 		if (TextUtils.isEmpty(personId)) {
-			showFieldError(numberField, getString(2131558571));
+			showFieldError(numberField, getString(R.string.field_required));
 		}
 		else {
 			passed = true;
@@ -159,11 +160,11 @@ public class PinRequestActivity extends MainActivity {
 						finish();
 					}
 				});
-				if (failed) builder.setDialogIcon(2131165274);
+				if (failed) builder.setDialogIcon(R.drawable.ic_alert_result);
 				builder.show();
 			}
 			else {
-				EditText numberField = (EditText) findViewById(2131230978);
+				EditText numberField = (EditText) findViewById(R.id.msisdn_number);
 				showFieldError(numberField, message);
 			}
 		}

@@ -152,11 +152,11 @@ public class BasicDataActivity extends MainActivity implements LoaderManager.Loa
         // and the flow does not continue.
         if (request != null && request.pageFiles != null && request.pageFiles.size() > 0) {
             final Dialog dialog = new Dialog(BasicDataActivity.this);
-            dialog.setContentView(2131361867);
-            dialog.setTitle(getString(2131558840));
+            dialog.setContentView(R.layout.dialog_landline);
+            dialog.setTitle(getString(R.string.informacionModalidadTecnologia));
 
-            final Button btnAccept = (Button) dialog.findViewById(2131230828);
-            final Spinner spinner = (Spinner) dialog.findViewById(2131231109);
+            final Button btnAccept = (Button) dialog.findViewById(R.id.landlineAccept);
+            final Spinner spinner = (Spinner) dialog.findViewById(R.id.resideOtherLocality);
             fillSpinnerAdapter(spinner, buildSpinnerOptions(request.pageFiles), -1, null);
 
             btnAccept.setOnClickListener(new View.OnClickListener() {

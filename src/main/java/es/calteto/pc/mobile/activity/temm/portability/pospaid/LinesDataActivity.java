@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.SPNvActivity;
 import es.calteto.pc.mobile.activity.temm.base.TabHostActivityTEMM;
 
@@ -89,12 +90,12 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         if (currentTag.contains("lineTab")) {
             int currentIndex = parseTabIndex(currentTag);
 
-            String equipmentType = readSpinnerValue(this, currentIndex, 2131230876);
+            String equipmentType = readSpinnerValue(this, currentIndex, R.id.lines_equipment_type);
 
             if (equipmentType != null && "0".equals(equipmentType)) {
                 if (SessionState.getInstance().isNetworkAvailable()) {
-                    String imei = readTextField(this, currentIndex, 2131230931);
-                    String modelCode = readSpinnerValue(this, currentIndex, 2131230874);
+                    String imei = readTextField(this, currentIndex, R.id.id_campo_imei);
+                    String modelCode = readSpinnerValue(this, currentIndex, R.id.spinner_equipment_model);
 
                     valid = PortabilityService.getInstance().isImeiEquipment(imei, modelCode);
                 } else {
@@ -118,13 +119,13 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         if ("basicTab".equals(currentTag)) {
             // Every field is validated so that each one shows its own error
             textError = "El periodo debe estar informado";
-            result = validateSpinner(2131231151, null, textError) && result;
+            result = validateSpinner(R.id.lines_term, null, textError) && result;
 
             textError = "El ciclo debe estar informado";
-            result = validateSpinner(2131230816, null, textError) && result;
+            result = validateSpinner(R.id.lines_cycle, null, textError) && result;
 
             textError = "La operadora debe estar informada";
-            result = validateSpinner(2131231005, null, textError) && result;
+            result = validateSpinner(R.id.id_campo_select_opciones, null, textError) && result;
         } else {
             if (currentTag.contains("lineTab")) {
                 int currentIndex = parseTabIndex(currentTag);
@@ -136,32 +137,32 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                         EditText imei;
                         String error;
                         if (SessionState.getInstance().isNetworkAvailable()) {
-                            imei = (EditText) currentView.findViewById(2131230931);
-                            error = getString(2131558567);
+                            imei = (EditText) currentView.findViewById(R.id.id_campo_imei);
+                            error = getString(R.string.imei_model_invalid);
                         } else {
-                            imei = (EditText) currentView.findViewById(2131230931);
-                            error = getString(2131558583);
+                            imei = (EditText) currentView.findViewById(R.id.id_campo_imei);
+                            error = getString(R.string.imei_check_offline);
                         }
                         imei.setError(error);
                     } else {
                         // Read first because the type decides the extra checks: type "0" also
                         // requires the model field, type "1" only runs the optional checks.
-                        String equipmentType = readSpinnerValue(this, currentView.getId(), 2131230876);
+                        String equipmentType = readSpinnerValue(this, currentView.getId(), R.id.lines_equipment_type);
                         textError = "El tipo de equipo debe estar informado";
                         // Each check runs before "&& result", so every invalid field shows its own
                         // error, not just the first.
-                        result = validateSpinner(2131230876, currentView, textError) && result;
+                        result = validateSpinner(R.id.lines_equipment_type, currentView, textError) && result;
 
                         textError = "La modalidad debe estar informada";
-                        result = validateSpinner(2131230968, currentView, textError) && result;
+                        result = validateSpinner(R.id.lines_modality, currentView, textError) && result;
 
                         textError = "El plan comercial debe estar informado";
-                        result = validateSpinner(2131230804, currentView, textError) && result;
+                        result = validateSpinner(R.id.lines_commercial_plan, currentView, textError) && result;
 
                         if (equipmentType != null && "0".equals(equipmentType)) {
                             result = validateOptionalField(currentView, "0") && result;
 
-                            result = validateRequiredField(2131230874, currentView) && result;
+                            result = validateRequiredField(R.id.spinner_equipment_model, currentView) && result;
                         } else if ("1".equals(equipmentType)) {
                             // Optional fields
                             result = validateOptionalField(currentView, "1") && result;
@@ -204,12 +205,12 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
     public final void onResult(final Boolean result) {
         if (!result) {
             final SPNvActivity.MessageDialogFragment dialog = SPNvActivity.MessageDialogFragment.newThreeButtonDialog(
-                    getString(2131558417), getString(2131558586, lineData.documentId), getString(2131558440),
-                    getString(2131558461), getString(2131558448));
+                    getString(R.string.dialog_title_confirm), getString(R.string.save_request_question, lineData.documentId), getString(R.string.dlg_save),
+                    getString(R.string.dlg_discard), getString(R.string.dlg_cancel));
 
             final SPNvActivity.MessageDialogFragment dialogOut = SPNvActivity.MessageDialogFragment
-                    .newTwoButtonDialog(getString(2131558417), getString(2131558635),
-                            getString(2131558632), getString(2131558637));
+                    .newTwoButtonDialog(getString(R.string.dialog_title_confirm), getString(R.string.discard_request_question),
+                            getString(R.string.dlg_yes_discard), getString(R.string.dlg_no));
             // Discard path: the draft is cleared, a failure to clear is ignored, and the activity
             // closes either way.
             dialogOut.button1Listener = new DialogInterface.OnClickListener() {
@@ -248,10 +249,10 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                             saveLines();
                             lineData.generate();
                             showToastLong(
-                                    getString(2131558645, lineData.documentId));
+                                    getString(R.string.request_saved, lineData.documentId));
                         } catch (ApiException e) {
                             showToastLong(
-                                    getString(2131558593, lineData.documentId));
+                                    getString(R.string.request_not_saved, lineData.documentId));
                         }
                     }
 
@@ -291,21 +292,21 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                 // Lines whose tab was never opened keep their stored values.
                 if (findViewById(i) != null) {
                     // Get fields from current layout
-                    line.equipmentType = readSpinnerValue(this, i, 2131230876);
-                    line.equipmentCode = readSpinnerValue(this, i, 2131230874);
-                    line.commercialPlanCode = readSpinnerValue(this, i, 2131230804);
-                    line.simModality = readSpinnerValue(this, i, 2131230968);
-                    line.imei = readTextField(this, i, 2131230931);
-                    line.icc = readTextField(this, i, 2131230902);
+                    line.equipmentType = readSpinnerValue(this, i, R.id.lines_equipment_type);
+                    line.equipmentCode = readSpinnerValue(this, i, R.id.spinner_equipment_model);
+                    line.commercialPlanCode = readSpinnerValue(this, i, R.id.lines_commercial_plan);
+                    line.simModality = readSpinnerValue(this, i, R.id.lines_modality);
+                    line.imei = readTextField(this, i, R.id.id_campo_imei);
+                    line.icc = readTextField(this, i, R.id.id_campo_email);
 
-                    line.movistarClub = readCheckboxValue(this, i, 2131230969);
+                    line.movistarClub = readCheckboxValue(this, i, R.id.lines_checked);
                 }
             }
 
-            lineData.migration = SPNvActivity.readCheckboxValue(this, -1, 2131230966);
-            lineData.cycle = SPNvActivity.readSpinnerValue(this, -1, 2131230816);
-            lineData.timeLimit = SPNvActivity.readSpinnerValue(this, -1, 2131231151);
-            lineData.operReceipt = SPNvActivity.readSpinnerValue(this, -1, 2131231005);
+            lineData.migration = SPNvActivity.readCheckboxValue(this, -1, R.id.lines_migration);
+            lineData.cycle = SPNvActivity.readSpinnerValue(this, -1, R.id.lines_cycle);
+            lineData.timeLimit = SPNvActivity.readSpinnerValue(this, -1, R.id.lines_term);
+            lineData.operReceipt = SPNvActivity.readSpinnerValue(this, -1, R.id.id_campo_select_opciones);
             lineData.operatorDescription = readSpinnerDescription(this);
 
             // Puts the request back in the session, where the following screens read it.
@@ -323,7 +324,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         int lineIndex = getCurrentLineIndex();
 
         // Inflate the tab adding the lineData index as tab id
-        View tab = View.inflate(this, 2131361900, null);
+        View tab = View.inflate(this, R.layout.lines_data_line_tab, null);
         // The view id equals the line index. saveLines and the spinner bundles find the tab
         // through it.
         tab.setId(lineIndex);
@@ -336,20 +337,20 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
 
         // In demo mode the CURP and IMEI fields get preset texts on click.
         if (PreferencesStore.getInstance().isDemoMode()) {
-            setDefaultTextOnClick((EditText) tab.findViewById(2131230902), CurpUtils.getTestPrefix());
-            setDefaultTextOnClick((EditText) tab.findViewById(2131230931), "731510757144450");
+            setDefaultTextOnClick((EditText) tab.findViewById(R.id.id_campo_email), CurpUtils.getTestPrefix());
+            setDefaultTextOnClick((EditText) tab.findViewById(R.id.id_campo_imei), "731510757144450");
         }
 
-        Spinner equipmentSpinner = (Spinner) tab.findViewById(2131230876);
-        Spinner modalitySpinner = (Spinner) tab.findViewById(2131230968);
+        Spinner equipmentSpinner = (Spinner) tab.findViewById(R.id.lines_equipment_type);
+        Spinner modalitySpinner = (Spinner) tab.findViewById(R.id.lines_modality);
 
-        setTextInView(2131230902, tab, lineData.lines.get(lineIndex).icc);
-        setTextInView(2131230931, tab, lineData.lines.get(lineIndex).imei);
-        setTextInView(2131230978, tab, lineData.lines.get(lineIndex).msisdn);
+        setTextInView(R.id.id_campo_email, tab, lineData.lines.get(lineIndex).icc);
+        setTextInView(R.id.id_campo_imei, tab, lineData.lines.get(lineIndex).imei);
+        setTextInView(R.id.msisdn_number, tab, lineData.lines.get(lineIndex).msisdn);
 
         boolean isChecked = lineData.lines.get(lineIndex).movistarClub;
         try {
-            CheckBox checkBox = (CheckBox) (tab != null ? tab.findViewById(2131230969) : null);
+            CheckBox checkBox = (CheckBox) (tab != null ? tab.findViewById(R.id.lines_checked) : null);
             if (checkBox != null) {
                 checkBox.setChecked(isChecked);
             }
@@ -360,12 +361,12 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         // Equipment spinner
         typeSpinnerBundle.putString("valueItem", lineData.lines.get(lineIndex).equipmentType);
         typeSpinnerBundle.putInt("idParent", tab.getId());
-        typeSpinnerBundle.putInt("idView", 2131230876);
+        typeSpinnerBundle.putInt("idView", R.id.lines_equipment_type);
 
         // Modality spinner
         modalityBundle.putString("valueItem", lineData.lines.get(lineIndex).simModality);
         modalityBundle.putInt("idParent", tab.getId());
-        modalityBundle.putInt("idView", 2131230968);
+        modalityBundle.putInt("idView", R.id.lines_modality);
 
         // Equipment model spinner
         bundle.putString("valueItem", lineData.lines.get(lineIndex).equipmentCode);
@@ -393,11 +394,11 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
     @Override
     public void onBackPressed() {
         final SPNvActivity.MessageDialogFragment dialog = SPNvActivity.MessageDialogFragment.newThreeButtonDialog(
-                getString(2131558417), getString(2131558642, lineData.documentId), getString(2131558440),
-                getString(2131558461), getString(2131558448));
+                getString(R.string.dialog_title_confirm), getString(R.string.save_before_leaving, lineData.documentId), getString(R.string.dlg_save),
+                getString(R.string.dlg_discard), getString(R.string.dlg_cancel));
 
         final SPNvActivity.MessageDialogFragment dialogOut = SPNvActivity.MessageDialogFragment.newTwoButtonDialog(
-                getString(2131558417), getString(2131558635), getString(2131558632), getString(2131558637));
+                getString(R.string.dialog_title_confirm), getString(R.string.discard_request_question), getString(R.string.dlg_yes_discard), getString(R.string.dlg_no));
         dialogOut.button1Listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
@@ -431,9 +432,9 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                     try {
                         saveLines();
                         lineData.generate();
-                        showToastLong(getString(2131558645, lineData.documentId));
+                        showToastLong(getString(R.string.request_saved, lineData.documentId));
                     } catch (ApiException e) {
-                        showToastLong(getString(2131558593, lineData.documentId));
+                        showToastLong(getString(R.string.request_not_saved, lineData.documentId));
                     }
                 }
 
@@ -456,9 +457,9 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361839);
+        setContentView(R.layout.lines_data);
 
-        tabHost = (TabHost) findViewById(2131231131);
+        tabHost = (TabHost) findViewById(R.id.lines_tabhost);
         tabHost.setup();
         currentTag = "basicTab";
 
@@ -466,7 +467,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
         lineData = ((PortabilityRequest) SessionState.getInstance().catalogBean);
 
         TabHost.TabSpec spec;
-        spec = addTab(2131230746, "basicTab", null, 2131165276);
+        spec = addTab(R.id.lines_basic_tab, "basicTab", null, R.drawable.ic_tab_basic);
         tabHost.addTab(spec);
 
         // Line tabs get tags lineTab0 to lineTabN-1 in list order, between basicTab and optionTab.
@@ -477,11 +478,11 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
             tabHost.addTab(spec);
             tabIndex++;
         }
-        spec = addTab(2131231006, "optionTab", null, 2131165341);
+        spec = addTab(R.id.lines_option_tab, "optionTab", null, R.drawable.ic_tab_options);
         tabHost.addTab(spec);
 
         if (lineData != null) {
-            setCheckboxStateNoDrawable(2131230966, lineData.migration);
+            setCheckboxStateNoDrawable(R.id.lines_migration, lineData.migration);
 
             Bundle cycleBundle = new Bundle();
             Bundle termBundle = new Bundle();
@@ -491,14 +492,14 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
             termBundle.putString("valueItem", lineData.timeLimit);
             operBundle.putString("valueItem", lineData.operReceipt);
 
-            cycleBundle.putInt("idView", 2131230816);
-            termBundle.putInt("idView", 2131231151);
-            operBundle.putInt("idView", 2131231005);
+            cycleBundle.putInt("idView", R.id.lines_cycle);
+            termBundle.putInt("idView", R.id.lines_term);
+            operBundle.putInt("idView", R.id.id_campo_select_opciones);
             // Basic-tab loaders use the spinner's view id as loader id and carry no "idParent".
-            startLineLoader(2131231151, termBundle);
-            startLineLoader(2131230816, cycleBundle);
+            startLineLoader(R.id.lines_term, termBundle);
+            startLineLoader(R.id.lines_cycle, cycleBundle);
 
-            startLineLoader(2131231005, operBundle);
+            startLineLoader(R.id.id_campo_select_opciones, operBundle);
         }
 
         tabHost.setOnTabChangedListener(this);
@@ -551,13 +552,13 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
             View parentView = findViewById(parentId);
             // When parentId has no view, the fields are looked up in the whole activity instead.
             if (parentView != null) {
-                imeiEdit = (EditText) parentView.findViewById(2131230931);
-                equipmentSpinner = (Spinner) parentView.findViewById(2131230874);
-                equipmentLabel = (TextView) parentView.findViewById(2131230873);
+                imeiEdit = (EditText) parentView.findViewById(R.id.id_campo_imei);
+                equipmentSpinner = (Spinner) parentView.findViewById(R.id.spinner_equipment_model);
+                equipmentLabel = (TextView) parentView.findViewById(R.id.lines_model_label);
             } else {
-                imeiEdit = (EditText) findViewById(2131230931);
-                equipmentSpinner = (Spinner) findViewById(2131230874);
-                equipmentLabel = (TextView) findViewById(2131230873);
+                imeiEdit = (EditText) findViewById(R.id.id_campo_imei);
+                equipmentSpinner = (Spinner) findViewById(R.id.spinner_equipment_model);
+                equipmentLabel = (TextView) findViewById(R.id.lines_model_label);
             }
 
             if (!TextUtils.isEmpty(item.code)) {
@@ -585,7 +586,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
 
                     // Set the item code
                     state.putString("equipmentType", item.code);
-                    state.putInt("idView", 2131230874);
+                    state.putInt("idView", R.id.spinner_equipment_model);
                     // Offset 10 keeps the model loader apart from the type (0), modality (20) and
                     // plan (30) loaders of the same line.
                     restartLineLoader(currentIndex + 10, state);
@@ -621,7 +622,7 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                 Bundle state = saveState();
 
                 state.putString("modality", item.code);
-                state.putInt("idView", 2131230804);
+                state.putInt("idView", R.id.lines_commercial_plan);
 
                 // Offset 30 is the commercial plan loader of this line.
                 restartLineLoader(currentIndex + 30, state);
@@ -630,10 +631,10 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                 int parentView = parentId;
                 Spinner currentSpinner;
                 if (findViewById(parentView) != null) {
-                    currentSpinner = (Spinner) findViewById(parentView).findViewById(2131230804);
+                    currentSpinner = (Spinner) findViewById(parentView).findViewById(R.id.lines_commercial_plan);
 
                 } else {
-                    currentSpinner = (Spinner) findViewById(2131230804);
+                    currentSpinner = (Spinner) findViewById(R.id.lines_commercial_plan);
                 }
                 resetSpinner(currentSpinner);
             }

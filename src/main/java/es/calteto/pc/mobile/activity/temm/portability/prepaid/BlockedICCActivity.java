@@ -326,7 +326,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                     getString(R.string.confirm),
                     getString(R.string.on_exit),
                     getString(R.string.dialog_ok),
-                    getString(2131558637)
+                    getString(R.string.dlg_no)
             );
             // Discards the order before leaving. An ApiException from clear() is swallowed so the
             // screen still closes.
@@ -465,7 +465,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
                 infoSection.setVisibility(View.VISIBLE);
 
                 // informative message field of the message row
-                EditText messageView = (EditText) findViewById(2131231115);
+                EditText messageView = (EditText) findViewById(R.id.blockMessageInfo);
                 messageView.setText(response.iccStatus);
                 // Red for code "2", normal text colour otherwise.
                 messageView.setTextColor("2".equals(response.code) ? getResources().getColor(R.color.portability_error) : getResources().getColor(R.color.portability_login_text));

@@ -322,8 +322,8 @@ public abstract class PrepaidActivationBaseActivity extends MainActivity impleme
 
 		boolean validationSuccessful = true;
 
-		setEditTextError(2131231034, null);
-		setEditTextError(2131231032, null);
+		setEditTextError(R.id.activation_error_field_b, null);
+		setEditTextError(R.id.activation_error_field_a, null);
 
 		validationSuccessful = validateEmailField(null);
 
