@@ -41,8 +41,8 @@ public final class DataItemAdapter extends ArrayAdapter<Document> {
          } else if (f.isElectronic()) {
             // For electronic requests, a number change takes precedence over onix. Within onix,
             // the transient flag selects between the two labels.
-            if (d instanceof PortabilityRequest2) {
-               PortabilityRequest2 request = (PortabilityRequest2)d;
+            if (d instanceof PrepaidPortabilityRequest) {
+               PrepaidPortabilityRequest request = (PrepaidPortabilityRequest)d;
                if (request.msisdnChange) {
                   typeTextView.setText(this.context.getString(R.string.portability_request_type_msisdn_pos));
                } else if (request.onix) {

@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
 import java.util.Iterator;
 
 /**
- * Reads the object stored under PortabilityRequest2.portabilityKey into a SimplePortabilityRequest.
+ * Reads the object stored under PrepaidPortabilityRequest.portabilityKey into a SimplePortabilityRequest.
  * PortRequestSerializer writes the same layout.
  */
 public final class PortRequestDeserializer extends JsonValueReader implements
@@ -23,7 +23,7 @@ public final class PortRequestDeserializer extends JsonValueReader implements
     
     if (jsonElement != null) {
       JsonElement root = jsonElement.getAsJsonObject().get(
-          PortabilityRequest2.portabilityKey);
+          PrepaidPortabilityRequest.portabilityKey);
       if (root != null) {
         JsonObject baseElement = root.getAsJsonObject();
         // "backofficeReinject" fills identityRequired and "abdReinject" fills nipRequired. The

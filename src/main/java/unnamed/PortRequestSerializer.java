@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
 import java.util.Iterator;
 
 /**
- * Writes a SimplePortabilityRequest under PortabilityRequest2.portabilityKey in the layout
+ * Writes a SimplePortabilityRequest under PrepaidPortabilityRequest.portabilityKey in the layout
  * PortRequestDeserializer reads.
  */
 public final class PortRequestSerializer extends JsonValueReader
@@ -150,7 +150,7 @@ public final class PortRequestSerializer extends JsonValueReader
       jsonObj.add("reinject", ctx.serialize(value.reinject));
     }
     
-    topJsonObject.add(PortabilityRequest2.portabilityKey, jsonObj);
+    topJsonObject.add(PrepaidPortabilityRequest.portabilityKey, jsonObj);
     return topJsonObject;
   }
 

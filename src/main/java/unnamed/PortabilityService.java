@@ -59,8 +59,8 @@ public class PortabilityService extends ResponseParser {
      * "operatorData.x" and "personalData.x". A null map gives an empty request, never null. Any
      * exception while mapping becomes ApiException.
      */
-    private static PortabilityRequest2 parsePrepaidFromPc(StringMap params) throws ApiException {
-        PortabilityRequest2 prepaidPortability = new PortabilityRequest2();
+    private static PrepaidPortabilityRequest parsePrepaidFromPc(StringMap params) throws ApiException {
+        PrepaidPortabilityRequest prepaidPortability = new PrepaidPortabilityRequest();
         if (params != null) {
             try {
                 SignatureList msisdnLines = new SignatureList();
@@ -443,7 +443,7 @@ public class PortabilityService extends ResponseParser {
                 List<String> msisdns = new ArrayList<>();
                 msisdns.add(msisdn);
                 StringMap response = this.client.invokeMapped(namespace, "getMsisdnData", new Object[]{msisdns.toArray(), icc, Boolean.valueOf(true)});
-                PortabilityRequest2 preactivation = new PortabilityRequest2();
+                PrepaidPortabilityRequest preactivation = new PrepaidPortabilityRequest();
                 portabilityRequest = parsePortability(preactivation, response);
                 // portabilityRequest.document is the same object as preactivation, set inside
                 // parsePortability. Fields set here therefore appear in the returned state. When
@@ -463,7 +463,7 @@ public class PortabilityService extends ResponseParser {
                     return portabilityRequest;
                 }
             } else {
-                PortabilityRequest2 prepaidPortability = new PortabilityRequest2();
+                PrepaidPortabilityRequest prepaidPortability = new PrepaidPortabilityRequest();
                 prepaidPortability.addMsisdn(msisdn);
                 prepaidPortability.typeLine = typeLine;
                 prepaidPortability.segment = "10";
@@ -1236,17 +1236,17 @@ public class PortabilityService extends ResponseParser {
 
     /**
      * A logged-in Vendor is required. The server JSON is placed under
-     * PortabilityRequest2.portabilityKey in a StringMap before Gson maps it, rather than being mapped
+     * PrepaidPortabilityRequest.portabilityKey in a StringMap before Gson maps it, rather than being mapped
      * directly. Any failure becomes ApiException with the same message.
      */
-    public final PortabilityRequest2 getRequestData(Long portabilityId) throws ApiException {
-        PortabilityRequest2 result = new PortabilityRequest2();
+    public final PrepaidPortabilityRequest getRequestData(Long portabilityId) throws ApiException {
+        PrepaidPortabilityRequest result = new PrepaidPortabilityRequest();
         SessionState session = SessionState.getInstance();
         Vendor vendor = (Vendor) session.userBean;
         try {
             JSONObject map = (JSONObject) this.client.invokeObject(namespace, "getRequestData", new Object[]{vendor.diCode, vendor.userId, String.valueOf(portabilityId)});
             StringMap response = new StringMap();
-            response.put(PortabilityRequest2.portabilityKey, map.toString());
+            response.put(PrepaidPortabilityRequest.portabilityKey, map.toString());
             result = GsonCtrl.getInstance().fromJson(response.toString(), result.getClass());
             return result;
         } catch (Exception e) {
@@ -1258,7 +1258,7 @@ public class PortabilityService extends ResponseParser {
      * Returns null when the remote call fails. Errors raised while parsing the response still
      * throw ApiException through parsePrepaidFromPc.
      */
-    public final PortabilityRequest2 getRequestFromPc(String diCode, String idCode, String requestId) throws ApiException {
+    public final PrepaidPortabilityRequest getRequestFromPc(String diCode, String idCode, String requestId) throws ApiException {
         new StringBuilder("Getting getRequestFromPC di[").append(diCode).append("] id[").append(idCode)
                 .append("] requestId[").append(requestId).append("]");
         StringMap response;
@@ -1268,7 +1268,7 @@ public class PortabilityService extends ResponseParser {
             Log.e(PortabilityService.class.getSimpleName(), "Error recovering ContractCiclesList: " + e.getMessage());
             return null;
         }
-        PortabilityRequest2 result = parsePrepaidFromPc(response);
+        PrepaidPortabilityRequest result = parsePrepaidFromPc(response);
         return result;
     }
 

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Completeness rules that require only the fields selected by its flags.
  */
-public class SimplePortabilityRequest extends PortabilityRequest2 {
+public class SimplePortabilityRequest extends PrepaidPortabilityRequest {
 
     public boolean identityRequired;
     public boolean nipRequired;

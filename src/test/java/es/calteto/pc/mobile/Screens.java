@@ -40,7 +40,7 @@ import unnamed.CatalogItem;
 import unnamed.Document;
 import unnamed.PathCache;
 import unnamed.PersonalData;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.SessionState;
 import unnamed.Vendor;
 
@@ -156,9 +156,9 @@ public final class Screens {
     }
 
     /** Saves a one-line prepaid request of the signed-in vendor and sends it through the request's own upload. */
-    public static PortabilityRequest2 sendPrepaid(String msisdn, String name, String curp, String icc, String plan, boolean onix)
+    public static PrepaidPortabilityRequest sendPrepaid(String msisdn, String name, String curp, String icc, String plan, boolean onix)
             throws Exception {
-        PortabilityRequest2 request = new PortabilityRequest2();
+        PrepaidPortabilityRequest request = new PrepaidPortabilityRequest();
         request.documentId = "" + PathCache.getInstance().nextCounter();
         request.vendor = (Vendor) SessionState.getInstance().userBean;
         request.typeLine = "0";

@@ -20,7 +20,7 @@ import java.io.File;
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
 import unnamed.PathCache;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.SessionState;
 
 import static org.junit.Assert.assertEquals;
@@ -57,7 +57,7 @@ public class DocumentationSignActivityTest {
         Uri image = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.docs);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(image, () -> new ByteArrayInputStream(wide.toByteArray()));
-        SessionState.getInstance().catalogBean = new PortabilityRequest2();
+        SessionState.getInstance().catalogBean = new PrepaidPortabilityRequest();
         ActivityController<SignedDocument> controller = Robolectric.buildActivity(SignedDocument.class).setup();
         SignedDocument document = controller.get();
 

@@ -18,7 +18,7 @@ import java.io.File;
 import es.calteto.pc.mobile.R;
 import es.calteto.pc.mobile.activity.temm.LoginActivityTEMM;
 import unnamed.PathCache;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.SessionState;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +37,7 @@ public class SignActivityTest {
     @Test
     public void drawnSignatureIsSavedOnBackCroppedToTheStroke() {
         Robolectric.buildActivity(LoginActivityTEMM.class).setup();
-        PortabilityRequest2 request = new PortabilityRequest2();
+        PrepaidPortabilityRequest request = new PrepaidPortabilityRequest();
         SessionState.getInstance().catalogBean = request;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignActivity.class).putExtra("fileName", "firma.png");
         SignActivity sign = Robolectric.buildActivity(SignActivity.class, intent).setup().get();

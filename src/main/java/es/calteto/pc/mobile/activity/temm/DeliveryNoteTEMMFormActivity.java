@@ -27,7 +27,7 @@ import unnamed.Form;
 import unnamed.SessionState;
 import unnamed.PathCache;
 import unnamed.PortabilityLine;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 
 /**
  * Activity to show the delivery note document.
@@ -45,7 +45,7 @@ public class DeliveryNoteTEMMFormActivity extends SPNvActivity {
      * @param portabilityRequest portability request
      * @return form as html string
      */
-    private String buildFormHtml(PortabilityRequest2 portabilityRequest) {
+    private String buildFormHtml(PrepaidPortabilityRequest portabilityRequest) {
         // Returns "" when the template asset can't be read; otherwise every #KEY# token is
         // replaced by its value.
         String htmlString = "";
@@ -229,8 +229,8 @@ public class DeliveryNoteTEMMFormActivity extends SPNvActivity {
         webView.clearHistory();
         webView.clearMatches();
 
-        // The session bean must be a PortabilityRequest2 here, not just a Form.
-        PortabilityRequest2 bean = (PortabilityRequest2) getSessionData();
+        // The session bean must be a PrepaidPortabilityRequest here, not just a Form.
+        PrepaidPortabilityRequest bean = (PrepaidPortabilityRequest) getSessionData();
         signFileName = bean.getFileName("DNOTE_SIGN");
 
         if (!readOnly) {
@@ -264,7 +264,7 @@ public class DeliveryNoteTEMMFormActivity extends SPNvActivity {
     protected void onRestart() {
         // Rebuilding on return shows a signature just captured in SignActivity.
         super.onRestart();
-        PortabilityRequest2 bean = (PortabilityRequest2) getSessionData();
+        PrepaidPortabilityRequest bean = (PrepaidPortabilityRequest) getSessionData();
         webView.loadDataWithBaseURL("file:///android_asset/", buildFormHtml(bean), "text/html", "UTF-8", null);
     }
 

@@ -30,7 +30,7 @@ import unnamed.Form;
 import unnamed.PortabilityLine;
 import unnamed.PathCache;
 import unnamed.PortabilityRequest;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 
 public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 
@@ -233,7 +233,7 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 				String cpp = "";
 				String mpp = "";
 				
-				if (request instanceof PortabilityRequest || request instanceof PortabilityRequest2) {
+				if (request instanceof PortabilityRequest || request instanceof PrepaidPortabilityRequest) {
 					if (request instanceof PortabilityRequest) {
 						operReceipCode = ((PortabilityRequest)request).operReceipt;
 						operReceipDesc = ((PortabilityRequest)request).operatorDescription;
@@ -243,14 +243,14 @@ public abstract class PortabilityTEMMFormActivity extends SPNvActivity {
 						fixPospaid = (((PortabilityRequest)request).typeLine!=null && "1".equals(((PortabilityRequest)request).typeLine))?"css/images/checkYes.gif":"css/images/checkNo.gif";
 						mvPospaid = (((PortabilityRequest)request).typeLine!=null && "0".equals(((PortabilityRequest)request).typeLine))?"css/images/checkYes.gif":"css/images/checkNo.gif";
 					} else {
-						pin = (((PortabilityRequest2)request).nip);
+						pin = (((PrepaidPortabilityRequest)request).nip);
 						
-						fixPrepaid = (((PortabilityRequest2)request).typeLine!=null && "1".equals(((PortabilityRequest2)request).typeLine))?"X":"";
-						mvPrepaid = (((PortabilityRequest2)request).isPrepaidLine())?"X":"";
+						fixPrepaid = (((PrepaidPortabilityRequest)request).typeLine!=null && "1".equals(((PrepaidPortabilityRequest)request).typeLine))?"X":"";
+						mvPrepaid = (((PrepaidPortabilityRequest)request).isPrepaidLine())?"X":"";
 						// Prepaid lines get code 118, all others 119. The description carries the
 						// same code.
-						operReceipCode = (((PortabilityRequest2)request).isPrepaidLine())?"118":"119";
-						operReceipDesc =  (((PortabilityRequest2)request).isPrepaidLine())?"118 - TELEFONIA MOVIL":"119 - TELEFONIA FIJA";
+						operReceipCode = (((PrepaidPortabilityRequest)request).isPrepaidLine())?"118":"119";
+						operReceipDesc =  (((PrepaidPortabilityRequest)request).isPrepaidLine())?"118 - TELEFONIA MOVIL":"119 - TELEFONIA FIJA";
 						// This branch needs at least one entry in lines. get(0) throws on an
 						// empty or null list.
 						donorId = request.lines.get(0).donorOperator !=null?request.lines.get(0).donorOperator.code:"";

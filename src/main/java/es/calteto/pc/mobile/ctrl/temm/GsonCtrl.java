@@ -13,9 +13,9 @@ import unnamed.PortabilityOrderSerializer;
 import unnamed.PortabilityRequest;
 import unnamed.PortabilityRequestDeserializer;
 import unnamed.PortabilityRequestSerializer;
-import unnamed.PortabilityRequest2;
-import unnamed.PortabilityRequestDeserializer2;
-import unnamed.PortabilityRequestSerializer2;
+import unnamed.PrepaidPortabilityRequest;
+import unnamed.PrepaidPortabilityRequestDeserializer;
+import unnamed.PrepaidPortabilityRequestSerializer;
 import unnamed.SimplePortabilityRequest;
 import unnamed.PortRequestDeserializer;
 import unnamed.PortRequestSerializer;
@@ -94,12 +94,12 @@ public class GsonCtrl extends JsonServiceBase {
         builder.setPrettyPrinting();
 
         // Request serializers
-        builder.registerTypeAdapter(PortabilityRequest2.class, new PortabilityRequestSerializer2());
+        builder.registerTypeAdapter(PrepaidPortabilityRequest.class, new PrepaidPortabilityRequestSerializer());
         builder.registerTypeAdapter(SimplePortabilityRequest.class, new PortRequestSerializer());
         builder.registerTypeAdapter(PortabilityRequest.class, new PortabilityRequestSerializer());
 
         // Request deserializers
-        builder.registerTypeAdapter(PortabilityRequest2.class, new PortabilityRequestDeserializer2());
+        builder.registerTypeAdapter(PrepaidPortabilityRequest.class, new PrepaidPortabilityRequestDeserializer());
         builder.registerTypeAdapter(SimplePortabilityRequest.class, new PortRequestDeserializer());
         builder.registerTypeAdapter(PortabilityRequest.class, new PortabilityRequestDeserializer());
 

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import unnamed.Document;
 import unnamed.PortabilityRequest;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.Vendor;
 import unnamed.ApiGateway;
 import unnamed.ApiException;
@@ -101,7 +101,7 @@ public class JsonFileCtrlTEMM extends ApiGateway {
 
         Document doc = null;
 
-        if (prefix.startsWith(PREFIX_POR_PRE)) doc = new PortabilityRequest2().loadDocument(prefix);
+        if (prefix.startsWith(PREFIX_POR_PRE)) doc = new PrepaidPortabilityRequest().loadDocument(prefix);
         if (prefix.startsWith(PREFIX_POR_POS)) doc = new PortabilityRequest().loadDocument(prefix);
 
         return doc;
@@ -111,7 +111,7 @@ public class JsonFileCtrlTEMM extends ApiGateway {
     public final Document getServiceWithArg(String filter, String id) throws ApiException {
 
         if (filter != null && filter.equalsIgnoreCase(ApiGateway.PREFIX_POR_PRE))
-            return new PortabilityRequest2().loadDocument(
+            return new PrepaidPortabilityRequest().loadDocument(
                     ApiGateway.PREFIX_POR_PRE + id + "." + ApiGateway.FORMAT_JSON);
 
         if (filter != null && filter.equalsIgnoreCase(ApiGateway.PREFIX_POR_POS))

@@ -20,7 +20,7 @@ import es.calteto.pc.mobile.activity.temm.portability.prepaid.PortabilityFormAct
 import unnamed.PathCache;
 import unnamed.PersonalData;
 import unnamed.PortabilityLine;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.RechargeData;
 import unnamed.SessionState;
 import unnamed.Vendor;
@@ -40,7 +40,7 @@ public class DeliveryNoteTEMMFormActivityTest {
     @Test
     public void deliveryNoteShowsTheRequestAndKeepsTheCustomerSignature() {
         Robolectric.buildActivity(LoginActivityTEMM.class).setup();
-        PortabilityRequest2 request = new PortabilityRequest2();
+        PrepaidPortabilityRequest request = new PrepaidPortabilityRequest();
         request.documentId = "77";
         request.vendor = new Vendor();
         request.vendor.idCode = "PDV01";
@@ -101,7 +101,7 @@ public class DeliveryNoteTEMMFormActivityTest {
     @Test
     public void thePortabilityFormKeepsItsSignatureWhenASecondSigningIsLeftWithoutAStroke() {
         Robolectric.buildActivity(LoginActivityTEMM.class).setup();
-        PortabilityRequest2 request = new PortabilityRequest2();
+        PrepaidPortabilityRequest request = new PrepaidPortabilityRequest();
         request.documentId = "79";
         request.addSignature(new PortabilityLine("5512345679"));
         SessionState.getInstance().catalogBean = request;
@@ -116,7 +116,7 @@ public class DeliveryNoteTEMMFormActivityTest {
     @Test
     public void dollarSignsAndBackslashesAreShownAsTyped() {
         Robolectric.buildActivity(LoginActivityTEMM.class).setup();
-        PortabilityRequest2 request = new PortabilityRequest2();
+        PrepaidPortabilityRequest request = new PrepaidPortabilityRequest();
         request.documentId = "78";
         request.vendor = new Vendor();
         request.vendor.idCode = "PDV\\02";

@@ -29,7 +29,7 @@ import unnamed.Form;
 import unnamed.PathCache;
 import unnamed.PortabilityLine;
 import unnamed.PortabilityRequest;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.ReportSourceImpl;
 
 /**
@@ -77,8 +77,8 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 						setTextValue(R.id.pending_address_serial, -1, pending.personalData.id);
 					}
 				}
-				else if (request instanceof PortabilityRequest2) {
-					final PortabilityRequest2 pending = (PortabilityRequest2) request;
+				else if (request instanceof PrepaidPortabilityRequest) {
+					final PrepaidPortabilityRequest pending = (PrepaidPortabilityRequest) request;
 
 					setContentView(R.layout.pending_request_detail_prepaid);
 					
@@ -153,14 +153,14 @@ public class PendingRequestDetailActivity extends MainActivity implements Boolea
 				form = (PortabilityRequest) request;
 				intent = new Intent(getApplicationContext(), LinesDataActivity.class);
 			}
-			else if (request instanceof PortabilityRequest2) {
-				form = (PortabilityRequest2) request;
+			else if (request instanceof PrepaidPortabilityRequest) {
+				form = (PrepaidPortabilityRequest) request;
 				// msisdnChange is checked before onix, so a request with both flags goes to the
 				// DSA reserve step.
-				if (((PortabilityRequest2) form).msisdnChange) {
+				if (((PrepaidPortabilityRequest) form).msisdnChange) {
 					intent = new Intent(getApplicationContext(), DSAReserveActivity.class);
 				}
-				else if (((PortabilityRequest2) form).onix) {
+				else if (((PrepaidPortabilityRequest) form).onix) {
 					intent = new Intent(getApplicationContext(), BlockedICCActivity.class);
 				}
 				else {

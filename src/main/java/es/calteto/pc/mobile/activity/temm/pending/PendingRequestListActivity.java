@@ -27,7 +27,7 @@ import unnamed.DocumentList;
 import unnamed.NavigationHelper;
 import unnamed.PathCache;
 import unnamed.PortabilityRequest;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.PreferencesStore;
 import unnamed.Vendor;
 
@@ -129,7 +129,7 @@ public class PendingRequestListActivity extends ListActivity {
 				String tag = getClass().getName();
 				
 				DocumentList temp = new DocumentList();
-				// Postpaid records are kept; the others are cast to PortabilityRequest2. Any other type throws, and the
+				// Postpaid records are kept; the others are cast to PrepaidPortabilityRequest. Any other type throws, and the
 				// catch below leaves the adapter unset.
 				for (Document request : pending) {
 					PreferencesStore prefs = PreferencesStore.getInstance();
@@ -139,18 +139,18 @@ public class PendingRequestListActivity extends ListActivity {
 					}
 					else if (prefs.isOnixEnabled()) {
 						// include only onix requests
-						if (((PortabilityRequest2) request).onix) {
+						if (((PrepaidPortabilityRequest) request).onix) {
 							temp.add(request);
 						}
 					}
 					else {
 						// Outside onix mode, forced msisdn-change requests are kept whether or not
 						// they are onix. Other onix requests are dropped.
-						if (((PortabilityRequest2) request).msisdnChange) {
+						if (((PrepaidPortabilityRequest) request).msisdnChange) {
 							// include forced msisdn change, normal or onix requests
 							temp.add(request);
 						}
-						else if (!((PortabilityRequest2) request).onix) {
+						else if (!((PrepaidPortabilityRequest) request).onix) {
 							// include only classic prepaid requests
 							temp.add(request);
 						}
@@ -179,7 +179,7 @@ public class PendingRequestListActivity extends ListActivity {
 		if (record instanceof PortabilityRequest) {
 			intent.putExtra("TYPE", ApiGateway.PREFIX_POR_POS); 
 		}
-		else if (record instanceof PortabilityRequest2) {
+		else if (record instanceof PrepaidPortabilityRequest) {
 			intent.putExtra("TYPE", ApiGateway.PREFIX_POR_PRE); 
 		}
 		

@@ -30,7 +30,7 @@ import unnamed.CurpUtils;
 import unnamed.Document;
 import unnamed.PortabilityLine;
 import unnamed.PathCache;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.PortabilityService;
 import unnamed.PreferencesStore;
 import unnamed.ProgressDialogHelper;
@@ -71,7 +71,7 @@ public class ReinjectActivity extends MainActivity implements SaveCallback {
 
   public final class ReinjectTask extends AsyncTask<String, Void, Boolean> {
 
-    private PortabilityRequest2 requestData = null;
+    private PrepaidPortabilityRequest requestData = null;
     private String errorMessage = null;
     private String responseText = null;
     private Context context = null;
@@ -415,7 +415,7 @@ public class ReinjectActivity extends MainActivity implements SaveCallback {
 
   public void onView(View v) {
     try {
-      PortabilityRequest2 request = (PortabilityRequest2) SessionState.getInstance().catalogBean;
+      PrepaidPortabilityRequest request = (PrepaidPortabilityRequest) SessionState.getInstance().catalogBean;
       // The first document's checksum is opened as a URI. Any failure, including an empty list,
       // shows the unavailable toast.
       Attachment attachment = request.documents.get(0);

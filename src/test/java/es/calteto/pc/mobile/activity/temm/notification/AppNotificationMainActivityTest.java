@@ -29,7 +29,7 @@ import es.calteto.pc.mobile.activity.temm.reinject.ReinjectActivity;
 
 import unnamed.Message;
 import unnamed.NotificationStore;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.PortabilityService;
 import unnamed.SessionState;
 import unnamed.Vendor;
@@ -57,7 +57,7 @@ public class AppNotificationMainActivityTest {
         Intent toMenu = Screens.next(Screens.logIn("vend02", "Movil2024"));
         ((Vendor) SessionState.getInstance().userBean).idPdvOnix = "PDV2001";
 
-        PortabilityRequest2 request = Screens.sendPrepaid("5587" + String.format("%06d", System.nanoTime() % 1000000),
+        PrepaidPortabilityRequest request = Screens.sendPrepaid("5587" + String.format("%06d", System.nanoTime() % 1000000),
                 "LUIS", "GOML800101HDFMRS09", "8952000000000000002", "PP300", false);
         rejectedTitle = "Solicitud " + request.folioId + " rechazada";
         menu = Robolectric.buildActivity(MenuActivityTEMM.class, toMenu).setup().get();

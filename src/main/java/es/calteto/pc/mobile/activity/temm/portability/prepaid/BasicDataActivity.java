@@ -37,7 +37,7 @@ import unnamed.DonorOperator;
 import unnamed.Form;
 import android.support.v4.content.Loader;
 import unnamed.PathCache;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.PortabilityService;
 import unnamed.PreferencesStore;
 import unnamed.ProgressDialogHelper;
@@ -265,8 +265,8 @@ public class BasicDataActivity extends MainActivity implements
                         // becomes "42".
                         long index = cache.nextCounter();
                         result.document.documentId = "" + index;
-                        if (result.document instanceof PortabilityRequest2) {
-                            ((PortabilityRequest2) result.document).transientDn = transientDn;
+                        if (result.document instanceof PrepaidPortabilityRequest) {
+                            ((PrepaidPortabilityRequest) result.document).transientDn = transientDn;
                         }
                         // looks up the donor operator and range type of the first line
                         if (result.document instanceof Form) {
@@ -418,7 +418,7 @@ public class BasicDataActivity extends MainActivity implements
         /**
          * This field shadows the activity's procedure until it is copied over in onPostExecute.
          */
-        PortabilityRequest2 procedure = null;
+        PrepaidPortabilityRequest procedure = null;
         BasicDataActivity activity = null;
         String procedureId = null;
         private String errorMessage = null;
@@ -519,9 +519,9 @@ public class BasicDataActivity extends MainActivity implements
             // still continues.
             try {
                 if (responseOk) {
-                    ((PortabilityRequest2) procedure).itx = true;
+                    ((PrepaidPortabilityRequest) procedure).itx = true;
                 } else {
-                    ((PortabilityRequest2) procedure).itx = false;
+                    ((PrepaidPortabilityRequest) procedure).itx = false;
                 }
                 SessionState.getInstance().catalogBean = procedure;
                 procedure.generate();

@@ -13,7 +13,7 @@ public class BasicDataOnixTransientDnActivity extends BasicDataActivity {
 		setTitle(R.string.title_activity_portability_onix_transient_dn);
 		super.onCreate(savedInstanceState);
 		this.blockedIcc = true;
-		// transientDn is copied onto a newly built PortabilityRequest2. Like blockedIcc, it is set
+		// transientDn is copied onto a newly built PrepaidPortabilityRequest. Like blockedIcc, it is set
 		// after super.onCreate.
 		this.transientDn = true;
 		// The row can only be found after super.onCreate has set the content view.

@@ -32,7 +32,7 @@ import unnamed.CurpUtils;
 import unnamed.CustomAlertDialogBuilder;
 import android.support.v4.content.Loader;
 import unnamed.PortabilityLine;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.PortabilityService;
 import unnamed.PreferencesStore;
 import unnamed.ProgressDialogHelper;
@@ -58,7 +58,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
     private String msisdn;
     private int scanRequestCode = 24;
     private boolean blocked = false;
-    private PortabilityRequest2 order = null;
+    private PrepaidPortabilityRequest order = null;
 
     /**
      * Writes both ICC fields into the first line of the order, then generates the request. The
@@ -120,7 +120,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
 
         // Shared session object, so changes made on this screen are seen by the other portability
         // screens.
-        order = (PortabilityRequest2) SessionState.getInstance().catalogBean;
+        order = (PrepaidPortabilityRequest) SessionState.getInstance().catalogBean;
 
         if (PreferencesStore.getInstance().isDemoMode()) {
             setDefaultTextById(R.id.editTextI, CurpUtils.getTestPrefix());

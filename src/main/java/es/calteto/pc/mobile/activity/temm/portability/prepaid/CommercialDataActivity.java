@@ -51,7 +51,7 @@ import unnamed.PersonalData;
 import unnamed.Document;
 import unnamed.Translations;
 import unnamed.SessionInfo;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.RechargeData;
 import unnamed.TaxIdValidator;
 import unnamed.Vendor;
@@ -72,7 +72,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 StatusCallback, SaveCallback {
 
 	private final static String LOG_TAG = "CommercialDataActivity";
-	private PortabilityRequest2 tramite;
+	private PrepaidPortabilityRequest tramite;
 	private String successDetail;
 	private String folioMessage;
 	private String errorMessage;
@@ -544,7 +544,7 @@ StatusCallback, SaveCallback {
 
 		// The request is shared through SessionState.catalogBean. Every change made here is made on
 		// that same object.
-		tramite = (PortabilityRequest2)SessionState.getInstance().catalogBean;
+		tramite = (PrepaidPortabilityRequest)SessionState.getInstance().catalogBean;
 
 		tabHost.addTab(addTab(R.id.layout_line_tab, "lineTab", "1.- Linea", R.drawable.tab_linea));
 		tabHost.addTab(addTab(R.id.layout_personal_tab, "personalTab", "2.- Datos personales", R.drawable.tab_doc_personales));
@@ -1001,7 +1001,7 @@ StatusCallback, SaveCallback {
 	public final void onFinished(Boolean result, Document document) {
 		dismissProgressDialog();
 
-		PortabilityRequest2 sentRequest = (PortabilityRequest2)document;
+		PrepaidPortabilityRequest sentRequest = (PrepaidPortabilityRequest)document;
 		// A recharge starts only after a successful send. Its outcome arrives in onStatus, which
 		// prefixes folioMessage.
 		if(result && sentRequest.recharge!=null){

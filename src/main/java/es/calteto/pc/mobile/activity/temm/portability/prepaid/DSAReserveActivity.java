@@ -18,7 +18,7 @@ import unnamed.SessionState;
 import unnamed.BooleanCallback;
 import unnamed.CurpUtils;
 import unnamed.PortabilityLine;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.PortabilityService;
 import unnamed.PreferencesStore;
 import unnamed.ProgressDialogHelper;
@@ -34,7 +34,7 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 
 	private static final String TAG = "DSAReserveActivity";
 
-	private PortabilityRequest2 request = null;
+	private PrepaidPortabilityRequest request = null;
 
 	private String phoneNumber;
 	private String iccNumber;
@@ -53,7 +53,7 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 		}
 
 		// Bean
-		request = (PortabilityRequest2) SessionState.getInstance().catalogBean;
+		request = (PrepaidPortabilityRequest) SessionState.getInstance().catalogBean;
 
 		// This runs before the request values are written, so a stored ICC from the request
 		// replaces the demo one.

@@ -4,7 +4,7 @@ import es.calteto.pc.mobile.activity.temm.PortabilityTEMMFormActivity;
 
 import unnamed.SessionState;
 import unnamed.Form;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 
 public class PortabilityFormActivity extends PortabilityTEMMFormActivity {
 
@@ -16,9 +16,9 @@ public class PortabilityFormActivity extends PortabilityTEMMFormActivity {
 	 */
 	@Override
 	public final Form getRequest() {
-		// The session's catalog bean must be a PortabilityRequest2; any other type fails this
+		// The session's catalog bean must be a PrepaidPortabilityRequest; any other type fails this
 		// cast.
-		return (PortabilityRequest2) SessionState.getInstance().catalogBean;
+		return (PrepaidPortabilityRequest) SessionState.getInstance().catalogBean;
 	}
 
 }

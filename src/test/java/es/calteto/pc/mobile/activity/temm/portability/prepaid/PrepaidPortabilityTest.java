@@ -54,7 +54,7 @@ import es.calteto.pc.mobile.activity.zxing.ZxingIntegration;
 import unnamed.Option;
 import unnamed.ApiGateway;
 import unnamed.PathCache;
-import unnamed.PortabilityRequest2;
+import unnamed.PrepaidPortabilityRequest;
 import unnamed.SessionState;
 
 import static es.calteto.pc.mobile.Screens.next;
@@ -345,7 +345,7 @@ public class PrepaidPortabilityTest {
         dsa.findViewById(R.id.buttonUpdate).performClick();
         CommercialDataActivity data = open(CommercialDataActivity.class, next(dsa));
         assertEquals("8952030000000000420", ((TextView) data.findViewById(R.id.edit_icc)).getText().toString());
-        PortabilityRequest2 saved = (PortabilityRequest2) PathCache.findRecord(ApiGateway.PREFIX_POR_PRE,
+        PrepaidPortabilityRequest saved = (PrepaidPortabilityRequest) PathCache.findRecord(ApiGateway.PREFIX_POR_PRE,
                 SessionState.getInstance().catalogBean.documentId);
         assertEquals(temporary, saved.msisdnTemp);
         assertEquals(((EditText) dsa.findViewById(R.id.editTextImsi)).getText().toString(), saved.imsi);
@@ -363,7 +363,7 @@ public class PrepaidPortabilityTest {
         Screens.photo(data);
         signForm(screen);
         data.onSave(null);
-        PortabilityRequest2 saved = (PortabilityRequest2) PathCache.findRecord(ApiGateway.PREFIX_POR_PRE,
+        PrepaidPortabilityRequest saved = (PrepaidPortabilityRequest) PathCache.findRecord(ApiGateway.PREFIX_POR_PRE,
                 SessionState.getInstance().catalogBean.documentId);
         File dir = new File(PathCache.getInstance().getPortabilityDir());
         File front = new File(dir, saved.resolvePath("ICARD"));

@@ -19,12 +19,12 @@ import java.util.Map;
  * Prepago Portability Snapshot
  */
 
-public class PortabilityRequest2 extends ElectronicForm {
+public class PrepaidPortabilityRequest extends ElectronicForm {
 
     /**
      * Tag for the log line written when a saved request is read back.
      */
-    private static final String TAG = PortabilityRequest2.class.getSimpleName();
+    private static final String TAG = PrepaidPortabilityRequest.class.getSimpleName();
 
     /**
      * Root JSON member name, used by both the serializer and the deserializer. Changing it means
@@ -192,7 +192,7 @@ public class PortabilityRequest2 extends ElectronicForm {
   @Override
   public final Document loadDocument(String aDocumentPath) throws ApiException {
 
-    PortabilityRequest2 doc = null;
+    PrepaidPortabilityRequest doc = null;
     FileInputStream fis = null;
     ByteArrayOutputStream bos = null;
 

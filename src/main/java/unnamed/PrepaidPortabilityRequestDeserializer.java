@@ -12,19 +12,19 @@ import java.lang.reflect.Type;
  * Builds a request from the object under portabilityKey. A null element or a missing key yields a
  * request with default values, never null.
  */
-public final class PortabilityRequestDeserializer2 extends JsonValueReader
+public final class PrepaidPortabilityRequestDeserializer extends JsonValueReader
   implements JsonDeserializer
 {
   @Override
   public final Object deserialize( final JsonElement aElement,
       final Type aType, final JsonDeserializationContext aContext )
   {
-    PortabilityRequest2 portabilityRequestPpv = new PortabilityRequest2();
+    PrepaidPortabilityRequest portabilityRequestPpv = new PrepaidPortabilityRequest();
 
     if ( aElement != null )
     {
       JsonObject root = aElement.getAsJsonObject();
-      JsonElement portabilityRequestObj = root.get( PortabilityRequest2.portabilityKey );
+      JsonElement portabilityRequestObj = root.get( PrepaidPortabilityRequest.portabilityKey );
 
       if ( portabilityRequestObj != null )
       {

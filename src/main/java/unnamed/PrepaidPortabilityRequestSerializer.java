@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
  * Always returns a root holding portabilityKey. A null input produces an empty object under that
  * key.
  */
-public final class PortabilityRequestSerializer2 extends JsonValueReader
+public final class PrepaidPortabilityRequestSerializer extends JsonValueReader
     implements
       JsonSerializer
 {
@@ -20,8 +20,8 @@ public final class PortabilityRequestSerializer2 extends JsonValueReader
   public final JsonElement serialize( final Object aObject, final Type aType,
       final JsonSerializationContext aJsonSerializationContext )
   {
-    // Any argument that is not a PortabilityRequest2 throws ClassCastException.
-    PortabilityRequest2 aPortabilityRequestPpv = (PortabilityRequest2) aObject;
+    // Any argument that is not a PrepaidPortabilityRequest throws ClassCastException.
+    PrepaidPortabilityRequest aPortabilityRequestPpv = (PrepaidPortabilityRequest) aObject;
     JsonObject root = new JsonObject();
     JsonObject caseRequest = new JsonObject();
 
@@ -127,7 +127,7 @@ public final class PortabilityRequestSerializer2 extends JsonValueReader
 
     }
 
-    root.add( PortabilityRequest2.portabilityKey, caseRequest );
+    root.add( PrepaidPortabilityRequest.portabilityKey, caseRequest );
     return root;
   }
 }

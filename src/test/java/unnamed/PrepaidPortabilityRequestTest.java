@@ -9,12 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class PortabilityRequest2Test {
+public class PrepaidPortabilityRequestTest {
 
   @Test
   public void aRequestWithACurpAndNoLinesIsIncomplete() {
     PathCache.getInstance().context = RuntimeEnvironment.getApplication();
-    PortabilityRequest2 request = new PortabilityRequest2();
+    PrepaidPortabilityRequest request = new PrepaidPortabilityRequest();
     request.documentId = "1";
     request.personalData = new PersonalData();
     request.personalData.curp = "PAMJ010101HASTTN03";
