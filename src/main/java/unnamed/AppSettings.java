@@ -40,15 +40,6 @@ public class AppSettings {
         return prefs.getString(label, null);
     }
 
-    public final String getString2(String label) {
-        if (context == null) {
-            Log.e(AppSettings.class.getSimpleName(), "Context isn't initialized");
-            return null;
-        }
-        SharedPreferences prefs = context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
-        return prefs.getString(label, null);
-    }
-
     public final boolean isDebugMode() {
         String debugMode = getStoredValue("app.debugmode");
         if (debugMode != null) {

@@ -18,7 +18,7 @@ public final class PreactivationTask extends AsyncTask {
     }
 
     /**
-     * Login succeeds only when the response username is "success"; in both outcomes the password
+     * The request succeeds only when the response username is "success"; in both outcomes the password
      * field carries the message the dialog shows.
      */
     private Boolean sendPreactivation() {

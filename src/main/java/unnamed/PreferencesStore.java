@@ -30,7 +30,7 @@ public final class PreferencesStore {
     }
 
     public static String getDomain() {
-        return AppSettings.getInstance().getString2("DOMINIO");
+        return AppSettings.getInstance().getStoredValue("DOMINIO");
     }
 
     public static void saveDomain(String domain) {
@@ -43,11 +43,11 @@ public final class PreferencesStore {
     }
 
     public static String getOnixDo() {
-        return AppSettings.getInstance().getString2("DO_ONIX");
+        return AppSettings.getInstance().getStoredValue("DO_ONIX");
     }
 
     public static String getIdPdvOnix() {
-        return AppSettings.getInstance().getString2("ID_PDV_ONIX");
+        return AppSettings.getInstance().getStoredValue("ID_PDV_ONIX");
     }
 
     public static boolean isOnixEnabled() {
@@ -62,11 +62,11 @@ public final class PreferencesStore {
      * The stored password is its salted hash, as hashPassword gives it.
      */
     public static String getPassword() {
-        return AppSettings.getInstance().getString2("PASSWORD");
+        return AppSettings.getInstance().getStoredValue("PASSWORD");
     }
 
     public static String getUsername() {
-        return AppSettings.getInstance().getString2("USERNAME");
+        return AppSettings.getInstance().getStoredValue("USERNAME");
     }
 
     public static void saveUser(Vendor userBean, String password) {
@@ -104,15 +104,15 @@ public final class PreferencesStore {
     }
 
     public static String getDicode() {
-        return AppSettings.getInstance().getString2("DICODE");
+        return AppSettings.getInstance().getStoredValue("DICODE");
     }
 
     public static String getIdCode() {
-        return AppSettings.getInstance().getString2("IDCODE");
+        return AppSettings.getInstance().getStoredValue("IDCODE");
     }
 
     public static String getVersionLastAccess() {
-        return AppSettings.getInstance().getString2("VERSION_LAST_ACCESS");
+        return AppSettings.getInstance().getStoredValue("VERSION_LAST_ACCESS");
     }
 
     public static String getAppVersion() {
