@@ -129,7 +129,6 @@ StatusCallback, SaveCallback {
 
 		//Siempre calcular el PVP
 
-		SessionState.getInstance();
 		PortabilityLine linea = tramite.lines.get(0);
 
 		String tipoEquipo = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_equipment_type);
@@ -165,7 +164,6 @@ StatusCallback, SaveCallback {
 					valid = true;
 				}
 
-				CacMode.getInstance();
 				if(CacMode.isCac()){
 					try {
 						String msisdn = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_msisdn_list);
@@ -498,7 +496,6 @@ StatusCallback, SaveCallback {
 			// one entry.
 			PortabilityLine linea = tramite.lines.get(0);
 			linea.icc = SPNvActivity.readTextField(this, -1, R.id.edit_icc);
-			CacMode.getInstance();
 			if(CacMode.isCac()){
 				linea.cacMsisdn = SPNvActivity.readSpinnerValue(this, -1, R.id.spinner_msisdn_list);
 				linea.inventoryDetail = successDetail;
@@ -561,7 +558,6 @@ StatusCallback, SaveCallback {
 		tabHost.addTab(addTab(R.id.layout_summary_tab, "summaryTab", "Envio", R.drawable.tab_resumen_pedido));
 
 		if(tramite!=null){
-			SessionState.getInstance();
 			Spinner tipoSp = (Spinner) findViewById(R.id.spinner_equipment_type);
 			final Bundle itemBundle = new Bundle();
 			final Bundle itemModelBundle = new Bundle();
@@ -570,12 +566,10 @@ StatusCallback, SaveCallback {
 			final Bundle msisdnListBundle = new Bundle();
 			final Bundle vendorCodeBundle = new Bundle();
 
-			CacMode.getInstance();
 			if(CacMode.isCac()){
 				findViewById(R.id.table_row_msisdn_list).setVisibility(View.VISIBLE);
 			}
 
-			PreferencesStore.getInstance();
 			if(PreferencesStore.isDemoMode()){
 				setDefaultTextById(R.id.edit_icc, CurpUtils.generateDemoIcc());
 				setDefaultTextById(R.id.edit_imei, "731510757144450");
@@ -606,7 +600,6 @@ StatusCallback, SaveCallback {
 			planBundle.putString("valueItem", tramite.lines.get(0).commercialPlanCode);
 			equipmentOptionBundle.putString("valueItem", tramite.lines.get(0).equipmentOption);
 			
-			CacMode.getInstance();
 			if(CacMode.isCac()){
 				msisdnListBundle.putString("valueItem", tramite.lines.get(0).cacMsisdn);
 				startLoader(R.id.spinner_msisdn_list, msisdnListBundle);
@@ -666,7 +659,6 @@ StatusCallback, SaveCallback {
 			}
 
 			
-			PreferencesStore.getInstance();
 			if(PreferencesStore.isDemoMode()){
 				setDefaultTextById(R.id.edit_lastName1, "Mario");
 				setDefaultTextById(R.id.edit_lastName2, "Alberto");
@@ -706,7 +698,6 @@ StatusCallback, SaveCallback {
 			
 			final SessionInfo vendor = (Vendor)SessionState.getInstance().userBean;
 			
-			PreferencesStore.getInstance();
 			if(PreferencesStore.isDemoMode()){
 				setDefaultTextById(R.id.edit_user, vendor.username);
 				setDefaultTextById(R.id.edit_pin_recharge, "1234");
