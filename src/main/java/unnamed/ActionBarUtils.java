@@ -95,7 +95,6 @@ public final class ActionBarUtils {
         // An invalid session clears the stored user. The app then returns to login and the process
         // exits.
         if (!valid) {
-          PreferencesStore.getInstance();
           PreferencesStore.saveUser(new Vendor(), "");
           // With a live activity, the user confirms through a dialog first. Otherwise the
           // application context shows a toast and starts login directly.
