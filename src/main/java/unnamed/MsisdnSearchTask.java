@@ -75,7 +75,6 @@ public final class MsisdnSearchTask extends AsyncTask {
 
             if (this.fieldErrors.size() == 0) {
                 try {
-                    PortabilityService.getInstance();
                     String requestId = "-1";
 
                     this.result = PortabilityService.getPcpReport(

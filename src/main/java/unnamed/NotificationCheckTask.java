@@ -100,7 +100,6 @@ public final class NotificationCheckTask extends AsyncTask {
                     newMessages = true;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 

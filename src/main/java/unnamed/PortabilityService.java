@@ -43,7 +43,6 @@ public class PortabilityService extends ResponseParser {
     static {
         // namespace is read once, when the class loads. A catalog URL changed in preferences later
         // is not seen by this class.
-        PreferencesStore.getInstance();
         namespace = PreferencesStore.getCatalogUrl();
     }
 
@@ -725,10 +724,8 @@ public class PortabilityService extends ResponseParser {
             args[5] = null;
             args[6] = TextUtils.isEmpty(orderId) ? null : orderId;
             args[7] = TextUtils.isEmpty(portId) ? null : portId;
-            WebServiceCaller webServiceCaller = this.client;
-            PreferencesStore.getInstance();
             args[8] = PreferencesStore.isOnixEnabled();
-            StringMap response = webServiceCaller.invokeMapped(namespace, "getImportDataV2", args);
+            StringMap response = this.client.invokeMapped(namespace, "getImportDataV2", args);
             FilterResultList result = new FilterResultList();
             boolean endList = false;
             int position = 0;
@@ -928,7 +925,6 @@ public class PortabilityService extends ResponseParser {
             if (!(TextUtils.isEmpty(user) || TextUtils.isEmpty(pass))) {
                 String di = "";
                 if (officePoint) {
-                    PreferencesStore.getInstance();
                     di = PreferencesStore.getDomain();
                 }
                 // This call passes an explicit timeout of 15000 instead of using the default

@@ -23,7 +23,6 @@ public final class PreactivationTask extends AsyncTask {
      */
     private Boolean sendPreactivation() {
         try {
-            PortabilityService.getInstance();
             Vendor vendor = (Vendor) SessionState.getInstance().userBean;
             this.credentials.setLogin(vendor.login);
             this.credentials.setIdPdv(vendor.idPdvOnix);

@@ -25,7 +25,6 @@ public final class ReadNotificationTask extends AsyncTask {
             return PortabilityService.getInstance().readNotification(notificationId);
 
         } catch (Exception e) {
-            e.getMessage();
             return false;
         }
     }

@@ -53,7 +53,6 @@ public final class TotalsUpdateTask extends AsyncTask {
                 String msisdn = null;
                 String portId = null;
 
-                PortabilityService.getInstance();
                 PortabilityOrderList response = PortabilityService.getPcpReport(
                         this.isRefresh,
                         portId,
@@ -80,7 +79,6 @@ public final class TotalsUpdateTask extends AsyncTask {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
             this.errorMessage = e.getMessage();
 
             if (e instanceof ApiException) {
