@@ -1027,7 +1027,7 @@ public class SPNvActivity extends FragmentActivity {
 	}
 	
 	// Valida el campo de entrada: obligatorio y con formato válido
-	public final boolean validateFirstField()
+	public final boolean validateAccountField()
 	{
 		View vv = null;
 		int idView = R.id.id_campo_entrada;
@@ -1059,7 +1059,7 @@ public class SPNvActivity extends FragmentActivity {
 	}
 	
 	// Valida el campo obligatorio del contenedor indicado (o de la Activity si es null)
-	public final boolean validateEmailField (View cont)
+	public final boolean validateIccField (View cont)
 	{
 
 		View vv = null;
@@ -1101,7 +1101,7 @@ public class SPNvActivity extends FragmentActivity {
 	}
 
 	// Valida el campo IMEI: obligatorio solo si lectura es "0"; si tiene valor debe ser válido
-	public final boolean validateOptionalField (View cont, String lectura)
+	public final boolean validateImeiField (View cont, String lectura)
 	{
 		View vv = null;
 

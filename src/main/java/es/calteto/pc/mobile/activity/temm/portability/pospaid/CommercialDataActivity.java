@@ -1269,7 +1269,7 @@ public class CommercialDataActivity extends TabHostActivityTEMM implements DateP
 						validateSpinner(R.id.cardIssuerSpinner, null, "El emisor de la tarjeta debe estar informado") && valid;
 					valid = valid ? validateNumericField(R.id.cardNumberField, null, -1) :
 						validateNumericField(R.id.cardNumberField, null, -1) && valid;
-					valid = valid ? validateFirstField() : validateFirstField() && valid;
+					valid = valid ? validateAccountField() : validateAccountField() && valid;
 					valid = valid ? validateNumericField(R.id.cardPeriodsField, null, -1) :
 						validateNumericField(R.id.cardPeriodsField, null, -1) && valid;
 					// The card expiry must be numeric with a length of 6, in MMyyyy form. For

@@ -160,15 +160,15 @@ public class LinesDataActivity extends TabHostActivityTEMM implements LoaderMana
                         result = validateSpinner(R.id.lines_commercial_plan, currentView, textError) && result;
 
                         if (equipmentType != null && "0".equals(equipmentType)) {
-                            result = validateOptionalField(currentView, "0") && result;
+                            result = validateImeiField(currentView, "0") && result;
 
                             result = validateRequiredField(R.id.spinner_equipment_model, currentView) && result;
                         } else if ("1".equals(equipmentType)) {
                             // Optional fields
-                            result = validateOptionalField(currentView, "1") && result;
+                            result = validateImeiField(currentView, "1") && result;
                         }
 
-                        result = validateEmailField(currentView) && result;
+                        result = validateIccField(currentView) && result;
 
                     }
                 }

@@ -108,7 +108,7 @@ public class BlockedICCActivity extends SPNvActivity implements LoaderManager.Lo
             return false;
         }
 
-        return validateEmailField(null);
+        return validateIccField(null);
     }
 
     @Override

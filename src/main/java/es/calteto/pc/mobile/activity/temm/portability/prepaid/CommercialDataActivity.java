@@ -257,9 +257,9 @@ StatusCallback, SaveCallback {
 					if(tipoEquipoImei!=null && "0".equals(tipoEquipoImei)){
 						boolean step1OK = false;
 						if(result){
-							step1OK = validateOptionalField(null,"0");
+							step1OK = validateImeiField(null,"0");
 						}else{
-							step1OK  = validateOptionalField(null,"0") && result ;
+							step1OK  = validateImeiField(null,"0") && result ;
 						}
 
 						if(step1OK){
@@ -269,9 +269,9 @@ StatusCallback, SaveCallback {
 						}
 					}else if("1".equals(tipoEquipoImei)){
 						if(result){
-							result = validateOptionalField(null,"1");
+							result = validateImeiField(null,"1");
 						}else{
-							result  = validateOptionalField(null,"1") && result;
+							result  = validateImeiField(null,"1") && result;
 						}
 
 					}
@@ -279,9 +279,9 @@ StatusCallback, SaveCallback {
 					boolean step2OK = false;
 					//email
 					if(result){
-						step2OK = validateEmailField(null);
+						step2OK = validateIccField(null);
 					}else{
-						step2OK  = validateEmailField(null) && result;
+						step2OK  = validateIccField(null) && result;
 					}
 
 					//MSISDN de contacto

@@ -139,7 +139,7 @@ public class DSAReserveActivity extends SPNvActivity implements BooleanCallback 
 			return false;
 		}
 
-		return validateEmailField(null);
+		return validateIccField(null);
 	}
 
 	public void onReserve(final View view) {

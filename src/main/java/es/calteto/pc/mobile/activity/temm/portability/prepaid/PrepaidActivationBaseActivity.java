@@ -325,7 +325,7 @@ public abstract class PrepaidActivationBaseActivity extends MainActivity impleme
 		setEditTextError(R.id.activation_error_field_b, null);
 		setEditTextError(R.id.activation_error_field_a, null);
 
-		validationSuccessful = validateEmailField(null);
+		validationSuccessful = validateIccField(null);
 
 		if ("expressActivation".equals(getFlowName())) {
 

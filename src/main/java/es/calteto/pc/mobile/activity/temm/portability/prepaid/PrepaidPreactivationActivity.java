@@ -128,9 +128,9 @@ public class PrepaidPreactivationActivity extends PrepaidActivationBaseActivity 
       valid = validateSpinner(R.id.citySpinner, null, getString(R.string.required_field)) && valid;
     }
 	if (valid) {
-	  valid = validateEmailField(null);
+	  valid = validateIccField(null);
 	} else {
-      valid = validateEmailField(null) && valid;
+      valid = validateIccField(null) && valid;
     }
 
 	if (valid) {
